@@ -1,0 +1,7 @@
+package app.asset.sync;
+
+import java.util.ArrayList;
+
+public interface ResultCallback{
+    void onResult(ArrayList items);
+}

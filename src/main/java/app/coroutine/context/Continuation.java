@@ -1,0 +1,7 @@
+package app.coroutine.context;
+
+public interface Continuation<T> {
+    CoroutineContext getContext();
+
+    public  void resumeWith(Object result);
+}

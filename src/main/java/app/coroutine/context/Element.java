@@ -1,0 +1,7 @@
+package app.coroutine.context;
+
+public interface Element
+        extends CoroutineContext {
+
+    public ImageNames getKey();
+}

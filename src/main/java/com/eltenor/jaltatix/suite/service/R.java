@@ -1,0 +1,5 @@
+package com.eltenor.jaltatix.suite.service;
+
+public final class R {
+  private R() {}
+}

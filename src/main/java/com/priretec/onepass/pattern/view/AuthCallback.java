@@ -1,0 +1,6 @@
+package com.priretec.onepass.pattern.view;
+
+public interface AuthCallback {
+
+    void onReady();
+}

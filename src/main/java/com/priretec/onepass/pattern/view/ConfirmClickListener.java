@@ -1,0 +1,16 @@
+package com.priretec.onepass.pattern.view;
+
+import android.content.DialogInterface;
+
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+    final PatternCustomView view;
+
+    public ConfirmClickListener(PatternCustomView patternCustomView) {
+        this.view = patternCustomView;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int n10) {
+        PatternCustomView.callFinish(this.view);
+    }
+}

@@ -1,0 +1,7 @@
+package security.rootcheck;
+
+public interface ErrorCallback {
+
+    public void onError(int errorCode, String message);
+
+}
