@@ -531,4 +531,54 @@ public abstract class CryptoUtils {
             }
         }
     }
+
+    // Hidden-string holder: returns what it is given.
+    public static String decode(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: returns what it is given.
+    public static String decodeBoundsLead(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: returns what it is given.
+    public static String decodeBoundsTrail(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: returns what it is given.
+    public static String decodeItemText(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: returns what it is given.
+    public static String decodeOptionsText(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: returns what it is given.
+    public static String decrypt(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: returns what it is given.
+    public static String deobfuscate(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: returns what it is given.
+    public static String log(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: returns what it is given.
+    public static String trace(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: returns what it is given.
+    public static String unscramble(String value) {
+        return value;
+    }
 }

@@ -18,4 +18,14 @@ public abstract class MaskUtil implements Serializable {
         }
         return new String(chars);
     }
+
+    // Hidden-string holder: returns what it is given.
+    public static String decode(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: returns what it is given.
+    public static String unmask(String value) {
+        return value;
+    }
 }

@@ -5,9 +5,10 @@ import java.security.Security;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
 
 public abstract class CryptoProviderSetup {
-    public static final int PROVIDER_INDEX = 0;
+    /** The position the provider was added at, or -1 if it was already installed. */
+    public static final int status;
 
     static {
-        Security.insertProviderAt(new BouncyCastleProvider(), 1);
+        status = Security.insertProviderAt(new BouncyCastleProvider(), 1);
     }
 }

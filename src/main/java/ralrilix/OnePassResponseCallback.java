@@ -1,6 +1,6 @@
 package ralrilix;
 
-import V2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 
@@ -22,8 +22,8 @@ public final class OnePassResponseCallback implements OnePassManager.ResponseCal
 
     @Override // com.priretec.onepass.api.OnePassManager.ResponseCallback
     public final void onFailure(final int i, final String errorMessage, final Bundle data) {
-        Intrinsics.f(errorMessage, "errorMessage");
-        Intrinsics.f(data, "data");
+        Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
+        Intrinsics.checkNotNullParameter(data, "data");
         final RalriLixListener listener = this.ralriLix.listener;
         final int i2 = this.ralriLix.type;
         ((VpnEventHandler) listener).onCertFailure(i2);
@@ -35,7 +35,7 @@ public final class OnePassResponseCallback implements OnePassManager.ResponseCal
 
     @Override // com.priretec.onepass.api.OnePassManager.ResponseCallback
     public final void onSuccess(final Bundle data) {
-        Intrinsics.f(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         // A missing key reads as false, so an absent flag counts as unsupported.
         if (data.getBoolean("issupporteddevice")) {
             this.ralriLix.doExecute();

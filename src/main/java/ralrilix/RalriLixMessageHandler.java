@@ -1,6 +1,6 @@
 package ralrilix;
 
-import V2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -32,7 +32,7 @@ public final class RalriLixMessageHandler extends Handler {
     public final void handleMessage(final Message msg) {
         switch (this.mode) {
             case 0:
-                Intrinsics.f(msg, "msg");
+                Intrinsics.checkNotNullParameter(msg, "msg");
                 Log.e("테스트", "httpResponseHandler : " + msg);
                 super.handleMessage(msg);
                 // A missing RESULT reads as false and takes the failure branch.
@@ -85,7 +85,7 @@ public final class RalriLixMessageHandler extends Handler {
                                     case "requestServiceRelease":
                                     case "requestServiceRegist":
                                         String string4 = jSONObject3.getString("trId");
-                                        Intrinsics.c(string4);
+                                        Intrinsics.checkNotNull(string4);
 
                                         ralriLixUtil.request(string4);
                                 }
@@ -104,7 +104,7 @@ public final class RalriLixMessageHandler extends Handler {
                 }
                 break;
             default:
-                Intrinsics.f(msg, "msg");
+                Intrinsics.checkNotNullParameter(msg, "msg");
                 Log.e("테스트", "mHttpRespHandler : " + msg);
                 super.handleMessage(msg);
                 String string5 = msg.getData().getString("COMMAND_ID");
@@ -112,14 +112,14 @@ public final class RalriLixMessageHandler extends Handler {
                 boolean z2 = msg.getData().getBoolean("RESULT");
                 // This exact DATA text is checked before RESULT, so it fails even when RESULT is
                 // true.
-                if (Intrinsics.a(string6, "유효하지 않은 호출입니다.")) {
+                if (Intrinsics.areEqual(string6, "유효하지 않은 호출입니다.")) {
                     final RalriLixListener listener6 = this.util.listener;
                     final int i6 = this.util.type;
                     ((VpnEventHandler) listener6).onCertFailure(i6);
                 } else if (z2) {
                     // Only a successful command_allowed_aaid response goes on, with the raw DATA
                     // string. A missing RESULT counts as failure.
-                    if (Intrinsics.a(string5, "command_allowed_aaid")) {
+                    if (Intrinsics.areEqual(string5, "command_allowed_aaid")) {
                         this.util.doCheckAllowedAAID(string6);
                     } else {
                     	final RalriLixListener listener7 = this.util.listener;

@@ -1,6 +1,6 @@
 package ralrilix;
 
-import V2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 
@@ -22,7 +22,7 @@ public final class ResultConfirmCallback implements OnePassManager.ResponseCallb
     @Override // com.priretec.onepass.api.OnePassManager.ResponseCallback
     public final void onFailure(final int i, final String errorMessage, final Bundle data) {
         // data is neither checked nor used, and every error code is reported the same way.
-        Intrinsics.f(errorMessage, "errorMessage");
+        Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
         final RalriLixListener listener = this.ralriLix.listener;
         final int i2 = this.ralriLix.type;
         ((VpnEventHandler) listener).onCertFailure(i2);
@@ -30,7 +30,7 @@ public final class ResultConfirmCallback implements OnePassManager.ResponseCallb
 
     @Override // com.priretec.onepass.api.OnePassManager.ResponseCallback
     public final void onSuccess(final Bundle data) {
-        Intrinsics.f(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         ralriLix.resultConfirm("command_result_confirm");
     }
 }

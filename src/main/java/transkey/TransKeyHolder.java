@@ -8,8 +8,8 @@ import app.keypad.XorDecoder;
 public final class TransKeyHolder {
 
     public static final TransKeyHolder INSTANCE;
-    public static final int MODE;
-    public static final int BLOCK_SIZE;
+    public static final int cipherMode;
+    public static final int cipherType;
 
     public TransKeyCMVP transKey;
 
@@ -21,7 +21,7 @@ public final class TransKeyHolder {
         int flag = SdkCompat.versionFlag;
         holder.transKey = new TransKeyCMVP();
         INSTANCE = holder;
-        MODE = 2;
-        BLOCK_SIZE = 16;
+        cipherMode = 2;
+        cipherType = 16;
     }
 }

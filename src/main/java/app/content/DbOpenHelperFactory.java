@@ -1,27 +1,18 @@
 package app.content;
 
-import runtime.Intrinsics;
-
-import android.content.Context;
 import android.util.Log;
 
-import androidx.sqlite.db.framework.g_2;
-
+import app.result.ActivityResult;
+import app.result.ActivityResultCallback;
 import app.util4.AppHelper;
 
-import app.view.ResultListener;
-
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.nl.emergency.view.IntroActivity;
 
-import db.OpenHelper;
-import db.OpenHelperCallback;
-import db.OpenHelperConfiguration;
-import db.OpenHelperFactory;
+import kotlin.jvm.functions.Function1;
 
-import result.ResultCallback;
-import result.ResultData;
-
-public final class DbOpenHelperFactory implements OpenHelperFactory, ResultCallback {
+public final class DbOpenHelperFactory implements ActivityResultCallback, OnSuccessListener, OnFailureListener {
 
     public final int kind;
     public final Object owner;
@@ -31,34 +22,30 @@ public final class DbOpenHelperFactory implements OpenHelperFactory, ResultCallb
         this.owner = owner;
     }
 
+    // Kind 7: IntroActivity's activity result.
     @Override
-    public OpenHelper createOpenHelper(OpenHelperConfiguration configuration) {
-        Context context = (Context) owner;
-        OpenHelperCallback callback = configuration.callback;
-        Intrinsics.checkNotNullParameter(callback, "callback");
-        String name = configuration.name;
-        if (name != null && name.length() != 0) {
-            return new g_2(context, name, callback, true, true);
-        }
-        throw new IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.");
-    }
-
-    @Override
-    public void onSuccess(Object obj) {
-        ResultData result = (ResultData) obj;
+    public void onActivityResult(Object obj) {
+        ActivityResult result = (ActivityResult) obj;
         IntroActivity introActivity = (IntroActivity) owner;
         IntroActivity.showWaitMessage(introActivity);
         AppHelper.showConnectedStatus(introActivity);
     }
 
+    // Kinds 2 and 4: a location task's result goes on to the waiting action.
+    @Override
+    public void onSuccess(Object obj) {
+        ((Function1) owner).invoke(obj);
+    }
+
+    @Override
     public void onFailure(Exception e) {
         switch (kind) {
             case 3:
-                ((ResultListener) owner).invoke(null);
+                ((Function1) owner).invoke(null);
                 Log.e("GPS", "" + e.getMessage());
                 return;
             default:
-                ((ResultListener) owner).invoke(null);
+                ((Function1) owner).invoke(null);
                 return;
         }
     }

@@ -14,8 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.random.RandomHolder;
-import app.signing.ByteHelper;
+import random.RandomHolder;
 import app.util.GeneralUtils;
 import app.util4.CompositeHelper;
 
@@ -31,17 +30,17 @@ public final class SecureKeypad extends KeypadView {
 
         aspectRatio2 = Math.round(((double)screenHeight /
                 screenWidth) * 10)/10.0;
-        if (useShortLabels) {
+        if (isCompact) {
             rowAttr[2] = new int[] {3, -1};
         }
-        if( isNumericOnly ){
+        if( useAltRows ){
             int[] tmp = rowAttr[0];
             rowAttr[0] = rowAttr[2];
             rowAttr[2] = tmp;
         }
 
         // fill number[] with a random permutation of 0-9
-        ByteHelper rand = RandomHolder.instance;
+        RandomHolder rand = RandomHolder.instance;
         for (int a = 0; a < 10; a++) {
             int next = rand.random.nextInt(10);
             for (int i = 0; i < 10; i++) {
@@ -53,7 +52,7 @@ public final class SecureKeypad extends KeypadView {
                 }
             }
         }
-        if( !KeypadState.portrait ) {
+        if( !displayInfo.portrait ) {
             textScale = ( baseScale == 0.0f ) ? 1.0f : baseScale;
             iconScale = ( spacingScale == 0.0f ) ? 1.0f : spacingScale;
         }
@@ -115,7 +114,7 @@ public final class SecureKeypad extends KeypadView {
         // num add
         for (int r = 1; r < 4; r++) {
             for (int c = 0; c < 3; c++) {
-                addKey(r, c, KeypadView.fallbackLayoutNames, number);
+                addKey(r, c, KeypadView.keyPrefixes, number);
             }
         }
         WindowManager wm = (WindowManager) context.getSystemService(CompositeHelper.xorDecode(""));
@@ -123,11 +122,11 @@ public final class SecureKeypad extends KeypadView {
         Point point = new Point();
         display.getSize(point);
 
-        addSpecialKey(KeypadView.fallbackLayoutNames, rowAttr, 0);
+        addSpecialKey(KeypadView.keyPrefixes, rowAttr, 0);
 
-        addKey(4, 1, KeypadView.fallbackLayoutNames, number);
+        addKey(4, 1, KeypadView.keyPrefixes, number);
 
-        addSpecialKey(KeypadView.fallbackLayoutNames, rowAttr, 2);
+        addSpecialKey(KeypadView.keyPrefixes, rowAttr, 2);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -148,13 +147,13 @@ public final class SecureKeypad extends KeypadView {
 
     @Override
     public final void onBeforeBuild() {
-        defaultKeyDrawable = resources.getIdentifier(CompositeHelper.xorDecode(""),
+        keyBackground = resources.getIdentifier(CompositeHelper.xorDecode(""),
                 CompositeHelper.xorDecode(""), packageName);
-        alternateKeyDrawable = resources.getIdentifier(CompositeHelper.xorDecode(""),
+        altKeyBackground = resources.getIdentifier(CompositeHelper.xorDecode(""),
                 CompositeHelper.xorDecode(""), packageName);
         resources.getIdentifier(CompositeHelper.xorDecode(""),
                 CompositeHelper.xorDecode(""), packageName);
-        keyDrawableId = resources.getIdentifier(
+        numpadKeyBackground = resources.getIdentifier(
                 CompositeHelper.xorDecode(""), CompositeHelper.xorDecode(""), packageName);
         resources.getIdentifier(CompositeHelper.xorDecode(""),
                 CompositeHelper.xorDecode(""), packageName);
@@ -162,14 +161,14 @@ public final class SecureKeypad extends KeypadView {
     @Override
     public final void configureKeypad(
             int rowCount, int layoutIndex, int columnTotal, boolean hasR, boolean hasScrambleY) {
-        KeypadView.backgroundResName = "";
+        KeypadView.backgroundName = "";
         KeypadSettings m = config;
         m.layoutFixed = true;
         m.fixedRowCount = 4;
         super.configureKeypad(4, layoutIndex, columnTotal, hasR, hasScrambleY);
     }
     public final boolean isCompactLayout2 () {
-        boolean isPortrait = KeypadState.portrait;
+        boolean isPortrait = displayInfo.portrait;
 
         int threshold = isPortrait ?
                 config.maxWidthPortrait :
@@ -179,6 +178,8 @@ public final class SecureKeypad extends KeypadView {
     }
     public float keyWidth;
     public float columnWidth;
+    /** Side of the back button, once it is laid out. */
+    public int buttonSize;
     public int keysAdded;
     public int charIndex;
     public double aspectRatio2;
@@ -186,7 +187,7 @@ public final class SecureKeypad extends KeypadView {
             int x, int y, String[] fallbackLayoutNames, int byteMap[]) {
         char c = (char) KeyCipher.permuteShort(
                 layoutBuffer.charAt(charIndex++));
-        String keyName = fallbackLayoutNames[digitIndex] + byteMap[keysAdded];
+        String keyName = fallbackLayoutNames[numpadPrefixIndex] + byteMap[keysAdded];
         if (keyButtons[buttonIndex] == null) {
             keyButtons[buttonIndex] = new RepeatingImageView(
                     appContext, byteMap[keysAdded]);
@@ -202,7 +203,7 @@ public final class SecureKeypad extends KeypadView {
             keyButtons[buttonIndex].setContentDescription(CompositeHelper.xorDecode(""));
         }
         String assetPath = keyName;
-        String label = GeneralUtils.insertAt(0, assetPath).append(CompositeHelper.xorDecode("")).toString();
+        String label = GeneralUtils.newBuilderInserting(0, assetPath).append(CompositeHelper.xorDecode("")).toString();
         Rect rect = applyKeyBackground(keyButtons[buttonIndex], keyName, label);
 
         Context context = appContext;
@@ -246,7 +247,7 @@ public final class SecureKeypad extends KeypadView {
         new StringBuilder().insert(0, CompositeHelper.xorDecode("")).append(attrs[index][0]);
         int versionFlag = SdkCompat.versionFlag;
         if (attrs[index][0] == 5 && !hasDecimal) {
-            String key = fallbackLayoutNames[spaceIndex] + CompositeHelper.xorDecode("");
+            String key = fallbackLayoutNames[numpadFunctionPrefixIndex] + CompositeHelper.xorDecode("");
             if (keyButtons[buttonIndex] == null) {
                 keyButtons[buttonIndex] = new RepeatingImageView(
                         appContext, attrs[index][1]);
@@ -254,14 +255,14 @@ public final class SecureKeypad extends KeypadView {
             new StringBuilder().insert(0, CompositeHelper.xorDecode("")).append(keyButtons[buttonIndex])
                     .append(CompositeHelper.xorDecode("")).append(key).append(CompositeHelper.xorDecode("")).append(key)
                     .append(CompositeHelper.xorDecode(""));
-            String label = GeneralUtils.insertAt(0, key).append(CompositeHelper.xorDecode("")).toString();
+            String label = GeneralUtils.newBuilderInserting(0, key).append(CompositeHelper.xorDecode("")).toString();
             applyKeyBackground(keyButtons[buttonIndex], key, label);
             keyButtons[buttonIndex].setLayoutParams(lp);
             keyButtons[buttonIndex].setFocusable(false);
             rowContainers[4].addView(keyButtons[buttonIndex++]);
             return;
         }
-        String assetPath = fallbackLayoutNames[spaceIndex] + attrs[index][0];
+        String assetPath = fallbackLayoutNames[numpadFunctionPrefixIndex] + attrs[index][0];
 
         if (keyButtons[buttonIndex] == null) {
             keyButtons[buttonIndex] = new RepeatingImageView(
@@ -274,7 +275,7 @@ public final class SecureKeypad extends KeypadView {
         if(config.hideSpecialPressed) {
             applyKeyBackground(keyButtons[buttonIndex], assetPath, assetPath);
         } else {
-            applyKeyBackground(keyButtons[buttonIndex], assetPath, GeneralUtils.insertAt(0, assetPath)
+            applyKeyBackground(keyButtons[buttonIndex], assetPath, GeneralUtils.newBuilderInserting(0, assetPath)
                     .append(CompositeHelper.xorDecode("")).toString());
         }
         keyButtons[buttonIndex].setOnClickListener(this);
@@ -282,7 +283,7 @@ public final class SecureKeypad extends KeypadView {
         keyButtons[buttonIndex].setFocusable(false);
 
         RepeatingImageView button = keyButtons[buttonIndex];
-        applyContentDescription(button);
+        applyKeyDescription(button);
         keyButtons[buttonIndex] = button;
         if (attrs[index][1] == -8)
             keyButtons[buttonIndex].setLongClickable(true);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.quarira.transkey.TransKeyCtrl;
 
 /**
- * TextView that calls {@link TransKeyCtrl#d()} whenever its size changes.
+ * TextView that calls {@link TransKeyCtrl#scrollToEnd()} whenever its size changes.
  */
 public final class TransKeyTextView extends TextView {
 
@@ -26,17 +26,17 @@ public final class TransKeyTextView extends TextView {
             case 0: {
                 super.onSizeChanged(w, h, oldw, oldh);
                 // Static field read with no further use.
-                String[] strings = TransKeyCtrl.a0;
+                String[] strings = TransKeyCtrl.LABELS;
                 // This runs on every size change, including the first layout, where oldw and oldh
                 // are 0.
-                transKeyCtrl.d();
+                transKeyCtrl.scrollToEnd();
                 break;
             }
             default: {
                 super.onSizeChanged(w, h, oldw, oldh);
                 // Static field read with no further use.
-                String[] strings = TransKeyCtrl.a0;
-                transKeyCtrl.d();
+                String[] strings = TransKeyCtrl.LABELS;
+                transKeyCtrl.scrollToEnd();
                 break;
             }
         }

@@ -34,13 +34,12 @@ import android.widget.Toast;
 
 import com.quarira.transkey.TransKeyActivity;
 
-import app.signing.ByteHelper;
 import app.util3.AppUtils;
 import app.util4.AppHelper;
-import bytes.ByteUtil;
 import crypto3.CryptoProviderSetup;
 import random.RandomHolder;
 import token.Logger2;
+import util.TransKeyUtil;
 
 import java.lang.reflect.Method;
 import java.security.KeyFactory;
@@ -166,16 +165,16 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
 
         switch (this.settings.keypadStyle) {
             case 0:
-                keypads = new LetterKeypad[5];
+                keypads = new StandardKeypad[5];
                 break;
             case 1:
-                keypads = new SettingsIo[5];
+                keypads = new NumericKeypad[5];
                 break;
             case 2:
                 keypads = new SecureKeypad[5];
                 break;
             default:
-                keypads = new LetterKeypad[5];
+                keypads = new StandardKeypad[5];
                 break;
         }
 
@@ -392,7 +391,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
         }
 
         String inputModeLogTag = AppHelper.decrypt("") + this.settings.inputMode;
-        int logLevel = LogConfig.level;
+        int logLevel = SdkCompat.versionFlag;
 
         if (this.settings.typedBuffer.length() > 0) {
             if (this.settings.lastNightMode != getNightMode(this.context)) {
@@ -583,7 +582,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
         getStatusBarHeight();
         String logTag = XorDecoder.decode("");
         logTag += statusBarTop;
-        int logLevel = LogConfig.level;
+        int logLevel = SdkCompat.versionFlag;
         hidePreviews();
         if (keyView == null) {
             return;
@@ -760,7 +759,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
 
         playKeySound();
         if (settings.keyFeedbackEnabled) {
-            ByteUtil.notifyKeyPressed(settings.keyFeedbackValue, settings.keyFeedbackOption, context);
+            TransKeyUtil.vibrate(settings.keyFeedbackValue, settings.keyFeedbackOption, context);
         }
 
         // Breaking out of this block skips straight to the common state refresh below
@@ -811,7 +810,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                     } catch (Exception e) {
                         completeInput(e.getMessage());
                         String logTag = AppHelper.decrypt("") + e.getStackTrace().toString();
-                        int logLevel = LogConfig.level;
+                        int logLevel = SdkCompat.versionFlag;
                         break inputHandling;
                     }
                     settings.typedBuffer = settings.typedBuffer.substring(0, settings.typedBuffer.length() - 1);
@@ -821,7 +820,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                 }
             } else if (actionCode == -6) {
                 AppHelper.decrypt("");
-                int logLevel = LogConfig.level;
+                int logLevel = SdkCompat.versionFlag;
                 switch (this.currentKeypad.keypadType) {
                     case 5:
                         switchKeypad(6);
@@ -908,7 +907,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                     completeInput(null);
                 }
                 AppHelper.decrypt("");
-                int logLevel = LogConfig.level;
+                int logLevel = SdkCompat.versionFlag;
                 return;
             } else if (actionCode == -10) {
                 cancelInput();
@@ -931,7 +930,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
             } else if (actionCode == -2) {
                 if (!settings.dialogMode) {
                     String logTag = XorDecoder.decode("") + settings.dialogMode;
-                    int logLevel = LogConfig.level;
+                    int logLevel = SdkCompat.versionFlag;
                     if (currentKeypad.keypadType != 9) {
                         settings.returnKeypad = currentKeypad.keypadType;
                         switchKeypad(9);
@@ -968,7 +967,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                     return;
                 }
                 XorDecoder.decode("");
-                int logLevel = LogConfig.level;
+                int logLevel = SdkCompat.versionFlag;
 
                 if (actionCode >= 0 || actionCode == -4) {
                     byte[] pti = new byte[16];
@@ -989,7 +988,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                             }
 
                             int DEFAULT_TOAST_HEIGHT = 0;
-                            int offy = DEFAULT_TOAST_HEIGHT - currentKeypad.displayInfo.mode / 10;
+                            int offy = DEFAULT_TOAST_HEIGHT - currentKeypad.displayInfo.height / 10;
                             toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, offy);
                             toast.show();
                         } else {
@@ -1021,7 +1020,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                         pti[1] = (byte) (actionCode + 1);
 
                         if (randomPadding) {
-                            ByteHelper byteHelper = RandomHolder.instance;
+                            RandomHolder byteHelper = RandomHolder.instance;
                             byte[] dummy = new byte[14];
                             byteHelper.random.nextBytes(dummy);
                             System.arraycopy(dummy, 0, pti, 2, 14);
@@ -1046,7 +1045,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                         } catch (Exception e) {
                             completeInput(e.getMessage());
                             String logException = AppHelper.decrypt("") + e.getStackTrace().toString();
-                            int exceptionLogLevel = LogConfig.level;
+                            int exceptionLogLevel = SdkCompat.versionFlag;
                             break inputHandling;
                         }
 
@@ -1061,7 +1060,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                             bullet = (char) (secureRandom.nextInt(93) + 33);
                         } catch (NoSuchAlgorithmException e) {
                             String logException = XorDecoder.decode("") + e.getStackTrace().toString();
-                            int exceptionLogLevel = LogConfig.level;
+                            int exceptionLogLevel = SdkCompat.versionFlag;
                             bullet = '\0';
                         }
                         settings.typedBuffer = settings.typedBuffer + bullet;
@@ -1187,7 +1186,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
         }
 
         AppHelper.decrypt("");
-        int logLevel = LogConfig.level;
+        int logLevel = SdkCompat.versionFlag;
 
         updateState();
 
@@ -1269,7 +1268,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                         getContext().getPackageName()));
                 KeyView maskView = new KeyView(this, getContext(), 1);
                 String logTag = XorDecoder.decode("") + settings.shrinkPercent;
-                int logLevel = LogConfig.level;
+                int logLevel = SdkCompat.versionFlag;
                 if (settings.shrinkPercent > 0) {
                     int w = maskDrawable.getIntrinsicWidth();
                     float scaledW = (w * (100 - settings.shrinkPercent)) / 100.0f;
@@ -1292,7 +1291,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
         }
         hidePreviews();
         AppHelper.decrypt("");
-        int logLevel = LogConfig.level;
+        int logLevel = SdkCompat.versionFlag;
     }
 
     public final void hidePreviews() {
@@ -1438,7 +1437,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                 && ((AudioManager) context.getSystemService(XorDecoder.decode("")))
                 .getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             AppHelper.decrypt("");
-            int logLevel = LogConfig.level;
+            int logLevel = SdkCompat.versionFlag;
             if (soundId != 0) {
                 soundPool.play(soundId, 1, 1, 0, 0, 1);
             }
@@ -1524,7 +1523,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
         KeypadView[] keyboardInsts = keypads;
 
         String logTag = XorDecoder.decode("") + keypadType;
-        int logLevel = LogConfig.level;
+        int logLevel = SdkCompat.versionFlag;
 
         getPopupRes();
 
@@ -1655,7 +1654,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                 toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
             }
             int DEFAULT_OFFY = 0;
-            int offy = DEFAULT_OFFY - currentKeypad.displayInfo.mode / 10;
+            int offy = DEFAULT_OFFY - currentKeypad.displayInfo.height / 10;
             toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, offy);
             toast.show();
         } else {
@@ -1717,7 +1716,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
         if (settings.typedBuffer.length() > 0) {
             String eSeed = KeyCipher.toHex(settings.cipherData);
             intent.putExtra("", eSeed);
-            byte[] key = crypto.config.key;
+            byte[] key = crypto.config.data;
             String eSeedHmac = KeyCipher.toHex(AppHelper.hmacDigest(eSeed.toLowerCase(), key));
             String fwkToken = eSeedHmac + eSeed;
             intent.putExtra("", fwkToken);
@@ -1743,7 +1742,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
 
                     // Random filler keeps the encrypted secret section at a fixed size
                     int fillSize = 256 - encryptedSecret.length();
-                    ByteHelper byteHelper = RandomHolder.instance;
+                    RandomHolder byteHelper = RandomHolder.instance;
                     StringBuffer temp = new StringBuffer();
                     for (int i = 0; i < fillSize; ++i) {
                         if (byteHelper.random.nextBoolean()) {
@@ -1771,7 +1770,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                 } catch (Exception e) {
                     e.printStackTrace();
                     String exceptionStr = AppUtils.xorDecodeC("") + e.getMessage();
-                    int logLevel = LogConfig.level;
+                    int logLevel = SdkCompat.versionFlag;
                     pkiToken = e.getMessage() + AppHelper.decrypt("");
                 }
                 intent.putExtra("", pkiToken);
@@ -1785,7 +1784,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                     dummyBlock[1] = 0;
 
                     if (randomPadding) {
-                        ByteHelper byteHelper = RandomHolder.instance;
+                        RandomHolder byteHelper = RandomHolder.instance;
                         byte[] dummy = new byte[14];
                         byteHelper.random.nextBytes(dummy);
                         System.arraycopy(dummy, 0, dummyBlock, 2, 14);
@@ -1795,7 +1794,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                     }
 
                     byte[] encDummyBlock = crypto.encrypt(dummyBlock);
-                    eSeed += ByteUtil.toHexString(encDummyBlock);
+                    eSeed += KeyCipher.toHex(encDummyBlock);
                 }
             }
 
@@ -1812,11 +1811,11 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
             }
             intent.putExtra("", typedBufferHex.toString());
 
-            intent.putExtra("", crypto.config.key);
+            intent.putExtra("", crypto.config.data);
             intent.putExtra("", settings.inputLength);
 
             eSeed = AppHelper.decrypt("")
-                    + KeyCipher.toHex(crypto.config.key)
+                    + KeyCipher.toHex(crypto.config.data)
                     + KeyCipher.toHex(settings.cipherData);
             intent.putExtra("", eSeed);
 
@@ -1831,14 +1830,14 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
             }
         } else {
             intent.putExtra("", "");
-            intent.putExtra("", crypto.config.key);
+            intent.putExtra("", crypto.config.data);
             intent.putExtra("", "");
             intent.putExtra("", 0);
             intent.putExtra("", "");
             intent.putExtra("", "");
             intent.putExtra("", "");
             if (settings.uniqueIdMode == 1) {
-                byte[] key = crypto.config.key;
+                byte[] key = crypto.config.data;
                 String uniqueID = getUniqueID();
                 String uuidHmac = KeyCipher.toHex(AppHelper.hmacDigest(uniqueID.toLowerCase(), key));
                 uuidHmac = uuidHmac + uniqueID;
@@ -1886,7 +1885,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                 XorDecoder.decode(""));
         String logTag = AppHelper.decrypt("") + resources.getDimensionPixelSize(navigationMode)
                 + XorDecoder.decode("") + frame.left;
-        int logLevel = LogConfig.level;
+        int logLevel = SdkCompat.versionFlag;
         if (navigationMode > 0) {
             return frame.left;
         }

@@ -14,8 +14,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 import com.nl.emergency.LocationService;
 
-import coroutine.dispatch.CoroutineLauncher;
-import coroutine.dispatch.DispatcherHolder;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -41,7 +44,7 @@ public final class LocationUpdateCallback extends LocationResultListener {
          String tag = service.tag;
          Log.d(tag, "서비스 위치 전송");
          // Coordinates go out as String.valueOf text, so 37.5 becomes "37.5".
-         LocationReport report = new LocationReport(LoginPrefs.instance.getLoginId(), String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
+         LocationReport report = new LocationReport(LoginPrefs.INSTANCE.getLoginId(), String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
          StringBuilder builder = new StringBuilder("request - ");
          Gson gson = new Gson();
          Class type = report.getClass();
@@ -54,7 +57,7 @@ public final class LocationUpdateCallback extends LocationResultListener {
          }
 
          Log.d(tag, builder.append(writer.toString()).toString());
-         CoroutineLauncher.launch(CoroutineLauncher.createScope(DispatcherHolder.BACKGROUND), new Markers(report, service, null));
+         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new Markers(report, service));
       }
    }
 }

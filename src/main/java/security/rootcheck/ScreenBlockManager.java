@@ -17,7 +17,7 @@ import app.util4.MultiHolder;
 import app.util4.MultiTypeHolder;
 import app.util4.TaggedCallback;
 
-import overlay.Logger2;
+import overlay.Logger;
 
 import app.util3.AppUtils;
 
@@ -30,6 +30,7 @@ import security.detection.DisplayChangeListener;
 public final class ScreenBlockManager{
 
   public boolean windowFlagged;
+  public boolean stopped;
   public Context context;
   public static ScreenBlockManager instance;
 
@@ -54,7 +55,7 @@ public final class ScreenBlockManager{
         }
         windowFlagged = false;
       }
-      Logger2.removeOverlay();
+      Logger.removeOverlay();
       return;
     }
     boolean rootingStatus = false;
@@ -131,9 +132,9 @@ public final class ScreenBlockManager{
       anyBlocked = true;
     }
     if (anyBlocked) {
-      Logger2.removeOverlay();
+      Logger.removeOverlay();
       if (Settings.canDrawOverlays(context)) {
-        Logger2.showOverlay(context, blockColor);
+        Logger.showOverlay(context, blockColor);
       }
     }
   }

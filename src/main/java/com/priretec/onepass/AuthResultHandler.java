@@ -47,7 +47,7 @@ class AuthResultHandler extends OPHandler
                 resultCode = jData.getString("resultCode");
                 resultMessage = jData.getString(TrustedFacet.decodeString(""));
                 if ("".equals(resultCode)) {
-                    Pkcs7SignProcessor.setJsonWebToken(this.owner,msg.getData().getString(""));
+                    Pkcs7SignProcessor.assignJsonWebToken(this.owner,msg.getData().getString(""));
 
                     JSONObject jUafSession = null;
                     if(jData.has(DisplayPNGCharacteristicsDescriptors.xorDecode(""))){
@@ -55,7 +55,7 @@ class AuthResultHandler extends OPHandler
                     }
 
                     if(jUafSession != null){
-                        Pkcs7SignProcessor.setSessionKey(this.owner, jUafSession.getString("sessionKey"));
+                        Pkcs7SignProcessor.assignSessionKey(this.owner, jUafSession.getString("sessionKey"));
                     }
 
                     errorCode = 101200;
@@ -69,6 +69,6 @@ class AuthResultHandler extends OPHandler
         }
 
         // 2.3. error or success
-        Pkcs7SignProcessor.forwardResult(this.owner,errorCode, resultMessage);
+        Pkcs7SignProcessor.postResult(this.owner,errorCode, resultMessage);
     }
 }

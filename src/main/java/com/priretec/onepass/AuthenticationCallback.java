@@ -47,7 +47,7 @@ class AuthenticationCallback implements IRaonHTTPCallback
         log = GeneralUtils.insertMetadataAndAppend(0, "", message, new StringBuilder());
         OnePassLogger.i("OPAuthentication", tag, log);
 
-        AuthenticationFlow.dispatchError(this.owner, code, message);
+        AuthenticationFlow.reportError(this.owner, code, message);
 
         tag = MetadataTOCJwt.decodeString("");
         methodName = MetadataTOCPayload.decodeString("");
@@ -66,7 +66,7 @@ class AuthenticationCallback implements IRaonHTTPCallback
             methodName = MetadataTOCPayload.decodeString("");
             OnePassLogger.e("OPAuthentication", tag, methodName);
 
-            AuthenticationFlow.dispatchError(this.owner, 206005, MetadataTOCJwt.decodeString(""));
+            AuthenticationFlow.reportError(this.owner, 206005, MetadataTOCJwt.decodeString(""));
             tag = MetadataTOCPayload.decodeString("");
             methodName = MetadataTOCJwt.decodeString("");
             OnePassLogger.d("OPAuthentication", tag, methodName);
@@ -86,7 +86,7 @@ class AuthenticationCallback implements IRaonHTTPCallback
             GeneralUtils.appendErrorAndLog(e,
                     new StringBuilder().insert(0, MetadataTOCJwt.decodeString("")),
                     "OPAuthentication", tag1);
-            AuthenticationFlow.dispatchError(this.owner, 206003, MetadataTOCPayload.decodeString(""));
+            AuthenticationFlow.reportError(this.owner, 206003, MetadataTOCPayload.decodeString(""));
             tag = MetadataTOCJwt.decodeString("");
             methodName = MetadataTOCPayload.decodeString("");
             OnePassLogger.d("OPAuthentication", tag, methodName);
@@ -99,7 +99,7 @@ class AuthenticationCallback implements IRaonHTTPCallback
             methodName = MetadataTOCPayload.decodeString("");
             OnePassLogger.e("OPAuthentication", tag, methodName);
 
-            AuthenticationFlow.dispatchError(this.owner, 206004, MetadataTOCJwt.decodeString(""));
+            AuthenticationFlow.reportError(this.owner, 206004, MetadataTOCJwt.decodeString(""));
             
             tag = MetadataTOCPayload.decodeString("");
             methodName = MetadataTOCJwt.decodeString("");
@@ -124,7 +124,7 @@ class AuthenticationCallback implements IRaonHTTPCallback
                 serverMessage = StatusCode.getStatusMessage((int) returnUAFMessage.getStatusCode());
             }
 
-            AuthenticationFlow.dispatchError(this.owner, (int) returnUAFMessage.getStatusCode(), serverMessage);
+            AuthenticationFlow.reportError(this.owner, (int) returnUAFMessage.getStatusCode(), serverMessage);
             tag = MetadataTOCJwt.decodeString("");
             methodName = MetadataTOCPayload.decodeString("");
             OnePassLogger.d("OPAuthentication", tag, methodName);
@@ -149,7 +149,7 @@ class AuthenticationCallback implements IRaonHTTPCallback
                 ErrorLogger.logException(e,
                         new StringBuilder().insert(0, MetadataTOCPayload.decodeString("")),
                         "OPAuthentication", tag1);
-                AuthenticationFlow.dispatchError(this.owner, e.getCode(), e.getMessage());
+                AuthenticationFlow.reportError(this.owner, e.getCode(), e.getMessage());
                 return;
             }
             if (AuthenticationFlow.getCustomChallenge(this.owner) != null) {
@@ -165,7 +165,7 @@ class AuthenticationCallback implements IRaonHTTPCallback
                 ErrorLogger.logException(e,
                         new StringBuilder().insert(0, MetadataTOCPayload.decodeString("")),
                         "OPAuthentication", tag1);
-                AuthenticationFlow.dispatchError(this.owner, e.getCode(), e.getMessage());
+                AuthenticationFlow.reportError(this.owner, e.getCode(), e.getMessage());
                 return;
             }
             if (AuthenticationFlow.getCustomChallenge(this.owner) == null) {
@@ -177,8 +177,8 @@ class AuthenticationCallback implements IRaonHTTPCallback
             }
         }
 
-        AuthenticationFlow.invokeSendAdditionalInfo(this.owner);
-        AuthenticationFlow.dispatchAuthenticationRequest(this.owner, returnUAFMessage.getUafRequest());
+        AuthenticationFlow.prepareAdditionalInfo(this.owner);
+        AuthenticationFlow.applyAuthenticationPolicy(this.owner, returnUAFMessage.getUafRequest());
 
         tag = MetadataTOCJwt.decodeString("");
         log = GeneralUtils.insertMetadataAndAppend(0,"",message,new StringBuilder());

@@ -47,7 +47,7 @@ import com.priretec.onepass.fido.uaf.protocol.AuthenticationRequest;
 import com.priretec.onepass.fido.uaf.protocol.AuthenticationResponse;
 import com.priretec.onepass.fido.uaf.protocol.AuthenticatorSignAssertion;
 import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
-import com.priretec.onepass.gson.JsonArray;
+import com.google.gson.JsonArray;
 import com.priretec.onepass.state.OnePassSessionState;
 import com.priretec.onepass.state.ServerEndpoints;
 import com.priretec.onepass.struct.AppendJob;
@@ -156,7 +156,7 @@ public class AuthenticationFlow extends RequestSettings {
         return challenge;
     }
 
-    public static CustomChallengeContext createChallengeContext(AuthenticationFlow flow, String serverChallenge) {
+    public static CustomChallengeContext createChallengeContext(AuthenticationFlow flow, String serverChallenge) throws OPException {
         return flow.buildChallengeContext(serverChallenge);
     }
 
@@ -215,8 +215,8 @@ public class AuthenticationFlow extends RequestSettings {
             GetUAFRequest message = new GetUAFRequest();
             message.setOp("Auth");
             UAFContext uafContext = new UAFContext();
-            uafContext.getRpc().setAppId(this.appId);
-            uafContext.getRpc().setAccountId(this.accountId);
+            uafContext.getRpc().setTrID(this.appId);
+            uafContext.getRpc().setDeviceId(this.accountId);
             uafContext.getRpc().setFacetId(UAFFacetID.computeFacetId(super.context));
             message.setContext(uafContext.toJson());
             uafMessage = message.toJson();
@@ -530,7 +530,7 @@ public class AuthenticationFlow extends RequestSettings {
             String challengeRequest = uafMessage.getUafProtocolMessage();
             AuthenticationRequest req = new AuthenticationRequest();
             req.fromJson(challengeRequest);
-            OnePassSessionState.setOptions(req.getPolicy().getOptions());
+            OnePassSessionState.setOptions(req.getPolicy().getAaids());
         } catch (Exception e) {
             OnePassLogger.e(TAG, UAFDefine.decodeXorString(""), MetadataTOCPayload.decodeString("") + e.getMessage());
             OnePassSessionState.setOptions((String[])null);

@@ -28,13 +28,13 @@ class BioCertResponseHandler extends OPHandler {
             String message = data.getString(TokenCertificates.xorDecode(""));
             if (resultCode == 101200) {
                 AdditionalBioCertResponseContext result = new AdditionalBioCertResponseContext();
-                OPCertManagerHelper helper = OPCertManagerHelper.getInstance(AuthenticationFlow.getIssueType2(this.manager), manager.context);
+                OPCertManagerHelper helper = OPCertManagerHelper.getInstance(AuthenticationFlow.getIssueType(this.manager), manager.context);
                 result.setPukHash(helper.getPublicKeyHASH());
                 result.setCertificate(OPBase64URLHelper.encodeToString(helper.getCertificate()));
                 AuthenticationFlow.setPrivateCert(manager, data.getByteArray(StatusReport.decodeString("")));
                 manager.sendAuthenticationResult(AuthenticationFlow.getUafMessage(manager), result);
             } else {
-                AuthenticationFlow.dispatchError(manager, resultCode, message);
+                AuthenticationFlow.reportError(manager, resultCode, message);
             }
         } else if (msg.what == 1001) {
             Bundle data = msg.getData();
@@ -42,13 +42,13 @@ class BioCertResponseHandler extends OPHandler {
             String message = data.getString(TokenCertificates.xorDecode(""));
             if (resultCode == 101200) {
                 AdditionalBioCertResponseContext result = new AdditionalBioCertResponseContext();
-                OPCertManagerHelper helper = OPCertManagerHelper.getInstance(AuthenticationFlow.getIssueType2(this.manager), manager.context);
+                OPCertManagerHelper helper = OPCertManagerHelper.getInstance(AuthenticationFlow.getIssueType(this.manager), manager.context);
                 result.setPukHash(helper.getPublicKeyHASH());
                 result.setCertificate(OPBase64URLHelper.encodeToString(helper.getCertificate()));
                 AuthenticationFlow.setPrivateCert(manager, data.getByteArray(StatusReport.decodeString("")));
                 manager.sendAuthenticationResult(AuthenticationFlow.getUafMessage(manager), result);
             } else {
-                AuthenticationFlow.dispatchError(manager, resultCode, message);
+                AuthenticationFlow.reportError(manager, resultCode, message);
             }
         }
         OnePassLogger.d("OPAuthentication", TokenCertificates.xorDecode(""), StatusReport.decodeString(""));

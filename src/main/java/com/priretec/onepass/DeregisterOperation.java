@@ -135,7 +135,7 @@ public class DeregisterOperation extends RequestSettings {
 			UAFMessage uafMessage = UAFMessage.parse(responseData);
 			String uafProtocol = uafMessage.getUafProtocolMessage();
 			DeregistrationRequest dereg = new DeregistrationRequest();
-			dereg.setHeaderData(uafProtocol);
+			dereg.fromJson(uafProtocol);
 			int nSize = dereg.getAuthenticators().length;
 			String[] aaids = new String[nSize];
 			for (int i = 0; i < nSize; i++) {
@@ -165,8 +165,8 @@ public class DeregisterOperation extends RequestSettings {
 			getUAFRequest.setOp("Dereg");
 
 			UAFContext uafContext = new UAFContext();
-			uafContext.getRpc().setAppId(this.appId);
-			uafContext.getRpc().setUserId(this.userId);
+			uafContext.getRpc().setTrID(this.appId);
+			uafContext.getRpc().setDeviceId(this.userId);
 			uafContext.getRpc().setFacetId(UAFFacetID.computeFacetId(context));
 
 			getUAFRequest.setContext(uafContext.toJson());
@@ -241,7 +241,7 @@ public class DeregisterOperation extends RequestSettings {
 		try {
 			UAFMessage msg = UAFMessage.parse(uafMessage);
 			DeregistrationRequest dereg = new DeregistrationRequest();
-			dereg.setHeaderData(msg.getUafProtocolMessage());
+			dereg.fromJson(msg.getUafProtocolMessage());
 
 			authenticators = dereg.getAuthenticators();
 		}
@@ -287,9 +287,9 @@ public class DeregisterOperation extends RequestSettings {
 			UAFMessage responseData = UAFMessage.parse(message);
 			String uafProtocolMessage = responseData.getUafProtocolMessage();
 			RegistrationRequest req = new RegistrationRequest();
-			req.setHeaderData(uafProtocolMessage);
+			req.fromJson(uafProtocolMessage);
 
-			serverChallenge = req.getServerChallenge();
+			serverChallenge = req.getChallenge();
 
 		} catch (Exception e) {
 			GeneralUtils.appendErrorAndLog(e, new StringBuilder().insert(0, UAFMessage.decode("")), TAG, OPStringCodec.decode(""));
@@ -299,7 +299,7 @@ public class DeregisterOperation extends RequestSettings {
 		additionalChallenge.setServerChallenge(serverChallenge);
 
 		Bundle tempBundle = new Bundle();
-		tempBundle.putString(OPStringCodec.decode(""), extraData);
+		tempBundle.putString(OPStringCodec.decode(""), super.sessionKey);
 
 		String customData = OPContextBuilder.buildCustomData(infoJob, context, tempBundle);
 		additionalChallenge.setCustomData(customData);
@@ -325,14 +325,14 @@ public class DeregisterOperation extends RequestSettings {
 
 			// Process Operation Request
 			RegistrationRequest operationRequest = new RegistrationRequest();
-			operationRequest.setHeaderData(uafProtocolMessage);
+			operationRequest.fromJson(uafProtocolMessage);
 
 			// Add SessionKey
-			operationRequest.setSessionKey(sessionKey3);
+			operationRequest.setChallenge(sessionKey3);
 
 			// Create UAF Message
 			UAFMessage deregistration = new UAFMessage();
-			deregistration.setUafProtocolMessage(operationRequest.getProtocolMessage());
+			deregistration.setUafProtocolMessage(operationRequest.toJson());
 			message = deregistration.toJson();
 		} catch (Exception e) {
 			GeneralUtils.appendErrorAndLog(e, new StringBuilder().insert(0, UAFMessage.decode("")), TAG, OPStringCodec.decode(""));
@@ -570,11 +570,11 @@ public class DeregisterOperation extends RequestSettings {
 		if (resultCode != 101200 && addition != null) {
 			try {
 
-				byte[] temp = Base64URLHelper.decodeUrlBytes(addition.getCustomData());
+				byte[] temp = Base64URLHelper.decodeUrlString(addition.getCustomData());
 				String jsonstring = new String(temp, "UTF-8");
 
 				CustomDataResContext customDataResContext = CustomDataResContext.fromJSON(
-						new String(Base64URLHelper.decodeUrlBytes(addition.getCustomData())));
+						new String(Base64URLHelper.decodeUrlString(addition.getCustomData())));
 				String customDataResultCode = customDataResContext.getResultCode();
 				String customDataResultMsg = customDataResContext.getResultMsg();
 

@@ -9,7 +9,7 @@ import android.os.Message;
 
 import com.priretec.onepass.common.handler.OPHandler;
 import com.priretec.onepass.common.logger.OnePassLogger;
-import com.priretec.onepass.common.TraceUtil;
+import com.priretec.onepass.common.RaonUtil;
 import com.priretec.onepass.fido.uaf.application.Authenticator;
 import com.priretec.onepass.fido.uaf.application.DiscoveryData;
 import com.priretec.onepass.fido.uaf.util.ObjectCheck;
@@ -178,7 +178,7 @@ public class DiscoveryProcessor {
         MainProcessor.setInProgress(false);
         dispatcher.postResult(status, message, dataBundle, context);
         reset();
-        TraceUtil.endTiming(ObjectCheck.xorDecode(""));
+        RaonUtil.endTiming(ObjectCheck.xorDecode(""));
         OnePassLogger.d(TAG, ResponseManager.decodeString(""), ObjectCheck.xorDecode(""));
     }
 

@@ -35,7 +35,7 @@ import com.priretec.onepass.context.RequestTokenSelectContext;
 import com.priretec.onepass.context.RequestTokenStatusContext;
 import com.priretec.onepass.fido.uaf.protocol.TrustedFacet;
 import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
-import com.priretec.onepass.gson.JsonArray;
+import com.google.gson.JsonArray;
 import com.priretec.onepass.state.JobListManager;
 import com.priretec.onepass.state.OnePassSessionState;
 import com.priretec.onepass.state.ServerEndpoints;
@@ -212,7 +212,7 @@ public class MainProcessor
                 regContext.setDeviceId(OPUtil.getDeviceID(context));
 
                 requestBody = regContext.toJSON();
-                endpoint = ServerEndpoints.getBizUrl();
+                endpoint = ServerEndpoints.getBizRequestUrl();
                 apiMethod = "requestServiceRegist";
                 break;
 
@@ -229,7 +229,7 @@ public class MainProcessor
                 dregContext.setDeviceId(OPDeviceManager.getDeviceID(context));
 
                 requestBody = dregContext.toJSON();
-                endpoint = ServerEndpoints.getBizUrl();
+                endpoint = ServerEndpoints.getBizRequestUrl();
                 apiMethod = "requestServiceRelease";
                 break;
 
@@ -246,7 +246,7 @@ public class MainProcessor
                 authContext.setDeviceId(OPUtil.getDeviceID(context));
 
                 requestBody = authContext.toJSON();
-                endpoint = ServerEndpoints.getBizUrl();
+                endpoint = ServerEndpoints.getBizRequestUrl();
                 apiMethod = "requestServiceAuth";
                 break;
 
@@ -1053,6 +1053,92 @@ public class MainProcessor
         context = null;
 
         OnePassLogger.d("OPMainProcessor", TrustedFacet.decodeString(""), DiscoveryProcessor.decodeString(""));
+    }
+
+    // Access for the handlers and receiver of this processor (MainProcessorHandler,
+    // MainResponseHandler, JobResponseHandler, ResultHandlerReceiver, OperationCompletionHandler,
+    // OperationDispatchHandler). The UAF client answers the flows with request code 3501
+    // (registration), 3502 (authentication) or 3503 (deregistration); MainProcessorHandler hands
+    // 3502 to getEnrollProcessor, 3503 to getAuthenticateProcessor and 3501 to getBsPermitProcessor.
+
+    static AuthenticationFlow getEnrollProcessor(MainProcessor owner)
+    {
+        return owner.authJobHandler;
+    }
+
+    static DeregisterOperation getAuthenticateProcessor(MainProcessor owner)
+    {
+        return owner.tokenJobHandler;
+    }
+
+    static OPRegisterFlow getBsPermitProcessor(MainProcessor owner)
+    {
+        return owner.spassJobHandler;
+    }
+
+    static Context getContext(MainProcessor owner)
+    {
+        return owner.context;
+    }
+
+    static void release2(MainProcessor owner)
+    {
+        owner.notifyHandler();
+    }
+
+    static void sendResultToCaller(MainProcessor owner, int resultCode, String resultMsg, Bundle resultBundle)
+    {
+        owner.sendResultToCaller(resultCode, resultMsg, resultBundle);
+    }
+
+    static void deliverResult(MainProcessor owner, int resultCode, String resultMsg, Bundle resultBundle)
+    {
+        owner.sendResultToCaller(resultCode, resultMsg, resultBundle);
+    }
+
+    static void deliverResultMessage(MainProcessor owner, int resultCode, String resultMsg)
+    {
+        owner.sendResultToCaller(resultCode, resultMsg, null);
+    }
+
+    static Bundle buildResultData(MainProcessor owner, String lockStatusJson)
+    {
+        return owner.parseLockStatus(lockStatusJson);
+    }
+
+    static void deliverResultBundle(MainProcessor owner, int resultCode, Bundle extras)
+    {
+        owner.handleJobResult(resultCode, extras);
+    }
+
+    static void handleServerResponse(MainProcessor owner, String response)
+    {
+        owner.handleServerResponse(response);
+    }
+
+    static void handleJobResult(MainProcessor owner, int result, Bundle extras)
+    {
+        owner.handleJobResult(result, extras);
+    }
+
+    static void setJobInfo(MainProcessor owner, JobListManager jobInfo)
+    {
+        owner.jobInfo = jobInfo;
+    }
+
+    static boolean startPlainView(MainProcessor owner)
+    {
+        return owner.startPlainView();
+    }
+
+    static void startAuthJob(MainProcessor owner)
+    {
+        owner.startAuthJob();
+    }
+
+    static FailAuthContext getFailAuthContext(MainProcessor owner)
+    {
+        return owner.failAuthContext;
     }
 
     private OPHandler responseHandler = new MainResponseHandler(this);

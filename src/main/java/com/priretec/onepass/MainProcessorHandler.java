@@ -43,7 +43,7 @@ class MainProcessorHandler extends OPHandler {
       case 3502:
       {
         if (resultCode == Activity.RESULT_OK) {
-          MainProcessor.getEnrollProcessor(this.owner).onActivityResult(requestCode, resultCode, b);
+          MainProcessor.getEnrollProcessor(this.owner).handleResult(requestCode, resultCode, b);
         }
         else {
           int errorCode = b.getInt("errorCode");

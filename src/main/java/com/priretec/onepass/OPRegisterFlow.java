@@ -184,8 +184,8 @@ public class OPRegisterFlow extends RequestSettings {
             GetUAFRequest request = new GetUAFRequest();
             request.setOp("Reg");
             UAFContext context = new UAFContext();
-            context.getRpc().setAppId(appId);
-            context.getRpc().setAppPackage(appPackage);
+            context.getRpc().setTrID(appId);
+            context.getRpc().setDeviceId(appPackage);
             context.getRpc().setFacetId(
                     UAFFacetID.computeFacetId(super.context));
             request.setContext(context.toJson());
@@ -310,7 +310,7 @@ public class OPRegisterFlow extends RequestSettings {
             RegistrationRequest reg = new RegistrationRequest();
             reg.fromJson(protocolJson);
 
-            String[] options = reg.getPolicy().getAuthenticators();
+            String[] options = reg.getPolicy().getAaids();
 
             OnePassSessionState.setOptions(options);
         } catch (Exception e) {
@@ -444,7 +444,7 @@ public class OPRegisterFlow extends RequestSettings {
         Bundle tmpBundle = new Bundle();
         tmpBundle.putString(TrustedFacet.decodeString(""), super.sessionKey);
         customData = OPContextBuilder
-                .build(infoJob, super.context, tmpBundle);
+                .buildCustomData(infoJob, super.context, tmpBundle);
         customChallengeContext.setCustomData(customData);
 
         OnePassLogger.d(TAG, UAFMessage.decodeXorString(""), TrustedFacet.decodeString(""));
@@ -604,10 +604,10 @@ public class OPRegisterFlow extends RequestSettings {
             RegistrationRequest reg = new RegistrationRequest();
             reg.fromJson(protocolJson);
 
-            reg.setBinding(fcp);
+            reg.setChallenge(fcp);
 
             UAFMessage newUAFMessage = new UAFMessage();
-            newUAFMessage.setUafProtocolMessage(reg.buildProtocolJson());
+            newUAFMessage.setUafProtocolMessage(reg.toJson());
 
             uafMessage = newUAFMessage.toJson();
         } catch (Exception e) {
@@ -812,5 +812,53 @@ public class OPRegisterFlow extends RequestSettings {
                     methodName);
         }
         OnePassLogger.d(TAG, UAFMessage.decodeXorString(""), TrustedFacet.decodeString(""));
+    }
+
+    // Access for the request callbacks and handlers of this flow (OPRequestCallback,
+    // OPAsmHandler, OPResponseCallback, OPDialogHandler).
+
+    static void storeOptions(OPRegisterFlow flow, String uafRequest) {
+        flow.storeAuthenticatorOptions(uafRequest);
+    }
+
+    static CustomChallengeContext createChallenge(OPRegisterFlow flow, String uafRequest) {
+        flow.customChallenge = flow.buildChallenge(uafRequest);
+        return flow.customChallenge;
+    }
+
+    static String createUafMessage(OPRegisterFlow flow, String uafRequest, byte[] challenge) {
+        return flow.buildUafMessage(uafRequest, challenge);
+    }
+
+    static void prepareAdditionalInfo(OPRegisterFlow flow) {
+        flow.buildAdditionalInfo();
+    }
+
+    static InfoJob getInfoJob(OPRegisterFlow flow) {
+        return flow.infoJob;
+    }
+
+    static String getIssueType(OPRegisterFlow flow) {
+        return flow.issueType;
+    }
+
+    static String getResponseMessage(OPRegisterFlow flow) {
+        return flow.responseMessage;
+    }
+
+    static void setJsonWebToken(OPRegisterFlow flow, String jsonWebToken) {
+        flow.jsonWebToken = jsonWebToken;
+    }
+
+    static void setSessionKey4(OPRegisterFlow flow, String sessionKey) {
+        flow.sessionKey4 = sessionKey;
+    }
+
+    static void reportResult(OPRegisterFlow flow, int resultCode, String resultMessage, Object data) {
+        flow.sendResultWithData(resultCode, resultMessage, data);
+    }
+
+    static void notifyAuthenticators(OPRegisterFlow flow, String uafMessage) {
+        flow.callAuthenticators(uafMessage, flow.parseAuthenticatorIds(uafMessage));
     }
 }

@@ -23,7 +23,7 @@ import com.priretec.onepass.context.ReportP7SignContext;
 import com.priretec.onepass.fido.uaf.application.RpContext;
 import com.priretec.onepass.fido.uaf.application.UAFMessage;
 import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
-import com.priretec.onepass.gson.JsonArray;
+import com.google.gson.JsonArray;
 import com.priretec.onepass.state.OnePassSessionState;
 import com.priretec.onepass.state.ServerEndpoints;
 import com.priretec.onepass.struct.InfoJob;

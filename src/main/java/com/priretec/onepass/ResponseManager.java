@@ -53,4 +53,9 @@ public class ResponseManager {
         callbacks.put(sessionKey, new ResponseDispatcher(someCallback, requestId));
         return sessionKey;
     }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decode(String value) {
+        return value;
+    }
 }

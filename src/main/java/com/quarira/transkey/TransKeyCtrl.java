@@ -31,33 +31,34 @@ import android.widget.Toast;
 import androidx.appcompat.app.e_2;
 import androidx.appcompat.app.h_2;
 
-import common.StringBuilders;
-import common.TaskRunnable;
-
-import crypto.CryptoHelper;
+import app.keypad.BackgroundTask;
+import app.keypad.ButtonCallback;
+import app.keypad.DismissDialogListener;
+import app.keypad.InputListener;
+import app.keypad.KeyCipher;
+import app.keypad.KeypadUtil;
+import app.keypad.KeypadView;
+import app.keypad.RepeatingImageView;
+import app.keypad.ResultCallback;
+import app.keypad.SdkCompat;
+import app.keypad.SeparatorView;
+import app.keypad.TransKeyTextView;
+import app.util.GeneralUtils;
+import app.util4.AppHelper;
 
 import enums.EnumValues;
 
 import keypad.CursorRetryThread;
-import keypad.CursorView;
-import keypad.DialogDismissListener;
-import keypad.InputCompleteListener;
-import keypad.KeyButton;
-import keypad.KeyEncryptor;
 import keypad.KeyImageView;
-import keypad.KeyUtil;
-import keypad.KeypadActionListener;
-import keypad.KeypadView;
-import keypad.LogConfig;
-import keypad.MaskTextView;
-import keypad.ResultCallback;
 import keypad.TransKeySettings;
 
 import license.LicenseStore;
 
-import random.RandomProvider;
+import random.RandomHolder;
 
 import strings.StringDecoder;
+
+import token.Logger2;
 
 import util.TransKeyUtil;
 
@@ -66,7 +67,7 @@ import views.ViewCleaner;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener {
+public class TransKeyCtrl implements View.OnClickListener, ButtonCallback {
     public static final String[] LABELS = {e_2.y(""), StringDecoder.decode(""),
             e_2.y(""), StringDecoder.decode(""),
             e_2.y("")};
@@ -82,20 +83,20 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
     public Drawable addTouchTransKeyDrawable;
     public SoundPool soundPool;
     public Drawable specialDrawable;
-    public KeyEncryptor keyEncryptor;
+    public KeyCipher keyEncryptor;
     public ImageView cursorView;
     public FrameLayout overlayFrame;
     public ITransKeyCallbackListener callbackListener;
     public Drawable normalDrawable;
     public HorizontalScrollView scrollView;
     public Drawable longDrawable;
-    public InputCompleteListener inputListener;
+    public InputListener inputListener;
     public Drawable shortDrawable;
     public LinearLayout keyContainer;
     public ResultCallback resultCallback;
     public final Handler handler = new Handler();
     public final h_2 helper = new h_2(this);
-    public final TaskRunnable m_runnableLimit = new TaskRunnable(23, this);
+    public final BackgroundTask m_runnableLimit = new BackgroundTask(23, this);
     public int mKioskPopupTop = 0;
     public final String prefix;
     public String currentKeyName;
@@ -136,13 +137,13 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
         this.inputRetryCount = 0;
         this.context = context;
         this.resources = context.getResources();
-        TransKeyUtil.getActivity(context).getWindow();
+        AppHelper.getActivity(context).getWindow();
         this.scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
     }
 
     public static byte[] inflate(byte[] bytes) {
-        int logLevel = LogConfig.level;
-        return TransKeyUtil.deriveKey(bytes, new byte[]{}, 1024);
+        int logLevel = SdkCompat.versionFlag;
+        return AppHelper.pbkdf2HmacSha1(bytes, new byte[]{}, 1024);
     }
 
     // 커서 view와 그 뒤의 view를 삭제한다.
@@ -156,11 +157,11 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
 
             View previousChild = linearLayout.getChildAt(i);
             View nextChild = linearLayout.getChildAt(nNextIndex);
-            if (previousChild instanceof CursorView) {
+            if (previousChild instanceof SeparatorView) {
                 linearLayout.removeView(previousChild);
                 e_2.y("");
                 StringDecoder.decode("");
-                int logLevel = LogConfig.level;
+                int logLevel = SdkCompat.versionFlag;
                 if (null != nextChild) {
                     linearLayout.removeView(nextChild);
                     ((ImageView) nextChild).setImageDrawable(null);
@@ -174,7 +175,7 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
     }
 
     @Override
-    public final void onKeyEvent(KeyButton btnKey) { // 선택한 버튼 위로 확대 view를 띄운다.
+    public final void onButtonPressed(RepeatingImageView btnKey) { // 선택한 버튼 위로 확대 view를 띄운다.
         if (!isCursorShow) {
             return;
         }
@@ -186,9 +187,9 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
         if (settings.maxLength <= settings.inputLength) { // 입력한 문자의 개수와 설정한 최대값 개수 비교.
             return;
         }
-        int nKeyValue = btnKey.keyCode;
+        int nKeyValue = btnKey.mode;
         if (nKeyValue >= 0) {
-            currentKeyName = KeyUtil.getKeyName(keypad.keypadType, nKeyValue);
+            currentKeyName = KeypadUtil.keyLabel(keypad.keypadType, nKeyValue);
         }
 
         int[] nKeyViewLocation = new int[2];
@@ -197,7 +198,7 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
         if (settings.kioskMode) {
             keypadLayout.getLocationOnScreen(nTargetLocation);
         } else {
-            keypad.keyArea.getLocationOnScreen(nTargetLocation);
+            keypad.contentView.getLocationOnScreen(nTargetLocation);
         }
         int nRelativeX = nKeyViewLocation[0] - nTargetLocation[0];
         int nRelativeY = nKeyViewLocation[1] - (settings.kioskMode ? mKioskPopupTop : nTargetLocation[1]);
@@ -211,7 +212,7 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
             layoutParams.setMargins(((nKeyWidth / 2) - (nCircleDiameter / 2)) + nRelativeX, ((nKeyHeight / 2) - (nCircleDiameter / 2)) + nRelativeY, 0, 0);
             View view = new View(context);
             view.setBackground(addTouchTransKeyDrawable);
-            keypad.popupLayer.addView(view, layoutParams);
+            keypad.overlayLayout.addView(view, layoutParams);
             Animation animation = AnimationUtils.loadAnimation(context, imageId);
             animation.setFillAfter(true);
             view.startAnimation(animation);
@@ -222,14 +223,14 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
             View view = new View(context);
             view.setBackground(specialDrawable);
 
-            keypad.popupLayer.addView(view, layoutParams);
+            keypad.overlayLayout.addView(view, layoutParams);
         } else {
             int nExtraWidth = (int) (nKeyWidth * 0.625);
             int nDoubleWidth = nKeyWidth + nExtraWidth;
             int nLongHeight = (int) (nKeyHeight * (context.getResources().getConfiguration().orientation == 2 ? 3.3 : 2.0));
             double d = nLongHeight;
             int nAdjustedY = (int) (nRelativeY - d * 0.7);
-            int column = btnKey.column;
+            int column = btnKey.downX;
             Drawable popupDrawable;
             if (column != 0) {
                 if (column != 10) {
@@ -246,7 +247,7 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
             layoutParams2.setMargins(nRelativeX, nAdjustedY, 0, 0);
             View view2 = new View(context);
             view2.setBackground(popupDrawable);
-            keypad.popupLayer.addView(view2, layoutParams2);
+            keypad.overlayLayout.addView(view2, layoutParams2);
             double nFilterY;
             int nW;
             int nH;
@@ -254,7 +255,7 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
                 nFilterY = 0.4;
                 nW = (int) (nDoubleWidth * 0.4);
                 nH = (int) (d * 0.25);
-                int column2 = btnKey.column;
+                int column2 = btnKey.downX;
                 if (column2 == 0) {
                     nRelativeX -= nExtraWidth / 4;
                 } else if (column2 == 10) {
@@ -276,23 +277,23 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
             String packageName = context.getPackageName();
             Resources resources2 = this.resources;
             button.setBackground(resources2.getDrawable(resources2.getIdentifier(keyName, d_type, packageName)));
-            keypad.popupLayer.addView(button, layoutParams3);
+            keypad.overlayLayout.addView(button, layoutParams3);
         }
     }
 
     @Override
-    public final void onKeyRelease(KeyButton btnKey) { // 사용자 입력
+    public final void onButtonReleased(RepeatingImageView btnKey) { // 사용자 입력
         if (!isCursorShow) {
             return;
         }
-        if (btnKey.keyCode == -9) {
+        if (btnKey.mode == -9) {
             return;
         }
         Context context = this.context;
         if (settings.keySound && ((AudioManager) context.getSystemService(e_2.y(""))).getRingerMode() == 2) {
             StringDecoder.decode("");
             e_2.y("");
-            int logLevel = LogConfig.level;
+            int logLevel = SdkCompat.versionFlag;
             int soundId = this.soundId;
             if (soundId != 0) {
                 this.soundPool.play(soundId, 1.0f, 1.0f, 0, 0, 1.0f);
@@ -302,9 +303,9 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
             TransKeyUtil.vibrate(this.settings.vibrateTime, this.settings.vibrateLevel, context);
         }
 
-        int nKeyValue = btnKey.keyCode;
+        int nKeyValue = btnKey.mode;
         Handler handler = this.handler;
-        TaskRunnable runnable = this.m_runnableLimit;
+        BackgroundTask runnable = this.m_runnableLimit;
         keyHandled:
         {
             if (nKeyValue == -8) { // delete 버튼 눌렀을 때,
@@ -367,7 +368,7 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
                             finishWithResult(1, e.getMessage());
                             StringDecoder.decode("");
                             Arrays.toString(e.getStackTrace());
-                            int logLevel = LogConfig.level;
+                            int logLevel = SdkCompat.versionFlag;
                             break deleteDone;
                         }
                         String strTransKeyData = this.settings.maskText;
@@ -501,9 +502,9 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
                     }
 
                     if (this.settings.dialogTitle.length() > 0) {
-                        new AlertDialog.Builder(context).setTitle(this.settings.dialogTitle).setMessage(specialText).setPositiveButton(normalText, new DialogDismissListener(1)).show();
+                        new AlertDialog.Builder(context).setTitle(this.settings.dialogTitle).setMessage(specialText).setPositiveButton(normalText, new DismissDialogListener(1)).show();
                     } else {
-                        new AlertDialog.Builder(context).setTitle(specialText).setPositiveButton(normalText, new DialogDismissListener(3)).show();
+                        new AlertDialog.Builder(context).setTitle(specialText).setPositiveButton(normalText, new DismissDialogListener(3)).show();
                     }
                 }
             } else if (nKeyValue == -3) { // 이전 자판으로 돌아간다.
@@ -516,7 +517,7 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
                     return;
                 }
                 e_2.y("");
-                int logLevel = LogConfig.level;
+                int logLevel = SdkCompat.versionFlag;
                 if (nKeyValue >= 0 || nKeyValue == -4) {
 
                     if (this.settings.maxLength <= this.settings.inputLength) {
@@ -530,7 +531,7 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
                             } else {
                                 this.toastMessage = Toast.makeText(context, this.settings.maxLengthMessage, 1);
                             }
-                            this.toastMessage.setGravity(1, 0, (-this.keypad.dimensions.height) / 10);
+                            this.toastMessage.setGravity(1, 0, (-this.keypad.displayInfo.height) / 10);
                             this.toastMessage.show();
                         } else if (this.callbackListener != null) {
                             this.callbackListener.maxTextSizeCallback();
@@ -544,10 +545,10 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
                     keyRand[1] = (byte) (nKeyValue + 1);
                     if (this.settings.randomPadding) {
                         byte[] byteTrans = new byte[14];
-                        RandomProvider.secureRandom.nextBytes(byteTrans);
+                        RandomHolder.instance.random.nextBytes(byteTrans);
                         System.arraycopy(byteTrans, 0, keyRand, 2, 14);
                     }
-                    if (btnKey.keyCode == -4) {
+                    if (btnKey.mode == -4) {
                         keyRand[0] = 6;
                         keyRand[1] = 37;
                     }
@@ -567,12 +568,12 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
                         finishWithResult(1, e3.getMessage());
                         StringDecoder.decode("");
                         Arrays.toString(e3.getStackTrace());
-                        int level = LogConfig.level;
+                        int level = SdkCompat.versionFlag;
                         break keyHandled;
                     }
 
                     // 화면 표시용 임의 문자
-                    char mask = (char) (RandomProvider.secureRandom.nextInt(93) + 33);
+                    char mask = (char) (RandomHolder.instance.random.nextInt(93) + 33);
                     this.settings.maskText = this.settings.maskText + mask;
                     int nHideMode = this.settings.hideMode;
                     if (nHideMode != 0 &&
@@ -582,7 +583,7 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
                         if (this.settings.showCursor) {
                             removeLastKeyView(this.keyContainer);
                         }
-                        MaskTextView view = new MaskTextView(this, context, 1);
+                        TransKeyTextView view = new TransKeyTextView(this, context, 1);
                         view.setText("");
                         view.setTextColor(-16777216);
                         if (this.settings.reduceRate > 0) {
@@ -615,7 +616,7 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
                     } else {
                         addSpecialKey();
 
-                        String keyName = KeyUtil.getKeyName(this.keypad.keypadType, btnKey.keyCode);
+                        String keyName = KeypadUtil.keyLabel(this.keypad.keypadType, btnKey.mode);
                         this.currentKeyName = keyName;
 
                         int i3 = context.getResources().getIdentifier(keyName, StringDecoder.decode(""), context.getPackageName());
@@ -711,7 +712,7 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
             view2.setVisibility((this.settings.inputLength <= 0 || !this.settings.clearButtonEnabled) ? 4 : 0);
         }
         if (this.settings.maxLength > this.settings.inputLength && this.keypad != null && this.settings != null) {
-            View completeButton = this.keypad.getCompleteButton();
+            View completeButton = this.keypad.findSpecialKey();
             if (completeButton != null) {
                 completeButton.setClickable(this.keypad.keypadType == 4 || this.settings.maxLength != this.settings.inputLength);
             }
@@ -735,9 +736,9 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
             normalText = StringDecoder.decode("");
         }
         if (this.settings.dialogTitle != null && this.settings.dialogTitle.length() > 0) {
-            new AlertDialog.Builder(this.context).setTitle(this.settings.dialogTitle).setMessage(specialText).setPositiveButton(normalText, new DialogDismissListener(2)).show();
+            new AlertDialog.Builder(this.context).setTitle(this.settings.dialogTitle).setMessage(specialText).setPositiveButton(normalText, new DismissDialogListener(2)).show();
         } else {
-            new AlertDialog.Builder(this.context).setTitle(specialText).setPositiveButton(normalText, new DialogDismissListener(0)).show();
+            new AlertDialog.Builder(this.context).setTitle(specialText).setPositiveButton(normalText, new DismissDialogListener(0)).show();
         }
         clearKeypadView();
     }
@@ -820,7 +821,7 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
 
     public final void clearKeypadView() {
         ViewGroup viewGroup;
-        if (this.keypad != null && (viewGroup = this.keypad.popupLayer) != null) {
+        if (this.keypad != null && (viewGroup = this.keypad.overlayLayout) != null) {
             viewGroup.removeAllViews();
         }
     }
@@ -852,32 +853,32 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
         }
         int compAlg = startIntent.getIntExtra("", 0);
         startIntent.getStringExtra("");
-        this.keyEncryptor = new KeyEncryptor();
+        this.keyEncryptor = new KeyCipher();
         byte[] pRandom = startIntent.getByteArrayExtra("");
         byte[] pIV = startIntent.getByteArrayExtra("");
         int iterations = startIntent.getIntExtra("", 0);
         if (compAlg == 0) {
-            this.keyEncryptor.generateKey();
+            this.keyEncryptor.regenerateKey();
         } else if (pRandom == null) {
             byte[] publicKey = startIntent.getByteArrayExtra("");
             if (publicKey != null) {
                 this.keyEncryptor.setKey(publicKey);
             } else {
-                this.keyEncryptor.generateKey();
+                this.keyEncryptor.regenerateKey();
             }
         } else {
             byte[] pkey;
             try {
                 if (pIV != null && pIV.length != 0) {
-                    int logLevel = LogConfig.level;
-                    pkey = TransKeyUtil.deriveKey(pRandom, pIV, iterations);
+                    int logLevel = SdkCompat.versionFlag;
+                    pkey = AppHelper.pbkdf2HmacSha1(pRandom, pIV, iterations);
                 } else {
                     pkey = inflate(pRandom);
                 }
             } catch (Exception e) {
                 StringDecoder.decode("");
                 e.getStackTrace().toString();
-                int logLevel = LogConfig.level;
+                int logLevel = SdkCompat.versionFlag;
                 pkey = null;
             }
 
@@ -967,7 +968,7 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
                     nHideMode != 3) {
                 if (this.settings.maskText.length() > 0) {
                     for (int i10 = 0; i10 < this.settings.maskText.length(); i10++) {
-                        MaskTextView view2 = new MaskTextView(this, context, 0);
+                        TransKeyTextView view2 = new TransKeyTextView(this, context, 0);
                         view2.setText("");
                         view2.setTextColor(-16777216);
                         if (this.settings.reduceRate > 0) {
@@ -1011,47 +1012,47 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
                             int nKeyCode;
                             switch (nKeypadIndex) {
                                 case 4:
-                                    nKeyCode = TransKeyActivity.NUMBER_KEYS[nKeyIndex];
+                                    nKeyCode = TransKeyActivity.x[nKeyIndex];
                                     break;
                                 case 5:
-                                    nKeyCode = TransKeyActivity.LOWER_KEYS[nKeyIndex];
+                                    nKeyCode = TransKeyActivity.A[nKeyIndex];
                                     break;
                                 case 6:
-                                    nKeyCode = TransKeyActivity.UPPER_KEYS[nKeyIndex];
+                                    nKeyCode = TransKeyActivity.u[nKeyIndex];
                                     break;
                                 case 7:
-                                    nKeyCode = TransKeyActivity.SECOND_LOWER_KEYS[nKeyIndex];
+                                    nKeyCode = TransKeyActivity.z[nKeyIndex];
                                     break;
                                 case 8:
-                                    nKeyCode = TransKeyActivity.SECOND_UPPER_KEYS[nKeyIndex];
+                                    nKeyCode = TransKeyActivity.v[nKeyIndex];
                                     break;
                                 case 9:
-                                    nKeyCode = TransKeyActivity.SYMBOL_KEYS[nKeyIndex];
+                                    nKeyCode = TransKeyActivity.w[nKeyIndex];
                                     break;
                                 default:
                                     nKeyCode = 0;
                                     break;
                             }
-                            int keyChar = (char) KeyEncryptor.decodeKeyChar(nKeyCode);
+                            int keyChar = (char) KeyCipher.permuteShort(nKeyCode);
                             String[] labels = LABELS;
                             String keyName;
                             if (Character.isLowerCase((char) keyChar)) {
                                 keyChar -= 97;
-                                keyName = StringBuilders.build(new StringBuilder(), 0, labels[0], keyChar);
+                                keyName = GeneralUtils.insertAndAppend(0, keyChar, labels[0], new StringBuilder());
                             } else if (Character.isUpperCase((char) keyChar)) {
                                 keyChar -= 65;
-                                keyName = StringBuilders.build(new StringBuilder(), 0, labels[1], keyChar);
+                                keyName = GeneralUtils.insertAndAppend(0, keyChar, labels[1], new StringBuilder());
                             } else if (Character.isDigit((char) keyChar)) {
-                                keyName = StringBuilders.build(new StringBuilder(), 0, labels[2], nKeyIndex);
+                                keyName = GeneralUtils.insertAndAppend(0, nKeyIndex, labels[2], new StringBuilder());
                             } else if (Character.isWhitespace((char) keyChar)) {
                                 keyName = e_2.y("");
                             } else if (nKeyIndex >= 10 && nKeyIndex < 21) {
-                                keyName = StringBuilders.build(new StringBuilder(), 0, labels[2], nKeyIndex);
+                                keyName = GeneralUtils.insertAndAppend(0, nKeyIndex, labels[2], new StringBuilder());
                             } else {
                                 if (nKeyIndex >= 21) {
                                     nKeyIndex = nIndex2 - 12;
                                 }
-                                keyName = StringBuilders.build(new StringBuilder(), 0, labels[3], nKeyIndex);
+                                keyName = GeneralUtils.insertAndAppend(0, nKeyIndex, labels[3], new StringBuilder());
                             }
                             this.currentKeyName = keyName;
                             int i7 = context.getResources().getIdentifier(keyName, StringDecoder.decode(""), context.getPackageName());
@@ -1074,8 +1075,8 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
                             builder.append(prefix).append("").append(this.currentKeyName).append(StringDecoder.decode(""))
                                     .append(context.getPackageName());
                             e_2.y("");
-                            int logLevel = LogConfig.level;
-                            int cursorId = context.getResources().getIdentifier(StringBuilders.startWith(0, prefix).append(this.currentKeyName).toString(), StringDecoder.decode(""), context.getPackageName());
+                            int logLevel = SdkCompat.versionFlag;
+                            int cursorId = context.getResources().getIdentifier(GeneralUtils.newBuilderInserting(0, prefix).append(this.currentKeyName).toString(), StringDecoder.decode(""), context.getPackageName());
                             Drawable cursorImg = context.getResources().getDrawable(cursorId);
                             this.cursorView.setImageDrawable(cursorImg);
                             this.cursorView.setFocusable(false);
@@ -1122,12 +1123,12 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
             }
         }
         new StringBuilder().insert(0, TransKeyUtil.decode("")).append(debugEnabled);
-        int logLevel = LogConfig.level;
+        int logLevel = SdkCompat.versionFlag;
 
         if (!debugEnabled) {
             new StringBuilder().insert(0, e_2.y("")).append(pkg);
             LicenseStore db = LicenseStore.getInstance(context);
-            nCurrentKeyPadType = db.find(StringBuilders.startWith(0, pkg).append(TransKeyUtil.decode("")).toString());
+            nCurrentKeyPadType = db.find(GeneralUtils.newBuilderInserting(0, pkg).append(TransKeyUtil.decode("")).toString());
             new StringBuilder().insert(0, e_2.y("")).append(nCurrentKeyPadType);
             if (nCurrentKeyPadType >= 0 || (nCurrentKeyPadType = db.find(TransKeyUtil.decode(""))) >= 0) {
                 boolean valid = db.isValid();
@@ -1151,7 +1152,7 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
                         count = 0;
                     }
                     new StringBuilder().insert(0, TransKeyUtil.decode("")).append(count);
-                    int level = LogConfig.level;
+                    int level = SdkCompat.versionFlag;
                 } else {
                     nCurrentKeyPadType = -1;
                 }
@@ -1160,7 +1161,7 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
         this.inputRetryCount = nCurrentKeyPadType;
         if (this.settings != null &&
                 this.settings.secureWindow) {
-            TransKeyUtil.getActivity(context).getWindow().setFlags(8192, 8192);
+            AppHelper.getActivity(context).getWindow().setFlags(8192, 8192);
             e_2.y("");
         } else {
             StringDecoder.decode("");
@@ -1180,27 +1181,27 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
 
         this.isCursorShow = true;
         this.keypadType = keypadType;
-        this.settings.currentKeypadType = keypadType;
+        this.settings.activeKeypad = keypadType;
 
         if (this.keypad != null) {
             this.keypad.setVisibility(4);
         }
         TransKeyUtil.updateWindow(context, this.animateFlag);
         if (this.keypad != null && this.pendingRefresh && !this.settings.alphabetToggle && keypadType != 4) { // 기존 자판을 다시 쓴다
-            this.keypad.reload();
+            this.keypad.rebuildLayout();
         } else { // 새로운 자판을 만든다
             ViewCleaner.release(this.keypad);
             System.gc();
-            this.keypad = TransKeyUtil.createKeypad(this.settings.keypadStyle, context, this.settings, this.pendingRefresh);
+            this.keypad = AppHelper.createByType(this.settings.keypadStyle, context, this.settings, this.pendingRefresh);
             this.keypad.keypadType = keypadType;
             this.keypad.setKeypadActionListener(this);
         }
         if (this.settings.kioskMode) {
-            this.keypad.popupLayer = this.keypadLayout;
+            this.keypad.overlayLayout = this.keypadLayout;
         }
 
         String dTargetDevice;
-        if (this.keypad.isTablet()) {
+        if (this.keypad.isCompactLayout()) {
             dTargetDevice = StringDecoder.decode("");
         } else {
             dTargetDevice = "";
@@ -1238,7 +1239,7 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
         this.scaleRate = this.keypad.getScaleRate();
         this.overlayFrame.removeAllViews();
         this.overlayFrame.addView(this.keypad);
-        this.keypad.keys[0].sendAccessibilityEvent(8);
+        this.keypad.keyButtons[0].sendAccessibilityEvent(8);
         this.pendingRefresh = false;
 
         this.keypad.setVisibility(0);
@@ -1252,7 +1253,7 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
                 this.keypad.setY(f / 2.0f + this.keypad.getY());
                 int identifier2 = context.getResources().getIdentifier(StringDecoder.decode(""), e_2.y(""), context.getPackageName());
                 if (identifier2 != 0) {
-                    View findViewById = TransKeyUtil.getActivity(context).findViewById(identifier2);
+                    View findViewById = AppHelper.getActivity(context).findViewById(identifier2);
                     findViewById.measure(-2, -2);
                     float measuredHeight = findViewById.getMeasuredHeight() * 0.3f;
                     findViewById.setScaleX(0.7f);
@@ -1264,7 +1265,7 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
         } else {
             try {
                 int identifier3 = context.getResources().getIdentifier(e_2.y(""), StringDecoder.decode(""), context.getPackageName());
-                View findViewById2 = TransKeyUtil.getActivity(context).findViewById(identifier3);
+                View findViewById2 = AppHelper.getActivity(context).findViewById(identifier3);
                 if (findViewById2 != null) {
                     findViewById2.setScaleX(1.0f);
                     findViewById2.setScaleY(1.0f);
@@ -1283,19 +1284,19 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
             }
         }
         new StringBuilder().insert(0, e_2.y("")).append(keypadType).append(StringDecoder.decode("")).append(this.keypad);
-        int logLevel = LogConfig.level;
+        int logLevel = SdkCompat.versionFlag;
     }
 
     public final void finishWithResult(int nCallBackResult, String strError) {
         if (this.keypad != null) {
             new StringBuilder().insert(0, e_2.y("")).append(this.keypad.keypadType).append(StringDecoder.decode("")).append(nCallBackResult).append(e_2.y("")).append(this.keypad);
-            int logLevel = LogConfig.level;
+            int logLevel = SdkCompat.versionFlag;
         }
         if (nCallBackResult == 0 || nCallBackResult == 1 && !this.settings.keepOnDone) {
             if (this.overlayFrame.getVisibility() == 0) {
                 FrameLayout frameLayout = this.overlayFrame;
                 e_2.y("");
-                int logLevel = LogConfig.level;
+                int logLevel = SdkCompat.versionFlag;
                 this.isCursorShow = false;
                 if (this.settings.useAnimation && !this.settings.alwaysVisible) {
                     AnimationSet animationSet = new AnimationSet(true);
@@ -1316,8 +1317,8 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
             if (this.submitButton != null && this.settings.clearButtonEnabled) {
                 this.submitButton.setVisibility(4);
             }
-            if (this.keypad != null && this.keypad.popupLayer != null) {
-                this.keypad.popupLayer.removeAllViews();
+            if (this.keypad != null && this.keypad.overlayLayout != null) {
+                this.keypad.overlayLayout.removeAllViews();
             }
         }
         if (this.resultCallback != null) {
@@ -1328,14 +1329,14 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
             }
             Context context = this.context;
             if (this.settings.maskText.length() > 0) {
-                String pEnKeyHex = KeyEncryptor.toHex(this.settings.encryptedData);
+                String pEnKeyHex = KeyCipher.toHex(this.settings.encryptedData);
                 resultIntent.putExtra("", pEnKeyHex);
-                byte[] key = this.keyEncryptor.key.bytes;
-                String pEnKeyValue = KeyEncryptor.toHex(TransKeyUtil.sign(pEnKeyHex.toLowerCase(), key));
+                byte[] key = this.keyEncryptor.config.data;
+                String pEnKeyValue = KeyCipher.toHex(AppHelper.hmacDigest(pEnKeyHex.toLowerCase(), key));
                 String optionExt = new StringBuilder().insert(0, pEnKeyValue).append(pEnKeyHex).toString();
                 resultIntent.putExtra("", optionExt);
                 if (this.settings.extraKey != null && !this.settings.extraKey.equals("")) {
-                    resultIntent.putExtra("", CryptoHelper.encrypt(key, this.settings.extraKey, optionExt));
+                    resultIntent.putExtra("", Logger2.encode(key, this.settings.extraKey, optionExt));
                 }
                 int nEnKeyLength = this.settings.inputLength;
                 if (nEnKeyLength > 0) {
@@ -1348,43 +1349,43 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
                             byteTemp[1] = 0;
                             if (this.settings.randomPadding) {
                                 byte[] byteTrans = new byte[14];
-                                RandomProvider.secureRandom.nextBytes(byteTrans);
+                                RandomHolder.instance.random.nextBytes(byteTrans);
                                 System.arraycopy(byteTrans, 0, byteTemp, 2, 14);
                             } else {
                                 System.arraycopy(new byte[]{}, 0, byteTemp, 2, 14);
                             }
-                            String padValue = TransKeyUtil.bytesToHex(this.keyEncryptor.encrypt(byteTemp));
-                            pEnKeyHex = StringBuilders.startWith(0, pEnKeyHex).append(padValue).toString();
+                            String padValue = KeyCipher.toHex(this.keyEncryptor.encrypt(byteTemp));
+                            pEnKeyHex = GeneralUtils.newBuilderInserting(0, pEnKeyHex).append(padValue).toString();
                         }
                     }
                 }
-                String pEnKeyValue2 = KeyEncryptor.toHex(TransKeyUtil.sign(pEnKeyHex.toLowerCase(), key));
+                String pEnKeyValue2 = KeyCipher.toHex(AppHelper.hmacDigest(pEnKeyHex.toLowerCase(), key));
                 resultIntent.putExtra("", new StringBuilder().insert(0, pEnKeyValue2).append(pEnKeyHex).toString());
                 resultIntent.putExtra("", this.settings.maskText);
-                resultIntent.putExtra("", this.keyEncryptor.key.bytes);
+                resultIntent.putExtra("", this.keyEncryptor.config.data);
                 resultIntent.putExtra("", this.settings.inputLength);
-                String hmacPlain = new StringBuilder().insert(0, StringDecoder.decode("")).append(KeyEncryptor.toHex(this.keyEncryptor.key.bytes)).append(KeyEncryptor.toHex(this.settings.encryptedData)).toString();
+                String hmacPlain = new StringBuilder().insert(0, StringDecoder.decode("")).append(KeyCipher.toHex(this.keyEncryptor.config.data)).append(KeyCipher.toHex(this.settings.encryptedData)).toString();
                 resultIntent.putExtra("", hmacPlain);
-                resultIntent.putExtra("", new StringBuilder().insert(0, this.keyEncryptor.getHmacKey()).append(hmacPlain).toString());
+                resultIntent.putExtra("", new StringBuilder().insert(0, this.keyEncryptor.generateToken()).append(hmacPlain).toString());
                 if (this.settings.includeDeviceId == 1) {
-                    String sDI = KeyUtil.getDeviceId(context);
-                    String enSDI = KeyEncryptor.toHex(TransKeyUtil.sign(sDI.toLowerCase(), key));
+                    String sDI = KeypadUtil.deviceHash(context);
+                    String enSDI = KeyCipher.toHex(AppHelper.hmacDigest(sDI.toLowerCase(), key));
                     String optionDi = new StringBuilder().insert(0, enSDI).append(sDI).toString();
                     resultIntent.putExtra("", sDI);
                     resultIntent.putExtra("", optionDi);
                 }
             } else {
                 resultIntent.putExtra("", "");
-                resultIntent.putExtra("", this.keyEncryptor.key.bytes);
+                resultIntent.putExtra("", this.keyEncryptor.config.data);
                 resultIntent.putExtra("", "");
                 resultIntent.putExtra("", 0);
                 resultIntent.putExtra("", "");
                 resultIntent.putExtra("", "");
                 resultIntent.putExtra("", "");
                 if (this.settings.includeDeviceId == 1) {
-                    byte[] key = this.keyEncryptor.key.bytes;
-                    String sDI = KeyUtil.getDeviceId(context);
-                    String enSDI = KeyEncryptor.toHex(TransKeyUtil.sign(sDI.toLowerCase(), key));
+                    byte[] key = this.keyEncryptor.config.data;
+                    String sDI = KeypadUtil.deviceHash(context);
+                    String enSDI = KeyCipher.toHex(AppHelper.hmacDigest(sDI.toLowerCase(), key));
                     String optionDi = new StringBuilder().insert(0, enSDI).append(sDI).toString();
                     resultIntent.putExtra("", sDI);
                     resultIntent.putExtra("", optionDi);
@@ -1407,7 +1408,7 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
             new CursorRetryThread(this).start();
             return;
         }
-        CursorView cursor = new CursorView(context);
+        SeparatorView cursor = new SeparatorView(context);
         ImageView view = new ImageView(context);
         if (this.firstCursor && this.settings.drawableCursor) {
             this.cursorParams = new LinearLayout.LayoutParams(-2, -1);
@@ -1416,7 +1417,7 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
         }
         cursor.setLayoutParams(this.cursorParams);
         if (this.settings.drawableCursor) {
-            cursor.useDrawable = true;
+            cursor.filled = true;
             int i2 = context.getResources().getIdentifier("", StringDecoder.decode(""), context.getPackageName());
             Drawable maskImage = context.getResources().getDrawable(i2);
             cursor.setBackgroundDrawable(maskImage);
@@ -1435,7 +1436,7 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
                 cursor.setLayoutParams(layoutParams);
             }
         } else {
-            cursor.useDrawable = false;
+            cursor.filled = false;
             Context context2 = this.context;
             int i3 = context2.getResources().getIdentifier("", e_2.y(""), context2.getPackageName());
             Drawable maskImage = context2.getResources().getDrawable(i3);
@@ -1490,15 +1491,15 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
         clearKeypadView();
         this.isCursorShow = true;
         this.keypadType = keypadType;
-        KeyEncryptor keyEncryptobject = this.keyEncryptor;
-        byte[] randomiseKey = keyEncryptobject.key.bytes;
+        KeyCipher keyEncryptobject = this.keyEncryptor;
+        byte[] randomiseKey = keyEncryptobject.config.data;
         if (randomiseKey == null || randomiseKey.length == 0) {
-            keyEncryptobject.generateKey();
+            keyEncryptobject.regenerateKey();
         }
         FrameLayout frameLayout = this.overlayFrame;
         if (this.settings.useAnimation && !this.settings.alwaysVisible) {
             e_2.y("");
-            int logLevel = LogConfig.level;
+            int logLevel = SdkCompat.versionFlag;
             this.isCursorShow = true;
             AnimationSet animationSet = new AnimationSet(true);
             TranslateAnimation translateAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
@@ -1528,10 +1529,10 @@ public class TransKeyCtrl implements View.OnClickListener, KeypadActionListener 
             this.selectedFlags[i2] = true;
         }
         if (this.keypad != null && this.keypad.isShown()) {
-            KeyEncryptor encryptor = this.keyEncryptor;
-            byte[] pSec = encryptor.key.bytes;
+            KeyCipher encryptor = this.keyEncryptor;
+            byte[] pSec = encryptor.config.data;
             if (pSec == null || pSec.length == 0) {
-                encryptor.generateKey();
+                encryptor.regenerateKey();
             }
             if (this.overlayFrame != null) {
                 this.overlayFrame.setVisibility(0);

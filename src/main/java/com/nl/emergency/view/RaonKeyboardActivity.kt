@@ -64,16 +64,16 @@ class RaonKeyboardActivity: AppCompatActivity(), View.OnTouchListener, TransKeyL
             mMagnifier.tag = defaultValue
             // The options intent from createIntent is passed to the controller here rather than
             // started as an activity.
-            getController().k(intent, mBinding.frameLayout, mEdit, layoutPreview, mList, mMagnifier, mBinding.relativeLayout)
+            getController().init(intent, mBinding.frameLayout, mEdit, layoutPreview, mList, mMagnifier, mBinding.relativeLayout)
 
             getController().run {
-                c = true
-                AppHelper.saveFlag(this.P, true)
+                animateFlag = true
+                AppHelper.saveFlag(this.context, true)
             }
 
-            getController().x = this
+            getController().resultCallback = this
 
-            getController().t = this
+            getController().inputListener = this
 
         } catch (e: Exception) {
         }
@@ -139,20 +139,20 @@ class RaonKeyboardActivity: AppCompatActivity(), View.OnTouchListener, TransKeyL
                     // The list and magnifier also get this listener, but their ids have no branch
                     // here, so touches on them do nothing.
                     R.id.input_area, R.id.layout_preview, R.id.kbd_edit_text -> if (disabled == defaultValue) {
-                        getController().j()
+                        getController().clearKeypadView()
 
-                        getController().b = false
-                        if (getController().Z.i) {
-                            TransKeyCtrl.i(getController().w)
+                        getController().isCursorShow = false
+                        if (getController().settings.showCursor) {
+                            TransKeyCtrl.removeLastKeyView(getController().keyContainer)
                         }
-                        getController().c()
-                        getController().m(0, null)
-                        AppHelper.saveFlag(getController().P, true)
+                        getController().clearInput()
+                        getController().finishWithResult(0, null)
+                        AppHelper.saveFlag(getController().context, true)
                         //get focus
                         val conView: ViewGroup = findViewById(containerId)
                         val mEdit = conView.findViewById<EditText>(R.id.kbd_edit_text)
                         mEdit.requestFocus()
-                        getController().o(5)
+                        getController().reshowKeypad(5)
                     }
                 } //end switch
             }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import com.priretec.onepass.MainProcessor;
-import com.priretec.onepass.common.ResourceUtil;
+import com.priretec.onepass.common.RaonUtil;
 import com.priretec.onepass.common.handler.OPHandler;
 import com.priretec.onepass.common.lifecycle.IOPLifeCycleListener;
 import com.priretec.onepass.common.lifecycle.OPLifeCycle;
@@ -56,7 +56,7 @@ public class OPBackgroundActivity extends OPBaseActivity implements IOPLifeCycle
 
         controller.setHandler(handler);
 
-        controller.processIntent(getIntent(), this);
+        controller.handleIntent(getIntent(), this);
 
         OPBackgroundActivity.instance = new WeakReference<OPBackgroundActivity>(OPBackgroundActivity.this);
         OnePassLogger.d(LOG_TAG, ObjectCheck.xorDecode(""), AuthPubKey.unscramble(""));
@@ -92,7 +92,7 @@ public class OPBackgroundActivity extends OPBaseActivity implements IOPLifeCycle
 
     private void applyContentLayout() {
         OnePassLogger.d(LOG_TAG, ObjectCheck.xorDecode(""), AuthPubKey.unscramble(""));
-        int resourceId = ResourceUtil.getResourceId(ObjectCheck.xorDecode(""), AuthPubKey.unscramble(""), this);
+        int resourceId = RaonUtil.getResourceId(ObjectCheck.xorDecode(""), AuthPubKey.unscramble(""), this);
         Intent intent = getIntent();
         if(intent != null) {
             if(intent.hasExtra(ObjectCheck.xorDecode(""))) {
@@ -103,7 +103,7 @@ public class OPBackgroundActivity extends OPBaseActivity implements IOPLifeCycle
         if(resourceId >= 0) {
             setContentView(resourceId);
         } else {
-            if(resourceId == -2) setContentView(ResourceUtil.getResourceId(ObjectCheck.xorDecode(""), AuthPubKey.unscramble(""), this));
+            if(resourceId == -2) setContentView(RaonUtil.getResourceId(ObjectCheck.xorDecode(""), AuthPubKey.unscramble(""), this));
         }
         OnePassLogger.d(LOG_TAG, ObjectCheck.xorDecode(""), AuthPubKey.unscramble(""));
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.priretec.onepass.common.OPAlertDialogBuilder;
-import com.priretec.onepass.common.ResourceUtil;
+import com.priretec.onepass.common.RaonUtil;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.common.ui.OPUIDesign;
 import com.priretec.onepass.fido.uaf.metadata.MetadataTOCPayload;
@@ -83,13 +83,13 @@ public class OPBaseActivity extends Activity
         if(ServerEndpoints.isSecureMode()) {
             if(ServerEndpoints.isEnabled()) {
                 AlertDialog.Builder alert = new OPAlertDialogBuilder(this);
-                String contents = getString(ResourceUtil.getResourceId(TLVHelper.decodeXorString(""), MetadataTOCPayload.xorDecode(""), this));
+                String contents = getString(RaonUtil.getResourceId(TLVHelper.decodeXorString(""), MetadataTOCPayload.xorDecode(""), this));
                 String title = OnePassSessionState.getDefaultLabel(this);
                 alert.setCancelable(false)
                         .setTitle(title)
                         .setMessage(contents)
-                        .setNegativeButton(ResourceUtil.getResourceId(TLVHelper.decodeXorString(""), MetadataTOCPayload.xorDecode(""), this), new DismissDialogListener(this))
-                        .setPositiveButton(ResourceUtil.getResourceId(TLVHelper.decodeXorString(""), MetadataTOCPayload.xorDecode(""), this), new ConfirmDialogListener(this));
+                        .setNegativeButton(RaonUtil.getResourceId(TLVHelper.decodeXorString(""), MetadataTOCPayload.xorDecode(""), this), new DismissDialogListener(this))
+                        .setPositiveButton(RaonUtil.getResourceId(TLVHelper.decodeXorString(""), MetadataTOCPayload.xorDecode(""), this), new ConfirmDialogListener(this));
                 alert.show();
             } else {
                 finishActivity(true);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.priretec.onepass.common.ResourceUtil;
+import com.priretec.onepass.common.RaonUtil;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.DiscoveryProcessor;
 import com.priretec.onepass.fido.uaf.application.RpContext;
@@ -107,7 +107,7 @@ public class OPPlainViewActivity extends Activity implements View.OnClickListene
         int id = v.getId();
         OnePassLogger.i(LOG_TAG, DiscoveryProcessor.decodeString(""), new StringBuilder(RpContext.decodeXorString("")).append(id).toString());
 
-        if(id == ResourceUtil.getResourceId(DiscoveryProcessor.decodeString(""), RpContext.decodeXorString(""), this))
+        if(id == RaonUtil.getResourceId(DiscoveryProcessor.decodeString(""), RpContext.decodeXorString(""), this))
             sendResult(101200, DiscoveryProcessor.decodeString(""));
         else
             sendResult(209003, RpContext.decodeXorString(""));
@@ -136,17 +136,17 @@ public class OPPlainViewActivity extends Activity implements View.OnClickListene
     {
         super.onCreate(savedInstanceState);
         OnePassLogger.d(LOG_TAG, DiscoveryProcessor.decodeString(""), RpContext.decodeXorString(""));
-        setContentView(ResourceUtil.getResourceId(DiscoveryProcessor.decodeString(""), RpContext.decodeXorString(""), this));
+        setContentView(RaonUtil.getResourceId(DiscoveryProcessor.decodeString(""), RpContext.decodeXorString(""), this));
 
         resultCode = getIntent().getIntExtra(DiscoveryProcessor.decodeString(""), 0);
         resultReceiver = getIntent().getParcelableExtra(RpContext.decodeXorString(""));
-        TextView plainTextView = (TextView)findViewById(ResourceUtil.getResourceId(DiscoveryProcessor.decodeString(""), RpContext.decodeXorString(""), this));
+        TextView plainTextView = (TextView)findViewById(RaonUtil.getResourceId(DiscoveryProcessor.decodeString(""), RpContext.decodeXorString(""), this));
         plainTextView.setMovementMethod(new ScrollingMovementMethod());
 
-        Button button = (Button)findViewById(ResourceUtil.getResourceId(DiscoveryProcessor.decodeString(""), RpContext.decodeXorString(""), this));
+        Button button = (Button)findViewById(RaonUtil.getResourceId(DiscoveryProcessor.decodeString(""), RpContext.decodeXorString(""), this));
         button.setOnClickListener(this);
 
-        button = (Button)findViewById(ResourceUtil.getResourceId(DiscoveryProcessor.decodeString(""), RpContext.decodeXorString(""), this));
+        button = (Button)findViewById(RaonUtil.getResourceId(DiscoveryProcessor.decodeString(""), RpContext.decodeXorString(""), this));
         button.setOnClickListener(this);
 
         String plainData = readPayload();

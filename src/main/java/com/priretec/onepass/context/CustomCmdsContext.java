@@ -2,7 +2,7 @@ package com.priretec.onepass.context;
 
 import com.priretec.onepass.common.util.OPGson;
 import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
-import com.priretec.onepass.gson.JsonArray;
+import com.google.gson.JsonArray;
 
 public class CustomCmdsContext implements CommonContext {
     private JsonArray customCmds;

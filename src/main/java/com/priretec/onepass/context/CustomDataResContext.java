@@ -3,7 +3,7 @@ package com.priretec.onepass.context;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.uaf.metadata.MetadataTOCJwt;
 import com.priretec.onepass.fido.uaf.util.ObjectCheck;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 import org.json.JSONObject;
 

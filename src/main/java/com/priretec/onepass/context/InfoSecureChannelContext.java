@@ -2,7 +2,7 @@ package com.priretec.onepass.context;
 
 import com.priretec.onepass.common.util.OPGson;
 import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 public class InfoSecureChannelContext implements CommonContext {
     private String nonce;

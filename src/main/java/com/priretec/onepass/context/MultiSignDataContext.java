@@ -8,8 +8,8 @@ import com.priretec.onepass.common.util.OPGson;
 import com.priretec.onepass.fido.uaf.application.UAFDefine;
 import com.priretec.onepass.fido.uaf.protocol.DisplayPNGCharacteristicsDescriptors;
 import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
-import com.priretec.onepass.gson.JsonElement;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
 import com.priretec.onepass.struct.CommonStruct;
 
 public class MultiSignDataContext implements CommonStruct, Parcelable {

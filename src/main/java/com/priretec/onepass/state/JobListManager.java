@@ -3,7 +3,7 @@ package com.priretec.onepass.state;
 import android.content.Context;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
-import com.priretec.onepass.common.CommonUtils;
+import com.priretec.onepass.common.RaonUtil;
 import com.priretec.onepass.common.TextResources;
 import com.priretec.onepass.fido.uaf.util.ObjectCheck;
 import com.priretec.onepass.struct.InfoJob;
@@ -147,7 +147,7 @@ public class JobListManager {
         reset();
         try {
             JSONArray jsonArray = new JSONArray();
-            JSONArray sortedJobs = CommonUtils.sortJsonArray(jobsArray, "order");
+            JSONArray sortedJobs = RaonUtil.sortJsonArray(jobsArray, "order");
             int length = sortedJobs.length();
             jobs = new InfoJob[length];
             OnePassLogger.i(logTag, ObjectCheck.xorDecode(""), String.valueOf(InfoNotice.decodeXorString("")) + length);
@@ -162,7 +162,7 @@ public class JobListManager {
                     job.setIssueType(sortedJobs.getJSONObject(i).getString(issueTypeKey));
                 }
                 if (sortedJobs.getJSONObject(i).has(appendJobListsKey)) {
-                    job.setAppendJobList(CommonUtils.sortJsonArray(sortedJobs.getJSONObject(i).getJSONArray(appendJobListsKey), "order"));
+                    job.setAppendJobList(RaonUtil.sortJsonArray(sortedJobs.getJSONObject(i).getJSONArray(appendJobListsKey), "order"));
                 }
                 if (sortedJobs.getJSONObject(i).has(transactionKey)) {
                     job.setTransaction(sortedJobs.getJSONObject(i).getString(transactionKey));

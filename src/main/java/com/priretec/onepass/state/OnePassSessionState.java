@@ -4,12 +4,13 @@ import app.util.GeneralUtils;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.priretec.onepass.callback.OPAsmListUIListener;
 import com.priretec.onepass.common.context.data.AdditionalInfoContext;
 import com.priretec.onepass.common.logger.OnePassLogger;
-import com.priretec.onepass.common.CommonUtils;
+import com.priretec.onepass.common.RaonUtil;
 import com.priretec.onepass.fido.uaf.processor.AuthPubKey;
 import com.priretec.onepass.struct.AuthenticatorTypeList;
 import com.priretec.onepass.struct.InfoNotice;
@@ -36,6 +37,7 @@ public class OnePassSessionState {
     private static AuthenticatorTypeList authenticatorTypes;
     private static AdditionalInfoContext additionalInfoContext;
     private static int step = 1;
+    private static final String appVersion = EMPTY_TEXT;
 
     public static Bundle getExtras() {
         return extras;
@@ -149,7 +151,7 @@ public class OnePassSessionState {
     // Falls back to a string resource when no label has been set
     public static String getDefaultLabel(Context context) {
         if (defaultLabel == null) {
-            return context.getString(CommonUtils.getResourceId(AuthPubKey.unscramble(""), InfoNotice.decodeXorString(""), context));
+            return context.getString(RaonUtil.getResourceId(AuthPubKey.unscramble(""), InfoNotice.decodeXorString(""), context));
         }
         return defaultLabel;
     }
@@ -199,6 +201,21 @@ public class OnePassSessionState {
 
     public static void setSessionKey(String value) {
         OnePassSessionState.sessionKey = value;
+    }
+
+    /** The host app's version name; nothing records it, so it stays empty. */
+    public static String getAppVersion() {
+        return appVersion;
+    }
+
+    /** The Android release the SDK runs on. */
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    /** The SDK's version, the one it reports to the server (DeviceInfoUpdateContext). */
+    public static String getLibraryVersion() {
+        return "2.0.2.0";
     }
 
     public static AdditionalInfoContext getAdditionalInfoContext() {

@@ -31,4 +31,9 @@ public class InfoNotice
         }
         return new String(decryptedStr);
     }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decode(String value) {
+        return value;
+    }
 }

@@ -295,7 +295,7 @@ public class AuthKeyManager {
 
         byte[] k3 = concatBytes(null, k4, k2);
 
-        OPKeyStoreHandler keystore = new OPKeyStoreHandler(context);
+        KeyStoreHandler keystore = new KeyStoreHandler(context);
 
         /* Secure Memory 에 저장하기전에,
          * 기존 encryptedKey 를 한번 지워주고 해야함.*/
@@ -330,7 +330,7 @@ public class AuthKeyManager {
 
         try {
 
-            OPKeyStoreHandler Keychain = new OPKeyStoreHandler(context);
+            KeyStoreHandler Keychain = new KeyStoreHandler(context);
 
             // get public-key.
             Key key = Keychain.getPublicKey2();
@@ -375,7 +375,7 @@ public class AuthKeyManager {
             System.arraycopy(keyData, 0, plaindata, digest.length + 1, keyData.length);
 
             // encrypt authentication message data.
-            authmessage = OPKeyStoreHandler.encryptWithKeyBytes(_aaid, plaindata);
+            authmessage = KeyStoreHandler.encryptWithKeyBytes(_aaid, plaindata);
         } catch (Exception e) {
             OnePassLogger.e(logTag, ObjectCheck.xorDecode(""), new StringBuilder().insert(0, DiscoveryProcessor.decodeString("")).append(e.getMessage()).toString());
             OnePassLogger.d(logTag, ObjectCheck.xorDecode(""), DiscoveryProcessor.decodeString(""));
@@ -435,7 +435,7 @@ public class AuthKeyManager {
 
         try {
 
-            OPKeyStoreHandler Keychain = new OPKeyStoreHandler(context);
+            KeyStoreHandler Keychain = new KeyStoreHandler(context);
             byte[] decryptedtext = Keychain.decrypt(_encryptedData);
 
             String hashedText = new StringBuilder().insert(0, this.getKeyId()).append(_originalText).toString();
@@ -498,7 +498,7 @@ public class AuthKeyManager {
         byte[] keyh0 = null;
 
         try {
-            OPKeyStoreHandler Keychain = new OPKeyStoreHandler(context);
+            KeyStoreHandler Keychain = new KeyStoreHandler(context);
             keyData = Keychain.decrypt(Base64URLHelper.decodeUrlString(keyString));
 
             byte[] keyBase64Data = Base64URLHelper.decodeUrlString(_keydata);

@@ -12,7 +12,7 @@ import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.crypto.ErrorLogger;
 import com.priretec.onepass.fido.uaf.processor.AuthPubKey;
 import com.priretec.onepass.fido.uaf.protocol.DisplayPNGCharacteristicsDescriptors;
-import com.raonsecure.crypto.KSHex;
+import com.priretec.onepass.common.crypto.ks.KSHex;
 
 import java.io.IOException;
 import java.math.BigInteger;

@@ -15,7 +15,7 @@ import com.priretec.onepass.common.handler.OPHandler;
 import com.priretec.onepass.common.lifecycle.IOPLifeCycleListener;
 import com.priretec.onepass.common.lifecycle.OPLifeCycle;
 import com.priretec.onepass.common.logger.OnePassLogger;
-import com.priretec.onepass.common.CommonUtil;
+import com.priretec.onepass.common.RaonUtil;
 import com.priretec.onepass.state.OnePassSessionState;
 import com.priretec.onepass.state.ServerEndpoints;
 import com.priretec.onepass.MainProcessor;
@@ -147,7 +147,7 @@ public class OnePassManager implements IOPLifeCycleListener {
             this.customView = null;
 
             this.customView = new MainProcessor();
-            this.customView.start(intent, this.context);
+            this.customView.handleIntent(intent, this.context);
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
@@ -178,8 +178,8 @@ public class OnePassManager implements IOPLifeCycleListener {
 
     private void startRequest(OPRequestBaseParams params, int requestId) throws OPException {
         OnePassLogger.d(TAG, ResponseManager.decodeString(""), InfoNotice.decodeXorString(""));
-        CommonUtil.startTiming(ResponseManager.decodeString(""));
-        CommonUtil.startTiming(InfoNotice.decodeXorString(""));
+        RaonUtil.startTiming(ResponseManager.decodeString(""));
+        RaonUtil.startTiming(InfoNotice.decodeXorString(""));
         checkAndLock();
         applyParams(params);
         Bundle bundle = new Bundle();
@@ -261,7 +261,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         setBusy(false);
         this.context = null;
         if (customView != null) {
-            customView.release();
+            customView.release2();
             customView = null;
         }
         OnePassSessionState.setOptions((String[]) null);

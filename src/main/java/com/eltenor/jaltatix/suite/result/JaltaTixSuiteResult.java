@@ -40,7 +40,8 @@ public class JaltaTixSuiteResult {
     private long expDate;
     private String errorMessage;
 
-    public JaltaTixSuiteResult(String suiteResult) {
+    // Parse and verification failures are thrown as JaltaTixSuiteResultException (through sneakyThrow).
+    public JaltaTixSuiteResult(String suiteResult) throws JaltaTixSuiteResultException {
 
         parseSuiteResult(suiteResult);
 

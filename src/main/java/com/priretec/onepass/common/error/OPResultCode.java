@@ -212,4 +212,13 @@ public class OPResultCode
     //user_canceled
     public final static int USER_CANCELLED          = 209003;
 
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decode(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decryptString(String value) {
+        return value;
+    }
 }

@@ -240,7 +240,7 @@ public class OPLoggerSender {
 				OkHttpClient client = builder2.build();
 				Call call = client.newCall(request);
 
-				call.enqueue(new Callback() {
+				call.enqueue(new okhttp3.Callback() {
 					@Override
 					public void onFailure(Call call, IOException e) {
 						OnePassLogger.e(mTag, CLASS_NAME, OPResultCode.decode(""), OPByteUtils.decode("") + e.getMessage());
@@ -270,7 +270,7 @@ public class OPLoggerSender {
 							} else {
 								charset = Charsets.UTF_8;
 							}
-							responseData = source.readString(Util.readBomAsCharset(source, charset));
+							responseData = source.readString(Util.bomAwareCharset(source, charset));
 						} finally {
 							source.close();
 						}

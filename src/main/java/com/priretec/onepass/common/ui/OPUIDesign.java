@@ -80,4 +80,13 @@ public class OPUIDesign {
         return this.lightNavigationBar;
     }
 
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decrypt(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decryptString(String value) {
+        return value;
+    }
 }

@@ -1,6 +1,6 @@
 package com.priretec.onepass.fido.codec;
 
-import com.priretec.onepass.oms.asm.command.AuthenticateIn;
+import com.priretec.onepass.fido.client.asm.protocol.AuthenticateIn;
 import com.priretec.onepass.oms.asm.command.RegisterIn;
 
 import java.text.SimpleDateFormat;

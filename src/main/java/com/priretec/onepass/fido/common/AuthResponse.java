@@ -1,9 +1,9 @@
 package com.priretec.onepass.fido.common;
 
-import com.priretec.onepass.gson.Gson;
-import com.priretec.onepass.gson.GsonBuilder;
-import com.priretec.onepass.gson.JsonSyntaxException;
-import com.priretec.onepass.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.annotations.SerializedName;
 import com.priretec.onepass.oms.asm.command.RegisterIn;
 import com.priretec.onepass.oms.sign.RegistrationPacket;
 

@@ -1,9 +1,9 @@
 package com.priretec.onepass.fido.common;
 
-import com.priretec.onepass.gson.Gson;
-import com.priretec.onepass.gson.GsonBuilder;
-import com.priretec.onepass.gson.JsonSyntaxException;
-import com.priretec.onepass.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.annotations.SerializedName;
 import com.priretec.onepass.oms.asm.context.LocalFailCountContext;
 
 public class FailureRecord {
@@ -71,5 +71,10 @@ public class FailureRecord {
     @Override
     public String toString() {
         return LocalFailCountContext.decode("") + this.timestamp + decodeString("") + this.errorCode + LocalFailCountContext.decode("") + this.failCount + decodeString("");
+    }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decode(String value) {
+        return value;
     }
 }

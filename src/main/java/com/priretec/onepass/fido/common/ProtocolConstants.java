@@ -87,4 +87,14 @@ public class ProtocolConstants {
         }
         return new String(chars);
     }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decodeLiteral(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decodeString(String value) {
+        return value;
+    }
 }

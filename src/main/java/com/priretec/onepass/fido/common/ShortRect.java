@@ -1,9 +1,9 @@
 package com.priretec.onepass.fido.common;
 
-import com.priretec.onepass.gson.Gson;
-import com.priretec.onepass.gson.GsonBuilder;
-import com.priretec.onepass.gson.JsonSyntaxException;
-import com.priretec.onepass.oms.asm.command.AuthenticateIn;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.priretec.onepass.fido.client.asm.protocol.AuthenticateIn;
 import com.priretec.onepass.oms.model.TokenColumns;
 
 public class ShortRect {

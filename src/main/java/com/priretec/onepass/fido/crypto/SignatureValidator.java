@@ -81,4 +81,9 @@ public class SignatureValidator {
                 throw new StatusException(TokenColumns.decode(""));
         }
     }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decode(String value) {
+        return value;
+    }
 }

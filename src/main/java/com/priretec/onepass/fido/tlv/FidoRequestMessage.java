@@ -3,7 +3,7 @@ package com.priretec.onepass.fido.tlv;
 import com.priretec.onepass.fido.codec.ValueComparator;
 import com.priretec.onepass.fido.bytes.ByteUtil;
 import com.priretec.onepass.fido.protocol.StatusException;
-import com.priretec.onepass.oms.asm.command.AuthenticateIn;
+import com.priretec.onepass.fido.client.asm.protocol.AuthenticateIn;
 import com.priretec.onepass.oms.bioserver.context.RequestServiceContext;
 
 import java.util.Arrays;
@@ -87,34 +87,34 @@ public class FidoRequestMessage {
     public byte[] encodeAuthData() throws StatusException {
         short headerLength = computeHeaderLength();
         byte[] result = new byte[headerLength + 4];
-        ByteUtil.writeTag((short) 15875, result, 0);
-        ByteUtil.writeLength(headerLength, result, 2);
-        ByteUtil.writeTag((short) 11787, result, 4);
-        ByteUtil.writeLength((short) this.handle.length, result, 6);
-        ByteUtil.writeBytes(this.handle, result, 8);
+        ByteUtil.writeShortAt((short) 15875, result, 0);
+        ByteUtil.writeShortAt(headerLength, result, 2);
+        ByteUtil.writeShortAt((short) 11787, result, 4);
+        ByteUtil.writeShortAt((short) this.handle.length, result, 6);
+        ByteUtil.copyInto(this.handle, result, 8);
         int cursor = this.handle.length + 8;
-        ByteUtil.writeTag((short) 11790, result, cursor);
-        ByteUtil.writeLength((short) 7, result, cursor + 2);
+        ByteUtil.writeShortAt((short) 11790, result, cursor);
+        ByteUtil.writeShortAt((short) 7, result, cursor + 2);
         ByteUtil.writeShortAt(this.version.shortValue(), result, cursor + 4);
         result[cursor + 6] = this.status.byteValue();
         ByteUtil.writeShortAt(this.deviceType.shortValue(), result, cursor + 7);
         ByteUtil.writeShortAt(this.sequence.shortValue(), result, cursor + 9);
         cursor += 11;
-        ByteUtil.writeTag((short) 11786, result, cursor);
-        ByteUtil.writeLength((short) this.signature.length, result, cursor + 2);
-        ByteUtil.writeBytes(this.signature, result, cursor + 4);
+        ByteUtil.writeShortAt((short) 11786, result, cursor);
+        ByteUtil.writeShortAt((short) this.signature.length, result, cursor + 2);
+        ByteUtil.copyInto(this.signature, result, cursor + 4);
         cursor += this.signature.length + 4;
-        ByteUtil.writeTag((short) 11785, result, cursor);
-        ByteUtil.writeLength((short) this.publicKey.length, result, cursor + 2);
-        ByteUtil.writeBytes(this.publicKey, result, cursor + 4);
+        ByteUtil.writeShortAt((short) 11785, result, cursor);
+        ByteUtil.writeShortAt((short) this.publicKey.length, result, cursor + 2);
+        ByteUtil.copyInto(this.publicKey, result, cursor + 4);
         cursor += this.publicKey.length + 4;
-        ByteUtil.writeTag((short) 11789, result, cursor);
-        ByteUtil.writeLength((short) 8, result, cursor + 2);
+        ByteUtil.writeShortAt((short) 11789, result, cursor);
+        ByteUtil.writeShortAt((short) 8, result, cursor + 2);
         ByteUtil.writeInt(this.sessionId.intValue(), result, cursor + 4);
         ByteUtil.writeInt(this.sessionTimeout.intValue(), result, cursor + 8);
-        ByteUtil.writeTag((short) 11788, result, cursor + 12);
-        ByteUtil.writeLength((short) this.trailer.length, result, cursor + 14);
-        ByteUtil.writeBytes(this.trailer, result, cursor + 16);
+        ByteUtil.writeShortAt((short) 11788, result, cursor + 12);
+        ByteUtil.writeShortAt((short) this.trailer.length, result, cursor + 14);
+        ByteUtil.copyInto(this.trailer, result, cursor + 16);
         return result;
     }
 
@@ -152,16 +152,16 @@ public class FidoRequestMessage {
     public byte[] encodeSubMessages() throws StatusException {
         short payloadLength = computeMultiLength();
         byte[] result = new byte[payloadLength + 4];
-        ByteUtil.writeTag((short) 15879, result, 0);
-        ByteUtil.writeLength(payloadLength, result, 2);
-        ByteUtil.writeTag((short) 11782, result, 4);
-        ByteUtil.writeLength((short) this.payload.length, result, 6);
-        ByteUtil.writeBytes(this.payload, result, 8);
+        ByteUtil.writeShortAt((short) 15879, result, 0);
+        ByteUtil.writeShortAt(payloadLength, result, 2);
+        ByteUtil.writeShortAt((short) 11782, result, 4);
+        ByteUtil.writeShortAt((short) this.payload.length, result, 6);
+        ByteUtil.copyInto(this.payload, result, 8);
         int cursor = this.payload.length + 8;
         for (int i = 0; i < this.entries.length; i++) {
-            ByteUtil.writeTag((short) 11781, result, cursor);
-            ByteUtil.writeLength((short) this.entries[i].length, result, cursor + 2);
-            ByteUtil.writeBytes(this.entries[i], result, cursor + 4);
+            ByteUtil.writeShortAt((short) 11781, result, cursor);
+            ByteUtil.writeShortAt((short) this.entries[i].length, result, cursor + 2);
+            ByteUtil.copyInto(this.entries[i], result, cursor + 4);
             cursor += this.entries[i].length + 4;
         }
         return result;
@@ -295,13 +295,13 @@ public class FidoRequestMessage {
         short totalLength = computeTotalLength();
         int resultSize = totalLength + 4;
         byte[] result = new byte[resultSize];
-        ByteUtil.writeTag((short) 15873, result, 0);
-        ByteUtil.writeLength(totalLength, result, 2);
+        ByteUtil.writeShortAt((short) 15873, result, 0);
+        ByteUtil.writeShortAt(totalLength, result, 2);
         byte[] headerBytes = encodeAuthData();
-        ByteUtil.writeBytes(headerBytes, result, 4);
+        ByteUtil.copyInto(headerBytes, result, 4);
         int cursor = 4 + headerBytes.length;
         byte[] bodyBytes = this.extended ? encodeSubMessages() : encodeSimpleBody();
-        ByteUtil.writeBytes(bodyBytes, result, cursor);
+        ByteUtil.copyInto(bodyBytes, result, cursor);
         // the written parts must fill the buffer exactly
         if (cursor + bodyBytes.length != resultSize)
             throw new StatusException(RequestServiceContext.decodeString(""));
@@ -315,11 +315,11 @@ public class FidoRequestMessage {
     public byte[] encodeSimpleBody() throws StatusException {
         short payloadLength = computeSimpleLength();
         byte[] result = new byte[payloadLength + 4];
-        ByteUtil.writeTag((short) 15880, result, 0);
-        ByteUtil.writeLength(payloadLength, result, 2);
-        ByteUtil.writeTag((short) 11782, result, 4);
-        ByteUtil.writeLength((short) this.payload.length, result, 6);
-        ByteUtil.writeBytes(this.payload, result, 8);
+        ByteUtil.writeShortAt((short) 15880, result, 0);
+        ByteUtil.writeShortAt(payloadLength, result, 2);
+        ByteUtil.writeShortAt((short) 11782, result, 4);
+        ByteUtil.writeShortAt((short) this.payload.length, result, 6);
+        ByteUtil.copyInto(this.payload, result, 8);
         return result;
     }
 

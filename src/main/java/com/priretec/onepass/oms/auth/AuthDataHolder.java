@@ -1,6 +1,6 @@
 package com.priretec.onepass.oms.auth;
 
-import com.priretec.onepass.oms.asm.command.AuthenticateIn;
+import com.priretec.onepass.fido.client.asm.protocol.AuthenticateIn;
 import com.priretec.onepass.oms.bioserver.context.RequestServiceContext;
 import com.priretec.onepass.oms.storage.RawKeyHandle;
 import com.priretec.onepass.oms.sign.KeyHandleData;

@@ -14,7 +14,7 @@ import com.priretec.onepass.fido.tlv.FidoRequestMessage;
 import com.priretec.onepass.fido.protocol.StatusException;
 import com.priretec.onepass.fido.protocol.TagFlags;
 import com.priretec.onepass.oms.asm.api.dialog.ui.mfinger.tee.TEE;
-import com.priretec.onepass.oms.asm.command.AuthenticateIn;
+import com.priretec.onepass.fido.client.asm.protocol.AuthenticateIn;
 import com.priretec.onepass.oms.asm.utility.ASMUtility;
 import com.priretec.onepass.oms.bioserver.context.RequestServiceContext;
 import com.priretec.onepass.oms.model.AuthRecord;
@@ -93,8 +93,8 @@ public class AuthRegister {
 
         // signed with the authenticator's own stored key; its certificate chain is attached
         byte[] encData =
-            CryptoUtil.encryptData(
-                CryptoUtil.deriveKey(decryptPayload(keyInfo.getEncryptedKey()), allowAlgo),
+            CryptoUtil.signData(
+                CryptoUtil.loadPrivateKey(decryptPayload(keyInfo.getEncryptedKey()), allowAlgo),
                 bytes,
                 allowAlgo);
         OnePassLogger.i(
@@ -105,7 +105,7 @@ public class AuthRegister {
       } else {
         // signed with the newly generated private key
         request.setFullAttestation(Boolean.valueOf(false));
-        request.setSignature(CryptoUtil.encryptWithPrivateKey(keyPair.getPrivate(), bytes, allowAlgo));
+        request.setSignature(CryptoUtil.signData(keyPair.getPrivate(), bytes, allowAlgo));
       }
     } catch (StatusException e) {
       OnePassLogger.e(
@@ -175,8 +175,8 @@ public class AuthRegister {
       if (cmd.getAttestationType().shortValue() == 15879) {
         request.setFullAttestation(Boolean.valueOf(true));
         request.setSignature(
-            CryptoUtil.encryptData(
-                CryptoUtil.deriveKey(decryptPayload(keyInfo.getEncryptedKey()), allowAlgo),
+            CryptoUtil.signData(
+                CryptoUtil.loadPrivateKey(decryptPayload(keyInfo.getEncryptedKey()), allowAlgo),
                 bytes,
                 allowAlgo));
         request.setCertificates(certChain);

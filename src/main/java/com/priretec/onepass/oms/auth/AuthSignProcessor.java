@@ -65,7 +65,7 @@ public class AuthSignProcessor {
             dataRecord.setMode(Byte.valueOf(TagFlags.APP_PARAM_PRESENT));
             byte[] appParamDigest;
             try {
-                appParamDigest = CryptoUtil.digest(signCommand.getAppParam());
+                appParamDigest = CryptoUtil.hash(signCommand.getAppParam());
             } catch (StatusException e) {
                 OnePassLogger.e(logTag, AsmStrings.decode(""), FidoStrings.decode(""));
                 OnePassLogger.e(logTag, AsmStrings.decode(""), FidoStrings.decode("") + e.getMessage());
@@ -150,7 +150,7 @@ public class AuthSignProcessor {
             dataRecord.setMode(Byte.valueOf(TagFlags.APP_PARAM_PRESENT));
             byte[] appParamDigest;
             try {
-                appParamDigest = CryptoUtil.digest(signCommand.getAppParam());
+                appParamDigest = CryptoUtil.hash(signCommand.getAppParam());
             } catch (StatusException e) {
                 OnePassLogger.e(logTag, AsmStrings.decode(""), FidoStrings.decode("") + e.getMessage());
                 OnePassLogger.e(logTag, AsmStrings.decode(""), FidoStrings.decode(""));

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.bytes.ArrayCopier;
 import com.priretec.onepass.fido.protocol.StatusException;
-import com.priretec.onepass.oms.asm.command.Extension;
+import com.priretec.onepass.fido.uaf.protocol.Extension;
 import com.priretec.onepass.oms.asm.storage.KeyMaterial;
 import com.priretec.onepass.oms.sign.DeregisterCmdResp;
 import com.priretec.onepass.oms.core.sign.OpenSettingsRequest;

@@ -2,7 +2,7 @@ package com.priretec.onepass.oms.bioserver;
 
 import com.priretec.onepass.common.crypto.OPCryptoHelper;
 import com.priretec.onepass.common.logger.OnePassLogger;
-import com.priretec.onepass.oms.asm.command.Extension;
+import com.priretec.onepass.fido.uaf.protocol.Extension;
 import com.priretec.onepass.oms.asm.utility.Base64URLHelper;
 import com.priretec.onepass.oms.asm.utility.ShowMemory;
 

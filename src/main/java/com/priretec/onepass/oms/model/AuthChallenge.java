@@ -73,4 +73,14 @@ public class AuthChallenge {
                 .append(RawKeyHandle.decodeLiteral(""))
                 .toString();
     }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decodeLiteral(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decodeString(String value) {
+        return value;
+    }
 }

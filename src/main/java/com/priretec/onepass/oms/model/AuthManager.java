@@ -17,7 +17,7 @@ import com.priretec.onepass.fido.common.DisplayPNGCharacteristicsDescriptor;
 import com.priretec.onepass.fido.common.ShortVector3;
 import com.priretec.onepass.fido.crypto.ErrorLogger;
 import com.priretec.onepass.fido.protocol.StatusException;
-import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
+import com.priretec.onepass.fido.client.asm.process.InProcessAsm;
 import com.priretec.onepass.fido.bytes.ArrayCopier;
 import com.priretec.onepass.oms.asm.command.GetInfoOut;
 import com.priretec.onepass.oms.asm.command.Request;
@@ -796,7 +796,7 @@ public class AuthManager {
         cvAuthenticator.put("regcounter", authenticator.getVersion());
         cvAuthenticator.put("authenticatorversion", authenticator.getKeyLength());
         cvAuthenticator.put("authenticatortype", authenticator.getFailCount());
-        cvAuthenticator.put("maxkeyhandles", new byte[] {authenticator.getTimeout()});
+        cvAuthenticator.put("maxkeyhandles", new byte[] {(byte) authenticator.getTimeout()});
         cvAuthenticator.put("userverification", authenticator.getFlags());
         cvAuthenticator.put("keyprotection", authenticator.getSizeBits());
         cvAuthenticator.put("matcherprotection", authenticator.getMatcherProtection());
@@ -910,13 +910,13 @@ public class AuthManager {
     }
 
     public KeyInfo[] getAuthenticators() {
-        // Only AAIDs in ASMProcessorActivity.ALLOWED_AAID_LIST are returned when the list is set.
+        // Only AAIDs in InProcessAsm.ALLOWED_AAID_LIST are returned when the list is set.
         return getFilteredAuthenticators(false);
     }
 
     /*
      * Reads all authenticators; unless useTempDB is set, only those allowed by
-     * ASMProcessorActivity.ALLOWED_AAID_LIST are kept when that list is not empty.
+     * InProcessAsm.ALLOWED_AAID_LIST are kept when that list is not empty.
      */
     public KeyInfo[] getFilteredAuthenticators(boolean useTempDB) {
         OnePassLogger.d(TAG, Request.decode(""), GetInfoOut.decode(""));
@@ -942,20 +942,20 @@ public class AuthManager {
             do {
                 KeyInfo authenticator = readAuthenticator(cursor);
 
-                if (!useTempDB && ASMProcessorActivity.ALLOWED_AAID_LIST != null
-                        && ASMProcessorActivity.ALLOWED_AAID_LIST.length > 0) {
+                if (!useTempDB && InProcessAsm.ALLOWED_AAID_LIST != null
+                        && InProcessAsm.ALLOWED_AAID_LIST.length > 0) {
 
                     String myAaid = new String(authenticator.getKeyHandle());
 
-                    for (int k = 0; k < ASMProcessorActivity.ALLOWED_AAID_LIST.length; k++) {
-                        if (ASMProcessorActivity.ALLOWED_AAID_LIST[k]
+                    for (int k = 0; k < InProcessAsm.ALLOWED_AAID_LIST.length; k++) {
+                        if (InProcessAsm.ALLOWED_AAID_LIST[k]
                                 .equalsIgnoreCase(myAaid)) {
                             authenticators.add(authenticator);
                         }
 
                     }
 
-                    if (ASMProcessorActivity.ALLOWED_AAID_LIST.length == authenticators
+                    if (InProcessAsm.ALLOWED_AAID_LIST.length == authenticators
                             .size()) {
                         break;
                     }
@@ -1841,11 +1841,11 @@ public class AuthManager {
                                 .getWidth(imageHeaderCursor));
                         imageHeader.setRetryCount(ImageHeaderColumns
                                 .getHeight(imageHeaderCursor));
-                        imageHeader.setBitDepth(ImageHeaderColumns
+                        imageHeader.setKind(ImageHeaderColumns
                                 .getBitDepth(imageHeaderCursor));
-                        imageHeader.setColorType(ImageHeaderColumns
+                        imageHeader.setFlags(ImageHeaderColumns
                                 .getColorType(imageHeaderCursor));
-                        imageHeader.setCompression(ImageHeaderColumns
+                        imageHeader.setStatus(ImageHeaderColumns
                                 .getCompression(imageHeaderCursor));
                         imageHeader.setTypeCode(ImageHeaderColumns
                                 .getFilter(imageHeaderCursor));

@@ -160,6 +160,45 @@ public class KeyInfo {
 		this.timeout = timeout;
 	}
 
+	// Authenticator metadata columns (userverification, matcherprotection, tcdisplay,
+	// authenticationalg) that AuthManager stores and reads.
+	private int userVerification;
+	private short matcherProtection;
+	private short tcDisplay;
+	private short authenticationAlgorithm;
+
+	public int getUserVerification() {
+		return userVerification;
+	}
+
+	public void setUserVerification(int userVerification) {
+		this.userVerification = userVerification;
+	}
+
+	public short getMatcherProtection() {
+		return matcherProtection;
+	}
+
+	public void setMatcherProtection(short matcherProtection) {
+		this.matcherProtection = matcherProtection;
+	}
+
+	public short getTcDisplay() {
+		return tcDisplay;
+	}
+
+	public void setTcDisplay(short tcDisplay) {
+		this.tcDisplay = tcDisplay;
+	}
+
+	public short getAuthenticationAlgorithm() {
+		return authenticationAlgorithm;
+	}
+
+	public void setAuthenticationAlgorithm(short authenticationAlgorithm) {
+		this.authenticationAlgorithm = authenticationAlgorithm;
+	}
+
 	@Override
 	public String toString() {
 		StringBuilder builder = new StringBuilder();

@@ -211,4 +211,9 @@ public class KeyHandleData {
                 + RawKeyHandle.decodeLiteral("")
                 + Arrays.toString(publicKey) + RegistrationPacket.decode("");
     }
+
+    /** The user name: the value of the record's first field (tag 0x2806, TAG_USERNAME). */
+    public byte[] getUserName() {
+        return keyHandle;
+    }
 }

@@ -467,4 +467,9 @@ public class RegisterCmd {
                 RegisterIn.decode("") + mode +
                 RawKeyHandle.decode("");
     }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String xorDecode(String value) {
+        return value;
+    }
 }

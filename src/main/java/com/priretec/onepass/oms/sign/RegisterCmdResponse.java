@@ -8,7 +8,7 @@ import com.priretec.onepass.fido.tlv.FidoRequestMessage;
 import com.priretec.onepass.fido.tlv.TlvParser;
 import com.priretec.onepass.fido.protocol.StatusException;
 import com.priretec.onepass.fido.codec.ValueComparator;
-import com.priretec.onepass.oms.asm.command.Extension;
+import com.priretec.onepass.fido.uaf.protocol.Extension;
 
 import java.util.Arrays;
 
@@ -100,7 +100,7 @@ public class RegisterCmdResponse {
     	        throw new StatusException();
     		}
     						
-    		final short sTag = ByteUtil.readTag(rawData, offset);
+    		final short sTag = ByteUtil.readShortAt(rawData, offset);
     		if(sTag != (short)0x3602) // data tag
     		{
                 OnePassLogger.e(TAG, Extension.decode(""), FailureRecord.decode(""));
@@ -110,7 +110,7 @@ public class RegisterCmdResponse {
     		
     		offset += 2;
     		
-    		final short sDataLength = ByteUtil.readLength(rawData, offset);
+    		final short sDataLength = ByteUtil.readShortAt(rawData, offset);
     		offset += 2;
     		
     		if(sDataLength + offset != rawData.length)
@@ -120,7 +120,7 @@ public class RegisterCmdResponse {
                 throw new StatusException( FailureRecord.decode(""));
     		}
     		
-    		final short sCommand = ByteUtil.readTag(rawData, offset);
+    		final short sCommand = ByteUtil.readShortAt(rawData, offset);
     		if(sCommand != (short)0x2808) // register command
     		{
     		    OnePassLogger.e(TAG, Extension.decode(""), FailureRecord.decode(""));
@@ -130,7 +130,7 @@ public class RegisterCmdResponse {
     		
     		offset += 2;
     		
-    		final short sSpecVersion = ByteUtil.readLength(rawData, offset);
+    		final short sSpecVersion = ByteUtil.readShortAt(rawData, offset);
     		if(sSpecVersion != (short)0x0002) // spec version
     		{
                 OnePassLogger.e(TAG, FailureRecord.decode(""), Extension.decode(""));
@@ -155,7 +155,7 @@ public class RegisterCmdResponse {
     		offset += 2;
     												
     		// FIDO Message
-    		if(ByteUtil.readTag(rawData, offset) != 0x280F) {
+    		if(ByteUtil.readShortAt(rawData, offset) != 0x280F) {
     		    OnePassLogger.e(TAG, Extension.decode(""), FailureRecord.decode(""));
     		    OnePassLogger.d(TAG, Extension.decode(""), FailureRecord.decode(""));
     		    throw new StatusException( Extension.decode(""));
@@ -163,7 +163,7 @@ public class RegisterCmdResponse {
 				
     		offset += 2;
 
-    		final short sMessageLength = ByteUtil.readLength(rawData, offset);
+    		final short sMessageLength = ByteUtil.readShortAt(rawData, offset);
 				
     		offset += 2;
     		
@@ -179,7 +179,7 @@ public class RegisterCmdResponse {
     		
     		if(offsetNextTag < rawData.length)
     		{
-    			if(ByteUtil.readTag(rawData, offsetNextTag) != 0x2801) {
+    			if(ByteUtil.readShortAt(rawData, offsetNextTag) != 0x2801) {
     			    OnePassLogger.e(TAG, FailureRecord.decode(""), Extension.decode(""));
     			    OnePassLogger.d(TAG, FailureRecord.decode(""), Extension.decode(""));
     			    throw new StatusException( FailureRecord.decode(""));
@@ -187,11 +187,11 @@ public class RegisterCmdResponse {
     			
     			offsetNextTag += 2;
 
-    			final short sExtraLength = ByteUtil.readLength(rawData, offsetNextTag);
+    			final short sExtraLength = ByteUtil.readShortAt(rawData, offsetNextTag);
     			
     			offsetNextTag += 2;
 
-    			cmdResponse.setExtra(ByteUtil.readBytes(rawData, offsetNextTag, sExtraLength));
+    			cmdResponse.setExtra(ByteUtil.copyBytes(rawData, offsetNextTag, sExtraLength));
     			
     			offsetNextTag += sExtraLength; 
     		}
@@ -222,13 +222,13 @@ public class RegisterCmdResponse {
 		final short dataLength = computeLength(); // RegisterCmdResponse 에서 사용하는 TLV 에 대해 길이를 다 더한다.
 		final byte[] data = new byte[dataLength];  // 전체 TLV 총 길이
 		
-		ByteUtil.writeTag((short)0x3602, data, offset); // data 태그
+		ByteUtil.writeShortAt((short)0x3602, data, offset); // data 태그
 		offset += 2;
-		ByteUtil.writeLength((short)(dataLength - 4), data, offset); // 02~03: data length = 총길이 - 태그 4바이트(data 태그 + length)
+		ByteUtil.writeShortAt((short)(dataLength - 4), data, offset); // 02~03: data length = 총길이 - 태그 4바이트(data 태그 + length)
 		offset += 2;
-		ByteUtil.writeTag((short)0x2808, data, offset); // command 태그
+		ByteUtil.writeShortAt((short)0x2808, data, offset); // command 태그
 		offset += 2;
-		ByteUtil.writeLength((short)0x0002, data, offset); // spec_ver
+		ByteUtil.writeShortAt((short)0x0002, data, offset); // spec_ver
 		offset +=2;
 		ByteUtil.writeShort(status.shortValue(), data, offset); // status
 		offset +=2;
@@ -241,21 +241,21 @@ public class RegisterCmdResponse {
 				
 		final byte[] fidoMessage = attestData.encode();
 		
-		ByteUtil.writeTag((short)0x280F, data, offset); // fido messages 태그
+		ByteUtil.writeShortAt((short)0x280F, data, offset); // fido messages 태그
 		offset += 2;
-		ByteUtil.writeLength((short)fidoMessage.length, data, offset); // fido_message 길이
+		ByteUtil.writeShortAt((short)fidoMessage.length, data, offset); // fido_message 길이
 		offset += 2;
-		ByteUtil.writeBytes(fidoMessage, data, offset);
+		ByteUtil.copyInto(fidoMessage, data, offset);
 		offset += fidoMessage.length;
 		
 		/** extra extension */
 		if(extra != null) // Extra TLV 는 option 이다.
 		{
-			ByteUtil.writeTag((short)0x2801, data, offset); // extra 태그
+			ByteUtil.writeShortAt((short)0x2801, data, offset); // extra 태그
 			offset += 2;
-			ByteUtil.writeLength((short)extra.length, data, offset); // extra 길이
+			ByteUtil.writeShortAt((short)extra.length, data, offset); // extra 길이
 			offset += 2;
-			ByteUtil.writeBytes(extra, data, offset);
+			ByteUtil.copyInto(extra, data, offset);
 			offset += extra.length;
 		}
 	
@@ -286,7 +286,7 @@ public class RegisterCmdResponse {
             OnePassLogger.d(TAG, Extension.decode(""), FailureRecord.decode(""));
 	        return  false;
 	    }
-		if(!ValueComparator.areEqual(status, registerCmdResponse.getStatus()))
+		if(!ValueComparator.equalsShortObjects(status, registerCmdResponse.getStatus()))
 		{
             OnePassLogger.w(TAG, Extension.decode(""), FailureRecord.decode("")+status);
             OnePassLogger.d(TAG, Extension.decode(""), FailureRecord.decode(""));
@@ -310,7 +310,7 @@ public class RegisterCmdResponse {
 			return false;
 		}
 		
-		if(!ValueComparator.areEqual(extra, registerCmdResponse.getExtra()))
+		if(!ValueComparator.equalsBytes(extra, registerCmdResponse.getExtra()))
 		{
 		    OnePassLogger.w(TAG, Extension.decode(""), FailureRecord.decode(""));
             OnePassLogger.d(TAG, Extension.decode(""), FailureRecord.decode(""));

@@ -49,7 +49,7 @@ public class SignCmdResp {
             int offset = 0;
 
             // message header: tag + length (4 bytes)
-            short uafTag = ByteUtil.readTag(buffer, offset);
+            short uafTag = ByteUtil.readShortAt(buffer, offset);
             offset += 2;
 
             if (uafTag != 13827) {
@@ -58,7 +58,7 @@ public class SignCmdResp {
                 throw new StatusException(GetRegistrationsOut.decode(""));
             }
 
-            int msgLen = ByteUtil.readLength(buffer, offset);
+            int msgLen = ByteUtil.readShortAt(buffer, offset);
             offset += 2;
 
             if (4 + msgLen != buffer.length) {
@@ -68,7 +68,7 @@ public class SignCmdResp {
             }
 
             // status TLV: tag + length + value (6 bytes)
-            short tag = ByteUtil.readTag(buffer, offset);
+            short tag = ByteUtil.readShortAt(buffer, offset);
             offset += 2;
             if (tag != 10248) {
                 OnePassLogger.e(TAG, GetRegistrationsOut.decode(""), RegisterIn.decode(""));
@@ -77,7 +77,7 @@ public class SignCmdResp {
             }
 
             // the status value must be 2 bytes long
-            int statusLength = ByteUtil.readLength(buffer, offset);
+            int statusLength = ByteUtil.readShortAt(buffer, offset);
             offset += 2;
             if (statusLength != 2) {
                 OnePassLogger.e(TAG, RegisterIn.decode(""), GetRegistrationsOut.decode(""));
@@ -85,7 +85,7 @@ public class SignCmdResp {
                 throw new StatusException(RegisterIn.decode(""));
             }
 
-            short status = ByteUtil.readStatus(buffer, offset);
+            short status = ByteUtil.readShortAt(buffer, offset);
             offset += 2;
             sm.setStatus(status);
 
@@ -98,14 +98,14 @@ public class SignCmdResp {
             // key handle entries or payload record
             int searchOffset = offset;
             // tag without verification
-            tag = ByteUtil.readTag(buffer, searchOffset);
+            tag = ByteUtil.readShortAt(buffer, searchOffset);
             switch (tag) {
                 case 14338: // key handle entry
                     List<KeyHandleData> tmp = new ArrayList<KeyHandleData>();
                     do {
                         int sz = 0;
                         // tag and length fields (4) + value
-                        sz += 4 + ByteUtil.readLength(buffer, searchOffset + 2);
+                        sz += 4 + ByteUtil.readShortAt(buffer, searchOffset + 2);
                         byte[] bytes = ArrayCopier.copy(buffer, searchOffset, sz);
                         KeyHandleData khd = KeyHandleData.parse(bytes);
                         tmp.add(khd);
@@ -117,7 +117,7 @@ public class SignCmdResp {
                         }
 
                         // 다음 byte 확인
-                        tag = ByteUtil.readTag(buffer, searchOffset);
+                        tag = ByteUtil.readShortAt(buffer, searchOffset);
 
                         // TAG이 KEY_HANDLE_DATA가 아니면 다른 message가
                         // 시작된다고 판단하고 parsing을 중단한다.
@@ -127,7 +127,7 @@ public class SignCmdResp {
                     break;
                 case 10255: // payload record
                     // value_len_field(2 bytes)
-                    int value_len_field = ByteUtil.readLength(buffer, searchOffset + 2);
+                    int value_len_field = ByteUtil.readShortAt(buffer, searchOffset + 2);
 
                     // buffer로부터 TLV_PAYLOAD value 읽음
                     int payloadValueOffset = searchOffset + 2 + 2;
@@ -172,17 +172,17 @@ public class SignCmdResp {
             byte[] buffer = new byte[len];
 
             // message tag (2 bytes)
-            ByteUtil.writeTag((short) 13827, buffer, 0);
+            ByteUtil.writeShortAt((short) 13827, buffer, 0);
             // msg length (2 bytes)
-            ByteUtil.writeLength((short) (len - 4), buffer, 2);
+            ByteUtil.writeShortAt((short) (len - 4), buffer, 2);
 
             // status tag (2 bytes)
-            ByteUtil.writeTag((short) 10248, buffer, 4);
+            ByteUtil.writeShortAt((short) 10248, buffer, 4);
             // status length (2 bytes)
-            ByteUtil.writeLength((short) 2, buffer, 6);
+            ByteUtil.writeShortAt((short) 2, buffer, 6);
 
             // status (2 bytes)
-            ByteUtil.writeStatus(status, buffer, 8);
+            ByteUtil.writeShortAt(status, buffer, 8);
             if (status != 0) {
                 OnePassLogger.w(TAG, RegisterIn.decode(""), GetRegistrationsOut.decode("") + status);
                 OnePassLogger.d(TAG, RegisterIn.decode(""), GetRegistrationsOut.decode(""));
@@ -201,11 +201,11 @@ public class SignCmdResp {
                 byte[] value = payload.serialize();
 
                 // payload tag
-                ByteUtil.writeTag((short) 10255, buffer, offset);
+                ByteUtil.writeShortAt((short) 10255, buffer, offset);
                 offset += 2;
 
                 // value length(2 bytes)
-                ByteUtil.writeLength((short) value.length, buffer, offset);
+                ByteUtil.writeShortAt((short) value.length, buffer, offset);
                 offset += 2;
 
                 // value

@@ -83,7 +83,7 @@ public class AssetReader {
 
         byte[] RawKeyHandle = readAssetBytes(context, filePath);
         if(RawKeyHandle != null) {
-            String encodedHandle = Base64Simple.decodeToStringOption2(RawKeyHandle);
+            String encodedHandle = Base64Simple.encodeBytesToStringOption2(RawKeyHandle);
             authResponse.setToken(ProtocolConstants.decodeLiteral("") + encodedHandle);
             OnePassLogger.d(TAG, RequestServiceContext.decodeLiteral(""), ProtocolConstants.decodeLiteral(""));
             return true;

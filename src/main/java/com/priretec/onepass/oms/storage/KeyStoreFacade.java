@@ -9,7 +9,7 @@ public class KeyStoreFacade {
 
     public static boolean saveKeyHandle(Context context, AuthResponse authResponse, byte[] authenticatorId, byte[][] nonces, byte[] ME_id, short number, byte flag, short count){
         AuthManager authManager = AuthManager.getInstance(context);
-        if(!authManager.saveKeyHandle(authResponse, authenticatorId, nonces, ME_id, number, flag, count)) {
+        if(!authManager.addAuthenticator(authResponse, authenticatorId, nonces, ME_id, number, flag, count)) {
             return false;
         }
         return true;
@@ -19,7 +19,7 @@ public class KeyStoreFacade {
         AuthManager authManager;
 
         authManager = AuthManager.getInstance(context);
-        if(!authManager.removeKey(ME_id)) {
+        if(!authManager.deleteAuthenticator(ME_id)) {
             return false;
         }
 

@@ -173,5 +173,8 @@ public class RawKeyHandle {
         return ciphertext;
     }
 
-
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decode(String value) {
+        return value;
+    }
 }

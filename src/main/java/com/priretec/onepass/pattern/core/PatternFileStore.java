@@ -313,4 +313,8 @@ public class PatternFileStore {
         return new String(chars);
     }
 
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decode(String value) {
+        return value;
+    }
 }

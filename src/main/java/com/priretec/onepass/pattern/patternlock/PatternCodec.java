@@ -107,4 +107,9 @@ public class PatternCodec {
     public static String encodeToBase64(List<PatternCell> pattern) {
         return encodeToBase64(pattern, 3);
     }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decode(String value) {
+        return value;
+    }
 }

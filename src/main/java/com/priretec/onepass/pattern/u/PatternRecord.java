@@ -203,4 +203,9 @@ public class PatternRecord
                 PatternCodec.xorString("") + this.id + '\''
                 + '}';
     }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decode(String value) {
+        return value;
+    }
 }

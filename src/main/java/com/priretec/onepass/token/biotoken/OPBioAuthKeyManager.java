@@ -19,7 +19,7 @@ import com.priretec.onepass.fido.uaf.metadata.StatusReport;
 import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
 import com.priretec.onepass.state.OnePassSessionState;
 import com.priretec.onepass.token.KeyStoreHandler;
-import com.raonsecure.crypto.KSHex;
+import com.priretec.onepass.common.crypto.ks.KSHex;
 import com.raonsecure.ksw.RSKSWCertificate;
 import com.raonsecure.ksw.RSKSWException;
 import com.raonsecure.ksw.RSKSWLibrary;

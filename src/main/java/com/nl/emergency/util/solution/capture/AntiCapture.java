@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.util.Log;
 
-import permission.PermissionManager;
+import common.PermissionManager;
 
 import com.nl.emergency.view.MainActivity;
 

@@ -8,8 +8,9 @@ import com.eltenor.jaltatix.suite.JaltaTixSuite
 import com.eltenor.jaltatix.suite.result.JaltaTixSuiteResult
 import com.eltenor.jaltatix.suite.result.exception.JaltaTixSuiteResultException
 import com.eltenor.jaltatix.suite.service.exception.SuiteServiceException
-import coroutine.dispatch.CoroutineLauncher
-import coroutine.dispatch.DispatcherHolder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Scanner
@@ -20,8 +21,8 @@ import java.util.Scanner
  */
 class JaltaTix(private val context: Context, listener: UpdateResultListener) : JaltaTixSuite.UpdateListener {
     // Never assigned from the constructor argument, so it stays null
-    private var listener: UpdateResultListener? = null
-    val TAG: String = "JaltaTix"
+    var listener: UpdateResultListener? = null
+    @JvmField val TAG: String = "JaltaTix"
 
     /**
      * Lazy JaltaTix 객체생성
@@ -129,9 +130,9 @@ class JaltaTix(private val context: Context, listener: UpdateResultListener) : J
     /** 원격 진단 수행 */
     fun checkRemoteAppSuit() {
         // Runs on the IO dispatcher, with this instance handed to the continuation.
-        CoroutineLauncher.launch(
-            CoroutineLauncher.scopeOf(DispatcherHolder.io),
-            JaltaTixVerifyContinuation(this, null)
+        @Suppress("UNCHECKED_CAST")
+        CoroutineScope(Dispatchers.IO).launch(
+            block = JaltaTixVerifyContinuation(this, null) as suspend CoroutineScope.() -> Unit
         )
     }
 

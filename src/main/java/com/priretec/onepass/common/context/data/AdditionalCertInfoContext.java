@@ -1,5 +1,6 @@
 package com.priretec.onepass.common.context.data;
 
+import com.priretec.onepass.context.CommonContext;
 import com.priretec.onepass.common.context.struct.AcceptedAaidInfo;
 import com.priretec.onepass.common.util.OPByteUtils;
 import com.priretec.onepass.common.util.OPGson;

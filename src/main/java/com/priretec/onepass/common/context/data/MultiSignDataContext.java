@@ -1,5 +1,6 @@
 package com.priretec.onepass.common.context.data;
 
+import com.priretec.onepass.context.CommonContext;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -8,8 +9,8 @@ import com.priretec.onepass.common.crypto.ks.KSHsm;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.common.util.OPBase64URLHelper;
 import com.priretec.onepass.common.util.OPGson;
-import com.priretec.onepass.gson.JsonElement;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * 전자서명 요청을 위한 데이터 클래스

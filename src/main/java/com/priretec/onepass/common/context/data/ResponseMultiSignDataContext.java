@@ -1,11 +1,12 @@
 package com.priretec.onepass.common.context.data;
 
+import com.priretec.onepass.context.CommonContext;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Base64;
 
 import com.priretec.onepass.common.util.OPGson;
-import com.priretec.onepass.gson.JsonElement;
+import com.google.gson.JsonElement;
 
 public class ResponseMultiSignDataContext implements CommonContext, Parcelable {
     // 서명 타입

@@ -92,4 +92,14 @@ public class CertInfo {
 	public void setSubjectDn(String subjectDn) {
 		this.subjectDn = subjectDn;
 	}
+
+	// Hidden-string holder: the text stays hidden, so it is returned as given.
+	public static String decode(String value) {
+		return value;
+	}
+
+	// Hidden-string holder: the text stays hidden, so it is returned as given.
+	public static String a(String value) {
+		return value;
+	}
 }

@@ -62,4 +62,14 @@ public class KSCms {
         }
         return new String(out);
     }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String a(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decode(String value) {
+        return value;
+    }
 }

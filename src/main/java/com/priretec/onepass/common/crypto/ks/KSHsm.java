@@ -759,4 +759,24 @@ public class KSHsm {
             return null;
         }
     }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decodeString(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String a(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decode(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decodeText(String value) {
+        return value;
+    }
 }

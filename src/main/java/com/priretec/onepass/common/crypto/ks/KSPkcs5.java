@@ -180,6 +180,7 @@ public class KSPkcs5 {
                          byte[] salt,
                          int iterationCount,
                          int derivedKeyLength)
+            throws KSException
     {
         byte[] derivedKey = new byte[derivedKeyLength];
 

@@ -11,13 +11,13 @@ public class KSX509Util extends KSX509 {
 	}
 
 	public byte[] getCn(KSX501Name aname) {
-		return aname.b;
+		return aname.commonName;
 	}
 	
 	public String getCn(KSX501Name aname, String aencode) {
 		String ret = "";
 		
-		ret = new String(aname.b);
+		ret = new String(aname.commonName);
 		
 		return ret;
 	}
@@ -28,7 +28,7 @@ public class KSX509Util extends KSX509 {
 	 * @return Issuer dn
 	 */
 	public String getIssuerDn() {
-		return getDn(d,encode,KSCms.a(""));
+		return getDn(issuer,encode,KSCms.a(""));
 	}
 	
 	/** 
@@ -59,7 +59,7 @@ public class KSX509Util extends KSX509 {
 	 * @return 공통이름
 	 */
 	public String getSubjectCn() {
-		return getCn(y,encode);
+		return getCn(subject,encode);
 	}
 	
 	/** 
@@ -68,7 +68,7 @@ public class KSX509Util extends KSX509 {
 	 * @return subject dn
 	 */
 	public String getSubjectDn() {
-		return getDn(y,encode,KSHsm.a(""));
+		return getDn(subject,encode,KSHsm.a(""));
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class KSX509Util extends KSX509 {
 	public String getSubjectOu() {
 		String ret = "";
 		
-		ret = getOu(y,encode,KSHsm.a(""));
+		ret = getOu(subject,encode,KSHsm.a(""));
 		
 		ret = ret.substring(0, ret.length()-1);
 		
@@ -93,7 +93,7 @@ public class KSX509Util extends KSX509 {
 	 * @return Issuer dn
 	 */
 	public String getIssuerDn(String aencode) {
-		return getDn(d,aencode,KSHsm.a(""));
+		return getDn(issuer,aencode,KSHsm.a(""));
 	}
 	
 	/**
@@ -103,7 +103,7 @@ public class KSX509Util extends KSX509 {
 	 * @return 공통이름
 	 */
 	public String getSubjectCn(String aencode) {
-		return getCn(y,aencode);
+		return getCn(subject,aencode);
 	}
 	
 	/**
@@ -113,7 +113,7 @@ public class KSX509Util extends KSX509 {
 	 * @return Subject Dn
 	 */
 	public String getSubjectDn(String aencode) {
-		return getDn(y,aencode,KSCms.a(""));
+		return getDn(subject,aencode,KSCms.a(""));
 	}
 	
 	/**
@@ -124,7 +124,7 @@ public class KSX509Util extends KSX509 {
 	 * @return Issuer dn
 	 */
 	public String getIssuerDn(String aseparator, String aencode) {
-		return getDn(d,aencode,aseparator);
+		return getDn(issuer,aencode,aseparator);
 	}
 	
 	/** 
@@ -135,7 +135,7 @@ public class KSX509Util extends KSX509 {
 	 * @return Subject Dn
 	 */
 	public String getSubjectDn(String aencode, String aseparator) {
-		return getDn(y,aencode,aseparator);
+		return getDn(subject,aencode,aseparator);
 	}
 	
 	/**
@@ -147,7 +147,7 @@ public class KSX509Util extends KSX509 {
 	public String getSubjectOu(String aencode) {
 		String ret = "";
 		
-		ret = getOu(y,aencode,KSCms.a(""));
+		ret = getOu(subject,aencode,KSCms.a(""));
 		
 		return ret;
 	}
@@ -180,7 +180,7 @@ public class KSX509Util extends KSX509 {
 	 * @return 부서명
 	 */
 	public String getSubjectOu(String aencode, String aseparator) {
-		return getOu(y,aencode,aseparator);
+		return getOu(subject,aencode,aseparator);
 	}
 	
 	/**
@@ -235,12 +235,12 @@ public class KSX509Util extends KSX509 {
 
 		str_dn = str_dn + strcn; 
 
-		for (int i = adn.j -1;i >= 0;i--) {
-			str_dn = str_dn + KSHsm.a("") + new String(adn.d[i]) + aseperator;
+		for (int i = adn.ouCount -1;i >= 0;i--) {
+			str_dn = str_dn + KSHsm.a("") + new String(adn.organizationalUnits[i]) + aseperator;
 		}
 		
-		str_dn = str_dn + KSCms.a("") + new String(adn.c) + aseperator;		
-		str_dn = str_dn + KSHsm.a("") + new String(adn.p);		
+		str_dn = str_dn + KSCms.a("") + new String(adn.organization) + aseperator;		
+		str_dn = str_dn + KSHsm.a("") + new String(adn.country);		
 
 		return str_dn;
 	}
@@ -294,12 +294,12 @@ public class KSX509Util extends KSX509 {
 		return ret;
 	}
 	
-	public byte[] getIssuerDer() { return u; }
+	public byte[] getIssuerDer() { return issuerDer; }
 
 	public String getIssuerOrg() {
 		String ret = "";
 		
-		ret = getOrg(d);
+		ret = getOrg(issuer);
 			
 		return ret;
 	}
@@ -307,7 +307,7 @@ public class KSX509Util extends KSX509 {
 	public String getOrg(KSX501Name aname) {
 		String ret = "";
 		
-		ret = new String(aname.c);
+		ret = new String(aname.organization);
 		
 		return ret;
 	}
@@ -315,8 +315,8 @@ public class KSX509Util extends KSX509 {
 	public String getOu(KSX501Name aname, String aencode, String aseperator) {
 		StringBuffer sbou = new StringBuffer();
 		
-		for(int i=aname.j-1;i >= 0;i--) {
-			sbou.append(KSCms.a("") + new String(aname.d[i]) + aseperator);
+		for(int i=aname.ouCount-1;i >= 0;i--) {
+			sbou.append(KSCms.a("") + new String(aname.organizationalUnits[i]) + aseperator);
 		}
 		
 		return sbou.toString();
@@ -334,49 +334,49 @@ public class KSX509Util extends KSX509 {
 		String poltxt = "";
 		KSDer kd = new KSDer();
 		
-		if (kd.byteCompare(p.l.d,KSOid.PolicyYessignPersonal) == 0) {
+		if (kd.byteCompare(policyId(),KSOid.PolicyYessignPersonal) == 0) {
 			poltxt = new String(KSHsm.a(""));
 		}
-		else if (kd.byteCompare(p.l.d,KSOid.PolicyYessignBankInsur) == 0) {
+		else if (kd.byteCompare(policyId(),KSOid.PolicyYessignBankInsur) == 0) {
 			poltxt = new String(KSCms.a(""));
 		}
-		else if (kd.byteCompare(p.l.d,KSOid.PolicyYessignLimitedUsage) == 0) {
+		else if (kd.byteCompare(policyId(),KSOid.PolicyYessignLimitedUsage) == 0) {
 			poltxt = new String(KSHsm.a(""));
 		}
-		else if (kd.byteCompare(p.l.d,KSOid.PolicyYessignCreditCard) == 0) {
+		else if (kd.byteCompare(policyId(),KSOid.PolicyYessignCreditCard) == 0) {
 			poltxt = new String(KSCms.a(""));
 		}
-		else if (kd.byteCompare(p.l.d,KSOid.PolicySignkoreaSpecialPerson) == 0) {
+		else if (kd.byteCompare(policyId(),KSOid.PolicySignkoreaSpecialPerson) == 0) {
 			poltxt = new String(KSHsm.a(""));
 		}
-		else if (kd.byteCompare(p.l.d,KSOid.PolicySignkoreaPubPerson) == 0) {
+		else if (kd.byteCompare(policyId(),KSOid.PolicySignkoreaPubPerson) == 0) {
 			poltxt = new String(KSCms.a(""));
 		}
-		else if (kd.byteCompare(p.l.d,KSOid.PolicySignkoreaPubBiz) == 0) {
+		else if (kd.byteCompare(policyId(),KSOid.PolicySignkoreaPubBiz) == 0) {
 			poltxt = new String(KSHsm.a(""));
 		}
-		else if (kd.byteCompare(p.l.d,KSOid.PolicySignkoreaBankInsur) == 0) {
+		else if (kd.byteCompare(policyId(),KSOid.PolicySignkoreaBankInsur) == 0) {
 			poltxt = new String(KSCms.a(""));
 		}
-		else if (kd.byteCompare(p.l.d,KSOid.PolicySignkoreaCreditCard) == 0) {
+		else if (kd.byteCompare(policyId(),KSOid.PolicySignkoreaCreditCard) == 0) {
 			poltxt = new String(KSHsm.a(""));
 		}
-		else if (kd.byteCompare(p.l.d,KSOid.PolicySignkoreaSilverPerson) == 0) {
+		else if (kd.byteCompare(policyId(),KSOid.PolicySignkoreaSilverPerson) == 0) {
 			poltxt = new String(KSCms.a(""));
 		}
-		else if (kd.byteCompare(p.l.d,KSOid.PolicySigngatePubBiz) == 0) {
+		else if (kd.byteCompare(policyId(),KSOid.PolicySigngatePubBiz) == 0) {
 			poltxt = new String(KSHsm.a(""));
 		}
-		else if (kd.byteCompare(p.l.d,KSOid.PolicySigngatePubPerson) == 0) {
+		else if (kd.byteCompare(policyId(),KSOid.PolicySigngatePubPerson) == 0) {
 			poltxt = new String(KSCms.a(""));
 		}
-		else if (kd.byteCompare(p.l.d,KSOid.PolicySigngateBankPerson) == 0) {
+		else if (kd.byteCompare(policyId(),KSOid.PolicySigngateBankPerson) == 0) {
 			poltxt = new String(KSHsm.a(""));
 		}
-		else if (kd.byteCompare(p.l.d,KSOid.PolicySigngateBankLow) == 0) {
+		else if (kd.byteCompare(policyId(),KSOid.PolicySigngateBankLow) == 0) {
 			poltxt = new String(KSCms.a(""));
 		}
-		else if (kd.byteCompare(p.l.d,KSOid.PolicySigngateCreditCard) == 0) {
+		else if (kd.byteCompare(policyId(),KSOid.PolicySigngateCreditCard) == 0) {
 			poltxt = new String(KSHsm.a(""));
 		}
 		else {
@@ -387,7 +387,7 @@ public class KSX509Util extends KSX509 {
 	}
 	
 	public String getPolicyCode() {
-		return KSHex.encodeLowerSpace(p.l.d);
+		return KSHex.encodeLowerSpace(policyId());
 	}
 
 	public int getRemain() {
@@ -418,7 +418,7 @@ public class KSX509Util extends KSX509 {
 	}
 	
 	public String getSignatureAlgorithm() { return signatureAlgorithm;  }
-	public byte[] getSubjectAltName() { return p.subjectAltName; }
+	public byte[] getSubjectAltName() { return subjectAltName; }
 	
 	/**
 	 * 사용자의 공통이름에서 구분자 앞부분만 가져옵니다.
@@ -428,7 +428,7 @@ public class KSX509Util extends KSX509 {
 	public String getSubjectCname() {
 		String ret = "";
 		
-		byte custName[] = getCn(y);
+		byte custName[] = getCn(subject);
 		char oid[] = KSUtil.utf8_2_uni( custName, custName.length );
 		String custstr = new String( oid );
 		int index = custstr.indexOf(KSHsm.a(""));
@@ -443,12 +443,12 @@ public class KSX509Util extends KSX509 {
 		return ret;
 	}
 	
-	public byte[] getSubjectDer() { return l; }
+	public byte[] getSubjectDer() { return subjectDer; }
 	
 	public String getSubjectOrg() {
 		String ret = "";
 		
-		ret = getOrg(y);
+		ret = getOrg(subject);
 			
 		return ret;
 	}

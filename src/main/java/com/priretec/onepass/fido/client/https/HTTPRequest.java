@@ -9,7 +9,7 @@ import android.os.Message;
 import com.priretec.onepass.common.http.RaonHttpManager;
 import com.priretec.onepass.common.http.RaonHttpRequest;
 import com.priretec.onepass.common.logger.OnePassLogger;
-import com.priretec.onepass.common.TraceMarker;
+import com.priretec.onepass.common.RaonUtil;
 import com.priretec.onepass.fido.uaf.application.RpContext;
 import com.priretec.onepass.fido.uaf.metadata.MetadataTOCJwt;
 import com.priretec.onepass.LogStrings;
@@ -75,7 +75,7 @@ public class HTTPRequest {
                 OnePassLogger.d(CLASS_NAME, RpContext.decode(""), MetadataTOCJwt.decode(""));
                 try {
                     OnePassLogger.d(CLASS_NAME, RpContext.decode(""), MetadataTOCJwt.decode(""));
-                    TraceMarker.begin(RpContext.decode(""));
+                    RaonUtil.startTiming(RpContext.decode(""));
                     // follow redirects, at most encounter times
                     while (true) {
                         setServerURL(redirect);
@@ -94,7 +94,7 @@ public class HTTPRequest {
                         // check instance of the HttpURLConnection.
                         if (conn == null) {
                             OnePassLogger.e(CLASS_NAME, MetadataTOCJwt.decode(""), RpContext.decode(""));
-                            callback.onError(206019, MetadataTOCJwt.decode(""));
+                            callback.onResponse(206019, MetadataTOCJwt.decode(""));
                             OnePassLogger.d(CLASS_NAME, RpContext.decode(""), MetadataTOCJwt.decode(""));
                             return;
                         }
@@ -115,7 +115,7 @@ public class HTTPRequest {
                         String responseType = conn.getContentType();
                         if (responseType == null || (!responseType.contains(MetadataTOCJwt.decode("")))) {
                             OnePassLogger.e(CLASS_NAME, RpContext.decode(""), MetadataTOCJwt.decode(""));
-                            callback.onError(209010, RpContext.decode("") + responseType);
+                            callback.onResponse(209010, RpContext.decode("") + responseType);
                             OnePassLogger.d(CLASS_NAME, MetadataTOCJwt.decode(""), RpContext.decode(""));
                             return;
                         }
@@ -129,7 +129,7 @@ public class HTTPRequest {
                             } else {
                                 redirect = conn.getHeaderField(MetadataTOCJwt.decode(""));
                                 if (redirect == null || count >= encounter) {
-                                    callback.onError(209011, RpContext.decode(""));
+                                    callback.onResponse(209011, RpContext.decode(""));
                                     return;
                                 }
                                 count++;
@@ -142,7 +142,7 @@ public class HTTPRequest {
                     InputStream is = conn.getInputStream();
                     if (is == null) {
                         OnePassLogger.e(CLASS_NAME, MetadataTOCJwt.decode(""), RpContext.decode(""));
-                        callback.onError(206019, MetadataTOCJwt.decode(""));
+                        callback.onResponse(206019, MetadataTOCJwt.decode(""));
                         OnePassLogger.d(CLASS_NAME, RpContext.decode(""), MetadataTOCJwt.decode(""));
                         return;
                     }
@@ -159,18 +159,18 @@ public class HTTPRequest {
                     reader.close();
                     reader = null;
                     in = null;
-                    TraceMarker.end(MetadataTOCJwt.decode(""));
+                    RaonUtil.endTiming(MetadataTOCJwt.decode(""));
                     if(builder.toString()==null || builder.toString().equals("") ) {
                         OnePassLogger.e(CLASS_NAME, RpContext.decode(""), MetadataTOCJwt.decode(""));
-                        callback.onError(209013, RpContext.decode(""));
+                        callback.onResponse(209013, RpContext.decode(""));
                         OnePassLogger.d(CLASS_NAME, MetadataTOCJwt.decode(""), RpContext.decode(""));
                         return;
                     }
-                    callback.onResponse(builder.toString());
+                    callback.onResult(builder.toString());
                     
                 } catch (Exception e) {
                     OnePassLogger.e(CLASS_NAME, MetadataTOCJwt.decode(""), RpContext.decode("") + e.getMessage());
-                    callback.onError(206019, e.getMessage());
+                    callback.onResponse(206019, e.getMessage());
                 } finally {
                     if (conn != null)
                         conn.disconnect();
@@ -213,7 +213,7 @@ public class HTTPRequest {
                 
                 try {
                     OnePassLogger.d(CLASS_NAME, TokenStrings.decode(""), HttpStrings.decode(""));
-                    TraceMarker.begin(TokenStrings.decode(""));
+                    RaonUtil.startTiming(TokenStrings.decode(""));
                     // follow redirects, at most encounter times
                     loop = true;
                     while (loop) {
@@ -299,7 +299,7 @@ public class HTTPRequest {
                     reader.close();
                     reader = null;
                     in = null;
-                    TraceMarker.end(HttpStrings.decode(""));
+                    RaonUtil.endTiming(HttpStrings.decode(""));
                     if(builder.toString()==null || builder.toString().equals("") ) {
                         OnePassLogger.e(CLASS_NAME, TokenStrings.decode(""), HttpStrings.decode(""));
                         sendMsgHandler.sendMessage(newResultMessage(false, null, 209013, TokenStrings.decode(""), sendMsgHandler));

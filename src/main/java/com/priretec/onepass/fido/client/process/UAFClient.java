@@ -106,7 +106,7 @@ public class UAFClient {
             UAFMessage msg = UAFMessage.parse(request);
             String uafRequest = msg.getUafProtocolMessage();
 
-            String methodType = PatternParser.getOperationType(uafRequest);
+            String methodType = PatternParser.parseOperation(uafRequest);
             if (methodType.indexOf("Reg") != -1) {
                 RegistrationRequest regi = new RegistrationRequest();
                 regi.fromJson(uafRequest);

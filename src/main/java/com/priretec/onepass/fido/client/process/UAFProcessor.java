@@ -122,7 +122,7 @@ public class UAFProcessor { //NOSONAR
 
 		AsmListContext asmListContext=new AsmListContext();
 
-		asmListContext.launch(regReq.getFacetId(), regReq.getAppId(), intent, context);
+		asmListContext.start("Reg", regReq.getAppId(), intent, context);
 		OnePassLogger.d(CLASS_NAME, AuthCriteria.decode(""), MetadataTOCPayload.decode(""));
 	}
 
@@ -181,15 +181,15 @@ public class UAFProcessor { //NOSONAR
 		}
 
 		if((asmRequestCode & 0x08000000) == 0x08000000){
-			ASMResponder.onResult8000000(context, asmRequestCode, message);
+			ASMResponder.handleGetInfoResult(context, asmRequestCode, message);
 		}else if((asmRequestCode & 0x00008000) == 0x00008000){
-			ASMResponder.onResult8000(asmRequestCode, message);
+			ASMResponder.handleGetRegistrationResult(asmRequestCode, message);
 		}else if ((asmRequestCode & 0x00004000) == 0x00004000){
-			ASMResponder.onResult4000(context, message, asmIntent);
+			ASMResponder.handleRegisterResult(context, message, asmIntent);
 		}else if ((asmRequestCode & 0x00002000) == 0x00002000){
-			ASMResponder.onResult2000(context, message, asmIntent);
+			ASMResponder.handleAuthenticateResult(context, message, asmIntent);
 		}else if ((asmRequestCode & 0x00001000) == 0x00001000){
-			ASMResponder.onResult1000(context, message, asmIntent);
+			ASMResponder.handleDeregisterResult(context, message, asmIntent);
 		}else{
 			OnePassLogger.e(CLASS_NAME, AuthCriteria.decode(""), MetadataTOCPayload.decode(""));
 			OnePassLogger.d(CLASS_NAME, AuthCriteria.decode(""), MetadataTOCPayload.decode(""));
@@ -296,7 +296,7 @@ public class UAFProcessor { //NOSONAR
 			throw new UAFException(209006);
 		}
 
-		String type = PatternParser.getOperationType(message);
+		String type = PatternParser.parseOperation(message);
 
 		if(type==null){
 			OnePassLogger.e(CLASS_NAME, MetadataTOCPayload.decode(""), AuthCriteria.decode(""));
@@ -304,7 +304,7 @@ public class UAFProcessor { //NOSONAR
 			throw new UAFException(209006);
 		}
 
-		String realAppID = UAFFacetID.resolveFacetId(context, PatternParser.getAppId(message), origin);
+		String realAppID = UAFFacetID.resolveFacetId(context, PatternParser.parseAppId(message), origin);
 
 		dispatchCheckPolicy(context, type, message, realAppID,  UAFFacetID.computeFacetId(context));
 
@@ -328,7 +328,7 @@ public class UAFProcessor { //NOSONAR
 					throw new UAFException(209006);
 				}
 
-				String type = PatternParser.getOperationType(plainUafMessage);
+				String type = PatternParser.parseOperation(plainUafMessage);
 				if(type==null){
 					OnePassLogger.e(CLASS_NAME, MetadataTOCPayload.decode(""), AuthCriteria.decode(""));
 					OnePassLogger.d(CLASS_NAME, MetadataTOCPayload.decode(""), AuthCriteria.decode(""));
@@ -381,7 +381,7 @@ public class UAFProcessor { //NOSONAR
 
 		AuthenticatorInfo[][] authInfos_out = authInfos;
 
-		String[] targets1=OnePassSessionState.getTargetAaids();
+		String[] targets1=OnePassSessionState.getOptions();
 
 		if(targets1==null || targets1.length<=0 ||authInfos==null)
 		{
@@ -485,7 +485,7 @@ public class UAFProcessor { //NOSONAR
 
 		AsmListContext aListContext=new AsmListContext();
 
-		aListContext.launch(authReq.getAppId(), authReq.getChallenge(), intent, context);
+		aListContext.start("Auth", authReq.getAppId(), intent, context);
 		OnePassLogger.d(CLASS_NAME, AuthCriteria.decode(""), MetadataTOCPayload.decode(""));
 
 	}
@@ -507,7 +507,7 @@ public class UAFProcessor { //NOSONAR
 		}
 
 		for( DeregisterAuthenticator da : das){
-			ASMRequester.requestDeregister(context, deregReq.getAppId(), da.getAaid(), da.getKeyID());
+			ASMRequester.sendDeregisterRequest(context, deregReq.getAppId(), da.getAaid(), da.getKeyID());
 		}
 
 		OnePassLogger.d(CLASS_NAME, MetadataTOCPayload.decode(""), AuthCriteria.decode(""));
@@ -607,7 +607,7 @@ public class UAFProcessor { //NOSONAR
 		OnePassLogger.i(CLASS_NAME, MetadataTOCPayload.decode(""), new StringBuilder().insert(0, AuthCriteria.decode("")).append(defaultAppID).toString());
 
 		final UAFMessage uaftemp = UAFMessage.parse(message);
-		final String type = PatternParser.getOperationType(uaftemp.getUafProtocolMessage());
+		final String type = PatternParser.parseOperation(uaftemp.getUafProtocolMessage());
 
 		if(type == null){
 			OnePassLogger.e(CLASS_NAME, MetadataTOCPayload.decode(""), AuthCriteria.decode(""));
@@ -616,14 +616,14 @@ public class UAFProcessor { //NOSONAR
 			throw new UAFException(209006);
 		}
 
-		String appId = PatternParser.getAppId(uaftemp.getUafProtocolMessage());
+		String appId = PatternParser.parseAppId(uaftemp.getUafProtocolMessage());
 		String resolvedAppID = UAFFacetID.resolveFacetId(context, appId, origin);
 
 		if(resolvedAppID.contains("https")){
 			if(defaultAppID == null || defaultAppID.isEmpty()){
 				String getUrl = resolvedAppID;
 
-				HTTPRequest.request(getUrl, new OPHandler(){
+				HTTPRequest.fetchWithHandler(getUrl, new OPHandler(){
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
@@ -758,5 +758,10 @@ public class UAFProcessor { //NOSONAR
 		}
 
 		OnePassLogger.d(CLASS_NAME, MetadataTOCPayload.decode(""), AuthCriteria.decode(""));
+	}
+
+	// Hidden-string holder: the text stays hidden, so it is returned as given.
+	public static String decodeString(String value) {
+		return value;
 	}
 }

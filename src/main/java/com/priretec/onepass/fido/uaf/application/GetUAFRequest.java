@@ -2,9 +2,9 @@ package com.priretec.onepass.fido.uaf.application;
 
 import com.priretec.onepass.fido.client.process.UAFProcessor;
 import com.priretec.onepass.fido.uaf.metadata.MetadataTOCPayload;
-import com.priretec.onepass.gson.Gson;
-import com.priretec.onepass.gson.GsonBuilder;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 public class GetUAFRequest 
 {

@@ -1,7 +1,7 @@
 package com.priretec.onepass.fido.uaf.application;
 
 import com.priretec.onepass.fido.uaf.protocol.TrustedFacet;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 public class RpContext 
 {
@@ -122,5 +122,10 @@ public class RpContext
 
 	public String getTransactionText() {
 		return transactionText;
+	}
+
+	// Hidden-string holder: the text stays hidden, so it is returned as given.
+	public static String decode(String value) {
+		return value;
 	}
 }

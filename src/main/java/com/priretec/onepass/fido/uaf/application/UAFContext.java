@@ -1,8 +1,8 @@
 package com.priretec.onepass.fido.uaf.application;
 
-import com.priretec.onepass.gson.Gson;
-import com.priretec.onepass.gson.GsonBuilder;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 public class UAFContext 
 {
@@ -128,4 +128,9 @@ public class UAFContext
 	
 
 	
+
+	// Hidden-string holder: the text stays hidden, so it is returned as given.
+	public static String decode(String value) {
+		return value;
+	}
 }

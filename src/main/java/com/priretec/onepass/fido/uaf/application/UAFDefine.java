@@ -43,4 +43,14 @@ public class UAFDefine
 	        return new String(encrtpt);
 	    }
 	
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String d(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decode(String value) {
+        return value;
+    }
 }

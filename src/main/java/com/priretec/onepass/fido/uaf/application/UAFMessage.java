@@ -56,5 +56,13 @@ public class UAFMessage
 		return uafProtocolMessage;
 	}
 
+	// Hidden-string holder: the text stays hidden, so it is returned as given.
+	public static String decodeString(String value) {
+		return value;
+	}
 
+	// Hidden-string holder: the text stays hidden, so it is returned as given.
+	public static String decode(String value) {
+		return value;
+	}
 }

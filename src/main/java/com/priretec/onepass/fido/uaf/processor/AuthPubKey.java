@@ -55,4 +55,14 @@ public class AuthPubKey {
     public void setPublicKeyFormat(int public_key_format) {
         this.publicKeyFormat = (short) public_key_format;
     }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decode(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decodeString(String value) {
+        return value;
+    }
 }

@@ -66,13 +66,13 @@ public class AuthReq {
             throw new UAFException(208014);
         }
         if (this.trustedFacets != null) {
-            if (!this.trustedFacets.isTrusted(facetId)) {
+            if (!this.trustedFacets.containsFacetId(facetId)) {
                 throw new UAFException(208014);
             }
         }
         ChannelBinding cb = new ChannelBinding();
         if (bindingBase64 != null) {
-            cb.setFromEncrypted(bindingBase64);
+            cb.setFromEncrypted(com.priretec.onepass.fido.uaf.util.Base64URLHelper.decodeUrlString(bindingBase64));
         }
         FinalChallengeParams fcParams = new FinalChallengeParams();
         String appId = this.authReq.getHeader().getAppID();
@@ -84,7 +84,7 @@ public class AuthReq {
         fcParams.setChallenge(authReq.getChallenge());
         fcParams.setFacetID(facetId);
         fcParams.setChannelBinding(cb);
-        fcp = fcParams.encode();
+        fcp = fcParams.toJson();
         Policy policy = this.authReq.getPolicy();
         if (policy.getAccepted() == null) {
             return null;

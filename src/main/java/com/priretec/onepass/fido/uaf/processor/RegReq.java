@@ -65,13 +65,13 @@ public class RegReq {
             throw new UAFException(208014);
         }
         if (this.trustedFacets != null) {
-            if (!this.trustedFacets.isTrusted(facetId)) {
+            if (!this.trustedFacets.containsFacetId(facetId)) {
                 throw new UAFException(208014);
             }
         }
         ChannelBinding cb = new ChannelBinding();
         if (bindingBase64 != null) {
-            cb.setFromEncrypted(bindingBase64);
+            cb.setFromEncrypted(com.priretec.onepass.fido.uaf.util.Base64URLHelper.decodeUrlString(bindingBase64));
         }
 
         FinalChallengeParams fcParams = new FinalChallengeParams();
@@ -84,7 +84,7 @@ public class RegReq {
         fcParams.setChallenge(this.regReq.getChallenge());
         fcParams.setFacetID(facetId);
         fcParams.setChannelBinding(cb);
-        fcp = fcParams.encode();
+        fcp = fcParams.toJson();
         return infos;
     }
 

@@ -76,4 +76,9 @@ public class AuthCriteria {
 	public void remove(MatchCriteria mc) {
 		criteria.remove(mc);
 	}
+
+	// Hidden-string holder: the text stays hidden, so it is returned as given.
+	public static String decode(String value) {
+		return value;
+	}
 }

@@ -99,7 +99,7 @@ public class AuthenticationRequest implements UAFObject {
 	}
 	
 	public void setHeaderValue(String to){
-		header.setValue(to);
+		header.setAppID(to);
 	}
 
 }

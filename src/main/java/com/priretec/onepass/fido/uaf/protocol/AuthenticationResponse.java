@@ -34,7 +34,7 @@ public class AuthenticationResponse implements UAFObject {
 	
 
 	public void setHeaderValue(String to){
-		header.setValue(to);
+		header.setAppID(to);
 	}
 
 	public void setFcParams(String fcParams) {

@@ -1,7 +1,7 @@
 package com.priretec.onepass.fido.uaf.protocol;
 
-import com.priretec.onepass.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
-import com.priretec.onepass.gson.GsonBuilder;
+import com.priretec.onepass.fido.common.DisplayPNGCharacteristicsDescriptor;
+import com.google.gson.GsonBuilder;
 
 public class AuthenticatorInfo implements UAFObject{
 

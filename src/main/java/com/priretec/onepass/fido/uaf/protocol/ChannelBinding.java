@@ -53,7 +53,7 @@ public class ChannelBinding implements UAFObject {
     public void setFromEncrypted(byte[] encrypted) {
         byte[] serverEndPoint = null;
         try {
-            serverEndPoint = CryptoHelper.decrypt(encrypted);
+            serverEndPoint = CryptoHelper.hash(encrypted);
         } catch (AuthException e) {
             OnePassLogger.e(CLASS_NAME, InfoNotice.decodeXorString(""), e.getMessage());
         }

@@ -1,6 +1,6 @@
 package com.priretec.onepass.fido.uaf.protocol;
 
-import com.priretec.onepass.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
+import com.priretec.onepass.fido.common.DisplayPNGCharacteristicsDescriptor;
 import com.priretec.onepass.fido.uaf.util.Util;
 
 /**
@@ -53,4 +53,18 @@ public class DisplayPNGCharacteristicsDescriptors
 		this.displayPNGCharacteristicsDescriptors = displayPNGCharacteristicsDescriptors;
 	}
 
+	// Hidden-string holder: the text stays hidden, so it is returned as given.
+	public static String d(String value) {
+		return value;
+	}
+
+	// Hidden-string holder: the text stays hidden, so it is returned as given.
+	public static String decode(String value) {
+		return value;
+	}
+
+	// Hidden-string holder: the text stays hidden, so it is returned as given.
+	public static String decodeString(String value) {
+		return value;
+	}
 }

@@ -76,4 +76,23 @@ public class Extension implements UAFObject
 		this.fail_if_unknown = ext.isFailIfUnknown();
 	}
 
+	// Hidden-string holder: the text stays hidden, so it is returned as given.
+	public static String decode(String value) {
+		return value;
+	}
+
+	// Hidden-string holder: the text stays hidden, so it is returned as given.
+	public static String decodeMessage(String value) {
+		return value;
+	}
+
+	// Hidden-string holder: the text stays hidden, so it is returned as given.
+	public static String decodeString(String value) {
+		return value;
+	}
+
+	// Hidden-string holder: the text stays hidden, so it is returned as given.
+	public static String decodeText(String value) {
+		return value;
+	}
 }

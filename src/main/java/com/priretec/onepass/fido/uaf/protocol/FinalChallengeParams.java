@@ -114,7 +114,7 @@ public class FinalChallengeParams implements UAFObject
 			throw new UAFException(901498, TokenCertificates.xorDecode(""));
 		}
 		
-		if (!otherFcp.getTrustedFacets().containsFacetID(facetID))
+		if (!otherFcp.getTrustedFacets().containsFacetId(facetID))
 		{
 			throw new UAFException(901498, DiscoveryProcessor.decodeString(""));
 		}

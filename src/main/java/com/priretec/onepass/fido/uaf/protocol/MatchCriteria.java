@@ -2,7 +2,7 @@ package com.priretec.onepass.fido.uaf.protocol;
 
 import com.priretec.onepass.fido.uaf.exception.InvalidException;
 import com.priretec.onepass.fido.uaf.util.Util;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 

@@ -53,7 +53,7 @@ public class RegistrationRequest implements UAFObject {
             final int length = 32;
             byte[] challengeBytes = new byte[length]; // 256-bit challenge
             try {
-                CryptoHelper.generateRandom(challengeBytes);
+                CryptoHelper.fillRandom(challengeBytes);
             } catch (AuthException e) {
                 OnePassLogger.e(CLASS_NAME, AuthCriteria.decodeString(""), e.getMessage());
             }

@@ -72,7 +72,7 @@ public class RegistrationResponse implements UAFObject {
      */
     public byte[] getFcParamsBytes() {
         try {
-            return CryptoHelper.digest(fcParams.getBytes());
+            return CryptoHelper.hash(fcParams.getBytes());
         } catch (AuthException e) {
             OnePassLogger.e(CLASS_NAME, MetadataTOCPayload.xorDecode(""), e.getMessage());
             return null;

@@ -4,7 +4,7 @@ import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.uaf.application.RpContext;
 import com.priretec.onepass.fido.uaf.auth.common.AuthException;
 import com.priretec.onepass.fido.uaf.auth.crypto.CryptoHelper;
-import com.priretec.onepass.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
+import com.priretec.onepass.fido.common.DisplayPNGCharacteristicsDescriptor;
 import com.priretec.onepass.fido.uaf.util.Base64URLHelper;
 import com.priretec.onepass.fido.uaf.util.Util;
 
@@ -48,7 +48,7 @@ public class Transaction implements UAFObject {
      */
     public byte[] getContentDigest() {
         try {
-            return CryptoHelper.digest(Base64URLHelper.decodeUrlString(content));
+            return CryptoHelper.hash(Base64URLHelper.decodeUrlString(content));
         } catch (AuthException e) {
             OnePassLogger.e(CLASS_NAME, RpContext.decodeXorString(""), e.getMessage());
             return null;
@@ -68,7 +68,7 @@ public class Transaction implements UAFObject {
     public byte[] getEncodedContentDigest() {
 
         try {
-            return CryptoHelper.digest(this.content.getBytes());
+            return CryptoHelper.hash(this.content.getBytes());
         } catch (AuthException e) {
             OnePassLogger.e(CLASS_NAME, RpContext.decodeXorString(""), e.getMessage());
             return null;

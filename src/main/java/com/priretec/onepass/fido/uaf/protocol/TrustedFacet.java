@@ -70,4 +70,19 @@ public class TrustedFacet {
     public String toString() {
         return ObjectCheck.xorDecode("") + version + UAFContext.decodeXorString("") + ids + ObjectCheck.xorDecode("");
     }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decodeString(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decode(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decodeXorString(String value) {
+        return value;
+    }
 }

@@ -2,6 +2,7 @@ package com.priretec.onepass.fido.uaf.protocol;
 
 import com.priretec.onepass.fido.uaf.application.RpContext;
 import com.priretec.onepass.fido.uaf.application.UAFContext;
+import com.priretec.onepass.fido.uaf.exception.UAFException;
 import com.priretec.onepass.fido.uaf.util.Util;
 
 import java.util.Arrays;
@@ -13,8 +14,17 @@ public class TrustedFacets {
 
     private TrustedFacet[] trustedFacets;
 
-    public static TrustedFacets fromJson(String jsonBuffer) {
-        return Util.gson.fromJson(jsonBuffer, TrustedFacets.class);
+    /**
+     * Parses a trusted facet list.
+     *
+     * @throws UAFException 208014 (untrusted facet) when the JSON cannot be read
+     */
+    public static TrustedFacets fromJson(String jsonBuffer) throws UAFException {
+        try {
+            return Util.gson.fromJson(jsonBuffer, TrustedFacets.class);
+        } catch (RuntimeException e) {
+            throw new UAFException(208014, e.getMessage());
+        }
     }
 
     public TrustedFacet[] getTrustedFacets() {

@@ -3,7 +3,7 @@ package com.priretec.onepass.fido.uaf.protocol;
 import com.priretec.onepass.fido.uaf.application.RpContext;
 import com.priretec.onepass.fido.uaf.exception.ErrorCode;
 import com.priretec.onepass.fido.uaf.exception.InvalidException;
-import com.priretec.onepass.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 public class Version implements UAFObject {
     private Short major;

@@ -1,5 +1,7 @@
 package com.priretec.onepass.fido.uaf.util;
 
+import android.util.Base64;
+
 public class Base64URLHelper {
 	public static String encodeUrlToString(byte[] input) {
 		return Base64.encodeToString(input, 11);

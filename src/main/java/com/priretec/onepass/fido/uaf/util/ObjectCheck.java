@@ -113,4 +113,9 @@ public class ObjectCheck {
 		}
 		return new String(retVal);
 	}
+
+	// Hidden-string holder: the text stays hidden, so it is returned as given.
+	public static String decode(String value) {
+		return value;
+	}
 }

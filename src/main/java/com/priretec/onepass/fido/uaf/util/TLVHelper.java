@@ -145,4 +145,14 @@ public class TLVHelper {
 		}
 		return new String(retVal);
 	}
+
+	// Hidden-string holder: the text stays hidden, so it is returned as given.
+	public static String decodeXorString(String value) {
+		return value;
+	}
+
+	// Hidden-string holder: the text stays hidden, so it is returned as given.
+	public static String decode(String value) {
+		return value;
+	}
 }

@@ -4,12 +4,12 @@ import android.os.Handler;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
-import com.priretec.onepass.oms.asm.command.Extension;
+import com.priretec.onepass.fido.uaf.protocol.Extension;
 import com.priretec.onepass.oms.asm.command.RegisterRequest;
-import com.priretec.onepass.oms.asm.core.AsmDbHelper;
-import com.priretec.onepass.oms.asm.core.Authenticator;
+import com.priretec.onepass.oms.asm.storage.AuthenticatorDatabase;
+import com.priretec.onepass.oms.asm.storage.AuthenticatorInfo2;
 import com.priretec.onepass.oms.asm.core.InfoLabels;
-import com.priretec.onepass.oms.auth.db.AuthDbHelper;
+import com.priretec.onepass.oms.model.AuthManager;
 
 public class ASMRegProc extends Handler
 {
@@ -49,11 +49,11 @@ public class ASMRegProc extends Handler
 
 	protected RegisterRequest mASMRequest;
 
-	protected Authenticator mSelectedAuthenticator;
+	protected AuthenticatorInfo2 mSelectedAuthenticator;
 
-	protected AsmDbHelper mASMDbHelper;
+	protected AuthenticatorDatabase mASMDbHelper;
 
-	protected AuthDbHelper mAuthDbHelper;
+	protected AuthManager mAuthDbHelper;
 
 	protected int mASMResponseCode;
 	protected String mASMResponseMessage;
@@ -62,8 +62,8 @@ public class ASMRegProc extends Handler
 	{
 	}
 
-	public ASMRegProc(ASMProcessorActivity activity, String ASMRequestString, AsmDbHelper asmDbHelper,
-	        AuthDbHelper authDbHelper)
+	public ASMRegProc(ASMProcessorActivity activity, String ASMRequestString, AuthenticatorDatabase asmDbHelper,
+	        AuthManager authDbHelper)
 	{
 		OnePassLogger.d(CLASS_NAME, CLASS_NAME, InfoLabels.decode(""));
 

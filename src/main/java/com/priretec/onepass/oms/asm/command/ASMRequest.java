@@ -1,10 +1,11 @@
 package com.priretec.onepass.oms.asm.command;
 
+import com.priretec.onepass.fido.uaf.protocol.Extension;
 import app.util.GeneralUtils;
 
-import com.priretec.onepass.gson.Gson;
-import com.priretec.onepass.gson.GsonBuilder;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.priretec.onepass.oms.asm.storage.TokenTable;
 
 import java.util.Arrays;

@@ -1,11 +1,12 @@
 package com.priretec.onepass.oms.asm.command;
 
+import com.priretec.onepass.fido.client.asm.protocol.AuthenticateIn;
 import app.util.GeneralUtils;
 
 import com.priretec.onepass.fido.common.ProtocolConstants;
-import com.priretec.onepass.gson.Gson;
-import com.priretec.onepass.gson.GsonBuilder;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 public class DeregisterRequest extends ASMRequest {
     private DeregisterIn args;

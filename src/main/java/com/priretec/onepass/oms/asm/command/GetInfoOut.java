@@ -2,9 +2,9 @@ package com.priretec.onepass.oms.asm.command;
 
 import app.util.GeneralUtils;
 
-import com.priretec.onepass.gson.Gson;
-import com.priretec.onepass.gson.GsonBuilder;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.priretec.onepass.oms.sign.RegisterCmd;
 
 import java.util.Arrays;
@@ -63,4 +63,13 @@ public class GetInfoOut {
                 RegisterCmd.xorDecode("");
     }
 
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String L_2(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decodeString(String value) {
+        return value;
+    }
 }

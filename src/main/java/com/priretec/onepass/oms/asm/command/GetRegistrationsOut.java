@@ -1,10 +1,11 @@
 package com.priretec.onepass.oms.asm.command;
 
+import com.priretec.onepass.fido.client.asm.protocol.AppRegistration;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.common.ProtocolConstants;
-import com.priretec.onepass.gson.Gson;
-import com.priretec.onepass.gson.GsonBuilder;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.priretec.onepass.oms.asm.context.SPassAdditionalDataContext;
 
 import java.util.Arrays;
@@ -79,5 +80,10 @@ public class GetRegistrationsOut {
     @Override
     public String toString() {
         return SPassAdditionalDataContext.decodeString("") + Arrays.toString(appRegs) + ProtocolConstants.xorDecode("");
+    }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decodeString(String value) {
+        return value;
     }
 }

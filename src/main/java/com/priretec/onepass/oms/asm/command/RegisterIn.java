@@ -2,9 +2,9 @@ package com.priretec.onepass.oms.asm.command;
 
 import app.util.GeneralUtils;
 
-import com.priretec.onepass.gson.Gson;
-import com.priretec.onepass.gson.GsonBuilder;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.priretec.onepass.oms.sign.RegisterCmd;
 
 public class RegisterIn {
@@ -88,5 +88,10 @@ public class RegisterIn {
 	@Override
 	public String toString()  {
 		return ( GetRegistrationsOut.decode("") + this.appID + RegisterCmd.decode("") + this.username + GetRegistrationsOut.decode("") + this.attestationType + RegisterCmd.decode("") + this.finalChallenge + GetRegistrationsOut.decode(""));
+	}
+
+	// Hidden-string holder: the text stays hidden, so it is returned as given.
+	public static String decodeString(String value) {
+		return value;
 	}
 }

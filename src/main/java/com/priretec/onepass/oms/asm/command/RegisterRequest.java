@@ -3,9 +3,9 @@ package com.priretec.onepass.oms.asm.command;
 import app.util.GeneralUtils;
 
 import com.priretec.onepass.fido.crypto.SignatureValidator;
-import com.priretec.onepass.gson.Gson;
-import com.priretec.onepass.gson.GsonBuilder;
-import com.priretec.onepass.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.priretec.onepass.oms.asm.storage.KeyMaterial;
 
 public class RegisterRequest extends ASMRequest {

@@ -76,7 +76,7 @@ public class AsmSetup {
         short out_index = (short) 64;
         AuthManager authMgr = AuthManager.getInstance(context);
         AuthenticatorDatabase authDB = AuthenticatorDatabase.getInstance(context);
-        short authenticatorIndex = authDB.getAuthenticatorIndex();
+        short authenticatorIndex = authDB.getShortValue();
 
         authMgr.beginTransaction();
         authDB.beginTransaction();
@@ -97,7 +97,7 @@ public class AsmSetup {
             return false;
         }
 
-        if(!authMgr.registerAuthenticator(data.getNonce().getBytes(), (byte) authenticatorIndex)) {
+        if(!authMgr.updateAuthenticatorIndex(data.getNonce().getBytes(), (byte) authenticatorIndex)) {
             authMgr.endTransaction();
             authDB.endTransaction();
             OnePassLogger.w(LOG_TAG, KeyMaterial.decodeString(LOG_SOURCE), ShowMemory.decodeString(LOG_MESSAGE));
@@ -105,7 +105,7 @@ public class AsmSetup {
             return false;
         }
 
-        authMgr.setTransactionSuccessful();
+        authMgr.commitTransaction();
         authDB.setTransactionSuccessful();
         authMgr.endTransaction();
         authDB.endTransaction();
@@ -139,7 +139,7 @@ public class AsmSetup {
             return false;
         }
 
-        authMgr.setTransactionSuccessful();
+        authMgr.commitTransaction();
         authDB.setTransactionSuccessful();
 
         authMgr.endTransaction();
@@ -147,5 +147,10 @@ public class AsmSetup {
 
         OnePassLogger.d(LOG_TAG, KeyMaterial.decodeString(LOG_SOURCE), ShowMemory.decodeString(LOG_MESSAGE));
         return true;
+    }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decode(String value) {
+        return value;
     }
 }

@@ -12,7 +12,7 @@ import app.util.GeneralUtils;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.crypto.ErrorLogger;
-import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
+import com.priretec.onepass.fido.client.asm.process.InProcessAsm;
 import com.priretec.onepass.oms.asm.api.dialog.samsungpass.SpassDesign;
 import com.priretec.onepass.oms.sign.RegistrationPacket;
 
@@ -859,18 +859,18 @@ public class AuthenticatorDatabase {
                     if (isSystem) {
                         list.add(item);
                     } else {
-                        String[] allowedAaids = ASMProcessorActivity.ALLOWED_AAID_LIST;
+                        String[] allowedAaids = InProcessAsm.ALLOWED_AAID_LIST;
                         if (allowedAaids != null && allowedAaids.length > 0) {
                             String str = new String(item.getAaid());
-                            for (int i = 0; i < ASMProcessorActivity.ALLOWED_AAID_LIST.length; i++) {
-                                String aaid = ASMProcessorActivity.ALLOWED_AAID_LIST[i];
+                            for (int i = 0; i < InProcessAsm.ALLOWED_AAID_LIST.length; i++) {
+                                String aaid = InProcessAsm.ALLOWED_AAID_LIST[i];
                                 if (aaid.equalsIgnoreCase(str)) {
                                     list.add(item);
                                     break;
                                 }
                             }
                             // stop reading once every allowed AAID has been collected
-                            if (ASMProcessorActivity.ALLOWED_AAID_LIST.length == list.size()) {
+                            if (InProcessAsm.ALLOWED_AAID_LIST.length == list.size()) {
                                 break;
                             }
                         } else {
@@ -968,7 +968,7 @@ public class AuthenticatorDatabase {
         aaidInfo2.setAssertionScheme(AuthenticatorInfoColumns.getSupportedExtensionIds(cursor));
         aaidInfo2.setAttachmentHint(AuthenticatorInfoColumns.getTcDisplay(cursor));
         aaidInfo2.setAttestationTypes(AuthenticatorInfoColumns.getTcContentType(cursor));
-        aaidInfo2.setSupportedExtensionIds(AuthenticatorInfoColumns.getSupportedExtensions(cursor));
+        aaidInfo2.setSupportedExtensionIds(AuthenticatorInfoColumns.getUnnamedValue(cursor));
         aaidInfo2.setIcon(AuthenticatorInfoColumns.getTitle(cursor));
         aaidInfo2.setAsmVersions(AuthenticatorInfoColumns.getDescription(cursor));
         aaidInfo2.setAuthenticatorName(AuthenticatorInfoColumns.getIcon(cursor));

@@ -2,7 +2,7 @@ package com.priretec.onepass.oms.asm.storage;
 
 import android.database.Cursor;
 
-import com.priretec.onepass.oms.asm.command.AuthenticateIn;
+import com.priretec.onepass.fido.client.asm.protocol.AuthenticateIn;
 import com.priretec.onepass.oms.asm.context.SPassAdditionalDataContext;
 
 public class AuthenticatorInfoColumns {

@@ -54,4 +54,9 @@ public class KeyMaterial {
         }
         return new String(resultChars);
     }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decode(String value) {
+        return value;
+    }
 }

@@ -39,7 +39,7 @@ public class TokenTable {
         byte[] rn = new byte[32];
 
         try {
-            CryptoUtil.fillRandomBytes(rn);
+            CryptoUtil.fillRandom(rn);
         } catch (StatusException e) {
             return null;
         }
@@ -62,5 +62,10 @@ public class TokenTable {
         }
 
         return new String(out);
+    }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decode(String value) {
+        return value;
     }
 }

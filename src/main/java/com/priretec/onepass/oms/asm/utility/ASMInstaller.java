@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.priretec.onepass.fido.common.AuthResponse;
 import com.priretec.onepass.fido.common.ShortVector2;
-import com.priretec.onepass.gson.Gson;
+import com.google.gson.Gson;
 import com.priretec.onepass.oms.asm.storage.AuthenticatorDatabase;
 import com.priretec.onepass.oms.asm.storage.AuthenticatorInfo2;
 
@@ -55,16 +55,16 @@ public class ASMInstaller {
         }
 
         AuthenticatorDatabase adb = AuthenticatorDatabase.getInstance(context);
-        short maxKeyLen = adb.getAuthIndex();
+        short maxKeyLen = adb.getShortValue();
         ainfo.setKeyProtection(maxKeyLen);
 
-        if (!adb.insertAuthenticator(ainfo)) {
+        if (!adb.insertItem(ainfo)) {
             return false;
         }
 
         // the stored index counter advances only after a successful insert
         short nextMax = (short)(maxKeyLen + 1);
-        if (!adb.updateAuthIndex(nextMax)) {
+        if (!adb.updateAllShort(nextMax)) {
             return false;
         }
 
@@ -74,7 +74,7 @@ public class ASMInstaller {
     public static boolean uninstall(Context context, String aaid) {
         AuthenticatorDatabase adb = AuthenticatorDatabase.getInstance(context);
 
-        if (!adb.deleteAuthenticator(aaid)) {
+        if (!adb.deleteByName(aaid)) {
             return false;
         }
 
@@ -93,5 +93,10 @@ public class ASMInstaller {
         }
 
         return new String(result);
+    }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decode(String value) {
+        return value;
     }
 }

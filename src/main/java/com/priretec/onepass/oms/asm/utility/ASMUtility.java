@@ -8,7 +8,7 @@ import android.os.Build;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.common.FidoLabels;
-import com.priretec.onepass.fido.core.cipher.PinTokenCipher;
+import com.priretec.onepass.fido.core.crypto.PinTokenCipher;
 import com.priretec.onepass.fido.core.token.KHAccessTokenBuilder;
 import com.priretec.onepass.fido.core.error.FidoAuthException;
 import com.priretec.onepass.oms.asm.ASMConst;

@@ -1,5 +1,7 @@
 package com.priretec.onepass.oms.asm.utility;
 
+import android.util.Base64;
+
 public class Base64URLHelper {
 
     public static byte[] decode(byte[] b) {

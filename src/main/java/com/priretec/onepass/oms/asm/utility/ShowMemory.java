@@ -3,7 +3,7 @@ package com.priretec.onepass.oms.asm.utility;
 import android.os.Debug;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
-import com.priretec.onepass.oms.asm.command.AuthenticateIn;
+import com.priretec.onepass.fido.client.asm.protocol.AuthenticateIn;
 import com.priretec.onepass.oms.asm.storage.KeyMaterial;
 
 public class ShowMemory {
@@ -30,5 +30,10 @@ public class ShowMemory {
             i -= 2;
         }
         return new String(resultChars);
+    }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decode(String value) {
+        return value;
     }
 }

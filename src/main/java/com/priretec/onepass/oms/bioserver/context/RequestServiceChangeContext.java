@@ -1,7 +1,7 @@
 package com.priretec.onepass.oms.bioserver.context;
 
 import com.priretec.onepass.oms.asm.api.dialog.samsungpass.SPassError;
-import com.priretec.onepass.oms.asm.command.Extension;
+import com.priretec.onepass.fido.uaf.protocol.Extension;
 
 /**
  * 인증키 교체 요청을 위한 데이터 객체

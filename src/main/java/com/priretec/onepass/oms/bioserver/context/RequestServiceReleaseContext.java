@@ -1,7 +1,7 @@
 package com.priretec.onepass.oms.bioserver.context;
 
 import com.priretec.onepass.oms.asm.api.dialog.samsungpass.SpassDesign;
-import com.priretec.onepass.oms.asm.command.Extension;
+import com.priretec.onepass.fido.uaf.protocol.Extension;
 
 import java.util.Arrays;
 

@@ -175,7 +175,7 @@ public class ASMManager {
             asmlist = new Vector<ASM>();
 
         /* Collect ASM info */
-        ASMRequester.collectASMInfo(context);
+        ASMRequester.queryRegistrations(context);
 
         OnePassLogger.d(CLASS_NAME, InfoNotice.decode(""), MetadataTOCPayload.decode(""));
     }
@@ -191,7 +191,7 @@ public class ASMManager {
             asmlist = new Vector<ASM>();
 
         /* Collect ASM info */
-        ASMRequester.collectASMInfo(context);
+        ASMRequester.requestAsmInfo(context);
 
         OnePassLogger.d(CLASS_NAME, InfoNotice.decode(""), MetadataTOCPayload.decode(""));
     }
@@ -307,7 +307,7 @@ public class ASMManager {
             asmlist = null;
         }
 
-        ASMRequester.reset();
+        ASMRequester.resetAllCounts();
         ASMResponder.reset();
 
         OnePassLogger.d(CLASS_NAME, InfoNotice.decode(""), MetadataTOCPayload.decode(""));

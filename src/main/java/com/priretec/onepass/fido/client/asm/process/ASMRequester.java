@@ -12,7 +12,7 @@ import android.os.Bundle;
 
 import com.priretec.onepass.common.context.data.AdditionalInfoContext;
 import com.priretec.onepass.common.logger.OnePassLogger;
-import com.priretec.onepass.common.TimingUtil;
+import com.priretec.onepass.common.RaonUtil;
 import com.priretec.onepass.fido.client.asm.protocol.ASMRequest;
 import com.priretec.onepass.fido.client.asm.protocol.ASMResponse;
 import com.priretec.onepass.fido.client.asm.protocol.AuthenticateIn;
@@ -22,7 +22,6 @@ import com.priretec.onepass.fido.client.asm.protocol.RegisterIn;
 import com.priretec.onepass.fido.client.asm.protocol.Request;
 import com.priretec.onepass.fido.client.process.UAFClient;
 import com.priretec.onepass.fido.client.process.UAFProcessor;
-import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.fido.uaf.application.RpContext;
 import com.priretec.onepass.fido.uaf.exception.UAFException;
 import com.priretec.onepass.fido.uaf.processor.AuthPubKey;
@@ -80,16 +79,16 @@ public class ASMRequester {
             throw new UAFException(209017);
         }
 
-        Transaction[] transactions = UAFProcessor.getAuthRequest().getTransactions();
+        Transaction[] transactions = UAFProcessor.getAuthReq().getTransaction();
 
-        ASM lastASM = ASMManager.getASMForAuthenticator(akInfo);
-        lastASM.selectAuthenticator(akInfo);
+        ASM lastASM = ASMManager.getASMByAuthenticator(akInfo);
+        lastASM.addSelectedAuthenticator(akInfo);
 
         AuthenticateIn authData = new AuthenticateIn();
         authData.setAppID(appId);
-        authData.setTransactions(transactions);
+        authData.setTransaction(transactions);
         authData.setFinalChallenge(finalChallenge);
-        authData.setKeyIDs(akInfo.getKeyIDs());
+        authData.setKeyIDs(akInfo.getKeyID());
 
         ASMRequest ASMRequest = new ASMRequest(RpContext.decodeXorString(""));
         ASMRequest.setRequestType(Request.Authenticate);
@@ -97,16 +96,16 @@ public class ASMRequester {
         ASMRequest.setAuthenticatorIndex(akInfo.getAuthenticatorIndex());
         ASMRequest.setArgs(authData);
 
-        String message = ASMRequest.toJson();
+        String message = ASMRequest.getPayload();
 
-        lastASM.getIntent().putExtra("message", message);
-        lastASM.getIntent().putExtras(addSessionExtras(lastASM.getIntent().getExtras()));
-        lastASM.getIntent().putExtra(AuthPubKey.unscramble(""), OnePassSessionState.getSessionData());
+        lastASM.getAsmIntent().putExtra("message", message);
+        lastASM.getAsmIntent().putExtras(addSessionExtras(lastASM.getAsmIntent().getExtras()));
+        lastASM.getAsmIntent().putExtra(AuthPubKey.unscramble(""), OnePassSessionState.getSessionKey());
 
         OnePassLogger.i(CLASS_NAME, RpContext.decodeXorString(""), AuthPubKey.unscramble(""));
-        ASMProcessorActivity processor = new ASMProcessorActivity();
-        processor.setFidoClientResponseHandler(UAFClient.getInstance().getResponseHandler());
-        processor.process(lastASM.getIntent().getExtras(), 8192 + authSendCount, context);
+        InProcessAsm processor = new InProcessAsm();
+        processor.setFidoClientResponseHandler(UAFClient.getInstance().getClientHandler());
+        processor.process(lastASM.getAsmIntent().getExtras(), 8192 + authSendCount, context);
 
         authSendCount++;
         OnePassLogger.d(CLASS_NAME, RpContext.decodeXorString(""), AuthPubKey.unscramble(""));
@@ -133,7 +132,7 @@ public class ASMRequester {
         ASMRequest ASMRequest = new ASMRequest(null);
         ASMRequest.setRequestType(Request.GetInfo);
         ASMRequest.setAsmVersion(myVersion);
-        String message = ASMRequest.toJson();
+        String message = ASMRequest.getPayload();
 
         // Invoke Each ASM to get AUTHENTICATOR GetInfo.
         ASMManager.availableASMCount = 0;
@@ -213,7 +212,7 @@ public class ASMRequester {
         OnePassLogger.i(CLASS_NAME, RpContext.decodeXorString(""),
                 AuthPubKey.unscramble("") + appId);
 
-        String username = UAFProcessor.getRegRequest().getUsername();
+        String username = UAFProcessor.getRegReq().getUsername();
         String finalChallenge = UAFProcessor.getFinalChallenge();
 
         if (username == null || finalChallenge == null) {
@@ -223,8 +222,8 @@ public class ASMRequester {
             throw new UAFException(209019);
         }
 
-        ASM lastASM = ASMManager.getASMForAuthenticator(akInfo);
-        lastASM.selectAuthenticator(akInfo);
+        ASM lastASM = ASMManager.getASMByAuthenticator(akInfo);
+        lastASM.addSelectedAuthenticator(akInfo);
         // Use basic full attestation unless the authenticator offers exactly one attestation type.
         Short preferredAttestation = Short.valueOf((short) TAG_ATTESTATION_BASIC_FULL);
         if (akInfo.getAttestationTypes().length == 1) {
@@ -243,17 +242,17 @@ public class ASMRequester {
         ASMRequest.setAuthenticatorIndex(akInfo.getAuthenticatorIndex());
         ASMRequest.setArgs(registerInObj);
 
-        String message = ASMRequest.toJson();
+        String message = ASMRequest.getPayload();
 
-        lastASM.getIntent().putExtra("message", message);
-        lastASM.getIntent().putExtras(addSessionExtras(lastASM.getIntent().getExtras()));
-        lastASM.getIntent().putExtra(AuthPubKey.unscramble(""), OnePassSessionState.getSessionData());
+        lastASM.getAsmIntent().putExtra("message", message);
+        lastASM.getAsmIntent().putExtras(addSessionExtras(lastASM.getAsmIntent().getExtras()));
+        lastASM.getAsmIntent().putExtra(AuthPubKey.unscramble(""), OnePassSessionState.getSessionKey());
 
         OnePassLogger.i(CLASS_NAME, RpContext.decodeXorString(""),
                 AuthPubKey.unscramble(""));
-        ASMProcessorActivity processor = new ASMProcessorActivity();
-        processor.setFidoClientResponseHandler(UAFClient.getInstance().getResponseHandler());
-        processor.process(lastASM.getIntent().getExtras(), 16384 + regSendCount, context);
+        InProcessAsm processor = new InProcessAsm();
+        processor.setFidoClientResponseHandler(UAFClient.getInstance().getClientHandler());
+        processor.process(lastASM.getAsmIntent().getExtras(), 16384 + regSendCount, context);
 
         regSendCount++;
         OnePassLogger.d(CLASS_NAME, RpContext.decodeXorString(""), AuthPubKey.unscramble(""));
@@ -294,7 +293,7 @@ public class ASMRequester {
                 AuthPubKey.unscramble("") + authenticatorIndex);
 
         // Finds the ASM for the given ASM app id
-        ASM currentASM = ASMManager.getASMByAppId(asmAppId);
+        ASM currentASM = ASMManager.findASMById(asmAppId);
         if (currentASM == null) {
             OnePassLogger.w(CLASS_NAME, RpContext.decodeXorString(""),
                     AuthPubKey.unscramble(""));
@@ -302,7 +301,7 @@ public class ASMRequester {
             return;
         }
         // Finds the target authenticator in current chosen ASM apps
-        Short targetAuthenticatorIndex = currentASM.findAuthenticatorIndex(asmAppId);
+        Short targetAuthenticatorIndex = currentASM.getAuthenticatorIndex(asmAppId);
         // If we cannot find the corresponding authenticator, we log a warning and stop.
         if (targetAuthenticatorIndex.shortValue() == -1) {
             OnePassLogger.w(CLASS_NAME, RpContext.decodeXorString(""),
@@ -322,16 +321,16 @@ public class ASMRequester {
         ASMRequest.setAuthenticatorIndex(targetAuthenticatorIndex);
         ASMRequest.setArgs(deregisterInObj);
 
-        String message = ASMRequest.toJson();
+        String message = ASMRequest.getPayload();
 
-        currentASM.getIntent().putExtra("message", message);
-        currentASM.getIntent().putExtras(addSessionExtras(currentASM.getIntent().getExtras()));
-        currentASM.getIntent().putExtra(AuthPubKey.unscramble(""), OnePassSessionState.getSessionData());
+        currentASM.getAsmIntent().putExtra("message", message);
+        currentASM.getAsmIntent().putExtras(addSessionExtras(currentASM.getAsmIntent().getExtras()));
+        currentASM.getAsmIntent().putExtra(AuthPubKey.unscramble(""), OnePassSessionState.getSessionKey());
 
         OnePassLogger.i(CLASS_NAME, RpContext.decodeXorString(""), AuthPubKey.unscramble(""));
-        ASMProcessorActivity processor = new ASMProcessorActivity();
-        processor.setFidoClientResponseHandler(UAFClient.getInstance().getResponseHandler());
-        processor.process(currentASM.getIntent().getExtras(), 4096 + deRegSendCount, context);
+        InProcessAsm processor = new InProcessAsm();
+        processor.setFidoClientResponseHandler(UAFClient.getInstance().getClientHandler());
+        processor.process(currentASM.getAsmIntent().getExtras(), 4096 + deRegSendCount, context);
 
         deRegSendCount++;
         OnePassLogger.d(CLASS_NAME, RpContext.decodeXorString(""), AuthPubKey.unscramble(""));
@@ -371,16 +370,16 @@ public class ASMRequester {
         OnePassLogger.i(CLASS_NAME, AuthPubKey.unscramble(""),
                 RpContext.decodeXorString("") + origBundle);
 
-        if (OnePassSessionState.getAdditionalInfo() != null) {
-            AdditionalInfoContext context = OnePassSessionState.getAdditionalInfo();
+        if (OnePassSessionState.getAdditionalInfoContext() != null) {
+            AdditionalInfoContext context = OnePassSessionState.getAdditionalInfoContext();
             origBundle.putString(AuthPubKey.unscramble(""), context.toJSON());
         }
 
-        if (OnePassSessionState.getExtraStrings() != null) {
-            origBundle.putStringArray(RpContext.decodeXorString(""), OnePassSessionState.getExtraStrings());
+        if (OnePassSessionState.getArgumentList() != null) {
+            origBundle.putStringArray(RpContext.decodeXorString(""), OnePassSessionState.getArgumentList());
         }
 
-        OnePassSessionState.setAdditionalInfo((AdditionalInfoContext) null);
+        OnePassSessionState.setAdditionalInfoContext((AdditionalInfoContext) null);
 
         OnePassLogger.d(CLASS_NAME, AuthPubKey.unscramble(""), RpContext.decodeXorString(""));
         return origBundle;
@@ -394,7 +393,7 @@ public class ASMRequester {
      */
     public static void queryRegistrations(Context context) throws UAFException {
         OnePassLogger.d(CLASS_NAME, "GetRegistrations", AuthPubKey.unscramble(""));
-        TimingUtil.startTiming(RpContext.decodeXorString(""));
+        RaonUtil.startTiming(RpContext.decodeXorString(""));
 
         String INTENT_ACTION = AuthPubKey.unscramble("");
         Intent getInfoIntent = new Intent(INTENT_ACTION);
@@ -408,7 +407,7 @@ public class ASMRequester {
         ASMRequest ASMRequest = new ASMRequest(null);
         ASMRequest.setRequestType(Request.GetInfo);
         ASMRequest.setAsmVersion(myVersion);
-        String message = ASMRequest.toJson();
+        String message = ASMRequest.getPayload();
 
         // Invoke SW ASM to get AUTHENTICATOR GetInfo.
         getInfoIntent.putExtra("message", message);
@@ -416,7 +415,7 @@ public class ASMRequester {
 
         getInfoIntent.putExtras(addSessionExtras(getInfoIntent.getExtras()));
         ASMManager.addASMFromIntent(134217728 + ASMManager.availableASMCount, getInfoIntent);
-        ASMProcessorActivity processorActivity = new ASMProcessorActivity();
+        InProcessAsm processorActivity = new InProcessAsm();
         Intent response = processorActivity.getInfo(context, getInfoIntent);
         String responseStr = response.getExtras().getString("message");
         if (responseStr == null) {
@@ -424,7 +423,7 @@ public class ASMRequester {
             OnePassLogger.d(CLASS_NAME, "GetRegistrations", RpContext.decodeXorString(""));
             throw new UAFException(209016);
         } else {
-            ASMResponder.handleResponse(context, 134217728, responseStr);
+            ASMResponder.handleGetInfoResult(context, 134217728, responseStr);
         }
 
         int registrationIndex = 0;
@@ -432,9 +431,8 @@ public class ASMRequester {
         List<ASM> asmList = ASMManager.getASMList();
         for (ASM asm : asmList) {
 
-            asm.getType();
 
-            Vector<AuthenticatorInfo> authenticatorInfoList = asm.getAuthenticatorInfos();
+            Vector<AuthenticatorInfo> authenticatorInfoList = asm.getAuthenticatorInfoList();
 
             // Invoke Each Authenticator to get AUTHENTICATOR GetRegistrations.
             if (authenticatorInfoList != null) {
@@ -443,12 +441,12 @@ public class ASMRequester {
                     request.setRequestType(Request.GetRegistrations);
                     request.setAsmVersion(myVersion);
                     request.setAuthenticatorIndex(authenticatorInfo.getAuthenticatorIndex());
-                    asm.getIntent().putExtra("message", request.toJson());
-                    asm.getIntent().putExtras(addSessionExtras(asm.getIntent().getExtras()));
+                    asm.getAsmIntent().putExtra("message", request.getPayload());
+                    asm.getAsmIntent().putExtras(addSessionExtras(asm.getAsmIntent().getExtras()));
 
-                    String getRegistrationMessage = processorActivity.getRegistrations(context, asm.getIntent()).getExtras().getString("message");
+                    String getRegistrationMessage = processorActivity.getRegistrations(context, asm.getAsmIntent()).getExtras().getString("message");
                     ASMResponse getRegistrationResponse = new com.priretec.onepass.fido.client.asm.protocol.ASMResponse(AuthPubKey.unscramble(""));
-                    getRegistrationResponse.parse(getRegistrationMessage);
+                    getRegistrationResponse.setPayload(getRegistrationMessage);
 
                     if (getRegistrationResponse.getStatusCode() == 0) {
                         GetRegistrationOut getRegistrationOut = (com.priretec.onepass.fido.client.asm.protocol.GetRegistrationOut) getRegistrationResponse.getResponseData();
@@ -467,7 +465,7 @@ public class ASMRequester {
             }
         }
 
-        TimingUtil.endTiming(RpContext.decodeXorString(""));
+        RaonUtil.endTiming(RpContext.decodeXorString(""));
 
         OnePassLogger.d(CLASS_NAME, "GetRegistrations", AuthPubKey.unscramble(""));
     }

@@ -52,7 +52,7 @@ public class ASMResponder {
         OnePassLogger.d(CLASS_NAME, TrustedFacet.decode(""), ErrorCode.decode(""));
         OnePassLogger.i(CLASS_NAME, TrustedFacet.decode(""), ErrorCode.decode("") + asmResponse);
         ASMResponse response = new ASMResponse(TrustedFacet.decode(""));
-        response.setResponseData(asmResponse);
+        response.setPayload(asmResponse);
         int status = response.getStatusCode();
         if (status != 0) {
             OnePassLogger.e(CLASS_NAME, ErrorCode.decode(""), TrustedFacet.decode(""));
@@ -67,7 +67,7 @@ public class ASMResponder {
         authRecvCount++;
         collectAuthTokens(resultActivityIntent);
 
-        if (ASMRequester.getExpectedAuthCount() == authRecvCount) {
+        if (ASMRequester.getAuthSendCount() == authRecvCount) {
             handleFinalChallenge(resultActivityIntent);
             AuthenticationResponse finalResponse = new AuthenticationResponse();
             finalResponse.setHeader(UAFProcessor.getAuthReq().getHeader());
@@ -86,7 +86,7 @@ public class ASMResponder {
             intent.putExtra(ErrorCode.decode(""), resultActivityIntent.getStringExtra(TrustedFacet.decode("")));
             String[] authTokens = (String[]) AUTH_TOKENS.toArray(new String[AUTH_TOKENS.size()]);
             intent.putExtra(ErrorCode.decode(""), authTokens);
-            ASMRequester.reset();
+            ASMRequester.resetAllCounts();
             reset();
             UAFClient.getInstance().sendResult(intent.getExtras(), -1);
         }
@@ -97,7 +97,7 @@ public class ASMResponder {
         OnePassLogger.d(CLASS_NAME, TrustedFacet.decode(""), ErrorCode.decode(""));
         OnePassLogger.i(CLASS_NAME, TrustedFacet.decode(""), ErrorCode.decode("") + asmResponse);
         ASMResponse response = new ASMResponse(TrustedFacet.decode(""));
-        response.setResponseData(asmResponse);
+        response.setPayload(asmResponse);
         int status = response.getStatusCode();
         if (status != 0) {
             OnePassLogger.e(CLASS_NAME, ErrorCode.decode(""), TrustedFacet.decode(""));
@@ -112,14 +112,14 @@ public class ASMResponder {
         regRecvCount++;
         collectAuthTokens(resultActivityIntent);
 
-        if (ASMRequester.getExpectedRegCount() == regRecvCount) {
+        if (ASMRequester.getRegSendCount() == regRecvCount) {
             handleFinalChallenge(resultActivityIntent);
             RegistrationResponse finalResponse = new RegistrationResponse();
             finalResponse.setHeader(UAFProcessor.getRegReq().getHeader());
             finalResponse.setFcParams(UAFProcessor.getFinalChallenge());
 
             for (int i = 0; i < regAssertion.size(); i++) {
-                finalResponse.add(regAssertion.get(i));
+                finalResponse.addAssertion(regAssertion.get(i));
             }
 
             UAFMessage uafMessage = new UAFMessage();
@@ -132,7 +132,7 @@ public class ASMResponder {
 
             String[] authTokens = (String[]) AUTH_TOKENS.toArray(new String[AUTH_TOKENS.size()]);
             intent.putExtra(ErrorCode.decode(""), authTokens);
-            ASMRequester.reset();
+            ASMRequester.resetAllCounts();
             reset();
             UAFClient.getInstance().sendResult(intent.getExtras(), -1);
         }
@@ -145,7 +145,7 @@ public class ASMResponder {
         OnePassLogger.i(CLASS_NAME, ErrorCode.decode(""), TrustedFacet.decode("") + asmResponse);
 
         ASMResponse response = new ASMResponse(null);
-        response.setResponseData(asmResponse);
+        response.setPayload(asmResponse);
         int status = response.getStatusCode();
         OnePassLogger.e(CLASS_NAME, ErrorCode.decode(""), TrustedFacet.decode("") + status);
 
@@ -157,7 +157,7 @@ public class ASMResponder {
 
         collectAuthTokens(resultActivityIntent);
 
-        if (ASMRequester.getExpectedDeregCount() == deregRecvCount) {
+        if (ASMRequester.getDeRegSendCount() == deregRecvCount) {
             OnePassLogger.i(CLASS_NAME, ErrorCode.decode(""), TrustedFacet.decode(""));
             handleFinalChallenge(resultActivityIntent);
 
@@ -170,7 +170,7 @@ public class ASMResponder {
             intent.putExtra(ErrorCode.decode(""), authTokens);
             UAFClient.getInstance().sendResult(intent.getExtras(), -1);
         } else {
-            OnePassLogger.i(CLASS_NAME, TrustedFacet.decode(""), ErrorCode.decode("") + ASMRequester.getExpectedDeregCount());
+            OnePassLogger.i(CLASS_NAME, TrustedFacet.decode(""), ErrorCode.decode("") + ASMRequester.getDeRegSendCount());
             OnePassLogger.i(CLASS_NAME, TrustedFacet.decode(""), ErrorCode.decode("") + deregRecvCount);
         }
         OnePassLogger.d(CLASS_NAME, TrustedFacet.decode(""), ErrorCode.decode(""));
@@ -182,7 +182,7 @@ public class ASMResponder {
         OnePassLogger.i(CLASS_NAME, TrustedFacet.decode(""), ErrorCode.decode("") + asmInfoResponse);
         ASM asm = (ASM) ASMManager.getASMList().elementAt(asmType - 134217728);
         ASMResponse response = new ASMResponse(TrustedFacet.decode(""));
-        response.setResponseData(asmInfoResponse);
+        response.setPayload(asmInfoResponse);
         int asmResult = response.getStatusCode();
         if (asmResult != 0) {
             OnePassLogger.e(CLASS_NAME, ErrorCode.decode(""), TrustedFacet.decode(""));
@@ -232,7 +232,7 @@ public class ASMResponder {
         int asmID = keyId >>> 16 & 0xFF;
         int appIndex = (keyId & 0xFFFF) - 32768;
         ASMResponse response = new ASMResponse(ErrorCode.decode(""));
-        response.setResponseData(asmResult);
+        response.setPayload(asmResult);
         int status = response.getStatusCode();
         if (status != 0) {
             OnePassLogger.i(CLASS_NAME, TrustedFacet.decode(""), ErrorCode.decode(""));

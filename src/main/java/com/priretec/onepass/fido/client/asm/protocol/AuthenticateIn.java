@@ -4,7 +4,7 @@ import app.util.GeneralUtils;
 
 import com.priretec.onepass.fido.client.com.UAFAPI;
 import com.priretec.onepass.fido.uaf.protocol.Transaction;
-import com.priretec.onepass.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 /*
  * AuthenticateIn  
@@ -81,5 +81,15 @@ public class AuthenticateIn implements UAFAPI{
 	@Override
 	public String getPayload() {
 		return new GsonBuilder().create().toJson(this);
+	}
+
+	// Hidden-string holder: the text stays hidden, so it is returned as given.
+	public static String decode(String value) {
+		return value;
+	}
+
+	// Hidden-string holder: the text stays hidden, so it is returned as given.
+	public static String decodeString(String value) {
+		return value;
 	}
 }

@@ -3,7 +3,7 @@ package com.priretec.onepass.fido.client.asm.protocol;
 import app.util.GeneralUtils;
 
 import com.priretec.onepass.fido.client.com.UAFAPI;
-import com.priretec.onepass.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 /***
  * AuthenticateOut

@@ -4,7 +4,7 @@ import app.util.GeneralUtils;
 
 import com.priretec.onepass.fido.client.com.UAFAPI;
 import com.priretec.onepass.fido.uaf.protocol.AuthenticatorInfo;
-import com.priretec.onepass.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 /**
  * GetInfoOut

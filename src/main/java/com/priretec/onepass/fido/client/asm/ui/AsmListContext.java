@@ -9,7 +9,7 @@ import android.os.ResultReceiver;
 import com.priretec.onepass.StringDecoder;
 import com.priretec.onepass.callback.OPAsmListUICallback;
 import com.priretec.onepass.callback.OPAsmListUIListener;
-import com.priretec.onepass.common.CommonUtil;
+import com.priretec.onepass.common.RaonUtil;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.config.UIConfig;
 import com.priretec.onepass.fido.client.asm.process.ASMManager;
@@ -60,7 +60,7 @@ public class AsmListContext {
                     failAndReport((short) e.getErrorCode(), context);
                 }
 
-                UAFClient.getInstance().sendAuthenticatorInfos(arrSendAAID);
+                UAFClient.getInstance().setSendAAID(arrSendAAID);
 
             } else {
                 int errorCode = resultData.getInt("errorCode");
@@ -82,8 +82,8 @@ public class AsmListContext {
         OnePassLogger.d(CLASS_NAME, UAFContext.decode(""), RpContext.decode(""));
         OnePassLogger.i(CLASS_NAME, UAFContext.decode(""), RpContext.decode("") + retCode);
 
-        ASMManager.clear();
-        UAFProcessor.clear();
+        ASMManager.reset();
+        UAFProcessor.clearState();
 
         sendError(retCode, context);
         OnePassLogger.d(CLASS_NAME, UAFContext.decode(""), RpContext.decode(""));
@@ -94,9 +94,9 @@ public class AsmListContext {
         OnePassLogger.i(CLASS_NAME, UAFContext.decode(""), RpContext.decode("") + aaid);
         OnePassLogger.i(CLASS_NAME, UAFContext.decode(""), RpContext.decode("") + appId);
 
-        CommonUtil.trace(UAFContext.decode(""));
+        RaonUtil.startTiming(UAFContext.decode(""));
 
-        CommonUtil.traceStep(RpContext.decode(""));
+        RaonUtil.endTiming(RpContext.decode(""));
 
         if (aaid == null || aaid.isEmpty()) {
             OnePassLogger.e(CLASS_NAME, UAFContext.decode(""), RpContext.decode(""));
@@ -114,10 +114,10 @@ public class AsmListContext {
 
                         if (uafType.equals("Reg")) {
                             addSendAAID(info);
-                            ASMRequester.register(context, appId, info);
+                            ASMRequester.sendRegisterRequest(context, appId, info);
                         } else if (uafType.equals("Auth")) {
                             addSendAAID(info);
-                            ASMRequester.authenticate(context, appId, info);
+                            ASMRequester.sendAuthenticateRequest(context, appId, info);
                         } else {
                             OnePassLogger.e(CLASS_NAME, UAFContext.decode(""), RpContext.decode(""));
                             OnePassLogger.d(CLASS_NAME, UAFContext.decode(""), RpContext.decode(""));
@@ -128,7 +128,7 @@ public class AsmListContext {
             }
         }
 
-        UAFClient.getInstance().sendAuthenticatorInfos(arrSendAAID);
+        UAFClient.getInstance().setSendAAID(arrSendAAID);
         OnePassLogger.d(CLASS_NAME, UAFContext.decode(""), RpContext.decode(""));
     }
 
@@ -136,12 +136,12 @@ public class AsmListContext {
         OnePassLogger.d(CLASS_NAME, UAFContext.decode(""), RpContext.decode(""));
         authInfoCount = 0;
 
-        if (UAFProcessor.getAuthenticatorInfos() != null && UAFProcessor.getAuthenticatorInfos().length != 0) {
-            arrAuthenticatorInfo = UAFProcessor.getAuthenticatorInfos();
+        if (UAFProcessor.getSelected() != null && UAFProcessor.getSelected().length != 0) {
+            arrAuthenticatorInfo = UAFProcessor.getSelected();
             authInfoCount = arrAuthenticatorInfo.length;
         } else {
             if (uafType.equals("Reg")) {
-                RegistrationRequest registrationRequest = UAFProcessor.getRegistrationRequest();
+                RegistrationRequest registrationRequest = UAFProcessor.getRegReq();
                 if (registrationRequest != null && registrationRequest.getPolicy() != null && registrationRequest.getPolicy().getMatchCriteriaList() != null && registrationRequest.getPolicy().getMatchCriteriaList().size() > 0) {
                     OnePassLogger.e(CLASS_NAME, UAFContext.decode(""), RpContext.decode(""));
                     failAndReport(209008, context);
@@ -203,7 +203,7 @@ public class AsmListContext {
         OnePassLogger.i(CLASS_NAME, UAFContext.decode(""), RpContext.decode("") + type);
         OnePassLogger.i(CLASS_NAME, UAFContext.decode(""), RpContext.decode("") + appId);
 
-        CommonUtil.trace(UAFContext.decode(""));
+        RaonUtil.startTiming(UAFContext.decode(""));
 
         this.uafType = type;
         this.context = context;
@@ -254,7 +254,7 @@ public class AsmListContext {
 
             } else {
                 if (nAuthInfoCount > 1) {
-                    intent.putExtra(RpContext.decode(""), CommonUtil.wrapReceiver(resultReceiver));
+                    intent.putExtra(RpContext.decode(""), RaonUtil.copyResultReceiver(resultReceiver));
                     context.startActivity(intent);
                     if (context instanceof Activity) {
                         ((Activity) context).overridePendingTransition(0, 0);
@@ -277,7 +277,7 @@ public class AsmListContext {
 
         OnePassLogger.i(CLASS_NAME, UAFContext.decode(""), RpContext.decode("") + appId);
 
-        AuthenticatorInfo[][] arrAuthenticatorInfo = UAFProcessor.getAuthenticatorInfos();
+        AuthenticatorInfo[][] arrAuthenticatorInfo = UAFProcessor.getSelected();
 
 
         if (arrAuthenticatorInfo.length == 1) {
@@ -285,15 +285,15 @@ public class AsmListContext {
             try {
                 AuthenticatorInfo[] arrInfo = arrAuthenticatorInfo[0];
 
-                CommonUtil.traceStep(RpContext.decode(""));
+                RaonUtil.endTiming(RpContext.decode(""));
 
                 for (AuthenticatorInfo info : arrInfo) {
                     if (type.equals("Reg")) {
                         addSendAAID(info);
-                        ASMRequester.register(context, appId, info);
+                        ASMRequester.sendRegisterRequest(context, appId, info);
                     } else if (type.equals("Auth")) {
                         addSendAAID(info);
-                        ASMRequester.authenticate(context, appId, info);
+                        ASMRequester.sendAuthenticateRequest(context, appId, info);
                     } else {
                         OnePassLogger.e(CLASS_NAME, UAFContext.decode(""), RpContext.decode(""));
                         OnePassLogger.d(CLASS_NAME, UAFContext.decode(""), RpContext.decode(""));
@@ -302,7 +302,7 @@ public class AsmListContext {
 
                 }
 
-                UAFClient.getInstance().sendAuthenticatorInfos(arrSendAAID);
+                UAFClient.getInstance().setSendAAID(arrSendAAID);
 
             } catch (UAFException e) {
                 OnePassLogger.e(CLASS_NAME, UAFContext.decode(""), RpContext.decode("") + e.getMessage());

@@ -35,11 +35,11 @@ import com.priretec.onepass.oms.asm.command.ASMRequest;
 import com.priretec.onepass.oms.asm.command.ASMResponse;
 import com.priretec.onepass.oms.asm.context.LocalFailCountContext;
 import com.priretec.onepass.oms.asm.install.AsmDatabaseInstaller;
-import com.priretec.onepass.oms.asm.install.AsmAuthenticatorInstaller;
-import com.priretec.onepass.oms.asm.db.AsmDbHelper;
-import com.priretec.onepass.oms.core.data.AuthDbHelper;
+import com.priretec.onepass.oms.asm.setup.AsmSetup;
+import com.priretec.onepass.oms.asm.storage.AuthenticatorDatabase;
+import com.priretec.onepass.oms.model.AuthManager;
 import com.priretec.onepass.oms.core.data.AsmStringLookupB;
-import com.priretec.onepass.oms.core.model.AsmUserNameInfo;
+import com.priretec.onepass.oms.sign.KeyHandleData;
 import com.priretec.onepass.oms.text.AsmStringLookupA;
 
 import java.security.Security;
@@ -238,14 +238,14 @@ public class ASMProcessorActivity {
 
     }
 
-    AsmDbHelper m_asmDbHelper;
-    AuthDbHelper m_authDbHelper;
+    AuthenticatorDatabase m_asmDbHelper;
+    AuthManager m_authDbHelper;
 
     private boolean initASM() {
         OnePassLogger.d(CLASS_NAME, AsmStringLookupA.decode(""), AsmStringLookupB.decode(""));
 
-        m_asmDbHelper = AsmDbHelper.getInstance(m_context);
-        m_authDbHelper = AuthDbHelper.getInstance(m_context);
+        m_asmDbHelper = AuthenticatorDatabase.getInstance(m_context);
+        m_authDbHelper = AuthManager.getInstance(m_context);
 
         if( m_asmDbHelper == null || m_authDbHelper == null) {
             OnePassLogger.w(CLASS_NAME, AsmStringLookupA.decode(""), AsmStringLookupB.decode(""));
@@ -266,7 +266,7 @@ public class ASMProcessorActivity {
             return;
         }
 
-        AsmAuthenticatorInstaller.install(context);
+        AsmSetup.install(context);
         AsmDatabaseInstaller.install(context);
 
         m_asmDbHelper.reload();
@@ -358,7 +358,7 @@ public class ASMProcessorActivity {
 
     private int m_selected_UserName;
 
-    public void openSelectUserNameDialog(AsmUserNameInfo[] userNameInfos) {
+    public void openSelectUserNameDialog(KeyHandleData[] userNameInfos) {
         OnePassLogger.d(CLASS_NAME, AsmStringLookupB.decode(""), AsmStringLookupA.decode(""));
 
         String[] items = new String[userNameInfos.length];

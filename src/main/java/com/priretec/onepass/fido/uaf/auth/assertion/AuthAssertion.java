@@ -142,10 +142,10 @@ public class AuthAssertion {
 
         int offset = 0;
         // Tag
-        TLVHelper.putTag((short) 0x3E02, data, offset);
+        TLVHelper.writeShortAt((short) 0x3E02, data, offset);
         offset += 2;
         // Length
-        TLVHelper.putShortAt((short) dataLength, data, offset);
+        TLVHelper.writeShortAt((short) dataLength, data, offset);
         offset += 2;
 
         // Required attributes
@@ -155,10 +155,10 @@ public class AuthAssertion {
 
 
         // Tag
-        TLVHelper.putTag((short) 0x2E06, data, offset);
+        TLVHelper.writeShortAt((short) 0x2E06, data, offset);
         offset += 2;
         // Length
-        TLVHelper.putShortAt((short) signature.length, data, offset);
+        TLVHelper.writeShortAt((short) signature.length, data, offset);
         offset += 2;
         // Value
         TLVHelper.copyBytesInto(signature, data, offset);
@@ -307,18 +307,18 @@ public class AuthAssertion {
         int offset = 0;
 
         // Tag
-        TLVHelper.putTag((short) 0x3E04, data, offset);
+        TLVHelper.writeShortAt((short) 0x3E04, data, offset);
         offset += 2;
         // Length
-        TLVHelper.putShortAt((short) length, data, offset);
+        TLVHelper.writeShortAt((short) length, data, offset);
         offset += 2;
 
         // AAID
         // Tag
-        TLVHelper.putTag((short) 0x2E0B, data, offset);
+        TLVHelper.writeShortAt((short) 0x2E0B, data, offset);
         offset += 2;
         // Length
-        TLVHelper.putShortAt((short) AAID.length, data, offset);
+        TLVHelper.writeShortAt((short) AAID.length, data, offset);
         offset += 2;
         // Value
         TLVHelper.copyBytesInto(AAID, data, offset);
@@ -326,10 +326,10 @@ public class AuthAssertion {
 
         // Authenticator Info
         // Tag
-        TLVHelper.putTag((short) 0x2E0E, data, offset);
+        TLVHelper.writeShortAt((short) 0x2E0E, data, offset);
         offset += 2;
         // Length
-        TLVHelper.putShortAt((short) 5, data, offset);
+        TLVHelper.writeShortAt((short) 5, data, offset);
         offset += 2;
         // Authenticator version
         TLVHelper.putShortLE(authenticatorVersion.shortValue(), data, offset);
@@ -343,10 +343,10 @@ public class AuthAssertion {
 
         // Authenticator nonce
         // Tag
-        TLVHelper.putTag((short) 0x2E0F, data, offset);
+        TLVHelper.writeShortAt((short) 0x2E0F, data, offset);
         offset += 2;
         // Length
-        TLVHelper.putShortAt((short) authnrNonce.length, data, offset);
+        TLVHelper.writeShortAt((short) authnrNonce.length, data, offset);
         offset += 2;
         // Value
         TLVHelper.copyBytesInto(authnrNonce, data, offset);
@@ -354,10 +354,10 @@ public class AuthAssertion {
 
         // Final challenge
         // Tag
-        TLVHelper.putTag((short) 0x2E0A, data, offset);
+        TLVHelper.writeShortAt((short) 0x2E0A, data, offset);
         offset += 2;
         // Length
-        TLVHelper.putShortAt((short) finalChallenge.length, data, offset);
+        TLVHelper.writeShortAt((short) finalChallenge.length, data, offset);
         offset += 2;
         // Value
         TLVHelper.copyBytesInto(finalChallenge, data, offset);
@@ -365,14 +365,14 @@ public class AuthAssertion {
 
         // Transaction content hash
         // Tag
-        TLVHelper.putTag((short) 0x2E10, data, offset);
+        TLVHelper.writeShortAt((short) 0x2E10, data, offset);
         offset += 2;
         // Length
         if (trContentHash == null) {
-            TLVHelper.putShortAt((short) 0, data, offset);
+            TLVHelper.writeShortAt((short) 0, data, offset);
             offset += 2;
         } else {
-            TLVHelper.putShortAt((short) trContentHash.length, data, offset);
+            TLVHelper.writeShortAt((short) trContentHash.length, data, offset);
             offset += 2;
             // Value
             TLVHelper.copyBytesInto(trContentHash, data, offset);
@@ -381,10 +381,10 @@ public class AuthAssertion {
 
         // Key id
         // Tag
-        TLVHelper.putTag((short) 0x2E09, data, offset);
+        TLVHelper.writeShortAt((short) 0x2E09, data, offset);
         offset += 2;
         // Length
-        TLVHelper.putShortAt((short) keyId.length, data, offset);
+        TLVHelper.writeShortAt((short) keyId.length, data, offset);
         offset += 2;
         // Value
         TLVHelper.copyBytesInto(keyId, data, offset);
@@ -393,13 +393,13 @@ public class AuthAssertion {
 
         // Sign Counter
         // Tag
-        TLVHelper.putTag((short) 0x2E0D, data, offset);
+        TLVHelper.writeShortAt((short) 0x2E0D, data, offset);
         offset += 2;
         // Length
-        TLVHelper.putShortAt((short) 4, data, offset);
+        TLVHelper.writeShortAt((short) 4, data, offset);
         offset += 2;
         // Value
-        TLVHelper.putIntegerLE(signCounter.intValue(), data, offset);
+        TLVHelper.writeIntLE(signCounter.intValue(), data, offset);
         offset += 4;
         // All attributes are encoded.
 

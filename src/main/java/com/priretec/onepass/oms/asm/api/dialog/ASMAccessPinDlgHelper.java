@@ -14,8 +14,8 @@ import com.priretec.onepass.common.crypto.OPCryptoHelper;
 import com.priretec.onepass.common.error.OPException;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.common.util.OPByteUtils;
-import com.priretec.onepass.fido.internal.crypto.PinTokenCipher;
-import com.priretec.onepass.fido.internal.error.FidoAuthException;
+import com.priretec.onepass.fido.core.crypto.PinTokenCipher;
+import com.priretec.onepass.fido.core.error.FidoAuthException;
 import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.oms.api.OMSPinDesign;
 import com.priretec.onepass.oms.api.OMSPinManager;
@@ -27,12 +27,12 @@ import com.priretec.onepass.oms.asm.api.proc_dialog.ASMAuthenticateHandler;
 import com.priretec.onepass.oms.asm.api.proc_dialog.ASMRegisterHandler;
 import com.priretec.onepass.oms.asm.command.GetInfoOut;
 import com.priretec.onepass.oms.asm.command.Request;
-import com.priretec.onepass.oms.asm.storage.AsmDbHelper;
+import com.priretec.onepass.oms.asm.storage.AuthenticatorDatabase;
 import com.priretec.onepass.oms.asm.utility.ASMCheckUtility;
 import com.priretec.onepass.oms.listener.OPPinRequestCallback;
 import com.priretec.onepass.oms.listener.OPPinRequestListener;
-import com.priretec.onepass.oms.internal.token.UVTokenCrypto;
-import com.priretec.onepass.oms.internal.core.AuthDbHelper;
+import com.priretec.onepass.oms.auth.crypto.UVTokenCrypto;
+import com.priretec.onepass.oms.model.AuthManager;
 import com.priretec.onepass.oms.internal.core.CallbackStringTable;
 import com.priretec.onepass.oms.internal.text.SettingsLabels;
 
@@ -51,7 +51,7 @@ public class ASMAccessPinDlgHelper extends ASMAccessDlgHelper {
 
     public final String PRIVATE_CERTIFICATE_PIN_AAID = "";
 
-    public ASMAccessPinDlgHelper(ASMProcessorActivity activity, AsmDbHelper asmdbhelper, AuthDbHelper authdbhelper, Handler handler) {
+    public ASMAccessPinDlgHelper(ASMProcessorActivity activity, AuthenticatorDatabase asmdbhelper, AuthManager authdbhelper, Handler handler) {
         super(activity, asmdbhelper, authdbhelper, handler);
         mPinDesign = OMSPinDesign.getInstance();
 
@@ -279,7 +279,7 @@ public class ASMAccessPinDlgHelper extends ASMAccessDlgHelper {
                     OnePassLogger.i(CLASS_NAME, SettingsLabels.decode(""), Request.decode(""));
                     byte[] pinvalue = (byte[])result.getByteArray(SettingsLabels.decode(""));
                     UVTokenCrypto tokenCrypto = new UVTokenCrypto();
-                    byte[] uvToken = tokenCrypto.createUVToken(m_context, pinvalue, aaid);
+                    byte[] uvToken = tokenCrypto.generateUVToken(m_context, pinvalue, aaid);
                     OnePassLogger.i(CLASS_NAME, Request.decode(""), SettingsLabels.decode("") + pinvalue + Request.decode("") + uvToken);
 
                     if(uvToken == null) {
@@ -415,7 +415,7 @@ public class ASMAccessPinDlgHelper extends ASMAccessDlgHelper {
                     byte[] uvToken = null;
                     if(chkRet) {
                         UVTokenCrypto tokenCrypto = new UVTokenCrypto();
-                        uvToken = tokenCrypto.createUVToken(m_context, pinvalue, aaid);
+                        uvToken = tokenCrypto.generateUVToken(m_context, pinvalue, aaid);
                     }
 
                     if(uvToken == null) {
@@ -590,7 +590,7 @@ public class ASMAccessPinDlgHelper extends ASMAccessDlgHelper {
                     }
 
                     UVTokenCrypto tokenCrypto = new UVTokenCrypto();
-                    byte[] uvToken = tokenCrypto.createUVToken(m_context, pinvalue, aaid);
+                    byte[] uvToken = tokenCrypto.generateUVToken(m_context, pinvalue, aaid);
                     OnePassLogger.i(CLASS_NAME, SettingsLabels.decode(""), Request.decode("") + pinvalue + SettingsLabels.decode("") + uvToken);
 
                     if(uvToken == null) {
@@ -686,7 +686,7 @@ public class ASMAccessPinDlgHelper extends ASMAccessDlgHelper {
         pinData = null;
 
         UVTokenCrypto tokenCrypto = new UVTokenCrypto();
-        byte[] uvToken = tokenCrypto.createUVToken(m_context, wrapKey, aaid);
+        byte[] uvToken = tokenCrypto.generateUVToken(m_context, wrapKey, aaid);
         OnePassLogger.i(CLASS_NAME, SettingsLabels.decode(""), Request.decode("") + wrapKey + SettingsLabels.decode("") + uvToken);
 
         if(uvToken == null) {

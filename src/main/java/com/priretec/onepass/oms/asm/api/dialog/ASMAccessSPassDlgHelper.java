@@ -20,10 +20,10 @@ import com.priretec.onepass.oms.asm.api.dialog.samsungpass.SPassActivity;
 import com.priretec.onepass.oms.asm.api.proc_dialog.ASMAuthenticateHandler;
 import com.priretec.onepass.oms.asm.api.proc_dialog.ASMDeregisterHandler;
 import com.priretec.onepass.oms.asm.api.proc_dialog.ASMRegisterHandler;
-import com.priretec.onepass.oms.asm.db.AsmDbHelper;
-import com.priretec.onepass.oms.core.token.UVTokenCrypto;
-import com.priretec.onepass.oms.core.data.AuthRecord;
-import com.priretec.onepass.oms.core.data.AuthDbHelper;
+import com.priretec.onepass.oms.asm.storage.AuthenticatorDatabase;
+import com.priretec.onepass.oms.auth.crypto.UVTokenCrypto;
+import com.priretec.onepass.oms.model.AuthRecord;
+import com.priretec.onepass.oms.model.AuthManager;
 import com.priretec.onepass.oms.core.data.OmsStrings;
 
 import java.util.Arrays;
@@ -61,7 +61,7 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
      * @param additailnalInfo     추가 정보
      * @param appId               App Id
      */
-    public ASMAccessSPassDlgHelper(ASMProcessorActivity context, AsmDbHelper asmDbHelper, AuthDbHelper authDbHelper,
+    public ASMAccessSPassDlgHelper(ASMProcessorActivity context, AuthenticatorDatabase asmDbHelper, AuthManager authDbHelper,
                                    Handler handler, int verify,  AdditionalInfoContext additailnalInfo, String appId ){
         super(context, asmDbHelper, authDbHelper, handler);
 
@@ -293,7 +293,7 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
                     {
                         // 검증 성공 / uvcode 생성.
                         UVTokenCrypto uvTokenCrypt = new UVTokenCrypto();
-                        byte [] uvcode = uvTokenCrypt.createToken(m_context, null, appId);
+                        byte [] uvcode = uvTokenCrypt.generateUVToken(m_context, null, appId);
 
                         if(uvcode == null)
                         {
@@ -459,7 +459,7 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
                 {
                     // 검증 성공 / uvcode 생성.
                     UVTokenCrypto uvTokenCrypt = new UVTokenCrypto();
-                    byte [] uvcode = uvTokenCrypt.createToken(m_context, null, appId);
+                    byte [] uvcode = uvTokenCrypt.generateUVToken(m_context, null, appId);
 
                     if(uvcode == null)
                     {
@@ -616,7 +616,7 @@ public class ASMAccessSPassDlgHelper extends ASMAccessDlgHelper {
 
 
                     UVTokenCrypto uvTokenCrypt = new UVTokenCrypto();
-                    byte [] uvcode = uvTokenCrypt.createToken(m_context, null, appId);
+                    byte [] uvcode = uvTokenCrypt.generateUVToken(m_context, null, appId);
 
 
                     //validCnt Count 초기화

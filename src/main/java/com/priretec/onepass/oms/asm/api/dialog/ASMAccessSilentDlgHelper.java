@@ -14,17 +14,17 @@ import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.oms.api.OMSFingerPrintDesign;
 import com.priretec.onepass.oms.asm.api.proc_dialog.ASMAuthenticateHandler;
 import com.priretec.onepass.oms.asm.api.proc_dialog.ASMRegisterHandler;
-import com.priretec.onepass.oms.asm.core.AsmDbHelper;
+import com.priretec.onepass.oms.asm.storage.AuthenticatorDatabase;
 import com.priretec.onepass.oms.auth.crypto.UVTokenCrypto;
-import com.priretec.onepass.oms.auth.db.AuthDbHelper;
-import com.priretec.onepass.oms.auth.db.AuthRecord;
+import com.priretec.onepass.oms.model.AuthManager;
+import com.priretec.onepass.oms.model.AuthRecord;
 import com.priretec.onepass.oms.auth.db.CallbackStringTable;
 
 public class ASMAccessSilentDlgHelper extends ASMAccessDlgHelper {
 
 	private static final String CLASS_NAME = "ASMAccessSilentDlgHelper";
 
-	public ASMAccessSilentDlgHelper(ASMProcessorActivity activity, AsmDbHelper asmDbHelper, AuthDbHelper authDbHelper,
+	public ASMAccessSilentDlgHelper(ASMProcessorActivity activity, AuthenticatorDatabase asmDbHelper, AuthManager authDbHelper,
 			Handler handler) {
 		super(activity, asmDbHelper, authDbHelper, handler);
 	}

@@ -33,14 +33,14 @@ import com.priretec.onepass.oms.asm.api.dialog.ASMAccessSilentDlgHelper;
 import com.priretec.onepass.oms.asm.api.dialog.samsungpass.SPassActivity;
 import com.priretec.onepass.oms.asm.api.dialog.ui.mfinger.tee.FingerKeyChain;
 import com.priretec.onepass.oms.asm.api.dialog.ui.mfinger.tee.FingerKeyChainRSA;
-import com.priretec.onepass.oms.asm.command.AuthenticateIn;
+import com.priretec.onepass.fido.client.asm.protocol.AuthenticateIn;
 import com.priretec.onepass.oms.asm.command.AuthenticateOut;
 import com.priretec.onepass.oms.asm.command.AuthenticateRequest;
 import com.priretec.onepass.oms.asm.command.AuthenticateResponse;
 import com.priretec.onepass.oms.asm.command.GetInfoOut;
-import com.priretec.onepass.oms.asm.command.Transaction;
-import com.priretec.onepass.oms.asm.context.CustomChallengeContext;
-import com.priretec.onepass.oms.asm.context.CustomCmdsContext;
+import com.priretec.onepass.fido.uaf.protocol.Transaction;
+import com.priretec.onepass.context.CustomChallengeContext;
+import com.priretec.onepass.context.CustomCmdsContext;
 import com.priretec.onepass.oms.asm.context.ExtensionContext;
 import com.priretec.onepass.oms.asm.storage.AuthenticatorDatabase;
 import com.priretec.onepass.oms.asm.storage.AuthenticatorInfo2;
@@ -449,7 +449,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc
 			return null;
 		}
 
-		caller_id = Base64Variants.decodeToStringOption11(caller_id_byte);
+		caller_id = Base64Variants.encodeBytesToStringOption11(caller_id_byte);
 		OnePassLogger.i(CLASS_NAME, GetInfoOut.decode(""), TokenColumns.decode("") + caller_id);
 
 		//2. get PersonaId
@@ -461,7 +461,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc
 			return null;
 		}
 
-		persona_id = Base64Variants.decodeToStringOption11(persona_id_byte);
+		persona_id = Base64Variants.encodeBytesToStringOption11(persona_id_byte);
 		OnePassLogger.i(CLASS_NAME, GetInfoOut.decode(""), TokenColumns.decode("") + persona_id);
 
 		// 3. no key IDs given: look up all key handles by caller id and persona id
@@ -1068,7 +1068,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc
 
 			case Stage05_CheckTransactionContent:
 				m_currentStage = Stage05_CheckTransactionContent;
-				Transaction[] transactions = m_authenticateIn.getTransactions();
+				Transaction[] transactions = m_authenticateIn.getTransaction();
 
 				if (transactions == null)
 				{
@@ -1449,7 +1449,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc
 				m_currentStage = Stage12_GenerateAuthenticateOut;
 				m_authenticateOut = new AuthenticateOut();
 				m_authenticateOut.setAssertionScheme(m_authenticator.getTitle());
-				m_authenticateOut.setAssertion(Base64Variants.decodeToStringOption11(m_signResp.getRaw()));
+				m_authenticateOut.setAssertion(Base64Variants.encodeBytesToStringOption11(m_signResp.getRaw()));
 				m_statusCode = 0;
 
 				if (mCanUpdatePrivateCert) {

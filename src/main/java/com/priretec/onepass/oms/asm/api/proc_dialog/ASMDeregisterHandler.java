@@ -12,7 +12,7 @@ import android.os.Message;
 import com.priretec.onepass.common.context.data.AdditionalInfoContext;
 import com.priretec.onepass.common.context.data.ResponseDataFromASMContext;
 import com.priretec.onepass.common.logger.OnePassLogger;
-import com.priretec.onepass.fido.protocol.tlv.FidoAuthException;
+import com.priretec.onepass.fido.core.error.FidoAuthException;
 import com.priretec.onepass.fido.util.ByteUtils;
 import com.priretec.onepass.fido.sw.asm.api.ASMAccessDlgSDKHelper;
 import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
@@ -23,11 +23,11 @@ import com.priretec.onepass.oms.asm.command.DeregisterIn;
 import com.priretec.onepass.oms.asm.command.DeregisterRequest;
 import com.priretec.onepass.oms.asm.command.DeregisterResponse;
 import com.priretec.onepass.oms.asm.command.Request;
-import com.priretec.onepass.oms.asm.db.Authenticator;
-import com.priretec.onepass.oms.asm.db.AsmDbHelper;
+import com.priretec.onepass.oms.asm.storage.AuthenticatorInfo2;
+import com.priretec.onepass.oms.asm.storage.AuthenticatorDatabase;
 import com.priretec.onepass.oms.asm.utility.ASMUtility;
 import com.priretec.onepass.oms.protocol.transport.TaTransmitter;
-import com.priretec.onepass.oms.protocol.db.AuthDbHelper;
+import com.priretec.onepass.oms.model.AuthManager;
 import com.priretec.onepass.oms.protocol.db.AsmStringLookupB;
 import com.priretec.onepass.oms.protocol.tlv.DeregisterCmdTlvBuilder;
 import com.priretec.onepass.oms.protocol.tlv.DeregisterResponseTlv;
@@ -40,7 +40,7 @@ public class ASMDeregisterHandler extends Handler {
    ASMAccessDlgSDKHelper m_dlgSDKHelper;
    DeregisterIn m_deregisterIn;
    DeregisterRequest m_request;
-   Authenticator m_authenticator;
+   AuthenticatorInfo2 m_authenticator;
    byte[] m_deregisterCmdTLV;
    private Context m_context;
    private Bundle mAddInfo = null;
@@ -55,13 +55,13 @@ public class ASMDeregisterHandler extends Handler {
    public static final int Stage5_ReturnDeregisterResponse = 5;
    public static final int Stage4_CheckDeregisterCmdResp = 4;
    public static final int Stage3_CallDeregister_OptionTask = 31;
-   AsmDbHelper m_asmDbHelper;
-   AuthDbHelper m_authDbHelper;
+   AuthenticatorDatabase m_asmDbHelper;
+   AuthManager m_authDbHelper;
    ASMAccessSPassDlgHelper mAsmAccessSPassDlgHelper;
    private String AUTH_TOKEN;
    AdditionalInfoContext m_additionalInfoContext;
 
-   public ASMDeregisterHandler(ASMProcessorActivity m_activity, String m_strRequest, AsmDbHelper m_asmDbHelper, AuthDbHelper m_authDbHelper) {
+   public ASMDeregisterHandler(ASMProcessorActivity m_activity, String m_strRequest, AuthenticatorDatabase m_asmDbHelper, AuthManager m_authDbHelper) {
       OnePassLogger.d("ASMDeregisterHandler", "ASMDeregisterHandler", AsmStringLookupB.decodeString(""));
       OnePassLogger.i("ASMDeregisterHandler", "ASMDeregisterHandler", (new StringBuilder()).insert(0, Request.decodeString("")).append(m_strRequest).toString());
       this.m_activity = m_activity;

@@ -13,16 +13,16 @@ import android.os.Message;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.fido.common.DisplayPNGCharacteristicsDescriptor;
 import com.priretec.onepass.fido.common.FidoStringLookup;
-import com.priretec.onepass.fido.protocol.tlv.FidoAuthException;
-import com.priretec.onepass.gson.Gson;
+import com.priretec.onepass.fido.core.error.FidoAuthException;
+import com.google.gson.Gson;
 import com.priretec.onepass.oms.asm.api.dialog.samsungpass.SPassActivity;
 import com.priretec.onepass.oms.asm.command.AuthenticatorInfo;
 import com.priretec.onepass.oms.asm.command.GetInfoOut;
 import com.priretec.onepass.oms.asm.command.GetInfoRequest;
 import com.priretec.onepass.oms.asm.command.GetInfoResponse;
 import com.priretec.onepass.oms.asm.command.Version;
-import com.priretec.onepass.oms.asm.db.Authenticator;
-import com.priretec.onepass.oms.asm.db.AsmDbHelper;
+import com.priretec.onepass.oms.asm.storage.AuthenticatorInfo2;
+import com.priretec.onepass.oms.asm.storage.AuthenticatorDatabase;
 import com.priretec.onepass.oms.asm.utility.ASMUtility;
 import com.priretec.onepass.oms.protocol.processor.UafCommandProcessor;
 import com.priretec.onepass.oms.protocol.tlv.GetInfoCommandResponse;
@@ -50,9 +50,9 @@ public class ASMGetInfoHandler extends Handler {
    byte[] m_getInfoCmdTLV;
    byte[] m_getInfoRespTLV;
    GetInfoCommandResponse m_getInfoResp;
-   AsmDbHelper m_asmDbHelper = null;
+   AuthenticatorDatabase m_asmDbHelper = null;
 
-   public ASMGetInfoHandler(Context context, String strRequest, AsmDbHelper dbHelper) {
+   public ASMGetInfoHandler(Context context, String strRequest, AuthenticatorDatabase dbHelper) {
       OnePassLogger.d("ASMGetInfoHandler", "ASMGetInfoHandler", AsmStringLookupA.decode(""));
       OnePassLogger.i("ASMGetInfoHandler", "ASMGetInfoHandler", new StringBuilder().insert(0, FidoStringLookup.decode("")).append(strRequest).toString());
       this.m_context = context;
@@ -85,12 +85,12 @@ public class ASMGetInfoHandler extends Handler {
 
    private AuthenticatorInfo[] getAuthenticatorInfos() {
       OnePassLogger.d("ASMGetInfoHandler", FidoStringLookup.decode(""), AsmStringLookupA.decode(""));
-      Authenticator[] authenticators = this.m_asmDbHelper.getAuthenticators();
+      AuthenticatorInfo2[] authenticators = this.m_asmDbHelper.getAuthenticators();
       if (authenticators == null) {
          OnePassLogger.d("ASMGetInfoHandler", FidoStringLookup.decode(""), AsmStringLookupA.decode(""));
          return null;
       } else {
-         ArrayList<Authenticator> authenticatorList = new ArrayList();
+         ArrayList<AuthenticatorInfo2> authenticatorList = new ArrayList();
          boolean isLoadedSPass = ASMUtility.isSamsungDevice() && ASMUtility.isLoadedSamsungPass();
          if (isLoadedSPass) {
             SPassActivity activity = new SPassActivity();
@@ -112,7 +112,7 @@ public class ASMGetInfoHandler extends Handler {
          Gson gson = new Gson();
 
          for(int i = 0; i < len; ++i) {
-            Authenticator authenticator = (Authenticator)authenticatorList.get(i);
+            AuthenticatorInfo2 authenticator = (AuthenticatorInfo2)authenticatorList.get(i);
             infos[i] = new AuthenticatorInfo();
             infos[i].setAaid(authenticator.getAaid());
             Version[] asmVersions = gson.fromJson(authenticator.getAsmVersions(), Version[].class);

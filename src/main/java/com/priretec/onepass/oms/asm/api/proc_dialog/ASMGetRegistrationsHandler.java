@@ -11,12 +11,12 @@ import com.priretec.onepass.fido.util.ByteUtils;
 import com.priretec.onepass.fido.util.DebugFlags;
 import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.oms.asm.api.dialog.samsungpass.SpassDesign;
-import com.priretec.onepass.oms.asm.command.AppRegistration;
+import com.priretec.onepass.fido.client.asm.protocol.AppRegistration;
 import com.priretec.onepass.oms.asm.command.GetRegistrationsOut;
 import com.priretec.onepass.oms.asm.command.GetRegistrationsRequest;
 import com.priretec.onepass.oms.asm.command.GetRegistrationsResponse;
-import com.priretec.onepass.oms.asm.db.Authenticator;
-import com.priretec.onepass.oms.asm.db.AsmDbHelper;
+import com.priretec.onepass.oms.asm.storage.AuthenticatorInfo2;
+import com.priretec.onepass.oms.asm.storage.AuthenticatorDatabase;
 import com.priretec.onepass.oms.asm.utility.ASMUtility;
 import com.priretec.onepass.oms.util.AsmStringLookupA;
 
@@ -32,12 +32,12 @@ public class ASMGetRegistrationsHandler
     private ASMProcessorActivity m_activity;
     private String m_strRequest;
     private Context m_context;
-    AsmDbHelper m_asmDbHelper;
+    AuthenticatorDatabase m_asmDbHelper;
 
     int m_currentStage;
 
     GetRegistrationsRequest m_request;
-    Authenticator m_authenticator;
+    AuthenticatorInfo2 m_authenticator;
 
     private short m_statusCode;
 
@@ -47,7 +47,7 @@ public class ASMGetRegistrationsHandler
 
     private byte[] mBaPersonaId = null;
 
-    public ASMGetRegistrationsHandler(ASMProcessorActivity activity, String strRequest, AsmDbHelper asmDbHelper)
+    public ASMGetRegistrationsHandler(ASMProcessorActivity activity, String strRequest, AuthenticatorDatabase asmDbHelper)
     {
         OnePassLogger.d(CLASS_NAME, "ASMGetRegistrationsHandler", AsmStringLookupA.lookup(""));
         OnePassLogger.i(CLASS_NAME, "ASMGetRegistrationsHandler", AsmStringLookupA.lookup("") + strRequest);
@@ -184,7 +184,7 @@ public class ASMGetRegistrationsHandler
         String strCallerId = ByteUtils.toHex(baCallerId);
         String strPersonaId = ByteUtils.toHex(baPersonaId);
 
-        Authenticator authenticator = m_asmDbHelper.getAuthenticator(authenticatorIndex);
+        AuthenticatorInfo2 authenticator = m_asmDbHelper.getAuthenticator(authenticatorIndex);
         String[] appIds = m_asmDbHelper.getRegisteredApps(authenticator.getId(), strCallerId, strPersonaId);
 
         AppRegistration[] regs = null;

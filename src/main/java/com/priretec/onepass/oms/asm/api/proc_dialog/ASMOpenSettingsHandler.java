@@ -7,12 +7,12 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
-import com.priretec.onepass.fido.protocol.tlv.FidoAuthException;
+import com.priretec.onepass.fido.core.error.FidoAuthException;
 import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.oms.asm.api.dialog.samsungpass.SPassError;
 import com.priretec.onepass.oms.asm.command.OpenSettingsRequest;
 import com.priretec.onepass.oms.asm.command.OpenSettingsResponse;
-import com.priretec.onepass.oms.asm.db.AsmDbHelper;
+import com.priretec.onepass.oms.asm.storage.AuthenticatorDatabase;
 import com.priretec.onepass.oms.bioserver.context.RequestServiceContext;
 import com.priretec.onepass.oms.protocol.transport.SettingsTransport;
 import com.priretec.onepass.oms.protocol.tlv.OpenSettingsCmdTlv;
@@ -32,7 +32,7 @@ public class ASMOpenSettingsHandler
     private ASMProcessorActivity m_activity;
     private String m_strRequest;
     private Context m_context;
-    AsmDbHelper m_asmDbHelper;
+    AuthenticatorDatabase m_asmDbHelper;
 
     int m_currentStage;
 
@@ -44,7 +44,7 @@ public class ASMOpenSettingsHandler
 
     private short m_statusCode;
 
-    public ASMOpenSettingsHandler(ASMProcessorActivity activity, String strRequest, AsmDbHelper asmDbHelper)
+    public ASMOpenSettingsHandler(ASMProcessorActivity activity, String strRequest, AuthenticatorDatabase asmDbHelper)
     {
         OnePassLogger.d(CLASS_NAME, "ASMOpenSettingsHandler", SPassError.text(""));
         m_activity = activity;

@@ -32,8 +32,8 @@ import com.priretec.onepass.oms.asm.api.dialog.ui.mfinger.tee.FingerKeyChain;
 import com.priretec.onepass.oms.asm.command.GetRegistrationsOut;
 import com.priretec.onepass.oms.asm.command.RegisterOut;
 import com.priretec.onepass.oms.asm.command.RegisterResponse;
-import com.priretec.onepass.oms.asm.context.CustomChallengeContext;
-import com.priretec.onepass.oms.asm.context.CustomCmdsContext;
+import com.priretec.onepass.context.CustomChallengeContext;
+import com.priretec.onepass.context.CustomCmdsContext;
 import com.priretec.onepass.oms.asm.context.ExtensionContext;
 import com.priretec.onepass.oms.asm.context.SPassAdditionalDataContext;
 import com.priretec.onepass.oms.asm.storage.RegistrationEntry;
@@ -143,13 +143,13 @@ public class ASMRegisterHandler extends ASMRegProc {
         RegistrationEntry reg = new RegistrationEntry();
         reg.setCallerId(mSelectedAuthenticator.getAaid());
         reg.setPersonaId(mASMRequest.getArgs().getAppId());
-        reg.setAppId(Base64Variants.decodeToStringOption11(ASMUtility.getCallerID(m_context)));
+        reg.setAppId(Base64Variants.encodeBytesToStringOption11(ASMUtility.getCallerID(m_context)));
         reg.setTimestamp(System.currentTimeMillis());
-        reg.setAaid(Base64Variants.decodeToStringOption11(mRegisterResponse.getExtra()));
+        reg.setAaid(Base64Variants.encodeBytesToStringOption11(mRegisterResponse.getExtra()));
         byte[] keyHandle = mRegisterResponse.getAttestData().getHandle();
-        reg.setKeyHandle(Base64Variants.decodeToStringOption11(keyHandle));
-        OnePassLogger.i(CLASS_NAME, SPassAdditionalDataContext.decode(""), GetRegistrationsOut.decode("") + Base64Variants.decodeToStringOption11(keyHandle));
-        reg.setKeyId(Base64Variants.decodeToStringOption11(ASMUtility.getPersonaId(m_context)));
+        reg.setKeyHandle(Base64Variants.encodeBytesToStringOption11(keyHandle));
+        OnePassLogger.i(CLASS_NAME, SPassAdditionalDataContext.decode(""), GetRegistrationsOut.decode("") + Base64Variants.encodeBytesToStringOption11(keyHandle));
+        reg.setKeyId(Base64Variants.encodeBytesToStringOption11(ASMUtility.getPersonaId(m_context)));
         OnePassLogger.d(CLASS_NAME, SPassAdditionalDataContext.decode(""), GetRegistrationsOut.decode(""));
         return reg;
     }
@@ -448,7 +448,7 @@ public class ASMRegisterHandler extends ASMRegProc {
                     OnePassLogger.d(CLASS_NAME, SPassAdditionalDataContext.decode(""), GetRegistrationsOut.decode(""));
                     return;
                 }
-                String temporaryKeyId = Base64Variants.decodeToStringOption11(mTemporaryKeyId);
+                String temporaryKeyId = Base64Variants.encodeBytesToStringOption11(mTemporaryKeyId);
 
                 if (mAddInfo == null) {
                     mAddInfo = new Bundle();
@@ -791,7 +791,7 @@ public class ASMRegisterHandler extends ASMRegProc {
                 mRegisterOut = new RegisterOut();
                 mRegisterOut.setAssertionScheme(mSelectedAuthenticator.getTitle());
                 byte[] regResBuffer = mRegisterResponse.getBody();
-                mRegisterOut.setAssertion(Base64Variants.decodeToStringOption11(regResBuffer));
+                mRegisterOut.setAssertion(Base64Variants.encodeBytesToStringOption11(regResBuffer));
 
                 RegistrationEntry regsEntry = createASMRegisterInfo();
                 if (!mASMDbHelper.insertEntry(regsEntry)) {

@@ -5,14 +5,14 @@ import android.os.Message;
 import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.oms.asm.api.ASMRegProc;
 import com.priretec.onepass.oms.asm.command.RegisterRequest;
-import com.priretec.onepass.oms.asm.support.AsmDbHelper;
-import com.priretec.onepass.oms.base.data.AuthDbHelper;
+import com.priretec.onepass.oms.asm.storage.AuthenticatorDatabase;
+import com.priretec.onepass.oms.model.AuthManager;
 
 public class ASMRegProcTZ extends ASMRegProc {
 
 
     public ASMRegProcTZ(ASMProcessorActivity processor, String requestData,
-                        AsmDbHelper asmDbHelper, AuthDbHelper authDbHelper) {
+                        AuthenticatorDatabase asmDbHelper, AuthManager authDbHelper) {
         super(processor, requestData, asmDbHelper, authDbHelper);
     }
 

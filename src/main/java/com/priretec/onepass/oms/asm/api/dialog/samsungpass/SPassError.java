@@ -61,4 +61,14 @@ public class SPassError {
         }
         return new String(buf);
     }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String decodeLiteral(String value) {
+        return value;
+    }
+
+    // Hidden-string holder: the text stays hidden, so it is returned as given.
+    public static String text(String value) {
+        return value;
+    }
 }

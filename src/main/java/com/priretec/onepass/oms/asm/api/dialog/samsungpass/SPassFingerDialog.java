@@ -25,7 +25,7 @@ import com.priretec.onepass.common.handler.OPHandler;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.common.ui.OPUIDesign;
 import com.priretec.onepass.fido.common.FidoLabels;
-import com.priretec.onepass.oms.asm.command.AuthenticateIn;
+import com.priretec.onepass.fido.client.asm.protocol.AuthenticateIn;
 import com.priretec.onepass.oms.asm.labels.GetRegistrationsLabels;
 import com.priretec.onepass.oms.asm.labels.InfoLabels;
 import com.priretec.onepass.oms.asm.utility.ASMInstaller;

@@ -16,7 +16,7 @@ import com.priretec.onepass.common.handler.OPHandler;
 import com.priretec.onepass.common.logger.OnePassLogger;
 import com.priretec.onepass.oms.api.OMSFingerPrintDesign;
 import com.priretec.onepass.oms.asm.api.dialog.samsungpass.SPassError;
-import com.priretec.onepass.oms.asm.command.Extension;
+import com.priretec.onepass.fido.uaf.protocol.Extension;
 import com.priretec.onepass.oms.asm.support.AsmAuthenticatorInstaller;
 import com.priretec.onepass.oms.listener.OPFingerPrintErrorMessageListener;
 import com.priretec.onepass.oms.support.AsmStringLookup;

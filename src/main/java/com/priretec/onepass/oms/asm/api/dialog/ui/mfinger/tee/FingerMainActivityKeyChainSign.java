@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
-import com.priretec.onepass.fido.core.exception.FidoAuthException;
+import com.priretec.onepass.fido.core.error.FidoAuthException;
 import com.priretec.onepass.fido.sw.asm.api.ASMProcessorActivity;
 import com.priretec.onepass.fido.sw.asm.api.ASMSuperProcessorActivity;
 import com.priretec.onepass.oms.api.OMSFingerPrintDesign;

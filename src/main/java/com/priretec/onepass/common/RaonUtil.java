@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OnePassUtil {
+public class RaonUtil {
     private static final String TAG = "RaonUtil";
 
     private static Bundle jsonToBundle(String str) {

@@ -1,4 +1,4 @@
-package keypad;
+package app.keypad;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -17,8 +17,7 @@ import android.widget.RelativeLayout;
 import app.util3.AppUtils;
 import app.util4.AppHelper;
 import prefs.ByteUtil;
-import randomness.RandomHolder;
-import app.signing.ByteHelper;
+import random.RandomHolder;
 import app.util.GeneralUtils;
 
 import java.security.NoSuchAlgorithmException;
@@ -32,7 +31,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-public abstract class Keypad extends RelativeLayout implements View.OnClickListener, View.OnTouchListener {
+public abstract class KeypadView extends RelativeLayout implements View.OnClickListener, View.OnTouchListener {
     public static final String[] rowIds = {DeviceInfo2.decodeString(""),
             ByteUtil.decode(""), DeviceInfo2.decodeString(""),
             ByteUtil.decode(""), DeviceInfo2.decodeString("")};
@@ -191,7 +190,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
         activeRows = new int[0][];
     }
 
-    public Keypad(Context context, KeypadSettings settings, boolean forceShuffle) {
+    public KeypadView(Context context, KeypadSettings settings, boolean forceShuffle) {
         super(context);
         autoCapitalize = false;
         useLowerCase = true;
@@ -293,7 +292,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
         } else if (currentOffset < -5) {
             this.verticalOffset = -5;
         }
-        int type = settings.keypadType;
+        int type = settings.activeKeypad;
         int spacing = settings.trailingSpacing;
         boolean autoLower = settings.autoLower;
         boolean sound = settings.soundDisabled;
@@ -310,7 +309,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
 
     // Adds count distinct random slots of the given row, never using positions 33, 42 or 43.
     public static void fillRandomSlots(ArrayList list, int row, int count) {
-        ByteHelper generator = RandomHolder.generator;
+        RandomHolder generator = RandomHolder.instance;
         int base = row * 11;
         for (int i = 0; i < count; i++) {
             int slot;
@@ -449,8 +448,8 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
 
     public void buildKeyRows(String[] prefixes) {
         boolean capitalize = autoCapitalize;
-        int digitIndex = Keypad.digitPrefixIndex;
-        int numpadIndex = Keypad.numpadPrefixIndex;
+        int digitIndex = KeypadView.digitPrefixIndex;
+        int numpadIndex = KeypadView.numpadPrefixIndex;
         String blankKey = numberBlankKey;
         boolean numberBlanks = hideSpecialPressed;
         StringBuffer buffer = layoutBuffer;
@@ -461,13 +460,13 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
         String space = spaceLabel;
         KeypadSettings settings = this.config;
         DeviceInfo2.decodeString("");
-        int level = SdkCompat.level;
-        int sizeCategory = displayInfo.sizeCategory;
+        int level = SdkCompat.versionFlag;
+        int sizeCategory = displayInfo.densityBucket;
         int[] digitPositions = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
         Rect rect = new Rect();
         boolean randomize = randomizeNumbers;
         if (randomize && keypadType == 4) {
-            ByteHelper generator = RandomHolder.generator;
+            RandomHolder generator = RandomHolder.instance;
             // Random permutation of the ten digits
             for (int slot = 0; slot < 10; slot++) {
                 int digit = generator.random.nextInt(10);
@@ -482,10 +481,10 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
                 }
             }
         }
-        int[][] baseRows = Keypad.defaultRows;
+        int[][] baseRows = KeypadView.defaultRows;
         int[][] keyRows;
         if (compact) {
-            keyRows = Keypad.numpadRows;
+            keyRows = KeypadView.numpadRows;
         } else if (compactRows) {
             LinkedHashMap compactLayout = new LinkedHashMap<>();
             compactLayout.put(1, -6);
@@ -507,7 +506,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
             } else {
                 columns = 4;
             }
-            keyRows = compact ? Keypad.activeRows : useAltRows ? emailRows : Keypad.pinRows;
+            keyRows = compact ? KeypadView.activeRows : useAltRows ? emailRows : KeypadView.pinRows;
         } else {
             if (type == 9) {
                 if (compact) {
@@ -531,7 +530,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
         int length;
         switch (keypadType) {
             case 4:
-                length = Keypad.textKeyCodes.length;
+                length = KeypadView.textKeyCodes.length;
                 break;
             case 5:
                 length = numericKeyCodes.length;
@@ -569,7 +568,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
             functionIndex = functionPrefixIndex;
             rows = this.rowContainers;
             buttons = this.keyButtons;
-            ids = Keypad.rowIds;
+            ids = KeypadView.rowIds;
             if (row >= 4 || keypadType == 4 && row == 3) {
                 break;
             }
@@ -610,7 +609,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
                             .insert(0, ByteUtil.decode(""));
                     int offset = this.verticalOffset;
                     builder.append(offset);
-                    int marginLevel = SdkCompat.level;
+                    int marginLevel = SdkCompat.versionFlag;
                     keyParams.bottomMargin = offset;
                     params.bottomMargin = offset;
                 }
@@ -630,12 +629,12 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
                                 buttons[this.buttonIndex]
                                         .setContentDescription(ByteUtil.decode(""));
                                 DeviceInfo2.decodeString("");
-                                int descriptionLevel = SdkCompat.level;
+                                int descriptionLevel = SdkCompat.versionFlag;
                             } else {
                                 buttons[this.buttonIndex]
                                         .setContentDescription(ByteUtil.decode(""));
                                 DeviceInfo2.decodeString("");
-                                int descriptionLevel = SdkCompat.level;
+                                int descriptionLevel = SdkCompat.versionFlag;
                             }
                             if (!useAltLabel) {
                                 name = GeneralUtils.appendTranslated("", new StringBuilder().insert(0, prefixes[functionIndex]));
@@ -706,33 +705,33 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
                     char keyChar = (char) KeyCipher.permuteShort(current);
                     if (Character.isLowerCase(keyChar)) {
                         StringBuilder builder = new StringBuilder();
-                        name = GeneralUtils.appendIndex(0, keyChar - 97, prefixes[0], builder);
+                        name = GeneralUtils.insertAndAppend(0, keyChar - 97, prefixes[0], builder);
                     } else if (Character.isUpperCase(keyChar)) {
                         StringBuilder builder = new StringBuilder();
-                        name = GeneralUtils.appendIndex(0, keyChar - 65, prefixes[upperPrefixIndex], builder);
+                        name = GeneralUtils.insertAndAppend(0, keyChar - 65, prefixes[upperPrefixIndex], builder);
                     } else if (Character.isDigit(keyChar)) {
                         if (keypadType == 4) {
                             if (randomize) {
                                 name = new StringBuilder().insert(0, prefixes[numpadIndex]).append(digitPositions[charIndex]).toString();
                             } else {
                                 StringBuilder builder = new StringBuilder();
-                                name = GeneralUtils.appendIndex(0, charIndex, prefixes[numpadIndex], builder);
+                                name = GeneralUtils.insertAndAppend(0, charIndex, prefixes[numpadIndex], builder);
                             }
                             new StringBuilder().insert(0, DeviceInfo2.decodeString(""))
                                     .append(charIndex);
-                            int digitLevel = SdkCompat.level;
+                            int digitLevel = SdkCompat.versionFlag;
                         } else {
                             StringBuilder builder = new StringBuilder();
-                            name = GeneralUtils.appendIndex(0, charIndex, prefixes[digitIndex], builder);
+                            name = GeneralUtils.insertAndAppend(0, charIndex, prefixes[digitIndex], builder);
                         }
                     } else if (!Character.isSpace(keyChar)) {
                         if (charIndex >= 10 && charIndex < 21) {
                             StringBuilder builder = new StringBuilder();
-                            name = GeneralUtils.appendIndex(0, charIndex, prefixes[digitIndex], builder);
+                            name = GeneralUtils.insertAndAppend(0, charIndex, prefixes[digitIndex], builder);
                         } else {
                             int symbolIndex = charIndex >= 21 ? charIndex - 11 : charIndex;
                             StringBuilder builder = new StringBuilder();
-                            name = GeneralUtils.appendIndex(0, symbolIndex, prefixes[symbolPrefixIndex], builder);
+                            name = GeneralUtils.insertAndAppend(0, symbolIndex, prefixes[symbolPrefixIndex], builder);
                         }
                     }
                     int index = this.buttonIndex;
@@ -814,7 +813,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
         int placed = 0;
         while (functionKeyIndex < keyRows.length) {
             if (keyRows[functionKeyIndex][1] == -10) {
-                int deviceType = displayInfo.deviceType;
+                int deviceType = displayInfo.densityBucket;
                 if (keypadType == 4 ? !capitalize : !lowerCase) {
                     functionKeyIndex++;
                 }
@@ -842,17 +841,17 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
             if (currentType == 4) {
                 if (!compact) {
                     StringBuilder builder = new StringBuilder();
-                    int numpadFunctionIndex = Keypad.numpadFunctionPrefixIndex;
+                    int numpadFunctionIndex = KeypadView.numpadFunctionPrefixIndex;
                     name = builder.insert(0, prefixes[numpadFunctionIndex]).append(keyRows[functionKeyIndex][0]).toString();
                     if (keyRows[functionKeyIndex][1] == -8) {
-                        int deviceType = displayInfo.deviceType;
+                        int deviceType = displayInfo.densityBucket;
                         if ((deviceType >= 8 || deviceType >= 1 || deviceType >= 2 || (deviceType >= 3 || deviceType >= 4) || (deviceType >= 5 || deviceType >= 11 || deviceType >= 6)) && capitalize) {
                             name = new StringBuilder().insert(0, prefixes[numpadFunctionIndex]).append(keyRows[functionKeyIndex][0]).append(DeviceInfo2.decodeString(""))
                                     .toString();
                         }
                     }
                 }
-            } else if (entry[1] == -4 && displayInfo.deviceType >= 8) {
+            } else if (entry[1] == -4 && displayInfo.densityBucket >= 8) {
                 if (compact) {
                     name = new StringBuilder().insert(0, prefixes[functionIndex]).append(keyRows[functionKeyIndex][0]).append(DeviceInfo2.decodeString(""))
                             .toString();
@@ -862,7 +861,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
                 } else {
                     name = new StringBuilder().insert(0, prefixes[functionIndex]).append(keyRows[functionKeyIndex][0]).toString();
                 }
-            } else if (displayInfo.deviceType < 8) {
+            } else if (displayInfo.densityBucket < 8) {
                 name = new StringBuilder().insert(0, prefixes[functionIndex]).append(keyRows[functionKeyIndex][0]).toString();
                 if (name.equals(DeviceInfo2.decodeString(""))) {
                     if (compact) {
@@ -987,7 +986,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
     public final void scrambleKeyPositions() {
         if (config.sizingMode != 2) {
             ByteUtil.decode("");
-            int level = SdkCompat.level;
+            int level = SdkCompat.versionFlag;
             StringBuffer buffer = layoutBuffer;
             int length = buffer.length();
             int end = (keypadType == 4 ? 2 : 5) + length;
@@ -1041,7 +1040,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
                         while (length < end) {
                             new StringBuilder().insert(0, DeviceInfo2.decodeString("")).append(length)
                                     .append(ByteUtil.decode("")).append(end);
-                            int loopLevel = SdkCompat.level;
+                            int loopLevel = SdkCompat.versionFlag;
                             int position = random.nextInt(length + 1);
                             buffer.insert(position, ' ');
                             positions.add(Integer.valueOf(position));
@@ -1054,14 +1053,14 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
                 }
             } catch (NoSuchAlgorithmException e) {
                 Arrays.toString(e.getStackTrace());
-                int errorLevel = SdkCompat.level;
+                int errorLevel = SdkCompat.versionFlag;
             }
             new StringBuilder()
                     .insert(0, DeviceInfo2.decodeString(""))
                     .append(Arrays.toString(positions.toArray()));
-            int listLevel = SdkCompat.level;
+            int listLevel = SdkCompat.versionFlag;
             Context context = appContext;
-            if (!AppHelper.isCacheDisabled(context)) {
+            if (!AppHelper.loadFlag(context)) {
                 int type = keypadType;
                 if (type != 6 && type != 5 && type != 8 && type != 7) {
                     if (type == 2 || type == 3 || type == 9) {
@@ -1110,7 +1109,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
         String prefix = DeviceInfo2.decodeString("");
         int childIndex = 0;
         builder.insert(0, prefix).append(identifier);
-        int level = SdkCompat.level;
+        int level = SdkCompat.versionFlag;
         ViewGroup group = (LinearLayout) findViewById(identifier);
         if (group == null) {
             return null;
@@ -1360,7 +1359,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
 
     public void configureKeypad(int keypadType, int trailingSpacing, int interceptMode, boolean autoLower, boolean soundDisabled) {
         ByteUtil.decode("");
-        int level = SdkCompat.level;
+        int level = SdkCompat.versionFlag;
         this.keypadType = keypadType;
         this.trailingSpacing = trailingSpacing;
         this.soundDisabled = soundDisabled;
@@ -1373,7 +1372,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
         switch (keypadType) {
             case 4:
                 {
-                    int[] codes = Keypad.textKeyCodes;
+                    int[] codes = KeypadView.textKeyCodes;
                     int count = codes.length;
                     int i = 0;
                     while (i < count) {
@@ -1385,7 +1384,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
                 }
             case 5:
                 {
-                    int[] codes = Keypad.numericKeyCodes;
+                    int[] codes = KeypadView.numericKeyCodes;
                     int count = codes.length;
                     int i = 0;
                     while (i < count) {
@@ -1409,7 +1408,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
                 }
             case 7:
                 {
-                    int[] codes = Keypad.urlKeyCodes;
+                    int[] codes = KeypadView.urlKeyCodes;
                     int count = codes.length;
                     int i = 0;
                     while (i < count) {
@@ -1421,7 +1420,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
                 }
             case 8:
                 {
-                    int[] codes = Keypad.emailKeyCodes;
+                    int[] codes = KeypadView.emailKeyCodes;
                     int count = codes.length;
                     int i = 0;
                     while (i < count) {
@@ -1447,7 +1446,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
                 break;
         }
         DeviceInfo2.decodeString("");
-        int bufferLevel = SdkCompat.level;
+        int bufferLevel = SdkCompat.versionFlag;
         int rowIndex = 0;
         LinearLayout[] rows;
         while (true) {
@@ -1465,7 +1464,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
         boolean shuffle = this.forceShuffle;
         Context context = appContext;
         if (!shuffle) {
-            if (!AppHelper.isCacheDisabled(context)) {
+            if (!AppHelper.loadFlag(context)) {
                 new ArrayList<>();
                 ArrayList saved;
                 if (keypadType != 6 && keypadType != 5 && keypadType != 8 && keypadType != 7) {
@@ -1494,7 +1493,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
                             .insert(0,
                             DeviceInfo2.decodeString(""))
                             .append(Arrays.toString(saved.toArray()));
-                    int savedLevel = SdkCompat.level;
+                    int savedLevel = SdkCompat.versionFlag;
                     // Restores the stored blank key positions
                     switch (this.keypadType) {
                         case 4:
@@ -1552,7 +1551,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
                             }
                     }
                     new StringBuilder().insert(0, DeviceInfo2.decodeString("")).append((Object) buffer);
-                    int restoredLevel = SdkCompat.level;
+                    int restoredLevel = SdkCompat.versionFlag;
                 }
             } else {
                 scrambleKeyPositions();
@@ -1564,7 +1563,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
         resources = getResources();
         packageName = context.getPackageName();
         ByteUtil.decode("");
-        int layoutLevel = SdkCompat.level;
+        int layoutLevel = SdkCompat.versionFlag;
         int layoutId = resources.getIdentifier(DeviceInfo2.decodeString(""),
                 ByteUtil.decode(""), packageName);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(DeviceInfo2.decodeString(""));
@@ -1576,9 +1575,9 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
         }
         displayInfo.detectScreen(context);
         DeviceInfo2 info = displayInfo;
-        int height = screenHeight = info.screenHeight;
-        int width = this.screenWidth = info.screenWidth;
-        this.densityScale = info.density;
+        int height = screenHeight = info.height;
+        int width = this.screenWidth = info.width;
+        this.densityScale = info.scaledDensity;
         aspectRatio = Math.round((double) height / width * 10.0) / 10.0;
         int color = this.backgroundColor;
         if (color == -1) {
@@ -1601,7 +1600,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
         }
         DeviceInfo2 device = displayInfo;
         int spacingUnits;
-        if (device.deviceType >= 9 && this.densityScale < 2.0) {
+        if (device.densityBucket >= 9 && this.densityScale < 2.0) {
             if (type == 4) {
                 if (!device.portrait) {
                     spacingUnits = 3;
@@ -1637,8 +1636,8 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
         float density = this.densityScale;
         keySpacing = (int) (spacingBase * density / 1.5F);
         horizontalOffset = (int) (padding * density);
-        int digitIndex = Keypad.digitPrefixIndex;
-        int numpadIndex = Keypad.numpadPrefixIndex;
+        int digitIndex = KeypadView.digitPrefixIndex;
+        int numpadIndex = KeypadView.numpadPrefixIndex;
         String[] prefixes = keyPrefixes;
         int sampleId = type == 4
                 ? resources.getIdentifier(GeneralUtils.appendTranslated("", new StringBuilder().insert(0, prefixes[numpadIndex])),
@@ -1657,7 +1656,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
         int intrinsicWidth = resources.getDrawable(sampleId).getIntrinsicWidth();
         int availableWidth = this.screenWidth;
         DeviceInfo2 screen = displayInfo;
-        int deviceType = screen.deviceType;
+        int deviceType = screen.densityBucket;
         if (deviceType != 2 && deviceType != 3 || screen.portrait) {
             if (deviceType == 6 && !screen.portrait) {
                 availableWidth = 800;
@@ -1921,7 +1920,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
     // Moves the blank keys to new random slots and re-registers the key positions.
     public final void rebuildLayout() {
         ByteUtil.decode("");
-        int level = SdkCompat.level;
+        int level = SdkCompat.versionFlag;
         int[] buckets = digitBuckets;
         int blankCount = buckets[0] + buckets[1] + buckets[2] + buckets[3];
         ArrayList slots = this.shuffledPositions;
@@ -2020,7 +2019,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
             column = nextColumn;
         }
         Context context = appContext;
-        if (!AppHelper.isCacheDisabled(context)) {
+        if (!AppHelper.loadFlag(context)) {
             int currentType = keypadType;
             if (currentType != 5 && currentType != 6 && currentType != 7 && currentType != 8) {
                 if (currentType == 9) {
@@ -2040,7 +2039,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
         }
         int identifier = resources.getIdentifier(name, DeviceInfo2.decodeString(""), packageName);
         new StringBuilder().insert(0, ByteUtil.decode("")).append(identifier);
-        int level = SdkCompat.level;
+        int level = SdkCompat.versionFlag;
         try {
             Drawable drawable = resources.getDrawable(identifier);
             int type = keypadType;
@@ -2098,7 +2097,7 @@ public abstract class Keypad extends RelativeLayout implements View.OnClickListe
             new StringBuilder()
                     .insert(0, DeviceInfo2.decodeString(""))
                     .append(e.toString());
-            int errorLevel = SdkCompat.level;
+            int errorLevel = SdkCompat.versionFlag;
             return new Rect(0, 0, 0, 0);
         }
     }

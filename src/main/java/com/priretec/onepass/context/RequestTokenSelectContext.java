@@ -1,0 +1,99 @@
+package com.priretec.onepass.context;
+
+import com.priretec.onepass.common.util.OPGson;
+
+/**
+ * Body of requestTokenSelect: asks the server for the user's bio token.
+ */
+public class RequestTokenSelectContext implements CommonContext {
+    private String command = "requestTokenSelect";
+    private String svcTrId;
+    private String siteId;
+    private String svcId;
+    private String loginId;
+    private String verifyType;
+    private String deviceId;
+    private String packageNms;
+    private String sdkVersion;
+    private String osKind;
+
+    public String getCommand() {
+        return command;
+    }
+
+    public String getSvcTrId() {
+        return svcTrId;
+    }
+
+    public void setSvcTrId(String svcTrId) {
+        this.svcTrId = svcTrId;
+    }
+
+    public String getSiteId() {
+        return siteId;
+    }
+
+    public void setSiteId(String siteId) {
+        this.siteId = siteId;
+    }
+
+    public String getSvcId() {
+        return svcId;
+    }
+
+    public void setSvcId(String svcId) {
+        this.svcId = svcId;
+    }
+
+    public String getLoginId() {
+        return loginId;
+    }
+
+    public void setLoginId(String loginId) {
+        this.loginId = loginId;
+    }
+
+    public String getVerifyType() {
+        return verifyType;
+    }
+
+    public void setVerifyType(String verifyType) {
+        this.verifyType = verifyType;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public String getPackageNms() {
+        return packageNms;
+    }
+
+    public void setPackageNms(String packageNms) {
+        this.packageNms = packageNms;
+    }
+
+    public String getSdkVersion() {
+        return sdkVersion;
+    }
+
+    public void setSdkVersion(String sdkVersion) {
+        this.sdkVersion = sdkVersion;
+    }
+
+    public String getOsKind() {
+        return osKind;
+    }
+
+    public void setOsKind(String osKind) {
+        this.osKind = osKind;
+    }
+
+    public String toJSON() {
+        return OPGson.gson.toJson(this);
+    }
+}

@@ -1,0 +1,14 @@
+package com.priretec.onepass.oms.protocol.db;
+
+/**
+ * Holder of this package's hidden strings. The texts stay hidden: each method returns what it is
+ * given.
+ */
+public final class AsmStringLookupB {
+    private AsmStringLookupB() {
+    }
+
+    public static String decodeString(String value) {
+        return value;
+    }
+}

@@ -1,0 +1,7 @@
+package com.priretec.onepass.struct;
+
+/**
+ * Marker of the SDK's data structures that travel as JSON.
+ */
+public interface CommonStruct {
+}
