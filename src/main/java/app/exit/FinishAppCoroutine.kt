@@ -12,3 +12,12 @@ suspend fun finishAppCoroutine(activity: Activity, msg: String) {
     delay(3000) /* 액티비티 종료 3초 지연 */
     activity.finishAffinity() /* 모든 스택에 쌓인 액티비티를 종료(tasks) */
 }
+
+/** finishAppCoroutine as a coroutine body that Java code can launch. */
+class FinishAppCoroutine(
+    completion: kotlin.coroutines.Continuation<*>?,
+    private val activity: Activity,
+    private val msg: String
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = finishAppCoroutine(activity, msg)
+}

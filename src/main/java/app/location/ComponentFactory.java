@@ -4,18 +4,11 @@ import V2.h;
 
 import android.content.Context;
 
-import app.activity.ReportingActivity;
+import android.app.Activity;
 import app.callback.VoidCallback;
-import app.client.api.ClientOptions;
-import app.client.api.ClientSettings;
-import app.client.api.EmptyOptions;
-import app.header.HeaderController;
-import app.helper.ContextHelper;
-import app.helper.ContextHolder;
-import app.locationapi.LocationApis;
-import app.locationclient.LocationClient;
-import app.util4.MultiTypeHolder;
+import app.device.LocationHelper;
 import app.vpn.HeaderBuilder;
+import vpn.AppSettings;
 
 import com.nl.emergency.LocationService;
 import com.nl.emergency.util.solution.jaltatix.JaltaTix;
@@ -41,7 +34,7 @@ public final class ComponentFactory implements VoidCallback {
 
    // Builds the value selected by kind from the given target.
    @Override
-   public final Object call() {
+   public final Object invoke() {
       int kind = this.kind;
       Object target = this.target;
       // Any kind outside 0 to 7 falls to the default case, so target must then be a
@@ -53,20 +46,15 @@ public final class ComponentFactory implements VoidCallback {
          int serviceState = LocationService.defaultState;
          Context applicationContext = ((LocationService)target).getApplicationContext();
          h.e(applicationContext, "getApplicationContext(...)");
-         return new ContextHelper(applicationContext);
+         return new LocationHelper(applicationContext);
       case 1:
-         ((ReportingActivity)target).reportFullyDrawn();
+         ((Activity)target).reportFullyDrawn();
          // Kind 1 only reports the activity as fully drawn and builds no value.
          return null;
       case 2:
-         Context holderContext = ((ContextHolder)target).context;
-         int apiMarker = LocationApis.initMarker;
-         EmptyOptions options = ClientOptions.NONE;
-         ClientSettings settings = ClientSettings.DEFAULTS;
-         MultiTypeHolder api = LocationClient.API;
-         return new LocationClient(holderContext, api, options, settings);
+         return new j1.a_2(((LocationHelper)target).context);
       case 3:
-         return JaltaTix.lazyJaltaTixSuite((JaltaTix)target);
+         return ((JaltaTix)target).getJaltaTixSuite();
       case 4:
          return RalriLixUtil.resolveOpMgr((RalriLixUtil)target);
       case 5:
@@ -75,11 +63,11 @@ public final class ComponentFactory implements VoidCallback {
          int introState = IntroActivity.initialValue;
          IntroActivity introActivity = (IntroActivity)target;
          HeaderBuilder headerBuilder = new HeaderBuilder(introActivity);
-         return new HeaderController(headerBuilder);
+         return new AppSettings(headerBuilder);
       case 7:
          int permissionState = PermissionActivity.defaultState;
          PermissionActivity permissionActivity = (PermissionActivity)target;
-         return new ContextHelper(permissionActivity);
+         return new LocationHelper(permissionActivity);
       default:
          int keyboardState = RaonKeyboardActivity.defaultValue;
          return new TransKeyCtrl((RaonKeyboardActivity)target);

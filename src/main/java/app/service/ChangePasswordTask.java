@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.welvovio.sslvpncservice.service.AxMainService;
 
-import logging.Logger2;
+import app.status.Logger2;
 import app.net.util.AppUtil;
 import app.net.util.NetUtils;
 import app.net.util.VpnSettings;
@@ -78,7 +78,7 @@ public final class ChangePasswordTask implements Runnable
 
             final HttpPost httpPost = new HttpPost(requestUrl);
             final ArrayList list = new ArrayList<Object>(2);
-            list.add(new BasicNameValuePair("username", AppUtil.encode(this.username)));
+            list.add(new BasicNameValuePair("username", AppUtil.convertToLatin1(this.username)));
             list.add(new BasicNameValuePair("password", this.password));
             list.add(new BasicNameValuePair("new", this.newPassword));
             list.add(new BasicNameValuePair("confirm", this.newPassword));
@@ -117,12 +117,12 @@ public final class ChangePasswordTask implements Runnable
             this.connectionManager = null;
         }
         if (this.service != null) {
-            final Intent intent = new Intent(Logger2.statusAction);
+            final Intent intent = new Intent(Logger2.ACTION);
             if (statusCode == 200 && body != null && body.length() != 0 && !body.contains("Failed to change password")) {
                 VpnSettings.putEncryptedString("password", "");
                 intent.putExtra("connectedStatus", "success_change_password");
-                this.service.resetConnection();
-                this.service.showNotice(AppUtil.formatMessage(this.service.getString(2131821045)), false);
+                this.service.cancelPreLoginTimer();
+                this.service.showToast(AppUtil.applyCustomUserId(this.service.getString(2131821045)), false);
                 this.service.disconnectVpn();
             } else {
                 intent.putExtra("connectedStatus", "fail_change_password");

@@ -120,7 +120,7 @@ public final class ConfigFetchTask implements Runnable {
                     aesKey = null;
                 } else {
                     // the first 8 characters of the response are passed along as the second argument
-                    aesKey = AppUtil.decodeKey(CryptoUtils.deriveKey(str2.getBytes(), str2.substring(0, 8).getBytes())).getBytes();
+                    aesKey = AppUtil.bytesToHex(CryptoUtils.deriveKey(str2.getBytes(), str2.substring(0, 8).getBytes())).getBytes();
                 }
             } else {
                 aesKey = null;
@@ -142,23 +142,23 @@ public final class ConfigFetchTask implements Runnable {
             throw th;
         }
         this.connManager = null;
-        CipherSpec cipherMode = CipherSpec.MODE_CBC;
-        CipherSpec cipherAlgorithm = CipherSpec.ALGORITHM_AES;
+        CipherSpec cipherKeySize = CipherSpec.KEY_256;
+        CipherSpec cipherAlgorithm = CipherSpec.AES;
         if (this.mode != 0 && this.mainService != null) {
             AxMainService axMainService = this.mainService;
-            axMainService.keyFetchTask = null;
-            axMainService.encryptedPassword = null;
+            axMainService.configFetchTask = null;
+            axMainService.altPassword = null;
             boolean z = false;
             if (aesKey != null && aesKey.length > 0) {
                 try {
                     CipherEngine cipherEngine = new CipherEngine();
-                    cipherEngine.initWithKey(cipherAlgorithm, cipherMode, aesKey);
+                    cipherEngine.initWithKey(cipherAlgorithm, cipherKeySize, aesKey);
                     if (axMainService.password != null && axMainService.password.length() > 0) {
-                        axMainService.encryptedPassword = Base64.encodeToString(cipherEngine.encryptCbc(axMainService.password.getBytes(), null, false), 2);
+                        axMainService.altPassword = Base64.encodeToString(cipherEngine.encryptCbc(axMainService.password.getBytes(), null, false), 2);
                     }
                     if (this.mode == 3) {
                         axMainService.newPassword = Base64.encodeToString(cipherEngine.encryptCbc(axMainService.newPassword.getBytes(), null, false), 2);
-                        axMainService.confirmPassword = Base64.encodeToString(cipherEngine.encryptCbc(axMainService.confirmPassword.getBytes(), null, false), 2);
+                        axMainService.oldPassword = Base64.encodeToString(cipherEngine.encryptCbc(axMainService.oldPassword.getBytes(), null, false), 2);
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -167,46 +167,46 @@ public final class ConfigFetchTask implements Runnable {
                 if (!z) {
                     switch (this.mode) {
                         case 1:
-                            axMainService.requestConfig(VpnSettings.getDecryptedPref("jsonurl"));
+                            axMainService.requestLogin(VpnSettings.getDecryptedPref("jsonurl"));
                             break;
                         case 2:
                             String decryptedPref = VpnSettings.getDecryptedPref("jsonurl");
                             VpnSettings.getDecryptedPref("redirectAddress");
-                            axMainService.requestConfig(decryptedPref);
+                            axMainService.requestLogin(decryptedPref);
                             break;
                         case 3:
-                            axMainService.changePassword();
+                            axMainService.requestChangePassword();
                             break;
                         case 4:
-                            axMainService.onKeyReady();
+                            axMainService.requestForceLogin();
                             break;
                     }
                 }
-            } else if (axMainService.retryCount > 6) {
+            } else if (axMainService.retryAttempts > 6) {
                 z = true;
             } else {
-                axMainService.showMessage(axMainService.getString(2131820697), false);
+                axMainService.showToast(axMainService.getString(2131820697), false);
                 try {
                     Thread.sleep(3000);
                 } catch (Exception unused) {
                 }
-                if (AxMainService.connectionState != 0 && AxMainService.connectionState != 4) {
-                    axMainService.retryKeyFetch(this.mode);
+                if (AxMainService.state != 0 && AxMainService.state != 4) {
+                    axMainService.requestConfig(this.mode);
                 }
                 return;
             }
             if (z) {
                 if (this.mode == 1 || this.mode == 2) {
-                    axMainService.reportFailure(axMainService.getString(2131820780));
+                    axMainService.failAndStop(axMainService.getString(2131820780));
                 } else if (this.mode == 3) {
-                    axMainService.changePassword();
+                    axMainService.requestChangePassword();
                 } else if (this.mode == 4) {
-                    axMainService.reportFailure(axMainService.getString(2131820780));
+                    axMainService.failAndStop(axMainService.getString(2131820780));
                 }
             }
-            axMainService.encryptedPassword = null;
+            axMainService.altPassword = null;
             axMainService.newPassword = null;
-            axMainService.confirmPassword = null;
+            axMainService.oldPassword = null;
         } else if (this.mode == 0 && this.dcubeService != null) {
             if (this.dcubeService.userId == null || this.dcubeService.userId.length() == 0) {
                 this.dcubeService.userId = VpnSettings.getDecryptedPref("userId");
@@ -229,7 +229,7 @@ public final class ConfigFetchTask implements Runnable {
                 return;
             }
             CipherEngine cipherEngine2 = new CipherEngine();
-            cipherEngine2.initWithKey(cipherAlgorithm, cipherMode, aesKey);
+            cipherEngine2.initWithKey(cipherAlgorithm, cipherKeySize, aesKey);
             String encodeToString = Base64.encodeToString(cipherEngine2.encryptCbc(this.dcubeService.password.getBytes(), null, false), 2);
             try {
                 if (this.dcubeService.loginThread != null && this.dcubeService.loginThread.isAlive()) {
@@ -237,7 +237,7 @@ public final class ConfigFetchTask implements Runnable {
                     this.dcubeService.loginThread.interrupt();
                     this.dcubeService.loginThread = null;
                 }
-                String deviceInfo = DeviceInfoBuilder.buildDeviceInfo(this.dcubeService.appContext, AxMainService.clientAddress, DcubeVpnService.clientType).toString();
+                String deviceInfo = UrlBuilder.buildDeviceInfo(this.dcubeService.appContext, AxMainService.clientIp, DcubeVpnService.clientType).toString();
                 boolean z2 = encodeToString != null && encodeToString.length() > 0;
                 Boolean forceLogin;
                 try {
@@ -272,7 +272,7 @@ public final class ConfigFetchTask implements Runnable {
                 return;
             }
             CipherEngine cipherEngine3 = new CipherEngine();
-            cipherEngine3.initWithKey(cipherAlgorithm, cipherMode, aesKey);
+            cipherEngine3.initWithKey(cipherAlgorithm, cipherKeySize, aesKey);
             String encodeToString2 = Base64.encodeToString(cipherEngine3.encryptCbc(this.tlsService.password.getBytes(), null, false), 2);
             try {
                 if (this.tlsService.loginThread != null && this.tlsService.loginThread.isAlive()) {
@@ -280,7 +280,7 @@ public final class ConfigFetchTask implements Runnable {
                     this.tlsService.loginThread.interrupt();
                     this.tlsService.loginThread = null;
                 }
-                String deviceInfo2 = DeviceInfoBuilder.buildDeviceInfo(this.tlsService.appContext, AxMainService.clientAddress, DcubeVpnTlsService.clientType).toString();
+                String deviceInfo2 = UrlBuilder.buildDeviceInfo(this.tlsService.appContext, AxMainService.clientIp, DcubeVpnTlsService.clientType).toString();
                 boolean z3 = encodeToString2 != null && encodeToString2.length() > 0;
                 Boolean forceLogin2;
                 try {

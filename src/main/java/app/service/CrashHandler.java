@@ -22,7 +22,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public final void uncaughtException(Thread thread, Throwable throwable) {
         Log.e("UncaughtException", "error : " + throwable.toString());
-        int connState = AxMainService.connectionState;
+        int connState = AxMainService.state;
         // The status and the crash marker go out first. The 300 ms pause gives them time before
         // the process is killed.
         service.sendStatus("disconnect_by_crash");

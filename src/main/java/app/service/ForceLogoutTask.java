@@ -99,7 +99,7 @@ public final class ForceLogoutTask implements Runnable {
 			
 			ArrayList<NameValuePair> data = new ArrayList<NameValuePair>(3);
 
-			data.add(new BasicNameValuePair("username", AppUtil.encodeUserId(userId)));
+			data.add(new BasicNameValuePair("username", AppUtil.convertToLatin1(userId)));
 			if (password != null && password.length() > 0) {
 				data.add(new BasicNameValuePair("password", password));
 			}
@@ -138,7 +138,7 @@ public final class ForceLogoutTask implements Runnable {
 
 		if (service != null) {
 			if (VpnSettings.getStaticDhcp().equals("1")) {
-				service.showStatus(service.getString(R.string.app_status_acquiring_ip), false);
+				service.showToast(service.getString(R.string.app_status_acquiring_ip), false);
 				try {
 					Thread.sleep(5000);
 				}
@@ -148,8 +148,8 @@ public final class ForceLogoutTask implements Runnable {
 			}
 
 			VpnSettings.putEncryptedString("preLoginIp", "");
-			if (service.pendingUrl != null) {
-				service.loginByUrl(service.pendingUrl, true);
+			if (service.lastContent != null) {
+				service.applyConfig(service.lastContent, true);
 			}
 			else {
 				service.startLogin(VpnSettings.getDecryptedPref("jsonurl"), 1);

@@ -41,7 +41,7 @@ public final class IdleMonitor implements Runnable {
 
                     return;
                 }
-                if (AppUtil.isStopRequested()) {
+                if (AppUtil.isOutsideAllowedTime()) {
                     this.handler.sendEmptyMessage(3);
 
                     return;

@@ -98,7 +98,7 @@ public final class JsonPostTask implements Runnable {
                 client = new DefaultHttpClient(connManager, params);
             }
 
-            List<NameValuePair> nvps = new ArrayList<NameValuePair>(4);
+            ArrayList<NameValuePair> nvps = new ArrayList<NameValuePair>(4);
 
             if (this.params.length() > 0) {
                 JSONObject object = null;

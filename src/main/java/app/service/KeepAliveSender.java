@@ -8,7 +8,7 @@ import java.nio.channels.SocketChannel;
 
 import app.net.util.VpnSettings;
 import cipher.CipherSpec;
-import protocol.KeyEncoder;
+import app.protocol.KeyEncoder;
 
 public final class KeepAliveSender implements Runnable {
     public final SocketChannel channel;
@@ -25,7 +25,7 @@ public final class KeepAliveSender implements Runnable {
         this.buffer = ByteBuffer.allocate(20);
         this.delayMs = keepAliveTime - 100;
         KeyEncoder keyEncoder = new KeyEncoder(CipherSpec.KEEP_ALIVE);
-        this.buffer.put(keyEncoder.encode());
+        this.buffer.put(keyEncoder.toBytes());
         this.buffer.order(ByteOrder.LITTLE_ENDIAN);
         this.handler = eventHandler;
         this.stopped = false;

@@ -80,7 +80,7 @@ public final class LoginCheckTask implements Runnable {
                 httpClient = new DefaultHttpClient(this.connManager, createHttpParams);
             }
             credentials = new ArrayList<>(1);
-            credentials.add(new BasicNameValuePair("username", AppUtil.encodeParam(this.username)));
+            credentials.add(new BasicNameValuePair("username", AppUtil.convertToLatin1(this.username)));
             loginRequest.setEntity(new UrlEncodedFormEntity(credentials));
             HttpResponse execute = httpClient.execute(loginRequest);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(execute.getEntity().getContent()));

@@ -69,7 +69,7 @@ public final class LoginTask implements Runnable {
             final HttpPost httpPost = new HttpPost(URL);
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
-            nameValuePairs.add(new BasicNameValuePair("username", AppUtil.encode(user)));
+            nameValuePairs.add(new BasicNameValuePair("username", AppUtil.convertToLatin1(user)));
 
             if (authCode != null && authCode.length() > 0) {
                 nameValuePairs.add(new BasicNameValuePair("authnum", authCode));
@@ -116,7 +116,7 @@ public final class LoginTask implements Runnable {
         }
 
         if (service != null) {
-            service.x(res, cookies);
+            service.onTwoFactorResult(res, cookies);
         }
     }
 }

@@ -131,7 +131,7 @@ public final class LoginTask2 implements Runnable {
 			postData = new ArrayList<NameValuePair>(4);
 
 			// 아이디 입력
-			postData.add(new BasicNameValuePair("username", AppUtil.encodeUserId(userId)));
+			postData.add(new BasicNameValuePair("username", AppUtil.convertToLatin1(userId)));
 			// 패스워드 입력
 			postData.add(new BasicNameValuePair("password", password));
 

@@ -106,7 +106,7 @@ public final class LogoutTask implements Runnable {
 				}
 			}
 			else {
-				BasicClientCookie userCookie = new BasicClientCookie("username", AppUtil.encodeUserId(VpnSettings.getDecryptedPref("userId")));
+				BasicClientCookie userCookie = new BasicClientCookie("username", AppUtil.convertToLatin1(VpnSettings.getDecryptedPref("userId")));
 				userCookie.setDomain(host);
 				userCookie.setPath("/");
 				client.getCookieStore().addCookie(userCookie);

@@ -89,7 +89,7 @@ public final class MobileSendTask implements Runnable {
             post = new HttpPost(requestUrl);
 
             List<NameValuePair> nvps = new ArrayList<NameValuePair>(2);
-            nvps.add(new BasicNameValuePair("username", AppUtil.encode(username)));
+            nvps.add(new BasicNameValuePair("username", AppUtil.convertToLatin1(username)));
             post.setEntity(new UrlEncodedFormEntity(nvps));
 
             HttpResponse response = client.execute(post);
@@ -126,7 +126,7 @@ public final class MobileSendTask implements Runnable {
         // The service is called even after a failure, with whatever was gathered: an early failure
         // gives an empty body and null cookies.
         if (this.service != null) {
-            this.service.onMobileSendResponse(jsonString, cookies);
+            this.service.onBioRequestResult(jsonString, cookies);
         }
     }
 }

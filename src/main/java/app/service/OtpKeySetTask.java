@@ -83,7 +83,7 @@ public final class OtpKeySetTask implements Runnable {
             post = new HttpPost(requestUrl);
 
             List<NameValuePair> nvps = new ArrayList<NameValuePair>(2);
-            nvps.add(new BasicNameValuePair("username", AppUtil.encode(username)));
+            nvps.add(new BasicNameValuePair("username", AppUtil.convertToLatin1(username)));
             // Username comes first, then the OTP field. The OTP value is sent without the encoding
             // applied to the username.
             if (isGotp) {
@@ -138,9 +138,9 @@ public final class OtpKeySetTask implements Runnable {
                 // On success the stored "twofactor_otp_option" is set to an empty string before
                 // the success status is sent.
                 VpnSettings.putEncryptedString("twofactor_otp_option", "");
-                service.notifyStatus("twofactor_reg_otp_success");
+                service.sendStatus("twofactor_reg_otp_success");
             } else {
-                service.notifyStatus("twofactor_reg_otp_fail");
+                service.sendStatus("twofactor_reg_otp_fail");
             }
         }
     }

@@ -71,7 +71,7 @@ public final class PacketRelay implements Runnable {
         abb.put(dec);
         ByteBuffer pb = ByteBuffer.allocate(pktlen);
 
-        byte[] md5 = AppUtil.checksum(abb.array());
+        byte[] md5 = AppUtil.crc32Bytes(abb.array());
         pb.put(abb.array());
         pb.put(md5);
 

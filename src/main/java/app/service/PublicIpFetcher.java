@@ -55,9 +55,9 @@ public final class PublicIpFetcher implements Runnable {
         this.connManager = null;
         if (this.mainService != null) {
             if (statusCode != 200 || str == null || str.length() <= 0) {
-                AxMainService.clientAddress = "";
+                AxMainService.clientIp = "";
             } else {
-                AxMainService.clientAddress = str;
+                AxMainService.clientIp = str;
             }
         }
     }

@@ -37,7 +37,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
 				if (disconnectOffScreen) {
 					service.screenOn = Boolean.valueOf(true);
 					VpnSettings.putEncryptedString("screenOn", String.valueOf(service.screenOn));
-					if ((service.apiConnect = Boolean.valueOf(VpnSettings.getDecryptedPref("apiConnect"))).booleanValue()) {
+					if ((service.apiConnected = Boolean.valueOf(VpnSettings.getDecryptedPref("apiConnect"))).booleanValue()) {
 						// 화면 꺼짐 후 예약된 연결 해제를 취소함
 						if (service.timer != null) {
 							service.timer.cancel();
@@ -61,7 +61,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
 							}
 						}
 
-						if (AxMainService.connectionState == 0 || AxMainService.connectionState == 5 || AxMainService.connectionState == 6) {
+						if (AxMainService.state == 0 || AxMainService.state == 5 || AxMainService.state == 6) {
 							String jsonUrlOrConnUrl = VpnSettings.getDecryptedPref("jsonurl");
 							if (jsonUrlOrConnUrl.length() > 0) {
 								VpnSettings.putEncryptedString("userId", service.userId);
@@ -69,16 +69,16 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
 								VpnSettings.putEncryptedString("clientStaticIp", "");
 
 								if (jsonUrlOrConnUrl.contains(" ")) {
-									service.reportFailure("fail_setting");
-									AxMainService.connectionState = 6;
+									service.failAndStop("fail_setting");
+									AxMainService.state = 6;
 								}
 								else {
 									service.startLogin(jsonUrlOrConnUrl, 1);
 								}
 							}
 							else if (!VpnSettings.isVpnConfigured()) {
-								service.reportFailure("fail_setting");
-								AxMainService.connectionState = 6;
+								service.failAndStop("fail_setting");
+								AxMainService.state = 6;
 							}
 							else {
 								service.lastConnectTime = System.currentTimeMillis();
@@ -88,7 +88,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
 								VpnSettings.putEncryptedString("addRouteInfo", "");
 								VpnSettings.putEncryptedString("clientStaticIp", "");
 
-								service.startStaticLogin();
+								service.startVpnService();
 							}
 						}
 					}

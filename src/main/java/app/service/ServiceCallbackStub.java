@@ -16,10 +16,9 @@ import java.util.Timer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.spongycastle.math.ec.a_2;
 
-import app.cipher.CipherSpec;
-import app.log.Logger2;
+import cipher.CipherSpec;
+import app.status.Logger2;
 import app.net.util.AppUtil;
 import app.net.util.VpnSettings;
 import app.util.GeneralUtils;
@@ -47,14 +46,14 @@ public final class ServiceCallbackStub extends Binder implements RemoteCallback 
 
     @Override
     public final void onStateChanged(long n) {
-        // Every callback resets lastStateTime to 0 before the code is matched, including codes
+        // Every callback resets lastConnectTime to 0 before the code is matched, including codes
         // that match no branch.
-        service.lastStateTime = 0L;
+        service.lastConnectTime = 0L;
         // Codes are compared as long values. Branches that call getString((int) n) use the code
         // itself as the string resource id.
         if (n == 2131820630L) {
             service.sendStatus("connecting");
-            AxMainService.connectionState = 2;
+            AxMainService.state = 2;
         } else if (n == 2131821124L) {
             // no action for this code
         } else if (n == 2131821125L) {
@@ -71,48 +70,48 @@ public final class ServiceCallbackStub extends Binder implements RemoteCallback 
                 }
             }
         } else if (n == 2131821126L) {
-            service.showMessage(service.getString((int) n), false);
-            service.sendEvent("auth_failure", "code", "1020", (String) null, (String) null);
+            service.showToast(service.getString((int) n), false);
+            service.sendStatusExtras("auth_failure", "code", "1020", (String) null, (String) null);
         } else if (n == 2131821139L) {
             // no action for this code
         } else if (n == 2131821140L) {
-            AxMainService.connectionState = 2;
-            service.sendEvent("auth_failure", "code",
-                    String.valueOf(CipherSpec.codeOf(
+            AxMainService.state = 2;
+            service.sendStatusExtras("auth_failure", "code",
+                    String.valueOf(CipherSpec.parseCode(
                             VpnSettings.getDecryptedPref("loginFailureReson"))),
                     "err_msg", VpnSettings.getDecryptedPref("loginErrorMessage"));
         } else if (n == 2131821170L) {
-            Intent intent = new Intent(Logger2.broadcastAction);
+            Intent intent = new Intent(Logger2.ACTION);
             intent.putExtra("connectedStatus", "twofactor_required");
-            AxMainService.addTwoFactorExtras(intent);
+            AxMainService.addTwofactorExtras(intent);
             // 1073741824 is Intent.FLAG_RECEIVER_REGISTERED_ONLY, so only receivers registered at
             // runtime get this broadcast, not manifest receivers.
             intent.addFlags(1073741824);
             service.sendBroadcast(intent);
-            // State 7 together with setAuthPending(true) marks a login waiting for a second
-            // factor. The password-reset branch clears the same flag.
-            AxMainService.connectionState = 7;
-            service.setAuthPending(true);
+            // State 7 marks a login waiting for a second factor. The popup timer gives the user
+            // the two-factor timeout; the password-reset branch starts it with the default one.
+            AxMainService.state = 7;
+            service.startPopupTimer(true);
         } else if (n == 2131821141L) {
             // no action for this code
         } else if (n == 2131820629L) {
-            AxMainService.connectionState = 2;
+            AxMainService.state = 2;
         } else if (n == 2131821179L) {
-            service.showMessage(service.getString((int) n), false);
+            service.showToast(service.getString((int) n), false);
             // commit writes synchronously, so "connected" is stored before state 3 is set and the
             // "connected" status is sent.
             VpnSettings.editor.putBoolean("connected", true);
             VpnSettings.editor.commit();
-            AxMainService.connectionState = 3;
+            AxMainService.state = 3;
             VpnSettings.putEncryptedString("apiConnect", String.valueOf(service.apiConnected = true));
             service.sendStatus("connected");
         } else if (n == 2131820639L) {
-            service.showMessage(service.getString((int) n), false);
+            service.showToast(service.getString((int) n), false);
             service.handleDisconnect();
             // The assignment stores the exit time in the field and in the preference in one step.
-            VpnSettings.putEncryptedString("exitstart", String.valueOf(service.exitStartTime = System.currentTimeMillis()));
+            VpnSettings.putEncryptedString("exitstart", String.valueOf(service.startTime = System.currentTimeMillis()));
             VpnSettings.clearConnected();
-            AxMainService.connectionState = 0;
+            AxMainService.state = 0;
             // These waits hold the thread that delivered this callback: 3 s before the tun check
             // starts, then 2 s more before a pending reconnect. reconnectPending is cleared before
             // the wait, so a second disconnect callback does not reconnect twice.
@@ -124,7 +123,7 @@ public final class ServiceCallbackStub extends Binder implements RemoteCallback 
                 service.reconnect();
             }
         } else if (n == 2131820636L) {
-            AxMainService.connectionState = 2;
+            AxMainService.state = 2;
             service.sendStatus("dhcp_retry");
         } else if (n == 2131821144L) {
             VpnSettings.clearConnected();
@@ -154,25 +153,25 @@ public final class ServiceCallbackStub extends Binder implements RemoteCallback 
             } else {
                 timeFormat = new StringBuilder().append(min).append("min").append(sec > 0 ? GeneralUtils.concatWithInt(" ", sec, "sec") : "").toString();
             }
-            String msg = a_2.e(sb, timeFormat, ")");
-            service.showMessage(service.getString(2131821144) + msg, true);
+            String msg = sb.append(timeFormat).append(")").toString();
+            service.showToast(service.getString(2131821144) + msg, true);
         } else if (n == 2131821127L) {
-            String ip = AppUtil.getIpAddress(service.getApplicationContext());
+            String ip = AppUtil.getNetworkAddress(service.getApplicationContext());
             if (ip == null || ip.equals("")) {
                 // new Handler() binds to the calling thread's Looper, so this thread must have
                 // one. With no IP, the public-IP lookup starts 2 s later. Otherwise the address is
                 // stored directly.
                 new Handler().postDelayed(new ShutdownTask(service, 0), 2000L);
             } else {
-                AxMainService.clientAddress = ip;
+                AxMainService.clientIp = ip;
             }
         } else if (n == 2131821128L) {
-            service.requestJson(VpnSettings.getDecryptedPref("jsonurl"), 2);
-            service.showMessage(service.getString(2131821127), false);
+            service.startLogin(VpnSettings.getDecryptedPref("jsonurl"), 2);
+            service.showToast(service.getString(2131821127), false);
         } else if (n == 2131820628L) {
             VpnSettings.clearConnected();
         } else if (n == 2131821048L) {
-            Intent intent = new Intent(Logger2.broadcastAction);
+            Intent intent = new Intent(Logger2.ACTION);
             intent.putExtra("connectedStatus", "password_reset_required");
             intent.putExtra("passwordRule", VpnSettings.getDecryptedPref("password_rule"));
             int remainedChangePasswd = 0;
@@ -186,41 +185,41 @@ public final class ServiceCallbackStub extends Binder implements RemoteCallback 
             }
             intent.addFlags(1073741824);
             service.sendBroadcast(intent);
-            service.setAuthPending(false);
+            service.startPopupTimer(false);
         } else if (n == 2131821046L) {
             // no action for this code
         } else if (n == 2131820781L) {
-            service.retryLevel = 2;
+            service.forceLoginState = 2;
             ServiceTimerTask loginTask = new ServiceTimerTask(1, service);
             // The old login timer is cancelled before the new one is set, so only one retry is
-            // pending. ServiceTimerTask kind 1 checks retryLevel 2 after 60 s and retries the
+            // pending. ServiceTimerTask kind 1 checks forceLoginState 2 after 60 s and retries the
             // login.
-            service.cancelLoginTimer();
-            service.loginTimer = new Timer();
-            service.loginTimer.schedule(loginTask, 60000L);
-            service.sendEvent("force_login_alert", "ipInfo", VpnSettings.getDecryptedPref("preLoginIp"), (String) null, (String) null);
+            service.cancelPreLoginTimer();
+            service.preLoginTimer = new Timer();
+            service.preLoginTimer.schedule(loginTask, 60000L);
+            service.sendStatusExtras("force_login_alert", "ipInfo", VpnSettings.getDecryptedPref("preLoginIp"), (String) null, (String) null);
         } else if (n == 2131821180L) {
-            service.sendEvent("force_disconnected", "ipInfo", VpnSettings.getDecryptedPref("forceDisconnectIp"), (String) null, (String) null);
+            service.sendStatusExtras("force_disconnected", "ipInfo", VpnSettings.getDecryptedPref("forceDisconnectIp"), (String) null, (String) null);
             // The event is always sent. The skip flag only suppresses the popup.
             boolean bool = false;
             try { bool = VpnSettings.prefs.getBoolean("skipForceLogoutPopup", false); } catch (Exception ignored) {}
             if (!bool) {
-                service.showMessage(String.format(service.getString(2131820653), VpnSettings.getDecryptedPref("forceDisconnectIp")), true);
+                service.showToast(String.format(service.getString(2131820653), VpnSettings.getDecryptedPref("forceDisconnectIp")), true);
             }
         } else if (n == 2131820671L) {
-            service.showMessage(service.getString((int) n), false);
+            service.showToast(service.getString((int) n), false);
         } else if (n == 2131820778L) {
-            Intent intent = new Intent(Logger2.broadcastAction);
+            Intent intent = new Intent(Logger2.ACTION);
             intent.putExtra("connectedStatus", "login_blocked");
             intent.putExtra("remainTime", VpnSettings.getDecryptedPref("loginBlockRemainTime"));
             intent.addFlags(1073741824);
             service.sendBroadcast(intent);
         } else if (n == 2131821142L) {
-            service.showMessage(service.getString((int) n), false);
+            service.showToast(service.getString((int) n), false);
         } else if (n == 2131821143L) {
-            service.showMessage(service.getString((int) n), false);
+            service.showToast(service.getString((int) n), false);
         } else if (n == 2131820945L) {
-            service.showMessage(service.getString((int) n), false);
+            service.showToast(service.getString((int) n), false);
         } else if (n == 2131820577L) {
             VpnSettings.clearConnected();
             String msg = VpnSettings.prefs.getString("allowTimeAlert", "");
@@ -228,11 +227,11 @@ public final class ServiceCallbackStub extends Binder implements RemoteCallback 
             if (msg.length() == 0) {
                 msg = service.getString(2131820577);
             }
-            service.showMessage(msg, true);
-        } else if (n == CipherSpec.AUTH_RESULT.code()) {
+            service.showToast(msg, true);
+        } else if (n == CipherSpec.AUTH_RESULT.getCode()) {
             service.handleAuthResult();
-        } else if (n >= CipherSpec.FAILURE_FIRST.code() &&
-                n <= CipherSpec.FAILURE_LAST.code()) {
+        } else if (n >= CipherSpec.FAILURE_FIRST.getCode() &&
+                n <= CipherSpec.FAILURE_LAST.getCode()) {
             int loginFailureCount = 0;
             int loginBlockCount = 0;
             int loginBlockRemainTime = 0;
@@ -246,23 +245,23 @@ public final class ServiceCallbackStub extends Binder implements RemoteCallback 
             try {
                 String reason = VpnSettings.getDecryptedPref("loginFailureReson");
                 String errorMsg = VpnSettings.getDecryptedPref("loginErrorMessage");
-                String msgResult = AppUtil.buildLoginFailureMessage(service.getApplicationContext(), reason, loginFailureCount, loginBlockCount, loginBlockRemainTime, errorMsg);
+                String msgResult = AppUtil.buildQuotaMessage(service.getApplicationContext(), reason, loginFailureCount, loginBlockCount, loginBlockRemainTime, errorMsg);
                 String finalMsg;
                 // The last failure code shows a fixed string plus the raw server message instead
                 // of the built message.
-                if (n == CipherSpec.FAILURE_LAST.code()) {
+                if (n == CipherSpec.FAILURE_LAST.getCode()) {
                     finalMsg = service.getString(2131820582) + " (" + errorMsg + ")";
                 } else {
                     finalMsg = msgResult;
                 }
-                service.showMessage(finalMsg, false);
+                service.showToast(finalMsg, false);
             } catch (Exception e) {
             }
         } else if (n >= 20000L && n < 21000L) {
             // In the 20000–20999 range, only 20000 shows a message. The other codes are ignored.
             int code2 = (int) n;
             if (code2 == 20000) {
-                service.showMessage(service.getString(2131820697), false);
+                service.showToast(service.getString(2131820697), false);
             }
         }
     }

@@ -32,7 +32,7 @@ class ServiceConnectionHandler(
                     svc.remoteService = rs
                     // A failed registration is ignored and remoteService stays assigned.
                     try {
-                        rs.registerCallback(svc.callback)
+                        rs.registerCallback(svc.serviceCallback)
                     } catch (e: RemoteException) {
                     }
                 }
@@ -41,7 +41,7 @@ class ServiceConnectionHandler(
                 // MainActivity
                 service as LocalBinder
                 val loc = o as MainActivity
-                loc.serviceBound = true
+                loc.locationBound = true
             }
         }
     }
@@ -53,13 +53,13 @@ class ServiceConnectionHandler(
                 // Any RemoteException while unregistering is ignored; the reference is cleared
                 // regardless.
                 svc.remoteService?.let {
-                    try { it.unregisterCallback(svc.callback) } catch (e: RemoteException) { }
+                    try { it.unregisterCallback(svc.serviceCallback) } catch (e: RemoteException) { }
                 }
                 svc.remoteService = null
             }
             else -> {
                 val loc = owner as MainActivity
-                loc.serviceBound = false
+                loc.locationBound = false
             }
         }
     }

@@ -34,7 +34,7 @@ public final class ServiceTimerTask extends TimerTask {
                 AppHelper.logCaller();
                 AxMainService svc = (AxMainService) target;
                 // The login timer is cancelled before the new login attempt starts.
-                svc.cancelLoginTimer();
+                svc.cancelPreLoginTimer();
                 svc.retryLogin();
                 return;
             }
@@ -42,10 +42,10 @@ public final class ServiceTimerTask extends TimerTask {
             case 1: {
                 // runs 60 s after a force-login alert
                 AxMainService svc = (AxMainService) target;
-                int vpnCheckCount = svc.retryLevel;
+                int vpnCheckCount = svc.forceLoginState;
                 AppHelper.logCaller();
-                vpnCheckCount = svc.retryLevel;
-                // retryLevel 1 ends the session and 2 retries the login; any other value does
+                vpnCheckCount = svc.forceLoginState;
+                // forceLoginState 1 ends the session and 2 retries the login; any other value does
                 // nothing. It is then reset to 0, so the outcome applies only once.
                 if (vpnCheckCount == 1) {
                     svc.sendStatus("disconnected");
@@ -53,7 +53,7 @@ public final class ServiceTimerTask extends TimerTask {
                 } else if (vpnCheckCount == 2) {
                     svc.retryLogin();
                 }
-                svc.retryLevel = 0;
+                svc.forceLoginState = 0;
                 return;
             }
 
@@ -61,14 +61,14 @@ public final class ServiceTimerTask extends TimerTask {
                 final long F_AUTO_LOGOUT_TIME = 5000;
                 if (System.currentTimeMillis() > F_AUTO_LOGOUT_TIME) {
                     final AxMainService svc = (AxMainService) this.target;
-                    if (!svc.stopping) {
-                        int state = AxMainService.connectionState;
+                    if (!svc.screenOn) {
+                        int state = AxMainService.state;
                         // Only states other than 0, 5 and 6, and only with the API connected, move
                         // to state 4 and ask the VPN service to stop. Errors are dropped.
                         if (state != 0 && state != 5 && state != 6 && svc.apiConnected) {
                             try {
                                 svc.sendStatus("disconnecting");
-                                AxMainService.connectionState = 4;
+                                AxMainService.state = 4;
                                 RemoteService remoteService = svc.remoteService;
                                 if (remoteService != null) {
                                     remoteService.stopService();
@@ -80,16 +80,16 @@ public final class ServiceTimerTask extends TimerTask {
                     return;
                 } else {
                     final AxMainService svc = (AxMainService) this.target;
-                    Timer timer = svc.disconnectTimer;
+                    Timer timer = svc.timer;
                     if (timer != null) {
                         timer.cancel();
-                        svc.disconnectTimer.purge();
+                        svc.timer.purge();
                     }
                     // The old timer is cancelled before a fresh one replaces it, so only one
                     // pending check exists.
                     ServiceTimerTask timerTask = new ServiceTimerTask(2, this.target);
-                    svc.disconnectTimer = new Timer();
-                    svc.disconnectTimer.schedule(timerTask, 10000);
+                    svc.timer = new Timer();
+                    svc.timer.schedule(timerTask, 10000);
                 }
                 return;
             }

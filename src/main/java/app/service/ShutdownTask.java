@@ -8,7 +8,7 @@ import java.net.SocketException;
 import java.util.Enumeration;
 import java.util.List;
 
-import app.net.util.ExitPolicy;
+import app.net.util.NetUtils;
 import app.net.util.VpnSettings;
 
 /**
@@ -99,14 +99,14 @@ public final class ShutdownTask implements Runnable {
                         break;
                     }
                 }
-                if (ExitPolicy.shouldExit()) {
-                    // The preference and shuttingDown are set before onDestroy runs, then the
-                    // process exits with status 0. Otherwise the service stays up and reports
-                    // "disconnected".
+                if (NetUtils.hasTunInterface()) {
+                    // A tun interface that still holds an address is only released with the
+                    // process. The preference and crashed are set before onDestroy runs, so the
+                    // service sends "disconnected" when it is started again; then the process exits
+                    // with status 0. Otherwise the service stays up and reports "disconnected".
                     VpnSettings.putEncryptedString("forceShutdown", "true");
-                    svc.shuttingDown = true;
+                    svc.crashed = true;
                     svc.onDestroy();
-                    System.runFinalizersOnExit(true);
                     System.exit(0);
                 } else {
                     svc.sendStatus("disconnected");

@@ -89,7 +89,7 @@ public final class SmsSendTask implements Runnable {
             post = new HttpPost(requestUrl);
 
             List<NameValuePair> nvps = new ArrayList<NameValuePair>(2);
-            nvps.add(new BasicNameValuePair("username", AppUtil.encode(username)));
+            nvps.add(new BasicNameValuePair("username", AppUtil.convertToLatin1(username)));
             // The phone field is left out when it is null or empty, so the server then gets only
             // the username.
             if (phoneNumber != null && phoneNumber.length() > 0) {
@@ -135,7 +135,7 @@ public final class SmsSendTask implements Runnable {
         // The service is called even after a failure; an early failure gives an empty body and
         // null cookies.
         if (this.service != null) {
-            this.service.onSmsSendResponse(jsonString, cookies);
+            this.service.onSmsRequestResult(jsonString, cookies);
         }
     }
 }

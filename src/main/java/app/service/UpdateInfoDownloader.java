@@ -107,7 +107,7 @@ public final class UpdateInfoDownloader implements Runnable
             }
             final String randomDigits = CryptoUtils.randomDigits();
             String prefix = "group/updateInfo_mobile_";
-            final String groupName = AppUtil.encode(VpnSettings.getDecryptedPref("groupName"));
+            final String groupName = AppUtil.convertToLatin1(VpnSettings.getDecryptedPref("groupName"));
             final String fileName = prefix + groupName + ".ini";
             final ArrayList list = new ArrayList<Object>(2);
             list.add(new BasicNameValuePair("filename", fileName));
@@ -165,13 +165,13 @@ public final class UpdateInfoDownloader implements Runnable
             this.post.setEntity(new UrlEncodedFormEntity(list));
             this.post = null;
             if (this.ux != null) {
-                this.ux.onUpdateInfoReceived(body, statusCode, randomDigits, hash, headers);
+                this.ux.onGroupInfoResult(body, statusCode, randomDigits, hash, headers);
             }
         }
         catch (Exception ex) {
             if (this.ux != null) {
                 this.ux.updateInfoDownloader = null;
-                this.ux.continueLogin(this.ux.loginState, true);
+                this.ux.applyConfig(this.ux.lastContent, true);
             }
         }
         finally {

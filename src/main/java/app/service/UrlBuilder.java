@@ -31,12 +31,10 @@ import org.json.JSONObject;
 import app.net.util.AppUtil;
 import app.net.util.IpRange;
 import app.net.util.VpnSettings;
-import app.settings.PatternMatcher;
 import app.util.GeneralUtils;
 import app.util4.AppHelper;
 import cipher.CipherSpec;
 import crypto.CipherEngine;
-import text.StringBuilders;
 
 public abstract class UrlBuilder {
 
@@ -127,7 +125,7 @@ public abstract class UrlBuilder {
                                     // {MAC} 파라미터는 전달하지 않음
                                     continue;
                                 } else if (autoActionParamValue.equals("")) {
-                                    autoActionParamValue = AxMainService.clientAddress;
+                                    autoActionParamValue = AxMainService.clientIp;
                                 } else if (autoActionParamValue.equals("{VIP}")) {
                                     autoActionParamValue = mappingIp;
                                 } else if (autoActionParamValue.equals("{VMAC}")) {
@@ -292,17 +290,17 @@ public abstract class UrlBuilder {
     }
 
     public static CipherSpec getCipherSuite(String scipher) {
-        CipherSpec cipherSpec = CipherSpec.DEFAULT;
+        CipherSpec cipherSpec = CipherSpec.AES;
         if (scipher.contains("AES"))
             cipherSpec = CipherSpec.AES;
         else if (scipher.contains(""))
-            cipherSpec = CipherSpec.OTHER_CIPHER;
+            cipherSpec = CipherSpec.TRIPLE_DES;
         else if (scipher.contains("SEED"))
             cipherSpec = CipherSpec.SEED;
         else if (scipher.contains("ARIA"))
             cipherSpec = CipherSpec.ARIA;
         else if (scipher.contains(""))
-            cipherSpec = CipherSpec.SECONDARY_OTHER_CIPHER;
+            cipherSpec = CipherSpec.LEA;
         else if (scipher.contains("SHA-256"))
             cipherSpec = CipherSpec.SHA_256;
         return cipherSpec;
@@ -428,7 +426,7 @@ public abstract class UrlBuilder {
                 if (params_str.length() > 0)
                     params_str = params_str.concat(",");
 
-                params_str = com.priretec.onepass.fido.p.p.a_2.i(params_str, key);
+                params_str = params_str + key;
 
                 if (key.equals("motd") || key.equals("username"))
                     value = GeneralUtils.concatStrings("\"", value, "\"");
@@ -471,7 +469,7 @@ public abstract class UrlBuilder {
                     if (params_str.length() > 0)
                         params_str = params_str.concat(",");
 
-                    params_str = com.priretec.onepass.fido.p.p.a_2.i(StringBuilders.newBuilder(params_str).append(paramsList.get(i).getName()).toString(), cookie_value);
+                    params_str = params_str + paramsList.get(i).getName() + cookie_value;
 
 
                 }
@@ -561,11 +559,11 @@ public abstract class UrlBuilder {
 
             String sLanguage = context.getResources().getConfiguration().locale.getLanguage().toLowerCase();
             deviceInfo.put("language", (sLanguage.equals("") ? "Korean" : "English"));
-            deviceInfo.put("browser", AppUtil.getBrowserName(context, defaultBrowser));
+            deviceInfo.put("browser", AppUtil.getBrowserInfo(context, defaultBrowser));
             deviceInfo.put("real-ip", realIp);
             deviceInfo.put("tunnel-ip", tunnelIp);
             deviceInfo.put("tunnel-mac", getTunnelMacAddress());
-            deviceInfo.put("dev-id", AppUtil.getDeviceId().toLowerCase());
+            deviceInfo.put("dev-id", AppUtil.getDeviceUuid().toLowerCase());
         } catch (JSONException ex) {
         }
 
@@ -594,8 +592,7 @@ public abstract class UrlBuilder {
                 strExclude = excludeList.getString(p).replace("\\", "").replace("/32", "");
 
                 if (!isConflict) {
-                    PatternMatcher pm = new PatternMatcher(9, ipAdd);
-                    if (pm.matches(strExclude)) {
+                    if (ipAdd.isInRange(strExclude)) {
 
                         IpRange ipRec = new IpRange(excludeList.getString(p));
                         ipRec.isLittleEndian = true;
@@ -654,9 +651,7 @@ public abstract class UrlBuilder {
                     for (int m = 0; m < returnList.size(); m++) {
                         IpRange ipAdd2 = new IpRange((String) returnList.get(m));
                         ipAdd2.isLittleEndian = true;
-                        PatternMatcher pm = new PatternMatcher(9, ipAdd2);
-
-                        if (pm.matches(strExclude)) {
+                        if (ipAdd2.isInRange(strExclude)) {
 
                             IpRange ipRec = new IpRange(excludeList.getString(p));
                             ipRec.isLittleEndian = true;
@@ -720,7 +715,7 @@ public abstract class UrlBuilder {
                 returnList.add(addIp);
             }
         } catch (Exception e) {
-            Log.e("", com.priretec.onepass.fido.p.p.a_2.p("add routing error ", ip, " / ").append(String.valueOf(addrNetmask)).toString());
+            Log.e("", new StringBuilder("add routing error ").append(ip).append(" / ").append(String.valueOf(addrNetmask)).toString());
         }
 
         return returnList;

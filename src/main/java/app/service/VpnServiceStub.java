@@ -68,7 +68,7 @@ public final class VpnServiceStub extends Binder
                             // Otherwise the logout goes to the auth server on a new thread. The
                             // service is passed in the slot for its own class, and the other slot
                             // is null.
-                            new Thread(new AuthServerTask(VpnSettings.getDecryptedPref("authServerAddr"),
+                            new Thread(new LogoutTask(VpnSettings.getDecryptedPref("authServerAddr"),
                                     Integer.valueOf(VpnSettings.getDecryptedPref("authServerAddrPort")).intValue(),
                                     VpnSettings.isDevicePortSsl(), DcubeVpnService.connectionInfo, svc, null)).start();
                             svc.logoutRequested = true;
@@ -112,7 +112,7 @@ public final class VpnServiceStub extends Binder
                         }
                     } else {
                         try {
-                            new Thread(new AuthServerTask(VpnSettings.getDecryptedPref("authServerAddr"),
+                            new Thread(new LogoutTask(VpnSettings.getDecryptedPref("authServerAddr"),
                                     Integer.valueOf(VpnSettings.getDecryptedPref("authServerAddrPort")).intValue(),
                                     VpnSettings.isDevicePortSsl(), DcubeVpnTlsService.connectionInfo, null, svc)).start();
                             svc.logoutRequested = true;
@@ -167,10 +167,11 @@ public final class VpnServiceStub extends Binder
     @Override public final boolean registerCallback(RemoteCallback callback) {
         switch (type) {
             case 0: {
-                return callback != null ? unregisterCallback(callback) : false;
+                // A null callback returns false and is never added.
+                return callback != null ? ((DcubeVpnService) this.vpnService).callbacks.register(callback) : false;
             }
             default: {
-                return callback != null ? unregisterCallback(callback) : false;
+                return callback != null ? ((DcubeVpnTlsService) this.vpnService).callbacks.register(callback) : false;
             }
         }
     }
@@ -178,11 +179,10 @@ public final class VpnServiceStub extends Binder
     @Override public final boolean unregisterCallback(RemoteCallback callback) {
         switch (type) {
             case 0: {
-                // A null callback returns false and is never added.
-                return callback != null ? ((DcubeVpnService) this.vpnService).callbacks.register(callback) : false;
+                return callback != null ? ((DcubeVpnService) this.vpnService).callbacks.unregister(callback) : false;
             }
             default: {
-                return callback != null ? ((DcubeVpnTlsService) this.vpnService).callbacks.register(callback) : false;
+                return callback != null ? ((DcubeVpnTlsService) this.vpnService).callbacks.unregister(callback) : false;
             }
         }
     }

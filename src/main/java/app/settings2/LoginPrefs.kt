@@ -85,6 +85,15 @@ object LoginPrefs {
         return value
     }
 
+    fun getLoginPassword(): String {
+        val key = propertyNames[1]
+        val pref = loginPasswordPref
+        PrefConfig.mode
+        val value = pref.preferences.getString(key, "") as String
+        Log.d("domain", "key : $key, get : ***")
+        return value
+    }
+
     fun isAutoLogin(): Boolean {
         val key = propertyNames[2]
         val pref = autoLoginPref

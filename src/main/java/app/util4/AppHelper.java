@@ -784,7 +784,7 @@ public abstract class AppHelper {
     public static void showConnectedStatus(Context context) {
         V2.h.f(context, "context");
         connectedStatus = true;
-        if (LoginPrefs.instance.isAutoLogin()) {
+        if (LoginPrefs.INSTANCE.isAutoLogin()) {
             userName = context.getString(2131821175);
         } else {
             userName = context.getString(2131821174);

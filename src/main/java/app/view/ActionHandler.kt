@@ -11,8 +11,9 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import app.action.RequestResultAction
+import app.callback.ActionCallback
 import app.content.DbOpenHelperFactory
-import app.databinding.MainBinding
+import databinding.ActivityMainBinding
 import app.device.LocationHelper
 import app.device.LocationSuccessAction
 import app.scan.ScanDataSource
@@ -34,7 +35,7 @@ import org.json.JSONObject
 internal class ActionHandler(
     private val activity: MainActivity,
     private val actionId: Int,
-) : (Any?) -> Any? {
+) : ActionCallback {
 
     override fun invoke(param: Any?): Any? {
         when (actionId) {
@@ -140,17 +141,17 @@ internal class ActionHandler(
             5 -> {
                 val data = param as String
                 // stored under the delegated property's name
-                val key = LoginPrefs.properties[8].name
+                val key = LoginPrefs.propertyNames[8]
                 Log.d("domain", "key : $key, value : $data")
-                LoginPrefs.isBioLoginPref.prefs.edit().putString(key, data).apply()
+                LoginPrefs.reportAppContentPref.preferences.edit().putString(key, data).apply()
                 val bridge = activity.mainViewModel
                 bridge.webView.loadUrl("javascript:responseSaveMobileReport()")
                 bridge.logResponse("responseSaveMobileReport")
             }
             6 -> {
                 val bridge = activity.mainViewModel
-                val key = LoginPrefs.properties[8].name
-                val result = LoginPrefs.isBioLoginPref.prefs.getString(key, "") as String
+                val key = LoginPrefs.propertyNames[8]
+                val result = LoginPrefs.reportAppContentPref.preferences.getString(key, "") as String
                 Log.d("domain", "key : $key, get : $result")
                 val resultObj = JSONObject()
                 resultObj.put(bridge.context.getString(2131820755), result)
@@ -184,15 +185,15 @@ internal class ActionHandler(
                 } else {
                     val bridge = activity.mainViewModel
                     val id = LoginPrefs.getLoginId()
-                    val pwdKey = LoginPrefs.properties[1].name
-                    val pwd = LoginPrefs.loginPassword.prefs.getString(pwdKey, "") as String
+                    val pwdKey = LoginPrefs.propertyNames[1]
+                    val pwd = LoginPrefs.loginPasswordPref.preferences.getString(pwdKey, "") as String
                     Log.d("domain", "key : $pwdKey, get : ***")
                     val autoLogin = LoginPrefs.isAutoLogin()
                     val bio = LoginPrefs.isBioLogin()
                     val cipher = LoginPrefs.getKeypadCipher()
                     val secure = LoginPrefs.getKeypadSecure()
                     val length = LoginPrefs.getRealDataLength()
-                    (activity.binding as MainBinding).mainWebView.url?.let { c3.f.T(it, "https://m.portal.example:21443") }
+                    (activity.binding as ActivityMainBinding).wvMainA.url?.let { c3.f.T(it, "https://m.portal.example:21443") }
                     bridge.sendLoginBefore(id, pwd, autoLogin, bio, cipher, secure, length)
                 }
             }
@@ -221,44 +222,44 @@ internal class ActionHandler(
                     activity.startActivity(vpnIntent)
                 }
                 val boolValue = autoLogin.equals("true")
-                val name = LoginPrefs.properties[2].name
+                val name = LoginPrefs.propertyNames[2]
                 Log.d("domain", "key : $name, value : $boolValue")
-                LoginPrefs.autoLogin.prefs.edit().putBoolean(name, boolValue).apply()
-                val name2 = LoginPrefs.properties[0].name
+                LoginPrefs.autoLoginPref.preferences.edit().putBoolean(name, boolValue).apply()
+                val name2 = LoginPrefs.propertyNames[0]
                 Log.d("domain", "key : $name2, value : $id")
-                LoginPrefs.loginId.prefs.edit().putString(name2, id).apply()
-                val name3 = LoginPrefs.properties[1].name
+                LoginPrefs.loginIdPref.preferences.edit().putString(name2, id).apply()
+                val name3 = LoginPrefs.propertyNames[1]
                 Log.d("domain", "key : $name3, value : ***")
-                LoginPrefs.loginPassword.prefs.edit().putString(name3, pwd).apply()
-                val name4 = LoginPrefs.properties[4].name
+                LoginPrefs.loginPasswordPref.preferences.edit().putString(name3, pwd).apply()
+                val name4 = LoginPrefs.propertyNames[4]
                 Log.d("domain", "key : $name4, value : ***")
-                LoginPrefs.keypadCipher.prefs.edit().putString(name4, cipher).apply()
-                val name5 = LoginPrefs.properties[5].name
+                LoginPrefs.keypadCipherPref.preferences.edit().putString(name4, cipher).apply()
+                val name5 = LoginPrefs.propertyNames[5]
                 Log.d("domain", "key : $name5, value : ***")
-                LoginPrefs.keypadSecure.prefs.edit().putString(name5, secure).apply()
+                LoginPrefs.keypadSecurePref.preferences.edit().putString(name5, secure).apply()
                 val intLength = length.toIntOrNull() ?: 0
-                val name6 = LoginPrefs.properties[6].name
+                val name6 = LoginPrefs.propertyNames[6]
                 Log.d("domain", "key : $name6, value : $intLength")
-                LoginPrefs.realDataLength.prefs.edit().putInt(name6, intLength).apply()
+                LoginPrefs.realDataLengthPref.preferences.edit().putInt(name6, intLength).apply()
             }
             11 -> {
-                val name = LoginPrefs.properties[1].name
+                val name = LoginPrefs.propertyNames[1]
                 Log.d("domain", "key : $name, value : ")
-                LoginPrefs.loginPassword.prefs.edit().putString(name, "").apply()
-                val name2 = LoginPrefs.properties[0].name
+                LoginPrefs.loginPasswordPref.preferences.edit().putString(name, "").apply()
+                val name2 = LoginPrefs.propertyNames[0]
                 Log.d("domain", "key : $name2, value : ")
-                LoginPrefs.loginId.prefs.edit().putString(name2, "").apply()
+                LoginPrefs.loginIdPref.preferences.edit().putString(name2, "").apply()
                 val boolVal = false
-                val name3 = LoginPrefs.properties[2].name
+                val name3 = LoginPrefs.propertyNames[2]
                 Log.d("domain", "key : $name3, value : $boolVal")
-                LoginPrefs.autoLogin.prefs.edit().putBoolean(name3, boolVal).apply()
+                LoginPrefs.autoLoginPref.preferences.edit().putBoolean(name3, boolVal).apply()
                 LoginPrefs.setBioLogin(false)
-                val name4 = LoginPrefs.properties[4].name
+                val name4 = LoginPrefs.propertyNames[4]
                 Log.d("domain", "key : $name4, value : ")
-                LoginPrefs.keypadCipher.prefs.edit().putString(name4, "").apply()
-                val name5 = LoginPrefs.properties[5].name
+                LoginPrefs.keypadCipherPref.preferences.edit().putString(name4, "").apply()
+                val name5 = LoginPrefs.propertyNames[5]
                 Log.d("domain", "key : $name5, value : ")
-                LoginPrefs.keypadSecure.prefs.edit().putString(name5, "").apply()
+                LoginPrefs.keypadSecurePref.preferences.edit().putString(name5, "").apply()
                 if (activity.locationBound) {
                     activity.unbindService(activity.locationConnection)
                     activity.locationBound = false
@@ -272,9 +273,9 @@ internal class ActionHandler(
             }
             12 -> {
                 val bool = param as Boolean
-                val name = LoginPrefs.properties[2].name
+                val name = LoginPrefs.propertyNames[2]
                 Log.d("domain", "key : $name, value : $bool")
-                LoginPrefs.autoLogin.prefs.edit().putBoolean(name, bool).apply()
+                LoginPrefs.autoLoginPref.preferences.edit().putBoolean(name, bool).apply()
                 val bridge = activity.mainViewModel
                 val resultObj = JSONObject()
                 resultObj.put(bridge.context.getString(2131820762), LoginPrefs.isAutoLogin().toString())
@@ -293,18 +294,18 @@ internal class ActionHandler(
                 }
             }
             14 -> {
-                activity.webView?.let { wv ->
-                    (activity.binding as MainBinding).container.removeView(wv)
+                activity.childWebView?.let { wv ->
+                    (activity.binding as ActivityMainBinding).container.removeView(wv)
                     wv.destroy()
-                    activity.webView = null
+                    activity.childWebView = null
                 }
             }
             15 -> {
                 val message = param as String
-                CoroutineScope(Dispatchers.Main).launch(block = ToastCoroutine(null, activity, message))
+                CoroutineScope(Dispatchers.Main).launch(block = ToastCoroutine(null, activity, message) as suspend CoroutineScope.() -> Unit)
             }
             16 -> {
-                activity.bound = true
+                activity.permissionDenied = true
                 activity.showMessage("VPN 연결 해제 중 입니다. 잠시만 기다려주세요.")
                 Log.d("VpnInApp", "VPN 로그아웃 요청 - ${AppHelper.userName}")
                 val logoutIntent = Intent(activity, AxMainActivity::class.java)
@@ -312,10 +313,10 @@ internal class ActionHandler(
                 activity.startActivity(logoutIntent)
             }
             17 -> {
-                activity.unusedFlag = true
+                activity.permissionAuto = true
                 val bridge = activity.mainViewModel
                 val firstEnter = LoginPrefs.isFirstEnter()
-                val inUrl = (activity.binding as MainBinding).mainWebView.url?.let { c3.f.T(it, "https://portal.example:21443") } ?: false
+                val inUrl = (activity.binding as ActivityMainBinding).wvMainA.url?.let { c3.f.T(it, "https://portal.example:21443") } ?: false
                 val resultObj = JSONObject()
                 resultObj.put(bridge.context.getString(2131820730), firstEnter.toString())
                 if (inUrl) {
@@ -422,19 +423,19 @@ internal class ActionHandler(
 
     private fun handleBackAction() {
         when {
-            activity.webView != null -> {
-                (activity.sharedViewModelLazy.value as AuthBridge).channel.invoke(Unit)
+            activity.childWebView != null -> {
+                (activity.sharedViewModelLazy.value as AuthBridge).mutableAuthResult.i(Unit)
             }
-            activity.popupWebView != null -> {
+            activity.videoCallWebView != null -> {
                 // a second press within the interval closes the popup
-                if (System.currentTimeMillis() - activity.lastBackPressedTime < activity.backPressIntervalMs) {
-                    activity.popupWebView?.let { popup ->
-                        (activity.binding as MainBinding).container.removeView(popup)
+                if (System.currentTimeMillis() - activity.backPressedTime < activity.backPressInterval) {
+                    activity.videoCallWebView?.let { popup ->
+                        (activity.binding as ActivityMainBinding).container.removeView(popup)
                         popup.destroy()
-                        activity.popupWebView = null
+                        activity.videoCallWebView = null
                     }
                 }
-                activity.lastBackPressedTime = System.currentTimeMillis()
+                activity.backPressedTime = System.currentTimeMillis()
                 activity.showToast("한 번 더 누르면 영상의료지도가 종료됩니다.")
             }
             else -> {

@@ -6,8 +6,8 @@ import android.os.Build;
 import android.util.Log;
 
 import app.callback.ActionCallback;
-import app.listener.RalriLixListener;
-import app.permission.PermissionHelper;
+import kotlin.Unit;
+import common.PermissionManager;
 import app.result.ActivityResultLauncher;
 import com.nl.emergency.view.MainActivity;
 
@@ -15,20 +15,20 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class BackgroundPermissionAction implements ActionCallback {
 	public final int kind;
-	public final PermissionHelper permissionHelper;
+	public final PermissionManager permissionHelper;
 	public final MainActivity activity;
 
 	/**
 	 * The two constructors differ only in parameter order, and that order sets the kind. Swapping
 	 * the arguments at a call site silently switches behaviour.
 	 */
-	public BackgroundPermissionAction(PermissionHelper permissionHelper, MainActivity mainActivity) {
+	public BackgroundPermissionAction(PermissionManager permissionHelper, MainActivity mainActivity) {
 		this.kind = 0;
 		this.permissionHelper = permissionHelper;
 		this.activity = mainActivity;
 	}
 
-	public BackgroundPermissionAction(MainActivity mainActivity, PermissionHelper permissionHelper) {
+	public BackgroundPermissionAction(MainActivity mainActivity, PermissionManager permissionHelper) {
 		this.kind = 1;
 		this.activity = mainActivity;
 		this.permissionHelper = permissionHelper;
@@ -36,8 +36,8 @@ public final class BackgroundPermissionAction implements ActionCallback {
 
 	@Override
 	public final Object invoke(Object obj) {
-		RalriLixListener unit = RalriLixListener.INSTANCE;
-		PermissionHelper permissionHelper = this.permissionHelper;
+		Unit unit = Unit.INSTANCE;
+		PermissionManager permissionHelper = this.permissionHelper;
 		MainActivity mainActivity = this.activity;
 		switch (this.kind) {
 			case 0: {

@@ -10,7 +10,8 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.FrameLayout
-import app.databinding.ActivityMainBinding
+import app.webview.AuthBridge
+import databinding.ActivityMainBinding
 import com.nl.emergency.R
 import com.nl.emergency.view.MainActivity
 
@@ -35,7 +36,7 @@ class MainWebChromeClient(
             )
         }
         val originalWebView = (activity.binding as ActivityMainBinding).wvMainA
-        val authBridge = activity.authBridge
+        val authBridge = activity.sharedViewModelLazy.value as AuthBridge
         val settings = newWebView.settings
         settings.javaScriptEnabled = true
         settings.setSupportMultipleWindows(true)
@@ -53,8 +54,8 @@ class MainWebChromeClient(
         transport.webView = newWebView
         resultMsg.sendToTarget()
 
-        (activity.binding as ActivityMainBinding).webContainer.addView(newWebView)
-        activity.popupWebView = newWebView
+        (activity.binding as ActivityMainBinding).container.addView(newWebView)
+        activity.childWebView = newWebView
         return true
     }
 
@@ -63,7 +64,7 @@ class MainWebChromeClient(
     }
 
     override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
-        Log.d(activity.tag, "onShowCustomView")
+        Log.d(activity.logTag, "onShowCustomView")
         if (customView != null) {
             callback?.onCustomViewHidden()
             return
@@ -82,7 +83,7 @@ class MainWebChromeClient(
     }
 
     override fun onHideCustomView() {
-        Log.d(activity.tag, "onHideCustomView")
+        Log.d(activity.logTag, "onHideCustomView")
         val view = customView
         if (view != null) {
             (activity.binding as ActivityMainBinding).fullscreenContainer.removeView(view)
@@ -107,11 +108,11 @@ class MainWebChromeClient(
                 val permissionManager = activity.permissionManager
                 permissionManager.request(
                     permissionManager.cameraPermissions,
-                    MainActivityAction(activity, 28)
+                    ActionHandler(activity, 28)
                 )
             }
         } else {
-            Log.d(activity.tag, "onShowFileChooser - else(일반 파일 가져오기)")
+            Log.d(activity.logTag, "onShowFileChooser - else(일반 파일 가져오기)")
         }
         return true
     }

@@ -1,7 +1,7 @@
 package app.view;
 
 import app.callback.ActionCallback;
-import app.listener.RalriLixListener;
+import kotlin.Unit;
 import com.nl.emergency.view.MainActivity;
 
 public final class NoOpPermissionAction implements ActionCallback {
@@ -11,6 +11,6 @@ public final class NoOpPermissionAction implements ActionCallback {
 		// Any non-string argument throws ClassCastException; null passes through.
 		String value = (String) obj;
 		int state = MainActivity.defaultState;
-		return RalriLixListener.INSTANCE;
+		return Unit.INSTANCE;
 	}
 }

@@ -1,7 +1,7 @@
 package app.view;
 
 import app.callback.ActionCallback;
-import app.listener.RalriLixListener;
+import kotlin.Unit;
 import com.nl.emergency.view.MainActivity;
 import app.webview.JsBridge;
 
@@ -16,7 +16,7 @@ public final class PermissionCallback implements ActionCallback {
 
     @Override
     public final Object invoke(Object obj) {
-        RalriLixListener unit = RalriLixListener.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         MainActivity mainActivity = this.activity;
         // Case 0 unboxes this value, so a null result throws there.
         Boolean granted = (Boolean) obj;

@@ -3,10 +3,10 @@ package app.view;
 import android.content.Context;
 import android.webkit.WebView;
 
-import app.bio.RalriLixHelper;
 import app.callback.VoidCallback;
-import app.permission.PermissionChecker;
-import app.permission.PermissionHelper;
+import app.device.LocationHelper;
+import common.PermissionManager;
+import vpn.AppSettings;
 import app.webview.AuthBridge;
 import app.webview.JsBridge;
 import com.nl.emergency.receiver.DownloadCompleteReceiver;
@@ -14,7 +14,7 @@ import com.nl.emergency.util.solution.bio.RalriLixUtil;
 import com.nl.emergency.util.solution.capture.AntiCapture;
 import com.nl.emergency.util.webview.WebReceiver;
 import com.nl.emergency.view.MainActivity;
-import app.databinding.MainBinding;
+import databinding.ActivityMainBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -37,25 +37,25 @@ public final class ServiceFactory implements VoidCallback {
 		switch (this.kind) {
 			case 0: {
 				int state = MainActivity.defaultState;
-				ActionType actionType = new ActionType(mainActivity);
-				return new RalriLixHelper(actionType);
+				VpnEventHandler actionType = new VpnEventHandler(mainActivity);
+				return new AppSettings(actionType);
 			}
 			case 1: {
 				int state = MainActivity.defaultState;
-				return new PermissionHelper(mainActivity);
+				return new PermissionManager(mainActivity);
 			}
 			case 2: {
 				int state = MainActivity.defaultState;
-				return new PermissionChecker(mainActivity);
+				return new LocationHelper(mainActivity);
 			}
 			case 3: {
 				int state = MainActivity.defaultState;
-				ActionType actionType2 = new ActionType(mainActivity);
+				VpnEventHandler actionType2 = new VpnEventHandler(mainActivity);
 				return new AntiCapture(mainActivity, actionType2);
 			}
 			case 4: {
 				int state = MainActivity.defaultState;
-				ActionType actionType3 = new ActionType(mainActivity);
+				VpnEventHandler actionType3 = new VpnEventHandler(mainActivity);
 				return new RalriLixUtil(mainActivity, actionType3);
 			}
 			case 5: {
@@ -66,7 +66,7 @@ public final class ServiceFactory implements VoidCallback {
 				int state = MainActivity.defaultState;
 				// Needs the binding to be inflated already; a null web view throws at the check
 				// below.
-				WebView webView = ((MainBinding) mainActivity.getBinding()).wvMainA;
+				WebView webView = ((ActivityMainBinding) mainActivity.getBinding()).wvMainA;
 				Intrinsics.checkNotNullExpressionValue(webView, "wvMainA");
 				return new JsBridge(mainActivity, webView);
 			}

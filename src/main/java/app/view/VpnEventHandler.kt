@@ -2,45 +2,45 @@ package app.view
 
 import android.util.Log
 import android.widget.Toast
-import app.databinding.ActivityMainBinding
+import callbacks.BytesEncoder
+import databinding.ActivityMainBinding
 import app.settings2.LoginPrefs
 import app.util4.AppHelper
-import app.vpn.CertCallback
-import app.vpn.LoginCallback
-import app.vpn.VpnCallback
 import com.nl.emergency.R
 import com.nl.emergency.view.MainActivity
+import ralrilix.RalriLixListener
+import state.VpnStateListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class VpnEventHandler(
-    val activity: MainActivity
-) : CertCallback, LoginCallback, VpnCallback {
+    @JvmField val activity: MainActivity
+) : RalriLixListener, VpnStateListener, BytesEncoder {
 
     override fun onCertSuccess(certType: Int) {
         val activity = activity
         when (certType) {
             1 -> {
-                LoginPrefs.isBioLogin = true
-                activity.jsBridge().refreshBioSetting()
+                LoginPrefs.setBioLogin(true)
+                activity.mainViewModel.sendBioLoginSave()
                 activity.showMessage("생체인증을 정상적으로 등록하였습니다.")
             }
             2 -> {
-                LoginPrefs.isBioLogin = false
-                activity.jsBridge().refreshBioSetting()
+                LoginPrefs.setBioLogin(false)
+                activity.mainViewModel.sendBioLoginSave()
                 activity.showMessage("생체인증을 정상적으로 해지하였습니다.")
             }
             3 -> {
-                val jsBridge = activity.jsBridge()
+                val jsBridge = activity.mainViewModel
                 val loginPrefs = LoginPrefs
-                val userId = loginPrefs.userId
-                val userKey = loginPrefs.userKey
-                val isAutoLogin = loginPrefs.isAutoLogin
-                val isBioLogin = loginPrefs.isBioLogin
-                val userName = loginPrefs.userName
-                val userInfo = loginPrefs.userInfo
-                val userType = loginPrefs.userType
+                val userId = loginPrefs.getLoginId()
+                val userKey = loginPrefs.getLoginPassword()
+                val isAutoLogin = loginPrefs.isAutoLogin()
+                val isBioLogin = loginPrefs.isBioLogin()
+                val userName = loginPrefs.getKeypadCipher()
+                val userInfo = loginPrefs.getKeypadSecure()
+                val userType = loginPrefs.getRealDataLength()
                 val webView = (activity.binding as ActivityMainBinding).wvMainA
                 val url = webView.url
                 if (url != null) {
@@ -64,15 +64,15 @@ class VpnEventHandler(
         when (certType) {
             1 -> {
                 activity.showMessage("생체인증 등록하는 과정에서 문제가 발생하였습니다.")
-                activity.jsBridge().refreshBioSetting()
+                activity.mainViewModel.sendBioLoginSave()
             }
             2 -> {
                 activity.showMessage("생체인증 해지하는 과정에서 문제가 발생하였습니다.")
-                activity.jsBridge().refreshBioSetting()
+                activity.mainViewModel.sendBioLoginSave()
             }
             3 -> {
                 activity.showMessage("생체인증하는데 실패하였습니다.")
-                val jsBridge = activity.jsBridge()
+                val jsBridge = activity.mainViewModel
                 val webView = (activity.binding as ActivityMainBinding).wvMainA
                 val url = webView.url
                 if (url != null) {
@@ -93,8 +93,8 @@ class VpnEventHandler(
 
     override fun onVpnInit() {
         val activity = activity
-        Log.d(activity.tag, "VPN init")
-        if (LoginPrefs.isAutoLogin) {
+        Log.d(activity.logTag, "VPN init")
+        if (LoginPrefs.isAutoLogin()) {
             MainActivity.loginVpn(activity)
         } else {
             AppHelper.connectAsGuest(activity)
@@ -112,32 +112,32 @@ class VpnEventHandler(
     override fun onVpnConnected(isReconnect: Boolean, isLoggedIn: Boolean) {
         val activity = activity
         val message = "VPN 연결됨 - " + AppHelper.userName
-        val activityTag = activity.tag
+        val activityTag = activity.logTag
         Log.d(activityTag, message)
-        activity.isVpnUser = AppHelper.userName == activity.getString(R.string.username_guest)
+        activity.loggedIn = AppHelper.userName == activity.getString(R.string.username_guest)
         activity.updateLoginState()
         if (isLoggedIn) {
             Log.d(activityTag, "VPN 연결 확인 - 연결됨")
             MainActivity.setupWebView(activity)
-        } else if (!activity.isDeepLink) {
+        } else if (!activity.permissionAuto) {
             Log.d(activityTag, "VPN 연결됨 - 웹뷰 실행")
             MainActivity.setupWebView(activity)
         } else if (AppHelper.userName == activity.getString(R.string.username_guest)) {
-            Log.d(activityTag, "딥링크 실행 VPN 사용자 로그인 - ${activity.deepLinkUrl}")
-            activity.jsBridge().prepareDeepLink()
-            activity.openDeepLink(activity.deepLinkUrl)
+            Log.d(activityTag, "딥링크 실행 VPN 사용자 로그인 - ${activity.pendingDeepLink}")
+            activity.mainViewModel.sendSaveLoginInfo()
+            activity.executeDeepLink(activity.pendingDeepLink)
         } else {
             Log.d(activityTag, "VPN 연결됨 - 게스트")
-            val jsBridge = activity.jsBridge()
+            val jsBridge = activity.mainViewModel
             jsBridge.webView.loadUrl("javascript:responseClearLoginInfo()")
-            jsBridge.logJsCall("responseClearLoginInfo")
+            jsBridge.logResponse("responseClearLoginInfo")
         }
     }
 
-    override fun onVpnLoggedOut(hasVpnIp: Boolean) {
+    override fun onVpnDisconnected(hasVpnIp: Boolean) {
         val activity = activity
-        activity.isVpnUser = false
-        val activityName = activity.tag
+        activity.loggedIn = false
+        val activityName = activity.logTag
         if (hasVpnIp) {
             Log.d(activityName, "VPN 연결 확인 - 연결안됨XXXXXX")
             if (AppHelper.hasIpv4Address()) {
@@ -146,7 +146,7 @@ class VpnEventHandler(
                     MainToastExitCoroutine(activity)()
                 }
             } else {
-                if (LoginPrefs.isAutoLogin) {
+                if (LoginPrefs.isAutoLogin()) {
                     Log.d(activityName, "VPN 사용자 로그인 시도")
                     MainActivity.loginVpn(activity)
                 } else {
@@ -154,7 +154,7 @@ class VpnEventHandler(
                     AppHelper.connectAsGuest(activity)
                 }
             }
-        } else if (activity.isExitRequested) {
+        } else if (activity.permissionDenied) {
             activity.finishAffinity()
         } else {
             Log.d(activityName, "VPN 로그아웃 성공 - " + AppHelper.userName)

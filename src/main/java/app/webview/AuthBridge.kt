@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.Log
 import android.webkit.JavascriptInterface
 import android.widget.Toast
+import androidx.lifecycle.LiveData
+import livedata.TransKeyListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -18,8 +20,8 @@ import org.json.JSONObject
  */
 class AuthBridge(val context: Context, val sender: JsBridge) {
     val TAG = AuthBridge::class.java.simpleName
-    val mutableAuthResult: c2.f = c2.f()
-    val authResult: c2.f = mutableAuthResult
+    val mutableAuthResult: TransKeyListener<Unit> = TransKeyListener()
+    val authResult: LiveData<Unit> = mutableAuthResult
 
     /**
      * 자바스크립트 호출

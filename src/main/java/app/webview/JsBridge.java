@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.settings2.LoginPrefs;
 
@@ -99,10 +99,40 @@ public final class JsBridge {
         }
     }
 
+    public final void sendLoginInfo(String userId, String userPw, boolean autoLogin, boolean bioLogin, String keypadCipher, String keyPadSecure, int keypadValue) {
+        try {
+            JSONObject jSONObject = new JSONObject();
+            jSONObject.put(this.context.getString(2131820768), userId);
+            jSONObject.put(this.context.getString(2131820769), userPw);
+            jSONObject.put(this.context.getString(2131820720), String.valueOf(autoLogin));
+            jSONObject.put(this.context.getString(2131820723), String.valueOf(bioLogin));
+            jSONObject.put(this.context.getString(2131820731), keypadCipher);
+            jSONObject.put(this.context.getString(2131820733), keyPadSecure);
+            jSONObject.put(this.context.getString(2131820732), keypadValue);
+            this.webView.loadUrl("javascript:responseLoginInfo(" + jSONObject + ")");
+            logResponse("responseLoginInfo");
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public final void sendAuthResult(String type, String successYn, String data) {
+        try {
+            JSONObject jSONObject = new JSONObject();
+            jSONObject.put(this.context.getString(2131820766), type);
+            jSONObject.put(this.context.getString(2131820765), successYn);
+            jSONObject.put(this.context.getString(2131820727), data);
+            this.webView.loadUrl("javascript:responseAuthResult(" + jSONObject + ")");
+            logResponse("responseAuthResult - " + jSONObject);
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
     public final void sendBioLoginSave() {
         try {
             JSONObject jSONObject = new JSONObject();
-            jSONObject.put(this.context.getString(2131820763), String.valueOf(LoginPrefs.instance.isBioLogin()));
+            jSONObject.put(this.context.getString(2131820763), String.valueOf(LoginPrefs.INSTANCE.isBioLogin()));
             StringBuilder sb = new StringBuilder();
             sb.append("javascript:responseSaveBioLogin(");
             sb.append(jSONObject);

@@ -6,7 +6,7 @@ import app.settings.AppUtils;
 
 import app.settings.TaskRunnable;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import worker.Logger2;
 
@@ -163,7 +163,7 @@ public final class AxBroadcastReceiver extends BroadcastReceiver {
                     BackgroundScanActivity backgroundScanActivity = (BackgroundScanActivity) obj;
                     Context applicationContext = backgroundScanActivity.getApplicationContext();
                     Intrinsics.checkNotNull(applicationContext, AppUtils.decodeXorA(""));
-                    if (DatabaseHelper.scanSource.get(applicationContext).getAll().size() > 0) {
+                    if (DatabaseHelper.guard.get(applicationContext).getAll().size() > 0) {
                         backgroundScanActivity.onItemsFound();
                         return;
                     } else {

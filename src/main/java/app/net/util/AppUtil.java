@@ -24,7 +24,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.h;
 
-import protocol.CipherSpec;
+import cipher.CipherSpec;
 
 import com.welvovio.sslvpncservice.AxMainActivity;
 import com.welvovio.sslvpncservice.openssl.NativeCipher;
@@ -94,7 +94,7 @@ public abstract class AppUtil
 	{
 		Notification notification = null;
 		
-		if( false == VpnSettings.isNotificationDisabled() )
+		if( false == VpnSettings.isHideStatusbarInfo() )
 		{
 			try
 			{
@@ -253,7 +253,7 @@ public abstract class AppUtil
 			}
 			else
 			{
-				address = NetUtils.getDefaultAddress();
+				address = NetUtils.getLocalIpAddress();
 			}
 		}
 		catch(Exception e)
@@ -485,12 +485,12 @@ public abstract class AppUtil
 	{
 		String deviceKey = "";
 		
-		if(null != VpnSettings.primaryDeviceKey && VpnSettings.primaryDeviceKey.length() > 0 )
-			deviceKey = VpnSettings.primaryDeviceKey;
-		else if(null != VpnSettings.secondaryDeviceKey && VpnSettings.secondaryDeviceKey.length() > 0 )
-			deviceKey = VpnSettings.secondaryDeviceKey;
-		else if(null != VpnSettings.fallbackDeviceKey && VpnSettings.fallbackDeviceKey.length() > 0 )
-			deviceKey = VpnSettings.fallbackDeviceKey;
+		if(null != VpnSettings.deviceId && VpnSettings.deviceId.length() > 0 )
+			deviceKey = VpnSettings.deviceId;
+		else if(null != VpnSettings.ethernetMac && VpnSettings.ethernetMac.length() > 0 )
+			deviceKey = VpnSettings.ethernetMac;
+		else if(null != VpnSettings.androidId && VpnSettings.androidId.length() > 0 )
+			deviceKey = VpnSettings.androidId;
 		
 		try
 		{
@@ -513,10 +513,10 @@ public abstract class AppUtil
 	public static byte[] getMacAddress()
 	{
 		byte[] macBytes;
-		String mac = VpnSettings.getMacAddressHex();
+		String mac = VpnSettings.getMacAddress();
 		macBytes = new byte[16];
-		String r = mac.substring(0, 2) + ":" + VpnSettings.getMacAddressHex().substring(2, 4) + ":" +VpnSettings.getMacAddressHex().substring(4, 6) + ":" +
-				   VpnSettings.getMacAddressHex().substring(6, 8) + ":" + VpnSettings.getMacAddressHex().substring(8, 10)+ ":" + VpnSettings.getMacAddressHex().substring(10, 12);
+		String r = mac.substring(0, 2) + ":" + VpnSettings.getMacAddress().substring(2, 4) + ":" +VpnSettings.getMacAddress().substring(4, 6) + ":" +
+				   VpnSettings.getMacAddress().substring(6, 8) + ":" + VpnSettings.getMacAddress().substring(8, 10)+ ":" + VpnSettings.getMacAddress().substring(10, 12);
 
 		StringTokenizer st = new StringTokenizer(r, ":");
 		Integer hex =  new Integer(0);
@@ -531,7 +531,7 @@ public abstract class AppUtil
 	// First byte is a fixed 1, followed by the six MAC bytes
 	public static byte[] getDeviceIdBytes()
 	{
-		String mac = VpnSettings.getMacAddressHex();		
+		String mac = VpnSettings.getMacAddress();		
 		mac = mac.substring(0, 12);
 		
 		int len = mac.length();
@@ -595,23 +595,23 @@ public abstract class AppUtil
 	
 	public static String applyCustomPassword(String message)
 	{
-		if( VpnSettings.preferences.getString("customPassword", "").length() > 0 )
-			message = message.replace("", VpnSettings.preferences.getString("customPassword", ""));
+		if( VpnSettings.prefs.getString("customPassword", "").length() > 0 )
+			message = message.replace("", VpnSettings.prefs.getString("customPassword", ""));
 		
 		return message;
 	}
 	
 	public static String applyCustomUserId(String message)
 	{
-		if( VpnSettings.preferences.getString("customUserId", "").length() > 0 )
-			message = message.replace("", VpnSettings.preferences.getString("customUserId", ""));
+		if( VpnSettings.prefs.getString("customUserId", "").length() > 0 )
+			message = message.replace("", VpnSettings.prefs.getString("customUserId", ""));
 		
 		return message;
 	}
 	
 	public static boolean isOutsideAllowedTime()
 	{
-		String endTime = VpnSettings.preferences.getString("allowTimeEnd", "");
+		String endTime = VpnSettings.prefs.getString("allowTimeEnd", "");
 		if(0 < endTime.length())
 		{
 			Calendar calendar = Calendar.getInstance();
@@ -698,7 +698,7 @@ public abstract class AppUtil
 		String userMsg;
 		if( message.length() > 0 )
 		{
-			int code = CipherSpec.getErrorCode(message);
+			int code = CipherSpec.parseCode(message);
 			userMsg = context.getString(2131820780);
 			if( usedQuota > 0 && quota > 0 )
 				if( usedQuota < quota && remainingTime == 0 )

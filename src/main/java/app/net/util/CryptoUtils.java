@@ -53,7 +53,7 @@ public abstract class CryptoUtils {
     public static String hmacSha256Base64(String key, byte[] content) {
         try {
             byte[] hmacKey = key.getBytes();
-            byte[] message = AppUtil.bytesToString(content).getBytes();
+            byte[] message = AppUtil.bytesToHex(content).getBytes();
 
             Mac hmac = Mac.getInstance("HmacSHA256");
             hmac.init(new SecretKeySpec(hmacKey, "HmacSHA256"));

@@ -2,7 +2,7 @@ package app.net.util;
 
 import app.keypad.KeepAliveTask;
 
-import app.service.RedirectPoster;
+import app.service.JsonPostTask;
 import app.service.TlsSocketFactory;
 
 import android.content.Context;
@@ -139,8 +139,8 @@ public abstract class NetUtils {
      * index is posted, on a new thread. An empty setting posts nothing.
      */
     public static void startRedirectPosts(int index, DcubeVpnService mainService, DcubeVpnTlsService udpService) {
-        String url = AppSettings.getDecryptedPref("redirect_url_post");
-        String data = AppSettings.getDecryptedPref("redirect_url_postdata");
+        String url = VpnSettings.getDecryptedPref("redirect_url_post");
+        String data = VpnSettings.getDecryptedPref("redirect_url_postdata");
 
         if(url.length() == 0 || data.length() == 0) return;
 
@@ -156,7 +156,7 @@ public abstract class NetUtils {
 
                 JSONArray data1 = new JSONArray(dataArray[i]);
 
-                new Thread(new RedirectPoster(url1, data1, index, mainService, udpService)).start();
+                new Thread(new JsonPostTask(url1, data1, index, mainService, udpService)).start();
             } catch (Exception e) {
             }
 
@@ -178,9 +178,9 @@ public abstract class NetUtils {
             for(int i=0; i<size; i++) {
                 host = welcomePageList.getString(i);
                 if(host != null && host.length() > 0) {
-                     protocol = (AppSettings.isUseSsl()) ? "https" : "http";
-                     String serverAddr = AppSettings.getDecryptedPref("authServerAddr");
-                     String serverPort = AppSettings.getDecryptedPref("authServerAddrPort");
+                     protocol = (VpnSettings.isUseSsl()) ? "https" : "http";
+                     String serverAddr = VpnSettings.getDecryptedPref("authServerAddr");
+                     String serverPort = VpnSettings.getDecryptedPref("authServerAddrPort");
                      String welcomeUrl = protocol +"://"+ serverAddr +":"+ serverPort +"/welcome/"+ URLEncoder.encode(host, "utf-8") +"/index.html";
 
                      try {
@@ -195,7 +195,7 @@ public abstract class NetUtils {
                      }
                 }
             }
-            AppSettings.putEncryptedString("welcome_url", "");
+            VpnSettings.putEncryptedString("welcome_url", "");
         } catch(JSONException | UnsupportedEncodingException e) {
             return;
         }
@@ -288,7 +288,7 @@ public abstract class NetUtils {
         NetworkInfo ethernet = cManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
 
         try {
-            SharedPreferences pref = AppSettings.prefs;
+            SharedPreferences pref = VpnSettings.prefs;
             String prefState = pref.getString("currentNetwork", "");
 
             netState += (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) ? "1" : "0";
@@ -297,8 +297,8 @@ public abstract class NetUtils {
 
             // The state is stored before the comparison, so the next call compares against this
             // one.
-            AppSettings.editor.putString("currentNetwork", netState);
-            AppSettings.editor.commit();
+            VpnSettings.editor.putString("currentNetwork", netState);
+            VpnSettings.editor.commit();
 
             if(!prefState.equals("") && !prefState.equals("000")) {
                 // Ethernet outranks wifi, and wifi outranks mobile. For example, "110" to "010" is
@@ -399,9 +399,9 @@ public abstract class NetUtils {
      */
     public static boolean isAccessibleAddress(String addr) {
         ArrayList<String> list = new ArrayList<String>();
-        SharedPreferences pref = AppSettings.prefs;
+        SharedPreferences pref = VpnSettings.prefs;
 
-        String release_addr = AppSettings.getDecryptedPref("accessibleAddrBefoeLogin");
+        String release_addr = VpnSettings.getDecryptedPref("accessibleAddrBefoeLogin");
 
         if(release_addr.length() > 0) {
             String[] release_addrs = release_addr.split("#-#");

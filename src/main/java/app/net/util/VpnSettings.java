@@ -18,7 +18,8 @@ import java.util.Collections;
 import java.util.UUID;
 
 import app.util4.AppHelper;
-import compat.Logger2;
+import util.Logger2;
+import cipher.CipherSpec;
 import crypto.CipherEngine;
 
 /**
@@ -36,6 +37,42 @@ public abstract class VpnSettings {
 	public static String androidId = null;
 	public static String macSuffix;
 	public static final String fallbackId = null;
+
+	/** Opens the client's preference file ("welvovioVpn") as prefs/editor. */
+	public static void init(Context context) {
+		prefs = context.getSharedPreferences("welvovioVpn", Context.MODE_PRIVATE);
+		editor = prefs.edit();
+	}
+
+	/** The "connected" flag the service sets once the tunnel is up and clearConnected resets. */
+	public static boolean isConnected() {
+		boolean connected = false;
+		try {
+			connected = prefs.getBoolean("connected", false);
+		} catch (Exception e) {
+		}
+		return connected;
+	}
+
+	public static void setSupportNewPackets(boolean supportNewPackets) {
+		editor.putBoolean("supportNewPackets", supportNewPackets);
+		editor.commit();
+	}
+
+	public static void setDropTunnelData(boolean dropTunnelData) {
+		editor.putBoolean("dropTunnelData", dropTunnelData);
+		editor.commit();
+	}
+
+	public static void setRandomMac(boolean randomMac) {
+		editor.putBoolean("randomMac", randomMac);
+		editor.commit();
+	}
+
+	/** Before Android 8 (API 26), which has no startForegroundService. */
+	public static boolean isLegacyPlatform() {
+		return android.os.Build.VERSION.SDK_INT < 26;
+	}
 
 	public static void setUseEncryptPassword(boolean useEncryptPassword) {
 		editor.putBoolean("useEncryptPassword", useEncryptPassword);
@@ -116,7 +153,7 @@ public abstract class VpnSettings {
 		} else if (fallbackId != null && fallbackId.length() > 0) {
 			return "CAFE" + fallbackId;
 		} else {
-			return org.spongycastle.math.ec.a_2.c("CAFE", UUID.randomUUID().toString().replace("-", ""));
+			return "CAFE".concat(UUID.randomUUID().toString().replace("-", ""));
 		}
 
 	}
@@ -150,38 +187,38 @@ public abstract class VpnSettings {
 	/**
 	 * Unrecognized sizes return null, and "128" is checked first.
 	 */
-	public static encryption.CipherSpec getEncryptionKeySize()
+	public static CipherSpec getEncryptionKeySize()
 	{
 		String tmp = getDecryptedPref("encryptionKeySize");
 		if (tmp.equals(""))
 			tmp = "128 bits";
 
 		if (tmp.contains("128"))
-			return encryption.CipherSpec.KEY_128;
+			return CipherSpec.KEY_128;
 		else if (tmp.contains("192"))
-			return encryption.CipherSpec.KEY_192;
+			return CipherSpec.KEY_192;
 		else if (tmp.contains("256"))
-			return encryption.CipherSpec.KEY_256;
+			return CipherSpec.KEY_256;
 		else
 			return null;
 	}
 
-	public static encryption.CipherSpec getEncryptionType()
+	public static CipherSpec getEncryptionType()
 	{
 		String tmp = getDecryptedPref("encryptionType");
 		if (tmp.equals("")) {
 			tmp = "AES";
 		}
 		if (tmp.equals("AES"))
-			return encryption.CipherSpec.AES;
+			return CipherSpec.AES;
 		else if (tmp.equals("3DES"))
-			return encryption.CipherSpec.TRIPLE_DES;
+			return CipherSpec.TRIPLE_DES;
 		else if (tmp.equals("ARIA"))
-			return encryption.CipherSpec.ARIA;
+			return CipherSpec.ARIA;
 		else if (tmp.equals("SEED"))
-			return encryption.CipherSpec.SEED;
+			return CipherSpec.SEED;
 		else if (tmp.equals("LEA"))
-			return encryption.CipherSpec.LEA;
+			return CipherSpec.LEA;
 
 		else
 			return null;
@@ -218,38 +255,38 @@ public abstract class VpnSettings {
 		return tmp;
 	}
 
-	public static encryption.CipherSpec getTransportKeySize()
+	public static CipherSpec getTransportKeySize()
 	{
 		String tmp = getDecryptedPref("transportKeySize");
 		if (tmp.equals(""))
 			tmp = "128 bits";
 
 		if (tmp.contains("128"))
-			return encryption.CipherSpec.KEY_128;
+			return CipherSpec.KEY_128;
 		else if (tmp.contains("192"))
-			return encryption.CipherSpec.KEY_192;
+			return CipherSpec.KEY_192;
 		else if (tmp.contains("256"))
-			return encryption.CipherSpec.KEY_256;
+			return CipherSpec.KEY_256;
 		else
 			return null;
 	}
 
-	public static encryption.CipherSpec getTransportType()
+	public static CipherSpec getTransportType()
 	{
 		String tmp = getDecryptedPref("transportType");
 		if (tmp.equals("")) {
 			tmp = "AES";
 		}
 		if (tmp.equals("AES"))
-			return encryption.CipherSpec.AES;
+			return CipherSpec.AES;
 		else if (tmp.equals("3DES"))
-			return encryption.CipherSpec.TRIPLE_DES;
+			return CipherSpec.TRIPLE_DES;
 		else if (tmp.equals("SEED"))
-			return encryption.CipherSpec.SEED;
+			return CipherSpec.SEED;
 		else if (tmp.equals("ARIA"))
-			return encryption.CipherSpec.ARIA;
+			return CipherSpec.ARIA;
 		else if (tmp.equals("LEA"))
-			return encryption.CipherSpec.LEA;
+			return CipherSpec.LEA;
 		else
 			return null;
 	}
@@ -507,7 +544,7 @@ public abstract class VpnSettings {
 	 * are not all zeros. ethernetMac is always reset to null here.
 	 */
 	public static void loadDeviceIdentifiers(ContextWrapper appContext) {
-		if (Logger2.checkSelfPermission(appContext, android.Manifest.permission.READ_PHONE_STATE) == 0) {
+		if (Logger2.checkPermission(appContext, android.Manifest.permission.READ_PHONE_STATE) == 0) {
 			TelephonyManager telephonyManager = (TelephonyManager) appContext
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			try {
@@ -620,7 +657,7 @@ public abstract class VpnSettings {
 			bKey[1] = (byte) (intKey >> 16 & 0xFF);
 			bKey[0] = (byte) (intKey >> 24 & 0xFF);
 
-			return BytesEncoder.encode(bKey);
+			return AppUtil.bytesToHex(bKey);
 
 		}
 

@@ -28,10 +28,10 @@ import app.insets.InsetsListener;
  * Base for activities whose view is a data binding inflated from layoutId; subclasses supply
  * initViews, which runs once the binding is set.
  */
-public abstract class BaseBindingActivity extends j_2 {
+public abstract class BaseBindingActivity<T extends ViewDataBinding> extends j_2 {
    public final int layoutId;
    public final String logTag;
-   public ViewDataBinding binding;
+   public T binding;
 
    public BaseBindingActivity(int layoutId) {
       super(layoutId);
@@ -49,7 +49,7 @@ public abstract class BaseBindingActivity extends j_2 {
       r_2.l();
       super.onCreate(savedInstanceState);
       // Assigned only after super.onCreate; any getBinding call before this point throws.
-      ViewDataBinding binding = c_2.a(this, this.layoutId);
+      T binding = (T) c_2.a(this, this.layoutId);
       V2.h.f(binding, "<set-?>");
       this.binding = binding;
       this.getBinding().g(this);
@@ -142,8 +142,8 @@ public abstract class BaseBindingActivity extends j_2 {
    /**
     * Throws rather than return null when called before onCreate has assigned the binding.
     */
-   public final ViewDataBinding getBinding() {
-      ViewDataBinding binding = this.binding;
+   public final T getBinding() {
+      T binding = this.binding;
       if (binding == null) {
          V2.h.k("binding");
          throw null;

@@ -1,7 +1,7 @@
 package com.welvovio.sslvpncservice;
 
-import ui.DialogClickListener;
-import ui.StatusReceiver;
+import vpn.ui.AxDialogClickListener;
+import vpn.ui.AxBroadcastReceiver;
 
 import vpn.ui.TouchMessageListener;
 
@@ -9,7 +9,6 @@ import crypto.ArrayCipher;
 import crypto.KeyedCipher;
 
 import app.net.util.AppUtil;
-import util.Markers;
 import app.net.util.VpnSettings;
 import app.net.util.CryptoUtils;
 
@@ -17,9 +16,9 @@ import app.util4.AppHelper;
 
 import app.keypad.DismissDialogListener;
 
-import common.Logger2;
+import app.status.Logger2;
 
-import spec.CipherSpec;
+import cipher.CipherSpec;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -85,7 +84,7 @@ public class AxMainActivity extends Activity {
     public LinearLayout overlayView = null;
 
     /** Receives local status broadcasts. */
-    public final StatusReceiver statusReceiver = new StatusReceiver(0, this);
+    public final AxBroadcastReceiver statusReceiver = new AxBroadcastReceiver(0, this);
 
     /**
      * Handles the "connect" action: if already connected, reports the status back; otherwise stores
@@ -93,7 +92,7 @@ public class AxMainActivity extends Activity {
      * to update or starts the VPN permission flow.
      */
     public final void connect() {
-        if (Markers.isConnected()) {
+        if (VpnSettings.isConnected()) {
             // Tunnel already established – acknowledge back to the caller and return.
             Intent newIntent = new Intent(activity , AxMainService.class).putExtra("action", "connected_status").putExtra("option", "reqConnect");
             try {
@@ -227,7 +226,7 @@ public class AxMainActivity extends Activity {
 
     /** Broadcasts a status string to the configured status intent action. */
     public final void broadcastStatus(String status) {
-        Intent intent = new Intent(Logger2.statusIntentAction);
+        Intent intent = new Intent(Logger2.ACTION);
         intent.putExtra("connectedStatus", status);
         intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
         activity.sendBroadcast(intent);
@@ -238,8 +237,8 @@ public class AxMainActivity extends Activity {
         AlertDialog.Builder builder =  new AlertDialog.Builder(this)
                 .setTitle(activity.getString(R.string.title_warning))
                 .setMessage(activity.getString(R.string.not_serve_network_0502))
-                .setPositiveButton(activity.getString(R.string.btn_ok), new DialogClickListener(this, 4))
-                .setNegativeButton(activity.getString(R.string.btn_cancel), new DialogClickListener(this, 3));
+                .setPositiveButton(activity.getString(R.string.btn_ok), new AxDialogClickListener(this, 4))
+                .setNegativeButton(activity.getString(R.string.btn_cancel), new AxDialogClickListener(this, 3));
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
@@ -302,9 +301,9 @@ public class AxMainActivity extends Activity {
                 requestAction = "connect";
             }
 
-            if (requestAction != null && requestAction.equals("connect") && requestBatteryOptimize != null && requestBatteryOptimize.equals("0") && !AppUtil.isIgnoringBatteryOptimizations(activity)) {
+            if (requestAction != null && requestAction.equals("connect") && requestBatteryOptimize != null && requestBatteryOptimize.equals("0") && !AppUtil.isBatteryOptimizationIgnored(activity)) {
                 requestIgnoreBatteryOptimization();
-            }else if (requestAction != null && requestAction.equals("connect") && requestBatteryOptimize != null && requestBatteryOptimize.equals("1") && AppUtil.isIgnoringBatteryOptimizations(activity)) {
+            }else if (requestAction != null && requestAction.equals("connect") && requestBatteryOptimize != null && requestBatteryOptimize.equals("1") && AppUtil.isBatteryOptimizationIgnored(activity)) {
                 showConfirmDialog();
             } else {
                 processUri();
@@ -312,9 +311,9 @@ public class AxMainActivity extends Activity {
         } else if (extras != null) {
             String requestAction = extras.getString("action");
             String requestBatteryOptimize = extras.getString("optimizebattery");
-            if (requestAction != null && requestAction.equals("connect") && requestBatteryOptimize != null && requestBatteryOptimize.equals("0") && !AppUtil.isIgnoringBatteryOptimizations(activity)) {
+            if (requestAction != null && requestAction.equals("connect") && requestBatteryOptimize != null && requestBatteryOptimize.equals("0") && !AppUtil.isBatteryOptimizationIgnored(activity)) {
                 requestIgnoreBatteryOptimization();
-            } else if (requestAction != null && requestAction.equals("connect") && requestBatteryOptimize != null && requestBatteryOptimize.equals("1") && AppUtil.isIgnoringBatteryOptimizations(activity)) {
+            } else if (requestAction != null && requestAction.equals("connect") && requestBatteryOptimize != null && requestBatteryOptimize.equals("1") && AppUtil.isBatteryOptimizationIgnored(activity)) {
                 showConfirmDialog();
             } else {
                 processUri();
@@ -331,17 +330,17 @@ public class AxMainActivity extends Activity {
      */
     public final void prepareVpn() {
         if (userId == null || userId.length() == 0) {
-            showToast(AppUtil.formatMessage(activity.getString(R.string.input_account_0501)));
+            showToast(AppUtil.applyCustomUserId(activity.getString(R.string.input_account_0501)));
         } else if (userId.contains(" ") || userId.contains("|")) {
-            showToast(AppUtil.formatMessage(activity.getString(R.string.invalid_userid_1001)));
+            showToast(AppUtil.applyCustomUserId(activity.getString(R.string.invalid_userid_1001)));
         } else if (password == null || password.length() == 0) {
-            showToast(AppUtil.formatNotice(activity.getString(R.string.input_auth_0501)));
+            showToast(AppUtil.applyCustomPassword(activity.getString(R.string.input_auth_0501)));
         } else {
-            if (AppUtil.isRestrictedDevice(activity)) {
+            if (AppUtil.isDataRestricted(activity)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(R.string.alert_device_issued_to_emp_0805);
-                builder.setPositiveButton(activity.getString(R.string.btn_ok), new DialogClickListener(this, 5));
-                builder.setNegativeButton(activity.getString(R.string.btn_close), new DialogClickListener(this, 6));
+                builder.setPositiveButton(activity.getString(R.string.btn_ok), new AxDialogClickListener(this, 5));
+                builder.setNegativeButton(activity.getString(R.string.btn_close), new AxDialogClickListener(this, 6));
                 builder.show();
                 return;
             }
@@ -396,7 +395,7 @@ public class AxMainActivity extends Activity {
             VpnSettings.putEncryptedString("return_package", packageName);
 
             String debugIntentUri = uri.getQueryParameter("broadcast_status_intent");
-            if(debugIntentUri != null && debugIntentUri.length() > 0) Logger2.statusIntentAction = debugIntentUri;
+            if(debugIntentUri != null && debugIntentUri.length() > 0) Logger2.ACTION = debugIntentUri;
 
             isAegis = false;
 
@@ -537,7 +536,7 @@ public class AxMainActivity extends Activity {
             VpnSettings.putEncryptedString("return_package", packageName);
 
             String debugIntentUri = extras.getString("broadcast_status_intent");
-            if(debugIntentUri != null && debugIntentUri.length() > 0) Logger2.statusIntentAction = debugIntentUri;
+            if(debugIntentUri != null && debugIntentUri.length() > 0) Logger2.ACTION = debugIntentUri;
         }
 
         if (this.getParam("hideStatusbarInfo") != null && this.getParam("hideStatusbarInfo").equals("1")) {
@@ -552,7 +551,7 @@ public class AxMainActivity extends Activity {
         if (action == null) {
             finish();
         } else if (action.equals("connect")) {
-            int navermiPermission = Logger2.checkPermission(activity , "android.permission.POST_NOTIFICATIONS");
+            int navermiPermission = util.Logger2.checkPermission(activity , "android.permission.POST_NOTIFICATIONS");
             if (!VpnSettings.isHideStatusbarInfo() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && navermiPermission != PackageManager.PERMISSION_GRANTED) {
                 showNotificationPermissionDialog();
             } else {
@@ -716,7 +715,7 @@ public class AxMainActivity extends Activity {
             } catch (UnsupportedEncodingException e) { }
 
             if(new_password.contains(" ") || new_password.contains("'") || new_password.contains("\"") || new_password.contains("\\")){
-                showToast(AppUtil.formatMessage(activity.getString(R.string.invalid_userid_1001)));
+                showToast(AppUtil.applyCustomUserId(activity.getString(R.string.invalid_userid_1001)));
                 returnToCallingApp();
             }else{
                 Intent newIntent = new Intent(activity, AxMainService.class);
@@ -765,8 +764,8 @@ public class AxMainActivity extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("");
         builder.setMessage(activity.getString(R.string.notification_permission_guide_0501));
-        builder.setPositiveButton(activity.getString(R.string.btn_ok_1), new DialogClickListener(this, 0));
-        builder.setNegativeButton(activity.getString(R.string.btn_cancel), new DialogClickListener(this, 1));
+        builder.setPositiveButton(activity.getString(R.string.btn_ok_1), new AxDialogClickListener(this, 0));
+        builder.setNegativeButton(activity.getString(R.string.btn_cancel), new AxDialogClickListener(this, 1));
         builder.setCancelable(false);
         builder.show();
     }
@@ -775,8 +774,8 @@ public class AxMainActivity extends Activity {
     @Override
     public final void onActivityResult(int request, int result, Intent data) {
         if(request == 1001) {
-            Logger2.checkPermission(activity , "android.permission.READ_PHONE_STATE");
-            Logger2.checkPermission(activity , "android.permission.POST_NOTIFICATIONS");
+            util.Logger2.checkPermission(activity , "android.permission.READ_PHONE_STATE");
+            util.Logger2.checkPermission(activity , "android.permission.POST_NOTIFICATIONS");
 
             VpnSettings.loadDeviceIdentifiers(activity);
 
@@ -786,7 +785,7 @@ public class AxMainActivity extends Activity {
                 routeIntent();
             }
         } else if(request == 1003) {
-            int navermiPermission = Logger2.checkPermission(activity , "android.permission.POST_NOTIFICATIONS");
+            int navermiPermission = util.Logger2.checkPermission(activity , "android.permission.POST_NOTIFICATIONS");
             if (!VpnSettings.isHideStatusbarInfo() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && navermiPermission != PackageManager.PERMISSION_GRANTED) {
                 showNotificationPermissionDialog();
                 return;
@@ -802,7 +801,7 @@ public class AxMainActivity extends Activity {
         } else if (request == 1002) {
             if (uri != null || extras != null) {
                 String requestParam = getParam("optimizebattery");
-                if (requestParam != null && (!requestParam.equals("0") || !AppUtil.isIgnoringBatteryOptimizations(activity)) && (!requestParam.equals("1") || AppUtil.isIgnoringBatteryOptimizations(activity))) {
+                if (requestParam != null && (!requestParam.equals("0") || !AppUtil.isBatteryOptimizationIgnored(activity)) && (!requestParam.equals("1") || AppUtil.isBatteryOptimizationIgnored(activity))) {
                     broadcastStatus("disconnected");
                     finish();
                 } else {
@@ -863,7 +862,7 @@ public class AxMainActivity extends Activity {
             if (VpnSettings.prefs == null) {
                 VpnSettings.prefs = getSharedPreferences("welvovioVpn", Context.MODE_PRIVATE);
                 VpnSettings.editor = VpnSettings.prefs.edit();
-                CipherSpec z = CipherSpec.PRIMARY, x = CipherSpec.SECONDARY;
+                CipherSpec z = CipherSpec.AES, x = CipherSpec.KEY_256;
                 VpnSettings.cipher.init(z, x);
             }
 
@@ -871,8 +870,8 @@ public class AxMainActivity extends Activity {
 
             int currApiVersion = Build.VERSION.SDK_INT;
 
-            Logger2.checkPermission(activity , "android.permission.READ_PHONE_STATE");
-            Logger2.checkPermission(activity , "android.permission.POST_NOTIFICATIONS");
+            util.Logger2.checkPermission(activity , "android.permission.READ_PHONE_STATE");
+            util.Logger2.checkPermission(activity , "android.permission.POST_NOTIFICATIONS");
 
             routeIntent();
 
@@ -913,7 +912,7 @@ public class AxMainActivity extends Activity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
                         .setMessage(activity.getString(R.string.google_otp_reg_back_ala))
                         .setCancelable(false)
-                        .setPositiveButton(android.R.string.ok, new DialogClickListener(this, 2))
+                        .setPositiveButton(android.R.string.ok, new AxDialogClickListener(this, 2))
                         .setNegativeButton(android.R.string.no, new DismissDialogListener(10));
                 return false;
             }
@@ -952,8 +951,8 @@ public class AxMainActivity extends Activity {
                     routeIntent();
                 }
             } else {
-                Logger2.checkPermission(activity , "android.permission.READ_PHONE_STATE");
-                Logger2.checkPermission(activity , "android.permission.POST_NOTIFICATIONS");
+                util.Logger2.checkPermission(activity , "android.permission.READ_PHONE_STATE");
+                util.Logger2.checkPermission(activity , "android.permission.POST_NOTIFICATIONS");
             }
         }
     }

@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.util.Log;
 
-import broadcast.AppSettings;
+import vpn.AppSettings;
 
 import app.settings2.LoginPrefs;
 
@@ -57,7 +57,7 @@ public final class IntroActivity extends BaseBindingActivity {
     public final void setupWindowInsets() {
         super.setupWindowInsets();
         Log.i(this.logTag, "인트로 화면 실행");
-        LoginPrefs.instance.resetFirstEnter();
+        LoginPrefs.INSTANCE.resetFirstEnter();
         l(new E_2(2), new DbOpenHelperFactory(7, this));
         // Listen for SSL VPN connection status broadcasts.
         IntentFilter intentFilter = new IntentFilter();

@@ -11,6 +11,7 @@ import app.ui.base.BaseBindingActivity;
 import databinding.ActivityMainBinding;
 import databinding.ActivityMainBindingImpl;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -55,7 +56,7 @@ import org.json.JSONObject;
 
 import java.util.Objects;
 
-import callbacks.ActivityActionHandler;
+import app.view.ActionHandler;
 import app.view.EmptyClickListener;
 import app.view.LiveDataObserver;
 import app.view.MainWebChromeClient;
@@ -68,13 +69,13 @@ import common.PermissionGrantedAction;
 import common.PermissionManager;
 
 import app.webview.AuthBridge;
-import viewmodel.MainViewModel;
+import app.webview.JsBridge;
 
 import app.webview2.EmergencyWebClient;
 
 public final class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
 
-    public static final int NONE = 0;
+    public static final int defaultState = 0;
 	
     public final g_2 webReceiverLazy = new g_2(new ServiceFactory(this, 5));
     public final g_2 mainViewModelLazy = new g_2(new ServiceFactory(this, 6));
@@ -97,14 +98,14 @@ public final class MainActivity extends BaseBindingActivity<ActivityMainBinding>
     public DeepLinkInfo pendingDeepLink;
 
     public e_2 permissionLauncher;
-    public e_2 resultLauncher1;
-    public e_2 resultLauncher2;
-    public e_2 resultLauncher3;
-    public e_2 resultLauncher4;
+    public e_2 keyPadLauncher;
+    public e_2 antiCaptureLauncher;
+    public e_2 backgroundLocationResultLauncher;
+    public e_2 attachmentResultLauncher;
 
-    public final g_2 extraServiceLazy = new g_2(new ServiceFactory(this, 2));
+    public final g_2 locationHelperLazy = new g_2(new ServiceFactory(this, 2));
     public final g_2 antiCaptureLazy = new g_2(new ServiceFactory(this, 3));
-    public final g_2 auxiliaryServiceLazy = new g_2(new ServiceFactory(this, 4));
+    public final g_2 bioUtilLazy = new g_2(new ServiceFactory(this, 4));
 
     public final ServiceConnectionHandler locationConnection = 
             new ServiceConnectionHandler(this, 1);
@@ -118,14 +119,22 @@ public final class MainActivity extends BaseBindingActivity<ActivityMainBinding>
         Log.d(activity.logTag, "VPN 유저 로그인");
         LoginPrefs loginPrefs = LoginPrefs.INSTANCE;
         String formatData = loginPrefs.getKeypadCipher();
-        String realDataLength = loginPrefs.getRealDataLength();
-        String key = AppHelper.decodePlainData(formatData, loginPrefs.getKeypadSecure(), realDataLength);
+        int realDataLength = loginPrefs.getRealDataLength();
+        String key = AppHelper.decodePlainData(formatData, realDataLength, loginPrefs.getKeypadSecure());
         AppHelper.connectAsUser(activity, loginPrefs.getLoginId(), key);
     }
 
     public final void showMessage(String message){
         getBinding().messageLayout.setVisibility(View.VISIBLE);
         getBinding().messageText.setText(message);
+    }
+
+    public final void updateLoginState() {
+        hideViews();
+    }
+
+    public final void showAlert(String message) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.btn_ok, null).show();
     }
 
     public final void hideViews(){
@@ -258,32 +267,32 @@ public final class MainActivity extends BaseBindingActivity<ActivityMainBinding>
 
         WebReceiver webReceiver = (WebReceiver) webReceiverLazy.a();
         
-        webReceiver.getRequestShowToastLive().d(this, new LiveDataObserver(new ActivityActionHandler(this, 15)));
-        webReceiver.getRequestShutDownAppLive().d(this, new LiveDataObserver(new ActivityActionHandler(this, 16)));
-        webReceiver.getRequestFirstEnterYnLive().d(this, new LiveDataObserver(new ActivityActionHandler(this, 17)));
-        webReceiver.getRequestPermissionAllLive().d(this, new LiveDataObserver(new ActivityActionHandler(this, 18)));
-        webReceiver.getRequestLoadPermissionAllLive().d(this, new LiveDataObserver(new ActivityActionHandler(this, 19)));
-        webReceiver.getRequestPermissionCameraLive().d(this, new LiveDataObserver(new ActivityActionHandler(this, 20)));
-        webReceiver.getRequestPermissionRecordLive().d(this, new LiveDataObserver(new ActivityActionHandler(this, 21)));
-        webReceiver.getRequestPermissionLocationLive().d(this, new LiveDataObserver(new ActivityActionHandler(this, 22)));
-        webReceiver.getRequestPermissionStorageLive().d(this, new LiveDataObserver(new ActivityActionHandler(this, 1)));
-        webReceiver.getRequestPhoneCallLive().d(this, new LiveDataObserver(new ActivityActionHandler(this, 2)));
-        webReceiver.getRequestCopyTextLive().d(this, new LiveDataObserver(new ActivityActionHandler(this, 3)));
-        webReceiver.getRequestLocationLive().d(this, new LiveDataObserver(new ActivityActionHandler(this, 4)));
-        webReceiver.getRequestSaveMobileReportLive().d(this, new LiveDataObserver(new ActivityActionHandler(this, 5)));
-        webReceiver.getRequestLoadMobileReportLive().d(this, new LiveDataObserver(new ActivityActionHandler(this, 6)));
+        webReceiver.getRequestShowToastLive().d(this, new LiveDataObserver(new ActionHandler(this, 15)));
+        webReceiver.getRequestShutDownAppLive().d(this, new LiveDataObserver(new ActionHandler(this, 16)));
+        webReceiver.getRequestFirstEnterYnLive().d(this, new LiveDataObserver(new ActionHandler(this, 17)));
+        webReceiver.getRequestPermissionAllLive().d(this, new LiveDataObserver(new ActionHandler(this, 18)));
+        webReceiver.getRequestLoadPermissionAllLive().d(this, new LiveDataObserver(new ActionHandler(this, 19)));
+        webReceiver.getRequestPermissionCameraLive().d(this, new LiveDataObserver(new ActionHandler(this, 20)));
+        webReceiver.getRequestPermissionRecordLive().d(this, new LiveDataObserver(new ActionHandler(this, 21)));
+        webReceiver.getRequestPermissionLocationLive().d(this, new LiveDataObserver(new ActionHandler(this, 22)));
+        webReceiver.getRequestPermissionStorageLive().d(this, new LiveDataObserver(new ActionHandler(this, 1)));
+        webReceiver.getRequestPhoneCallLive().d(this, new LiveDataObserver(new ActionHandler(this, 2)));
+        webReceiver.getRequestCopyTextLive().d(this, new LiveDataObserver(new ActionHandler(this, 3)));
+        webReceiver.getRequestLocationLive().d(this, new LiveDataObserver(new ActionHandler(this, 4)));
+        webReceiver.getRequestSaveMobileReportLive().d(this, new LiveDataObserver(new ActionHandler(this, 5)));
+        webReceiver.getRequestLoadMobileReportLive().d(this, new LiveDataObserver(new ActionHandler(this, 6)));
         webReceiver.getRequestVideoCallLive().d(this, new LiveDataObserver(new NoOpPermissionAction()));
-        webReceiver.getRequestTransKeyLive().d(this, new LiveDataObserver(new ActivityActionHandler(this, 7)));
-        webReceiver.getRequestPrivacyAllLive().d(this, new LiveDataObserver(new ActivityActionHandler(this, 8)));
-        webReceiver.getRequestLoginBeforeLive().d(this, new LiveDataObserver(new ActivityActionHandler(this, 9)));
-        webReceiver.getRequestSaveLoginInfoLive().d(this, new LiveDataObserver(new ActivityActionHandler(this, 10)));
-        webReceiver.getRequestClearLoginInfoLive().d(this, new LiveDataObserver(new ActivityActionHandler(this, 11)));
-        webReceiver.getRequestSaveAutoLoginLive().d(this, new LiveDataObserver(new ActivityActionHandler(this, 12)));
-        webReceiver.getRequestSaveBioLoginLive().d(this, new LiveDataObserver(new ActivityActionHandler(this, 13)));
+        webReceiver.getRequestTransKeyLive().d(this, new LiveDataObserver(new ActionHandler(this, 7)));
+        webReceiver.getRequestPrivacyAllLive().d(this, new LiveDataObserver(new ActionHandler(this, 8)));
+        webReceiver.getRequestLoginBeforeLive().d(this, new LiveDataObserver(new ActionHandler(this, 9)));
+        webReceiver.getRequestSaveLoginInfoLive().d(this, new LiveDataObserver(new ActionHandler(this, 10)));
+        webReceiver.getRequestClearLoginInfoLive().d(this, new LiveDataObserver(new ActionHandler(this, 11)));
+        webReceiver.getRequestSaveAutoLoginLive().d(this, new LiveDataObserver(new ActionHandler(this, 12)));
+        webReceiver.getRequestSaveBioLoginLive().d(this, new LiveDataObserver(new ActionHandler(this, 13)));
 
         ((AuthBridge) sharedViewModelLazy.a())
-                .channelRef
-                .d(this, new LiveDataObserver(new ActivityActionHandler(this, 14)));
+                .authResult
+                .d(this, new LiveDataObserver(new ActionHandler(this, 14)));
     }
 
     @Override
@@ -360,14 +369,14 @@ public final class MainActivity extends BaseBindingActivity<ActivityMainBinding>
         // 바인딩 생명주기 소유자 설정
         getBinding().g(this);
         // 뒤로가기 핸들러
-        OnBackPressedDispatcherKt.addCallback(h(), null, true, new ActivityActionHandler(this, 0));
+        OnBackPressedDispatcherKt.addCallback(h(), null, true, new ActionHandler(this, 0));
 
         // 권한 다이얼로그 런쳐
         permissionLauncher = l(new E_2(2), new PermissionResultCallback(this, 0));
-        resultLauncher1 = l(new E_2(2), new PermissionResultCallback(this, 1));
-        resultLauncher2 = l(new E_2(2), new PermissionResultCallback(this, 2));
-        resultLauncher3 = l(new E_2(2), new PermissionResultCallback(this, 3));
-        resultLauncher4 = l(new E_2(2), new PermissionResultCallback(this, 4));
+        keyPadLauncher = l(new E_2(2), new PermissionResultCallback(this, 1));
+        antiCaptureLauncher = l(new E_2(2), new PermissionResultCallback(this, 2));
+        backgroundLocationResultLauncher = l(new E_2(2), new PermissionResultCallback(this, 3));
+        attachmentResultLauncher = l(new E_2(2), new PermissionResultCallback(this, 4));
 
         // 다운로드 완료 및 VPN 연결 상태 수신기 등록
         IntentFilter intentFilter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
@@ -448,7 +457,7 @@ public final class MainActivity extends BaseBindingActivity<ActivityMainBinding>
         startActivity(intent);
     }
 
-    public final MainViewModel getMainViewModel() {
-        return (MainViewModel) mainViewModelLazy.a();
+    public final JsBridge getMainViewModel() {
+        return (JsBridge) mainViewModelLazy.a();
     }
 }

@@ -20,7 +20,7 @@ import app.settings2.LoginPrefs;
  */
 public final class PermissionActivity extends BaseBindingActivity<ActivityPermissionBinding> {
 
-    public static final int NONE = 0;
+    public static final int defaultState = 0;
 
     public final g_2 permissionViewModelLazy =
             new g_2(new ComponentFactory(7, this));

@@ -1,7 +1,5 @@
 package com.welvovio.sslvpncservice.service;
 
-import app.settings.PatternMatcher;
-
 import app.checksum.ChecksumTask;
 
 import app.service.ChangePasswordTask;
@@ -23,7 +21,7 @@ import app.service.StatusBarDisconnectReceiver;
 import app.service.ToastHandler;
 import app.service.UpdateInfoDownloader;
 import app.service.UpdateUiTask;
-import app.service.VpnResponseParser;
+import app.service.UrlBuilder;
 
 import app.net.util.AppUtil;
 import app.net.util.CryptoUtils;
@@ -33,7 +31,7 @@ import app.net.util.VpnSettings;
 
 import app.util4.AppHelper;
 
-import app.auth.CipherSpec;
+import cipher.CipherSpec;
 
 import app.status.Logger2;
 
@@ -99,6 +97,8 @@ public class AxMainService extends Service {
     public String lastContent = null;
     public LoginTask3 loginTask = null;
     public ConfigFetchTask configFetchTask = null;
+    /** Set when the next tunnel-down callback is to be followed by a new connection. */
+    public boolean reconnectPending = false;
     public final ServiceCallbackStub serviceCallback = new ServiceCallbackStub(this);
     public final ServiceConnectionHandler connection = new ServiceConnectionHandler(this, 0);
     public final ToastHandler toastHandler = new ToastHandler();
@@ -116,15 +116,15 @@ public class AxMainService extends Service {
         SharedPreferences prefs = getSharedPreferences("welvovioVpn", 0);
         VpnSettings.prefs = prefs;
         VpnSettings.editor = prefs.edit();
-        VpnSettings.cipher.init(CipherSpec.KEY_SPEC, CipherSpec.MODE_SPEC);
-        String version = VpnSettings.get("version");
+        VpnSettings.cipher.init(CipherSpec.AES, CipherSpec.KEY_256);
+        String version = VpnSettings.getDecryptedPref("version");
         if (!version.equals("")) {
             Double.valueOf(version);
         }
-        String forceShutdown = VpnSettings.get("forceShutdown");
+        String forceShutdown = VpnSettings.getDecryptedPref("forceShutdown");
         if (forceShutdown.equals("true")) {
             sendStatus("disconnected");
-            VpnSettings.put("forceShutdown", "");
+            VpnSettings.putEncryptedString("forceShutdown", "");
         }
         if (Build.VERSION.SDK_INT >= 34) {
             registerReceiver(this.screenOnReceiver, new IntentFilter("android.intent.action.SCREEN_ON"), 2);
@@ -150,12 +150,12 @@ public class AxMainService extends Service {
             unregisterReceiver(this.statusBarDisconnectReceiver);
         } catch (Exception e1) {
         }
-        if (!this.crashed && !VpnSettings.get("shutdownByCrash").equals("1")) {
+        if (!this.crashed && !VpnSettings.getDecryptedPref("shutdownByCrash").equals("1")) {
             cancelNotifications();
             sendStatus("disconnected");
             this.crashed = false;
         }
-        VpnSettings.put("shutdownByCrash", "0");
+        VpnSettings.putEncryptedString("shutdownByCrash", "0");
         toast.cancel();
         try {
             if (this.screenOnReceiver != null) {
@@ -179,11 +179,11 @@ public class AxMainService extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         Intent sendIntent2;
-        String screenOnStr = VpnSettings.get("screenOn");
+        String screenOnStr = VpnSettings.getDecryptedPref("screenOn");
         if (!screenOnStr.equals("")) {
             this.screenOn = Boolean.valueOf(screenOnStr);
         }
-        String apiConnStr = VpnSettings.get("apiConnect");
+        String apiConnStr = VpnSettings.getDecryptedPref("apiConnect");
         if (!apiConnStr.equals("")) {
             this.apiConnected = Boolean.valueOf(apiConnStr);
         }
@@ -191,7 +191,7 @@ public class AxMainService extends Service {
             sendLocalStatus("finish", (String) null, (String) null);
             return 1;
         }
-        if (VpnSettings.get("runChecksum").equals("1") && (this.checksumThread == null || !this.checksumThread.isAlive())) {
+        if (VpnSettings.getDecryptedPref("runChecksum").equals("1") && (this.checksumThread == null || !this.checksumThread.isAlive())) {
             ChecksumTask mChecksumTask = new ChecksumTask(this);
             this.checksumThread = new Thread(mChecksumTask);
             this.checksumThread.start();
@@ -199,7 +199,7 @@ public class AxMainService extends Service {
         String action = intent.getStringExtra("action").toString();
         Log.d("SslVpnSvc", "AxMainSrv, request action : " + action);
         getApplicationContext();
-        int mNum = CryptoUtils.mode;
+        int mNum = CryptoUtils.zero;
         ConnectivityManager connManager = (ConnectivityManager) getSystemService("connectivity");
         NetworkInfo wifiNetwork = connManager.getNetworkInfo(1);
         NetworkInfo mobileNetwork = connManager.getNetworkInfo(0);
@@ -224,7 +224,7 @@ public class AxMainService extends Service {
                 return 2;
             }
         } else if (action.equals("connect")) {
-            String updatedClientIp = AppUtil.getDeviceIp(getApplicationContext());
+            String updatedClientIp = AppUtil.getNetworkAddress(getApplicationContext());
             if (updatedClientIp == null || updatedClientIp.equals("") || updatedClientIp.equals("0.0.0.0")) {
                 Handler mHandler = new Handler();
                 mHandler.postDelayed(new ShutdownTask(this, 0), 0);
@@ -234,18 +234,18 @@ public class AxMainService extends Service {
         }
         if (action.equals("connect")) {
             if ((state == 0 || state == 5 || state == 6) && this.forceLoginState == 0) {
-                String jsonurl = VpnSettings.get("jsonurl");
+                String jsonurl = VpnSettings.getDecryptedPref("jsonurl");
                 this.userId = intent.getStringExtra("userid");
                 this.password = intent.getStringExtra("password");
                 if (state == 6 || System.currentTimeMillis() - this.lastConnectTime >= 2000) {
                     if (jsonurl.length() <= 0) {
-                        if (!VpnSettings.isConfigured()) {
+                        if (!VpnSettings.isVpnConfigured()) {
                             sendStatus("fail_setting");
                             state = 6;
                         } else {
                             this.lastConnectTime = System.currentTimeMillis();
                             saveLoginInfo();
-                            VpnSettings.put("addRouteInfo", "");
+                            VpnSettings.putEncryptedString("addRouteInfo", "");
                             startVpnService();
                         }
                     } else {
@@ -267,7 +267,7 @@ public class AxMainService extends Service {
             }
             sendLocalStatus("finish", (String) null, (String) null);
         } else if (action.equals("connected_status")) {
-            if (!NetUtils.isOtherVpnRunning() || !(state == 0 || state == 5 || state == 6)) {
+            if (!NetUtils.hasTunInterface() || !(state == 0 || state == 5 || state == 6)) {
                 sendCurrentState();
             } else {
                 sendStatus("find_other_vpn");
@@ -297,76 +297,76 @@ public class AxMainService extends Service {
                 }
             }
             disconnectVpn();
-            VpnSettings.put("userId", "");
-            VpnSettings.put("password", "");
+            VpnSettings.putEncryptedString("userId", "");
+            VpnSettings.putEncryptedString("password", "");
         } else if (action.equals("fail_permission")) {
-            VpnSettings.put("userId", "");
-            VpnSettings.put("password", "");
+            VpnSettings.putEncryptedString("userId", "");
+            VpnSettings.putEncryptedString("password", "");
             sendStatus("fail_permission");
             state = 5;
         } else if (action.equals("twofactor")) {
             String twofactor_type = "";
-            if (!VpnSettings.get("twofactor_type").equals("") && !VpnSettings.get("twofactor_type").equals("gotp")) {
-                if (VpnSettings.get("twofactor_type").equals("sms")) {
+            if (!VpnSettings.getDecryptedPref("twofactor_type").equals("") && !VpnSettings.getDecryptedPref("twofactor_type").equals("gotp")) {
+                if (VpnSettings.getDecryptedPref("twofactor_type").equals("sms")) {
                     twofactor_type = "";
-                } else if (VpnSettings.get("twofactor_type").equals("")) {
+                } else if (VpnSettings.getDecryptedPref("twofactor_type").equals("")) {
                     twofactor_type = "";
                 }
             } else {
                 twofactor_type = "";
             }
-            String xipAddr = VpnSettings.get("authServerAddr");
-            int xport = Integer.valueOf(VpnSettings.get("authServerAddrPort")).intValue();
-            String xuserId = VpnSettings.get("userId");
-            String xtwofactor_number = VpnSettings.get("twofactor_number");
-            String deviceInfoForLogin = VpnResponseParser.buildDeviceInfo(getApplicationContext(), clientIp,
-                    VpnSettings.useTls() ? DcubeVpnTlsService.deviceInfoExtra : DcubeVpnService.deviceInfoExtra).toString();
+            String xipAddr = VpnSettings.getDecryptedPref("authServerAddr");
+            int xport = Integer.valueOf(VpnSettings.getDecryptedPref("authServerAddrPort")).intValue();
+            String xuserId = VpnSettings.getDecryptedPref("userId");
+            String xtwofactor_number = VpnSettings.getDecryptedPref("twofactor_number");
+            String deviceInfoForLogin = UrlBuilder.buildDeviceInfo(getApplicationContext(), clientIp,
+                    VpnSettings.isDevicePortSsl() ? DcubeVpnTlsService.deviceInfoExtra : DcubeVpnService.deviceInfoExtra).toString();
             LoginTask loginTask2 = new LoginTask();
-            loginTask2.client = null;
+            loginTask2.connManager = null;
             loginTask2.host = xipAddr;
             loginTask2.port = xport;
-            loginTask2.userId = xuserId;
-            loginTask2.number = xtwofactor_number;
-            loginTask2.type = twofactor_type;
-            loginTask2.extra = "";
+            loginTask2.user = xuserId;
+            loginTask2.authCode = xtwofactor_number;
+            loginTask2.authType = twofactor_type;
+            loginTask2.forceLogin = "";
             loginTask2.deviceInfo = deviceInfoForLogin;
             loginTask2.service = this;
             new Thread(loginTask2).start();
         } else if (action.equals("twofactor_request")) {
-            String xipAddr = VpnSettings.get("authServerAddr");
-            int xport = Integer.valueOf(VpnSettings.get("authServerAddrPort")).intValue();
-            String xuserId = VpnSettings.get("userId");
-            String smsNumber = VpnSettings.get("sms_number");
+            String xipAddr = VpnSettings.getDecryptedPref("authServerAddr");
+            int xport = Integer.valueOf(VpnSettings.getDecryptedPref("authServerAddrPort")).intValue();
+            String xuserId = VpnSettings.getDecryptedPref("userId");
+            String smsNumber = VpnSettings.getDecryptedPref("sms_number");
             SmsSendTask smsSendTask = new SmsSendTask();
-            smsSendTask.client = null;
+            smsSendTask.connManager = null;
             smsSendTask.host = xipAddr;
             smsSendTask.port = xport;
-            smsSendTask.userId = xuserId;
-            smsSendTask.number = smsNumber;
+            smsSendTask.username = xuserId;
+            smsSendTask.phoneNumber = smsNumber;
             smsSendTask.service = this;
             new Thread(smsSendTask).start();
         } else if (action.equals("twofactor_reg_otp")) {
             String authkey = intent.getStringExtra("code").toString();
-            String xipAddr2 = VpnSettings.get("authServerAddr");
-            int xport2 = Integer.valueOf(VpnSettings.get("authServerAddrPort")).intValue();
-            String xuserId2 = VpnSettings.get("userId");
+            String xipAddr2 = VpnSettings.getDecryptedPref("authServerAddr");
+            int xport2 = Integer.valueOf(VpnSettings.getDecryptedPref("authServerAddrPort")).intValue();
+            String xuserId2 = VpnSettings.getDecryptedPref("userId");
             OtpKeySetTask otpKeySetTask = new OtpKeySetTask();
-            otpKeySetTask.client = null;
+            otpKeySetTask.connManager = null;
             otpKeySetTask.host = xipAddr2;
             otpKeySetTask.port = xport2;
-            otpKeySetTask.userId = xuserId2;
-            otpKeySetTask.code = authkey;
+            otpKeySetTask.username = xuserId2;
+            otpKeySetTask.otpValue = authkey;
             otpKeySetTask.service = this;
             new Thread(otpKeySetTask).start();
         } else if (action.equals("twofactor_req_bio")) {
-            String xipAddr3 = VpnSettings.get("authServerAddr");
-            int xport3 = Integer.valueOf(VpnSettings.get("authServerAddrPort")).intValue();
-            String xuserId3 = VpnSettings.get("userId");
+            String xipAddr3 = VpnSettings.getDecryptedPref("authServerAddr");
+            int xport3 = Integer.valueOf(VpnSettings.getDecryptedPref("authServerAddrPort")).intValue();
+            String xuserId3 = VpnSettings.getDecryptedPref("userId");
             MobileSendTask mobileSendTask = new MobileSendTask();
-            mobileSendTask.client = null;
+            mobileSendTask.connManager = null;
             mobileSendTask.host = xipAddr3;
             mobileSendTask.port = xport3;
-            mobileSendTask.userId = xuserId3;
+            mobileSendTask.username = xuserId3;
             mobileSendTask.service = this;
             new Thread(mobileSendTask).start();
         } else if (action.equals("change_password")) {
@@ -375,9 +375,9 @@ public class AxMainService extends Service {
                 newPassword3 = URLDecoder.decode(intent.getStringExtra("new_password").toString(), "utf-8");
             } catch (UnsupportedEncodingException | NullPointerException e11) {
             }
-            this.oldPassword = VpnSettings.get("password");
+            this.oldPassword = VpnSettings.getDecryptedPref("password");
             this.newPassword = newPassword3;
-            if (VpnSettings.useConfigRequest()) {
+            if (VpnSettings.isUseEncryptPassword()) {
                 this.retryAttempts = 0;
                 requestConfig(3);
             } else {
@@ -391,7 +391,7 @@ public class AxMainService extends Service {
             sendBroadcast(irsp);
         } else if (action.equals("requestUpdateUI")) {
             this.disconnectRequested = false;
-            String jsonurl2 = VpnSettings.get("jsonurl");
+            String jsonurl2 = VpnSettings.getDecryptedPref("jsonurl");
             if (!jsonurl2.equals("")) {
                 try {
                     new Thread(new UpdateUiTask(jsonurl2, this)).start();
@@ -404,14 +404,14 @@ public class AxMainService extends Service {
         } else if (action.equals("request_user_login_force")) {
             cancelPreLoginTimer();
             if (this.forceLoginState == 1) {
-                if (!VpnSettings.useConfigRequest() || VpnSettings.get("jsonurl").length() <= 0) {
+                if (!VpnSettings.isUseEncryptPassword() || VpnSettings.getDecryptedPref("jsonurl").length() <= 0) {
                     requestForceLogin();
                 } else {
                     this.retryAttempts = 0;
                     requestConfig(4);
                 }
             } else if (this.forceLoginState == 2) {
-                if (VpnSettings.useTls()) {
+                if (VpnSettings.isDevicePortSsl()) {
                     sendIntent2 = new Intent(this, DcubeVpnTlsService.class);
                 } else {
                     sendIntent2 = new Intent(this, DcubeVpnService.class);
@@ -435,78 +435,78 @@ public class AxMainService extends Service {
             return true;
         }
         if (!listService) {
-            VpnSettings.put("vpnServerAddr", serviceInfo.getString("DeviceIP"));
-            VpnSettings.put("vpnServerAddrPort", serviceInfo.getString("DevicePort"));
-            VpnSettings.put("authServerAddr", serviceInfo.getString("AuthenticationIP"));
-            VpnSettings.put("authServerAddrPort", serviceInfo.getString("AuthenticationPort"));
-            VpnSettings.put("", serviceInfo.getString("Key"));
-            VpnSettings.put("useSSL", serviceInfo.getString("AuthenticationPortSSL").equals("1") ? "true" : "false");
+            VpnSettings.putEncryptedString("vpnServerAddr", serviceInfo.getString("DeviceIP"));
+            VpnSettings.putEncryptedString("vpnServerAddrPort", serviceInfo.getString("DevicePort"));
+            VpnSettings.putEncryptedString("authServerAddr", serviceInfo.getString("AuthenticationIP"));
+            VpnSettings.putEncryptedString("authServerAddrPort", serviceInfo.getString("AuthenticationPort"));
+            VpnSettings.putEncryptedString("", serviceInfo.getString("Key"));
+            VpnSettings.putEncryptedString("useSSL", serviceInfo.getString("AuthenticationPortSSL").equals("1") ? "true" : "false");
             String encryptionType = serviceInfo.getString("IKECrypt");
             String encryptionKeySize = serviceInfo.getString("IKECryptKey");
             if (encryptionType.equals("1")) {
-                VpnSettings.put("encryptionType", "AES");
+                VpnSettings.putEncryptedString("encryptionType", "AES");
             } else if (encryptionType.equals("2")) {
-                VpnSettings.put("encryptionType", "");
+                VpnSettings.putEncryptedString("encryptionType", "");
             } else if (encryptionType.equals("3")) {
-                VpnSettings.put("encryptionType", "SEED");
+                VpnSettings.putEncryptedString("encryptionType", "SEED");
             } else if (encryptionType.equals("4")) {
-                VpnSettings.put("encryptionType", "ARIA");
+                VpnSettings.putEncryptedString("encryptionType", "ARIA");
             } else if (encryptionType.equals("5")) {
-                VpnSettings.put("encryptionType", "");
+                VpnSettings.putEncryptedString("encryptionType", "");
             }
             if (encryptionKeySize.equals("1")) {
-                VpnSettings.put("encryptionKeySize", "128 bits");
+                VpnSettings.putEncryptedString("encryptionKeySize", "128 bits");
             } else if (encryptionKeySize.equals("2")) {
-                VpnSettings.put("encryptionKeySize", "192 bits");
+                VpnSettings.putEncryptedString("encryptionKeySize", "192 bits");
             } else if (encryptionKeySize.equals("3")) {
-                VpnSettings.put("encryptionKeySize", "256 bits");
+                VpnSettings.putEncryptedString("encryptionKeySize", "256 bits");
             }
             String transportType = serviceInfo.getString("IPsecCrypt");
             String transportKeySize = serviceInfo.getString("IPsecCryptKey");
             if (transportType.equals("1")) {
-                VpnSettings.put("transportType", "AES");
+                VpnSettings.putEncryptedString("transportType", "AES");
             } else if (transportType.equals("2")) {
-                VpnSettings.put("transportType", "");
+                VpnSettings.putEncryptedString("transportType", "");
             } else if (transportType.equals("3")) {
-                VpnSettings.put("transportType", "SEED");
+                VpnSettings.putEncryptedString("transportType", "SEED");
             } else if (transportType.equals("4")) {
-                VpnSettings.put("transportType", "ARIA");
+                VpnSettings.putEncryptedString("transportType", "ARIA");
             } else if (transportType.equals("5")) {
-                VpnSettings.put("transportType", "");
+                VpnSettings.putEncryptedString("transportType", "");
             }
             if (transportKeySize.equals("1")) {
-                VpnSettings.put("transportKeySize", "128 bits");
+                VpnSettings.putEncryptedString("transportKeySize", "128 bits");
             } else if (transportKeySize.equals("2")) {
-                VpnSettings.put("transportKeySize", "192 bits");
+                VpnSettings.putEncryptedString("transportKeySize", "192 bits");
             } else if (transportKeySize.equals("3")) {
-                VpnSettings.put("transportKeySize", "256 bits");
+                VpnSettings.putEncryptedString("transportKeySize", "256 bits");
             }
-            VpnSettings.put("retryCount", serviceInfo.getString("ReconnectSize"));
+            VpnSettings.putEncryptedString("retryCount", serviceInfo.getString("ReconnectSize"));
             Integer nReconnectInterval = Integer.valueOf(serviceInfo.getString("ReconnectInterval"));
             if (nReconnectInterval.intValue() <= 10) {
-                VpnSettings.put("timeInterval", "0");
+                VpnSettings.putEncryptedString("timeInterval", "0");
             } else if (nReconnectInterval.intValue() <= 10 || nReconnectInterval.intValue() > 60) {
                 if (nReconnectInterval.intValue() <= 60 || nReconnectInterval.intValue() > 120) {
                     if (nReconnectInterval.intValue() <= 120 || nReconnectInterval.intValue() > 180) {
                         if (nReconnectInterval.intValue() <= 180 || nReconnectInterval.intValue() > 240) {
                             if (nReconnectInterval.intValue() <= 240 || nReconnectInterval.intValue() > 300) {
-                                VpnSettings.put("timeInterval", "0");
+                                VpnSettings.putEncryptedString("timeInterval", "0");
                             } else {
-                                VpnSettings.put("timeInterval", "5");
+                                VpnSettings.putEncryptedString("timeInterval", "5");
                             }
                         } else {
-                            VpnSettings.put("timeInterval", "4");
+                            VpnSettings.putEncryptedString("timeInterval", "4");
                         }
                     } else {
-                        VpnSettings.put("timeInterval", "3");
+                        VpnSettings.putEncryptedString("timeInterval", "3");
                     }
                 } else {
-                    VpnSettings.put("timeInterval", "2");
+                    VpnSettings.putEncryptedString("timeInterval", "2");
                 }
             } else {
-                VpnSettings.put("timeInterval", "1");
+                VpnSettings.putEncryptedString("timeInterval", "1");
             }
-            VpnSettings.put("timeout", serviceInfo.getString("TrafficTimeout"));
+            VpnSettings.putEncryptedString("timeout", serviceInfo.getString("TrafficTimeout"));
             try {
                 String trafficTimeoutIps = serviceInfo.getString("TrafficTimeoutIP");
                 if (trafficTimeoutIps != null && trafficTimeoutIps.length() > 0) {
@@ -514,15 +514,15 @@ public class AxMainService extends Service {
                     JSONArray rangeArr = new JSONArray();
                     for (int i = 0; i < jarr.length(); i++) {
                         IpRange mIpRange2 = new IpRange(jarr.getString(i));
-                        mIpRange2.single = true;
-                        long start = new PatternMatcher(9, mIpRange2).matchLong(IpRange.formatAddress(mIpRange2, IpRange.addressAt(mIpRange2, mIpRange2.single ? mIpRange2.start : mIpRange2.end - mIpRange2.start > 1 ? mIpRange2.start + 1 : 0)));
-                        long end = new PatternMatcher(9, mIpRange2).matchLong(IpRange.formatAddress(mIpRange2, IpRange.addressAt(mIpRange2, mIpRange2.single ? mIpRange2.end : mIpRange2.end - mIpRange2.start > 1 ? mIpRange2.end - 1 : 0)));
+                        mIpRange2.isLittleEndian = true;
+                        long start = IpRange.toLong(IpRange.format(mIpRange2, IpRange.toOctets(mIpRange2, mIpRange2.isLittleEndian ? mIpRange2.first : mIpRange2.last - mIpRange2.first > 1 ? mIpRange2.first + 1 : 0)));
+                        long end = IpRange.toLong(IpRange.format(mIpRange2, IpRange.toOctets(mIpRange2, mIpRange2.isLittleEndian ? mIpRange2.last : mIpRange2.last - mIpRange2.first > 1 ? mIpRange2.last - 1 : 0)));
                         rangeArr.put(String.valueOf(start) + "," + String.valueOf(end));
                     }
-                    VpnSettings.put("trafficTimeoutRange", rangeArr.toString());
+                    VpnSettings.putEncryptedString("trafficTimeoutRange", rangeArr.toString());
                 }
             } catch (Exception e1) {
-                VpnSettings.put("trafficTimeoutRange", "");
+                VpnSettings.putEncryptedString("trafficTimeoutRange", "");
             }
             String heartbeatInterval = serviceInfo.getString("HeartbeatInterval");
             String heartbeatThreshold = serviceInfo.getString("HeartbeatCheckInterval");
@@ -544,33 +544,33 @@ public class AxMainService extends Service {
                 }
             } catch (Exception e2) {
             }
-            VpnSettings.put("heartbeatInterval", heartbeatInterval);
-            VpnSettings.put("heartbeatThreshold", heartbeatThreshold);
+            VpnSettings.putEncryptedString("heartbeatInterval", heartbeatInterval);
+            VpnSettings.putEncryptedString("heartbeatThreshold", heartbeatThreshold);
             try {
-                VpnSettings.put("addRouteInfo", serviceInfo.getJSONArray("AddRouteInfo").toString().replace("\\", ""));
+                VpnSettings.putEncryptedString("addRouteInfo", serviceInfo.getJSONArray("AddRouteInfo").toString().replace("\\", ""));
             } catch (JSONException e3) {
-                VpnSettings.put("addRouteInfo", "");
+                VpnSettings.putEncryptedString("addRouteInfo", "");
             }
             try {
-                VpnSettings.put("reconnectDisableAuthFailed", serviceInfo.getString("ReconnectDisableAuthFailed"));
+                VpnSettings.putEncryptedString("reconnectDisableAuthFailed", serviceInfo.getString("ReconnectDisableAuthFailed"));
             } catch (JSONException e4) {
-                VpnSettings.put("reconnectDisableAuthFailed", "0");
+                VpnSettings.putEncryptedString("reconnectDisableAuthFailed", "0");
             }
             try {
-                VpnSettings.put("devicePortSSL", serviceInfo.getString("DevicePortSSL"));
+                VpnSettings.putEncryptedString("devicePortSSL", serviceInfo.getString("DevicePortSSL"));
                 AppHelper.logCaller();
             } catch (Exception e5) {
                 AppHelper.logCaller();
-                VpnSettings.put("devicePortSSL", "0");
+                VpnSettings.putEncryptedString("devicePortSSL", "0");
             }
             try {
-                VpnSettings.put("add_classless_route", serviceInfo.getString("AddClasslessRouteInfo"));
+                VpnSettings.putEncryptedString("add_classless_route", serviceInfo.getString("AddClasslessRouteInfo"));
             } catch (Exception e6) {
-                VpnSettings.put("add_classless_route", "");
+                VpnSettings.putEncryptedString("add_classless_route", "");
             }
         }
-        if (!(listService || VpnSettings.get("groupName").length() <= 0 || VpnSettings.get("groupFileExist").equals(""))) {
-            String jsonUrl = VpnSettings.getServerUrl();
+        if (!(listService || VpnSettings.getDecryptedPref("groupName").length() <= 0 || VpnSettings.getDecryptedPref("groupFileExist").equals(""))) {
+            String jsonUrl = VpnSettings.getJsonUrl();
             if (!(jsonUrl == null || jsonUrl.equals("") || this.updateInfoDownloader != null)) {
                 try {
                     this.updateInfoDownloader = new UpdateInfoDownloader(jsonUrl, this);
@@ -584,7 +584,7 @@ public class AxMainService extends Service {
         }
         try {
             JSONArray osBlocks = serviceInfo.getJSONArray("OSBlock");
-            String blockMessage = VpnResponseParser.findMatchingVersionMessage(osBlocks);
+            String blockMessage = UrlBuilder.findMatchingVersionMessage(osBlocks);
             if (blockMessage != null) {
                 String failMessage = blockMessage;
                 if (blockMessage.equals("invalidOS")) {
@@ -611,7 +611,7 @@ public class AxMainService extends Service {
             VpnSettings.editor.putString("allowTimeAlert", "");
             VpnSettings.editor.commit();
             JSONArray jsonArray = serviceInfo.getJSONArray("AllowTime");
-            if (!VpnResponseParser.isAllowedTime(jsonArray, closeAllowTimeString, useCloseAllowTime)) {
+            if (!UrlBuilder.isAllowedTime(jsonArray, closeAllowTimeString, useCloseAllowTime)) {
                 Log.e("SslVpnSvc", "Terminate due to not allowed time");
                 this.lastContent = null;
                 terminate(closeAllowTimeString);
@@ -649,7 +649,7 @@ public class AxMainService extends Service {
                         String cookieName = splitName.substring(0, firstPos).toString();
                         String cookieValue = headers[i].getValue().substring(firstPos + 1, headers[i].getValue().length()).toString();
                         if (cookieName.equals("sign") && signKey != null && headArray != null) {
-                            String hSign = CryptoUtils.sign(signKey, headArray);
+                            String hSign = CryptoUtils.hmacSha256Base64(signKey, headArray);
                             if (!(cookieValue == null || hSign == null || hSign.equals(cookieValue))) {
                                 isSignValid = false;
                             }
@@ -687,7 +687,7 @@ public class AxMainService extends Service {
                 JSONObject jObj = new JSONObject("{" + cookieStr + "}");
                 if (content == null || content.indexOf("logout.cgi") < 0) {
                     onTwoFactorFailure(jObj);
-                } else if (Integer.valueOf(VpnSettings.get("forceChangePassword")).intValue() == 1) {
+                } else if (Integer.valueOf(VpnSettings.getDecryptedPref("forceChangePassword")).intValue() == 1) {
                     onPasswordChangeRequired(cookies);
                 } else {
                     onLoginSuccess(cookies);
@@ -720,7 +720,7 @@ public class AxMainService extends Service {
                         if (version.intValue() >= 1) {
                             JSONObject launch_info = jObj.getJSONObject("Launch");
                             if (launch_info != null && launch_info.length() > 0) {
-                                VpnSettings.put("redirectSetting", jObj.getJSONObject("Launch").toString());
+                                VpnSettings.putEncryptedString("redirectSetting", jObj.getJSONObject("Launch").toString());
                             }
                         }
                     } catch (JSONException e2) {
@@ -734,20 +734,20 @@ public class AxMainService extends Service {
                     if (show != null) {
                         try {
                             if (show.getString("ShowStaticDhcp") != null) {
-                                VpnSettings.put("staticDhcp", show.getString("ShowStaticDhcp"));
+                                VpnSettings.putEncryptedString("staticDhcp", show.getString("ShowStaticDhcp"));
                             }
                         } catch (Exception e4) {
                         }
                         try {
                             String showStaticDhcpGroup = show.getString("ShowStaticDhcpGroup");
                             if (showStaticDhcpGroup != null) {
-                                VpnSettings.put("staticDhcpGroup", showStaticDhcpGroup);
+                                VpnSettings.putEncryptedString("staticDhcpGroup", showStaticDhcpGroup);
                             }
                         } catch (Exception e5) {
                         }
                         try {
                             String runChecksum = show.getString("ShowChecksum");
-                            VpnSettings.put("runChecksum", runChecksum);
+                            VpnSettings.putEncryptedString("runChecksum", runChecksum);
                             if (runChecksum.equals("1") && (this.checksumThread == null || !this.checksumThread.isAlive())) {
                                 this.checksumThread = new Thread(new ChecksumTask(this));
                                 this.checksumThread.start();
@@ -815,7 +815,7 @@ public class AxMainService extends Service {
                             authkey = authkey2;
                         }
                         if (cookies.get(i).getName().equals("trid")) {
-                            VpnSettings.put("twofactor_trid", cookies.get(i).getValue());
+                            VpnSettings.putEncryptedString("twofactor_trid", cookies.get(i).getValue());
                         }
                         authkey2 = authkey;
                     } catch (Exception e1) {
@@ -848,7 +848,7 @@ public class AxMainService extends Service {
                 } catch (Exception e) {
                 }
             }
-            VpnSettings.put("twofactor_trid", trid);
+            VpnSettings.putEncryptedString("twofactor_trid", trid);
         }
         sendStatus("twofactor_request_success");
     }
@@ -863,10 +863,10 @@ public class AxMainService extends Service {
         sendStatus("connected");
         Boolean bool = true;
         this.apiConnected = bool;
-        VpnSettings.put("apiConnect", String.valueOf(bool));
+        VpnSettings.putEncryptedString("apiConnect", String.valueOf(bool));
         showToast(getString(R.string.auth_success), false);
         try {
-            if (VpnSettings.useTls()) {
+            if (VpnSettings.isDevicePortSsl()) {
                 DcubeVpnTlsService.loginCookies = cookies;
                 DcubeVpnTlsService.reconnectCount = 0;
             } else {
@@ -876,7 +876,7 @@ public class AxMainService extends Service {
             this.remoteService.setEnabled(false);
         } catch (Exception e) {
         }
-        if (VpnSettings.useTls()) {
+        if (VpnSettings.isDevicePortSsl()) {
             intent = new Intent(this, DcubeVpnTlsService.class);
         } else {
             intent = new Intent(this, DcubeVpnService.class);
@@ -889,7 +889,7 @@ public class AxMainService extends Service {
         boolean isAlert;
         Log.i("SslVpnSvc", "UserLogin success, request changing password");
         try {
-            if (VpnSettings.useTls()) {
+            if (VpnSettings.isDevicePortSsl()) {
                 DcubeVpnTlsService.loginCookies = cookies;
                 DcubeVpnTlsService.reconnectCount = 0;
             } else {
@@ -901,7 +901,7 @@ public class AxMainService extends Service {
         }
         Intent br = new Intent(Logger2.ACTION);
         br.putExtra("connectedStatus", "password_reset_required");
-        br.putExtra("passwordRule", VpnSettings.get("password_rule"));
+        br.putExtra("passwordRule", VpnSettings.getDecryptedPref("password_rule"));
         long remainedTime = 0;
         try {
             isAlert = VpnSettings.prefs.getInt("alertChangePasswd", 0) > 0;
@@ -926,14 +926,14 @@ public class AxMainService extends Service {
         if (d.exists()) {
             d.delete();
         }
-        if (!VpnSettings.isConfigured()) {
+        if (!VpnSettings.isVpnConfigured()) {
             state = 6;
             this.lastContent = null;
             sendStatus("fail_setting");
             return;
         }
-        if (VpnSettings.get("").length() > 0) {
-            String preLoginOption = VpnSettings.get("preLoginOption");
+        if (VpnSettings.getDecryptedPref("").length() > 0) {
+            String preLoginOption = VpnSettings.getDecryptedPref("preLoginOption");
             if (preLoginOption.length() > 0) {
                 int appType = Integer.valueOf(preLoginOption).intValue();
                 if (appType == 1) {
@@ -942,7 +942,7 @@ public class AxMainService extends Service {
                     cancelPreLoginTimer();
                     this.preLoginTimer = new Timer();
                     this.preLoginTimer.schedule(mTask, 60000);
-                    String force_ip = VpnSettings.get("");
+                    String force_ip = VpnSettings.getDecryptedPref("");
                     sendStatusExtras("force_login_alert", "ipInfo", force_ip, (String) null, (String) null);
                     return;
                 } else if (appType == 2) {
@@ -1055,22 +1055,22 @@ public class AxMainService extends Service {
     public final void saveLoginInfo() {
         this.loginFailCount = 0;
         this.forceLoginState = 0;
-        VpnSettings.put("userId", this.userId);
-        VpnSettings.put("password", this.password);
-        VpnSettings.put("clientStaticIp", "");
-        VpnSettings.put("", "");
-        VpnSettings.put("preLoginOption", "0");
+        VpnSettings.putEncryptedString("userId", this.userId);
+        VpnSettings.putEncryptedString("password", this.password);
+        VpnSettings.putEncryptedString("clientStaticIp", "");
+        VpnSettings.putEncryptedString("", "");
+        VpnSettings.putEncryptedString("preLoginOption", "0");
         VpnSettings.editor.putString("currentNetwork", "");
         VpnSettings.editor.commit();
-        VpnSettings.put("accessibleAddrBefoeLogin", "");
+        VpnSettings.putEncryptedString("accessibleAddrBefoeLogin", "");
         VpnSettings.setDropTunnelData(false);
-        VpnSettings.put("loginFailureReson", "");
-        VpnSettings.put("loginErrorMessage", "");
+        VpnSettings.putEncryptedString("loginFailureReson", "");
+        VpnSettings.putEncryptedString("loginErrorMessage", "");
     }
 
     public final void startVpnService() {
         Intent sendIntent;
-        if (VpnSettings.useTls()) {
+        if (VpnSettings.isDevicePortSsl()) {
             sendIntent = new Intent(this, DcubeVpnTlsService.class);
         } else {
             sendIntent = new Intent(this, DcubeVpnService.class);
@@ -1086,8 +1086,8 @@ public class AxMainService extends Service {
             sendStatus("disconnected");
             return;
         }
-        if (!VpnSettings.get("exitstart").equals("")) {
-            this.startTime = Long.valueOf(VpnSettings.get("exitstart")).longValue();
+        if (!VpnSettings.getDecryptedPref("exitstart").equals("")) {
+            this.startTime = Long.valueOf(VpnSettings.getDecryptedPref("exitstart")).longValue();
         }
         long terminateGap = System.currentTimeMillis() - this.startTime;
         if (terminateGap > 1650 && terminateGap < 5000) {
@@ -1106,11 +1106,11 @@ public class AxMainService extends Service {
     }
 
     public final void sendCurrentState() {
-        if (!VpnSettings.isConfigured()) {
+        if (!VpnSettings.isVpnConfigured()) {
             state = 6;
             sendStatus("fail_setting");
         } else if (this.forceLoginState > 0) {
-            sendStatusExtras("force_login_alert", "ipInfo", VpnSettings.get(""), (String) null, (String) null);
+            sendStatusExtras("force_login_alert", "ipInfo", VpnSettings.getDecryptedPref(""), (String) null, (String) null);
         } else if (state == 0) {
             sendStatus("disconnected");
         } else if (state == 1 || state == 2) {
@@ -1135,9 +1135,9 @@ public class AxMainService extends Service {
             String failureCount2 = jObj.getString("login_failcnt");
             String blockCount = jObj.getString("blockcount");
             String blockRemain = jObj.getString("blockremain");
-            VpnSettings.put("loginFailureCount", failureCount2 == null ? "0" : failureCount2);
-            VpnSettings.put("loginBlockCount", blockCount == null ? "0" : blockCount);
-            VpnSettings.put("loginBlockRemainTime", blockRemain == null ? "0" : blockRemain);
+            VpnSettings.putEncryptedString("loginFailureCount", failureCount2 == null ? "0" : failureCount2);
+            VpnSettings.putEncryptedString("loginBlockCount", blockCount == null ? "0" : blockCount);
+            VpnSettings.putEncryptedString("loginBlockRemainTime", blockRemain == null ? "0" : blockRemain);
         } catch (Exception e1) {
         }
         Intent br = new Intent(Logger2.ACTION);
@@ -1170,7 +1170,7 @@ public class AxMainService extends Service {
             }
             this.loginFailCount++;
             try {
-                Integer.valueOf(VpnSettings.get("loginBlockCount")).intValue();
+                Integer.valueOf(VpnSettings.getDecryptedPref("loginBlockCount")).intValue();
             } catch (Exception e3) {
             }
             int etFailCount = this.loginFailCount;
@@ -1209,10 +1209,10 @@ public class AxMainService extends Service {
     public final void requestForceLogin() {
         Thread forceLoginThread = null;
         try {
-            String jsonUrl = VpnSettings.getServerUrl();
+            String jsonUrl = VpnSettings.getJsonUrl();
             boolean isAlt = this.altPassword != null && this.altPassword.length() > 0;
             String loginPassword = isAlt ? this.altPassword : this.password;
-            forceLoginThread = new Thread(new ForceLogoutTask(this, jsonUrl, this.userId, loginPassword, VpnSettings.get(""), isAlt));
+            forceLoginThread = new Thread(new ForceLogoutTask(this, jsonUrl, this.userId, loginPassword, VpnSettings.getDecryptedPref(""), isAlt));
         } catch (IOException e1) {
         }
         forceLoginThread.start();
@@ -1233,8 +1233,8 @@ public class AxMainService extends Service {
     }
 
     public static void addTwofactorExtras(Intent br) {
-        String type_all = VpnSettings.get("twofactor_type_all");
-        String otp_option2 = VpnSettings.get("twofactor_otp_option2");
+        String type_all = VpnSettings.getDecryptedPref("twofactor_type_all");
+        String otp_option2 = VpnSettings.getDecryptedPref("twofactor_otp_option2");
         String str = "";
         boolean isGotp = otp_option2.equals("gotp");
         if (type_all.contains("5") && type_all.contains("1")) {
@@ -1243,22 +1243,22 @@ public class AxMainService extends Service {
             } else {
                 str = "otpsms";
             }
-            br.putExtra("twofactorOTPOption", VpnSettings.get("twofactor_otp_option"));
-            br.putExtra("twofactorSMSOption", VpnSettings.get("twofactor_sms_option"));
+            br.putExtra("twofactorOTPOption", VpnSettings.getDecryptedPref("twofactor_otp_option"));
+            br.putExtra("twofactorSMSOption", VpnSettings.getDecryptedPref("twofactor_sms_option"));
         } else if (type_all.contains("5")) {
-            br.putExtra("twofactorOTPOption", VpnSettings.get("twofactor_otp_option"));
+            br.putExtra("twofactorOTPOption", VpnSettings.getDecryptedPref("twofactor_otp_option"));
             if (!isGotp) {
                 str = "";
             }
         } else if (type_all.contains("1")) {
-            br.putExtra("twofactorSMSOption", VpnSettings.get("twofactor_sms_option"));
+            br.putExtra("twofactorSMSOption", VpnSettings.getDecryptedPref("twofactor_sms_option"));
             str = "";
         } else {
             str = "";
         }
         if (type_all.contains("6")) {
             str = str + (str.length() > 0 ? "" : "");
-            br.putExtra("twofactorBioOption", VpnSettings.get("twofactor_bio_option"));
+            br.putExtra("twofactorBioOption", VpnSettings.getDecryptedPref("twofactor_bio_option"));
         }
         if (type_all.contains("3")) {
             str = str + (str.length() > 0 ? ",privcert" : "privcert");
@@ -1270,8 +1270,8 @@ public class AxMainService extends Service {
             str = str + (str.length() > 0 ? "" : "");
         }
         br.putExtra("twofactorType", str);
-        br.putExtra("twofactorOTPOption", VpnSettings.get("twofactor_otp_option"));
-        br.putExtra("twofactorSMSOption", VpnSettings.get("twofactor_sms_option"));
+        br.putExtra("twofactorOTPOption", VpnSettings.getDecryptedPref("twofactor_otp_option"));
+        br.putExtra("twofactorSMSOption", VpnSettings.getDecryptedPref("twofactor_sms_option"));
     }
 
     public final void terminate(String message) {
@@ -1308,7 +1308,7 @@ public class AxMainService extends Service {
                     state = 4;
                     Boolean bool = false;
                     this.apiConnected = bool;
-                    VpnSettings.put("apiConnect", String.valueOf(bool));
+                    VpnSettings.putEncryptedString("apiConnect", String.valueOf(bool));
                     if (this.remoteService != null) {
                         this.remoteService.stopService();
                     }
@@ -1321,6 +1321,59 @@ public class AxMainService extends Service {
         }
     }
 
+    /** The tunnel service reported that it went down: drops its binding and any pending popup timer. */
+    public final void handleDisconnect() {
+        cancelPreLoginTimer();
+        this.apiConnected = false;
+        VpnSettings.putEncryptedString("apiConnect", String.valueOf(false));
+        try {
+            if (this.remoteService != null) {
+                this.remoteService.unregisterCallback(this.serviceCallback);
+                unbindService(this.connection);
+            }
+        } catch (Exception e) {
+        }
+        this.remoteService = null;
+    }
+
+    /** Ends a session whose tunnel is gone or was never started: stops the tunnel service and lets the activity finish. */
+    public final void finishDisconnect() {
+        state = 0;
+        cancelNotifications();
+        stopVpnService();
+        sendLocalStatus("finish", (String) null, (String) null);
+    }
+
+    /** Asks the tunnel service to log in again with the stored account. */
+    public final void retryLogin() {
+        state = 1;
+        sendStatus("connecting");
+        startVpnService();
+    }
+
+    /** Connects again after the tunnel went down: through the config server when one is set, else straight to the tunnel service. */
+    public final void reconnect() {
+        String jsonurl = VpnSettings.getDecryptedPref("jsonurl");
+        if (jsonurl.length() > 0) {
+            startLogin(jsonurl, 2);
+        } else {
+            retryLogin();
+        }
+    }
+
+    /** The tunnel service settled a login that waited on the user: drops the popup timer and reports the state. */
+    public final void handleAuthResult() {
+        cancelPreLoginTimer();
+        this.forceLoginState = 0;
+        sendCurrentState();
+    }
+
+    /** The group information download ran out of memory: the login cannot go on. */
+    public final void onOutOfMemory() {
+        this.updateInfoDownloader = null;
+        failAndStop(getString(R.string.auth_failure_service_failed));
+    }
+
     public final void cancelNotifications() {
         try {
             NotificationManager mNM = (NotificationManager) getSystemService("notification");
@@ -1331,7 +1384,7 @@ public class AxMainService extends Service {
     }
 
     public final void startLogin(String urlStr, int authType) {
-        if (VpnSettings.useConfigRequest()) {
+        if (VpnSettings.isUseEncryptPassword()) {
             this.retryAttempts = 0;
             requestConfig(authType);
             return;
@@ -1339,7 +1392,7 @@ public class AxMainService extends Service {
         state = 1;
         sendStatus("connecting");
         if (authType == 2) {
-            VpnSettings.get("redirectAddress");
+            VpnSettings.getDecryptedPref("redirectAddress");
         }
         requestLogin(urlStr);
     }
@@ -1347,12 +1400,12 @@ public class AxMainService extends Service {
     public final void requestConfig(int authType) {
         String callUrl;
         this.altPassword = null;
-        String xipAddr = VpnSettings.useSsl() ? "https://" + VpnSettings.get("authServerAddr") + ":" + VpnSettings.get("authServerAddrPort") : "http://" + VpnSettings.get("authServerAddr") + ":" + VpnSettings.get("authServerAddrPort");
+        String xipAddr = VpnSettings.isUseSsl() ? "https://" + VpnSettings.getDecryptedPref("authServerAddr") + ":" + VpnSettings.getDecryptedPref("authServerAddrPort") : "http://" + VpnSettings.getDecryptedPref("authServerAddr") + ":" + VpnSettings.getDecryptedPref("authServerAddrPort");
         try {
             if (authType == 3) {
                 callUrl = xipAddr;
             } else {
-                callUrl = VpnSettings.getServerUrl();
+                callUrl = VpnSettings.getJsonUrl();
             }
             this.configFetchTask = new ConfigFetchTask(callUrl, authType, this, null, null);
             new Thread(this.configFetchTask).start();
@@ -1367,7 +1420,7 @@ public class AxMainService extends Service {
     }
 
     public final void requestLogin(String callUrl) {
-        String redirectAddress = VpnSettings.get("redirectAddress");
+        String redirectAddress = VpnSettings.getDecryptedPref("redirectAddress");
         // Replace the host part of the URL with the redirect address when one is set.
         String loginUrl = redirectAddress.length() > 0
                 ? callUrl.replace(callUrl.substring(callUrl.startsWith("http") ? callUrl.indexOf("://") + 3 : 0, callUrl.lastIndexOf(":")), redirectAddress)
@@ -1375,7 +1428,7 @@ public class AxMainService extends Service {
         boolean isAlt = this.altPassword != null && this.altPassword.length() > 0;
         String password2 = isAlt ? this.altPassword : this.password;
         try {
-            String deviceInfoForLogin = VpnResponseParser.buildDeviceInfo(getApplicationContext(), clientIp, "").toString();
+            String deviceInfoForLogin = UrlBuilder.buildDeviceInfo(getApplicationContext(), clientIp, "").toString();
             this.loginTask = new LoginTask3(this, loginUrl, this.userId, password2, deviceInfoForLogin, isAlt);
             new Thread(this.loginTask).start();
         } catch (IOException e1) {
@@ -1384,17 +1437,17 @@ public class AxMainService extends Service {
 
     public final void requestChangePassword() {
         boolean isAlt = this.altPassword != null && this.altPassword.length() > 0;
-        String xipAddr = VpnSettings.get("authServerAddr");
-        int xport = Integer.valueOf(VpnSettings.get("authServerAddrPort")).intValue();
-        String xuserId = VpnSettings.get("userId");
+        String xipAddr = VpnSettings.getDecryptedPref("authServerAddr");
+        int xport = Integer.valueOf(VpnSettings.getDecryptedPref("authServerAddrPort")).intValue();
+        String xuserId = VpnSettings.getDecryptedPref("userId");
         ChangePasswordTask changePasswordTask = new ChangePasswordTask();
-        changePasswordTask.client = null;
+        changePasswordTask.connectionManager = null;
         changePasswordTask.host = xipAddr;
         changePasswordTask.port = xport;
-        changePasswordTask.userId = xuserId;
-        changePasswordTask.oldPassword = this.oldPassword;
+        changePasswordTask.username = xuserId;
+        changePasswordTask.password = this.oldPassword;
         changePasswordTask.newPassword = this.newPassword;
-        changePasswordTask.isAlt = isAlt;
+        changePasswordTask.useV2Endpoint = isAlt;
         changePasswordTask.service = this;
         new Thread(changePasswordTask).start();
     }
@@ -1421,7 +1474,7 @@ public class AxMainService extends Service {
             }
         } catch (Exception e1) {
         }
-        if (VpnSettings.useTls()) {
+        if (VpnSettings.isDevicePortSsl()) {
             iService = new Intent(this, DcubeVpnTlsService.class);
         } else {
             iService = new Intent(this, DcubeVpnService.class);
@@ -1463,9 +1516,9 @@ public class AxMainService extends Service {
                     if (cookieName.equals("failreason")) {
                         failReason = cookieValue;
                     } else if (cookieName.equals("pre_loginip") && !cookieValue.equals("none")) {
-                        VpnSettings.put("", cookieValue);
+                        VpnSettings.putEncryptedString("", cookieValue);
                     } else if (cookieName.equals("discon_pre_login")) {
-                        VpnSettings.put("preLoginOption", cookieValue);
+                        VpnSettings.putEncryptedString("preLoginOption", cookieValue);
                     } else if (((Cookie) cookies.get(i)).getName().equals("login_failcnt")) {
                         failureCount = cookieValue;
                     } else if (((Cookie) cookies.get(i)).getName().equals("blockcount")) {
@@ -1475,7 +1528,7 @@ public class AxMainService extends Service {
                     } else if (cookieName.equals("err_msg")) {
                         errMsg = URLDecoder.decode(cookieValue, "utf-8");
                     } else if (cookieName.equals("sign") && signKey != null && headArray != null) {
-                        String hSign = CryptoUtils.sign(signKey, headArray);
+                        String hSign = CryptoUtils.hmacSha256Base64(signKey, headArray);
                         if (statusCode == 200 && cookieValue != null && hSign != null && !hSign.equals(cookieValue)) {
                             statusCode = 460;
                         }
@@ -1491,7 +1544,7 @@ public class AxMainService extends Service {
                 } catch (Exception e) {
                 }
             }
-            VpnSettings.put("clientStaticIp", staticIp);
+            VpnSettings.putEncryptedString("clientStaticIp", staticIp);
         } else if (cookies != null) {
             blockCount = "0";
             blockRemain = "0";
@@ -1512,9 +1565,9 @@ public class AxMainService extends Service {
                             } catch (Exception e2) {
                             }
                             if (((Cookie) cookies.get(i)).getName().equals("pre_loginip") && !((Cookie) cookies.get(i)).getValue().equals("none")) {
-                                VpnSettings.put("", ((Cookie) cookies.get(i)).getValue());
+                                VpnSettings.putEncryptedString("", ((Cookie) cookies.get(i)).getValue());
                             } else if (((Cookie) cookies.get(i)).getName().equals("discon_pre_login")) {
-                                VpnSettings.put("preLoginOption", ((Cookie) cookies.get(i)).getValue());
+                                VpnSettings.putEncryptedString("preLoginOption", ((Cookie) cookies.get(i)).getValue());
                             }
                         } catch (Exception e3) {
                         }
@@ -1531,7 +1584,7 @@ public class AxMainService extends Service {
                     }
                     if (((Cookie) cookies.get(i)).getName().equals("sign") && signKey != null && headArray != null) {
                         String cookieValue2 = ((Cookie) cookies.get(i)).getValue();
-                        String hSign2 = CryptoUtils.sign(signKey, headArray);
+                        String hSign2 = CryptoUtils.hmacSha256Base64(signKey, headArray);
                         if (statusCode == 200 && cookieValue2 != null && hSign2 != null && !hSign2.equals(cookieValue2)) {
                             statusCode = 460;
                         }
@@ -1556,7 +1609,7 @@ public class AxMainService extends Service {
                 } catch (Exception e6) {
                 }
             }
-            VpnSettings.put("clientStaticIp", staticIp);
+            VpnSettings.putEncryptedString("clientStaticIp", staticIp);
         } else {
             failureCount = "";
             blockCount = "0";
@@ -1567,22 +1620,22 @@ public class AxMainService extends Service {
             failReason = "";
             errMsg = "";
         }
-        VpnSettings.put("loginFailureCount", failureCount);
-        VpnSettings.put("loginBlockCount", blockCount);
-        VpnSettings.put("loginBlockRemainTime", blockRemain);
-        VpnSettings.put("groupName", groupName);
-        VpnSettings.put("userName", userName);
-        VpnSettings.put("groupFileExist", groupIni);
-        String alertMessage = AppUtil.findGroup(content, "var alert_message = '(.+)\\'\\;");
+        VpnSettings.putEncryptedString("loginFailureCount", failureCount);
+        VpnSettings.putEncryptedString("loginBlockCount", blockCount);
+        VpnSettings.putEncryptedString("loginBlockRemainTime", blockRemain);
+        VpnSettings.putEncryptedString("groupName", groupName);
+        VpnSettings.putEncryptedString("userName", userName);
+        VpnSettings.putEncryptedString("groupFileExist", groupIni);
+        String alertMessage = AppUtil.extractLastMatch(content, "var alert_message = '(.+)\\'\\;");
         if (alertMessage == null || alertMessage.length() == 0) {
-            alertMessage = AppUtil.findGroup(content, "alert\\(\\'(.+)\\'\\)\\;");
+            alertMessage = AppUtil.extractLastMatch(content, "alert\\(\\'(.+)\\'\\)\\;");
         }
         int nAlert = 0;
-        VpnSettings.put("resetNoticeUrl", "");
+        VpnSettings.putEncryptedString("resetNoticeUrl", "");
         if (content.indexOf("resetPassUrl = \"\"") < 0) {
-            String alertUrl = AppUtil.findResetNoticeUrl(content);
+            String alertUrl = AppUtil.getResetPassUrl(content);
             if (alertUrl != null && alertUrl.length() > 0) {
-                VpnSettings.put("resetNoticeUrl", alertUrl);
+                VpnSettings.putEncryptedString("resetNoticeUrl", alertUrl);
                 nAlert = 1;
             }
         }
@@ -1608,11 +1661,11 @@ public class AxMainService extends Service {
                 } else {
                     if (errCode2 == 1001 && nAlert > 0 && (Integer.valueOf(failureCount).intValue() == 0 || Integer.valueOf(blockCount).intValue() == 0)) {
                         if (nAlert < 2 && errMsg.length() <= 0) {
-                            VpnSettings.put("loginErrorMessage", "");
+                            VpnSettings.putEncryptedString("loginErrorMessage", "");
                         } else {
-                            VpnSettings.put("loginErrorMessage", nAlert < 2 || alertMessage == null || alertMessage.length() <= 0 ? errMsg : alertMessage);
+                            VpnSettings.putEncryptedString("loginErrorMessage", nAlert < 2 || alertMessage == null || alertMessage.length() <= 0 ? errMsg : alertMessage);
                         }
-                        sendStatusExtras("auth_failure", "code", String.valueOf(errCode2), "err_msg", VpnSettings.get("loginErrorMessage"));
+                        sendStatusExtras("auth_failure", "code", String.valueOf(errCode2), "err_msg", VpnSettings.getDecryptedPref("loginErrorMessage"));
                         showResetNotice();
                         sendStatus("disconnected");
                         sendLocalStatus("finish", (String) null, (String) null);
@@ -1624,7 +1677,7 @@ public class AxMainService extends Service {
                         sendStatusExtras("auth_failure", "code", String.valueOf(errCode2), (String) null, (String) null);
                     }
                 }
-                String btMessage = AppUtil.buildFailMessage(getApplicationContext(), failReason, Integer.valueOf(failureCount), Integer.valueOf(blockCount), Integer.valueOf(blockRemain), errMsg);
+                String btMessage = AppUtil.buildQuotaMessage(getApplicationContext(), failReason, Integer.valueOf(failureCount), Integer.valueOf(blockCount), Integer.valueOf(blockRemain), errMsg);
                 toast.setText(btMessage);
             } else if (errMsg.length() > 0) {
                 sendStatusExtras("auth_failure", (String) null, (String) null, "err_msg", errMsg);
@@ -1668,7 +1721,7 @@ public class AxMainService extends Service {
                 try {
                     if (cookies.get(i).getName().equals("sign")) {
                         String cookieValue = cookies.get(i).getValue();
-                        String hSign = CryptoUtils.sign(signKey, headArray);
+                        String hSign = CryptoUtils.hmacSha256Base64(signKey, headArray);
                         if (cookieValue != null && hSign != null && !hSign.equals(cookieValue)) {
                             showToast(getString(R.string.auth_failure_security_threat), false);
                             sendStatus("disconnected");
@@ -1699,7 +1752,7 @@ public class AxMainService extends Service {
                     JSONObject show = updateUi.getJSONObject("Show");
                     try {
                         String runChecksum = show.getString("ShowChecksum");
-                        VpnSettings.put("runChecksum", runChecksum);
+                        VpnSettings.putEncryptedString("runChecksum", runChecksum);
                         if (runChecksum.equals("1") && (this.checksumThread == null || !this.checksumThread.isAlive())) {
                             this.checksumThread = new Thread(new ChecksumTask(this));
                             this.checksumThread.start();
@@ -1725,10 +1778,10 @@ public class AxMainService extends Service {
                 }
                 if (!reconnectStep && state == 0) {
                     try {
-                        JSONObject installProcess = VpnResponseParser.findInstallProcess(updateUi.getJSONArray("InstallProcess"), settings);
+                        JSONObject installProcess = UrlBuilder.buildInstallMessages(updateUi.getJSONArray("InstallProcess"), settings);
                         if (installProcess != null && installProcess.getString("nameList").length() > 0) {
                             showToast(getString(R.string.auth_failure_process_detected), false);
-                            JSONObject blockedProcess = AppUtil.checkInstalledProcesses(getApplicationContext(), installProcess);
+                            JSONObject blockedProcess = AppUtil.checkBlockedApps(getApplicationContext(), installProcess);
                             if (blockedProcess != null) {
                                 onProcessBlocked(blockedProcess);
                                 return;
@@ -1744,8 +1797,8 @@ public class AxMainService extends Service {
     }
 
     public final void showResetNotice() {
-        String errMsg = VpnSettings.get("loginErrorMessage");
-        String resetPage = VpnSettings.get("resetNoticeUrl");
+        String errMsg = VpnSettings.getDecryptedPref("loginErrorMessage");
+        String resetPage = VpnSettings.getDecryptedPref("resetNoticeUrl");
         if (errMsg.length() == 0 && resetPage.length() > 0) {
             errMsg = getString(R.string.change_password);
         }
