@@ -9,6 +9,8 @@ import o1.c_2;
 public final class PatternMatcher implements RemoteCall {
     public final int kind;
     public final Object payload;
+    /** As a reference holder: the value it holds. */
+    public Object value;
 
     public PatternMatcher(int kind, Object payload) {
         this.kind = kind;

@@ -17,10 +17,10 @@ public final class CallbackRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.target.scanPackage(this.argument);
+                this.target.checkPackage(this.argument);
                 return;
             default:
-                this.target.scanPackage(this.argument);
+                this.target.checkPackage(this.argument);
                 return;
         }
     }

@@ -8,6 +8,11 @@ public final class Bounds {
     public int height;
     public boolean hidden;
 
+    // Hidden-string holder: returns what it is given.
+    public static String decode(String value) {
+        return value;
+    }
+
     // XOR with two alternating keys, walking from the last char towards the first
     public static String unscramble(String s) {
         int n = s.length();

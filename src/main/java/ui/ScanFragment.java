@@ -20,11 +20,14 @@ import com.WellaVik.mVaccine.b2b2c.activity.UiScanActivity;
 import com.solrelia.smartmedic.core.SmartMedicJni;
 
 import app.asset.sync.AssetInstaller;
-import bytes.ByteUtil;
+import resources.ResourceUtils;
 import common.AppUtils;
 import config.Options;
 import app.keypad.BackgroundTask;
-import platform.ActivityHelper;
+import app.scan.ui.DialogClickListener;
+import app.scan.ui.ScanClickListener;
+import app.scan.ui.ScanMessageHandler;
+import app.scan.ui.ScanTask;
 import app.scan.ScanWorker;
 import text.MessageText;
 
@@ -96,19 +99,19 @@ public final class ScanFragment extends Fragment {
 
         Context context1 = activity.getApplicationContext();
         Context context2 = activity.getApplicationContext();
-        String titleValue = context1.getString(ByteUtil.resolveId(context2, AppUtils.decode(""), titleName));
+        String titleValue = context1.getString(ResourceUtils.getResourceId(context2, AppUtils.decode(""), titleName));
 
         builder.setTitle(titleValue)
                 .setMessage(message)
                 .setCancelable(false);
 
         Context context3 = activity.getApplicationContext();
-        String okName = fragment.getString(ByteUtil.resolveId(context3, AppUtils.decode(""), MessageText.decode("")));
+        String okName = fragment.getString(ResourceUtils.getResourceId(context3, AppUtils.decode(""), MessageText.decode("")));
         builder.setPositiveButton(okName, positiveListener);
 
         if (negativeListener != null) {
             Context context4 = activity.getApplicationContext();
-            String cancelName = fragment.getString(ByteUtil.resolveId(context4, MessageText.decode(""), AppUtils.decode("")));
+            String cancelName = fragment.getString(ResourceUtils.getResourceId(context4, MessageText.decode(""), AppUtils.decode("")));
             builder.setNegativeButton(cancelName, negativeListener);
         }
 
@@ -122,13 +125,13 @@ public final class ScanFragment extends Fragment {
         if (context1 == null) {
             context1 = this.getContext();
         }
-        View view = inflater.inflate(ByteUtil.resolveId(context1, AppUtils.decode(""), MessageText.decode("")), container, false);
+        View view = inflater.inflate(ResourceUtils.getResourceId(context1, AppUtils.decode(""), MessageText.decode("")), container, false);
 
         Context context2 = container != null ? container.getContext() : null;
         if (context2 == null) {
             context2 = this.getContext();
         }
-        ImageView spinner = (ImageView) view.findViewById(ByteUtil.resolveId(context2, MessageText.decode(""), AppUtils.decode("")));
+        ImageView spinner = (ImageView) view.findViewById(ResourceUtils.getResourceId(context2, MessageText.decode(""), AppUtils.decode("")));
         spinnerImage = spinner;
         if (spinner != null) {
             spinner.setAnimation(createSpinAnimation());
@@ -138,15 +141,15 @@ public final class ScanFragment extends Fragment {
         if (context3 == null) {
             context3 = this.getContext();
         }
-        bottomImage = (ImageView) view.findViewById(ByteUtil.resolveId(context3, AppUtils.decode(""), MessageText.decode("")));
+        bottomImage = (ImageView) view.findViewById(ResourceUtils.getResourceId(context3, AppUtils.decode(""), MessageText.decode("")));
 
         Context context4 = container != null ? container.getContext() : null;
         if (context4 == null) {
             context4 = this.getContext();
         }
-        TextView textView = (TextView) view.findViewById(ByteUtil.resolveId(context4, MessageText.decode(""), AppUtils.decode("")));
+        TextView textView = (TextView) view.findViewById(ResourceUtils.getResourceId(context4, MessageText.decode(""), AppUtils.decode("")));
 
-        UiScanActivity.Companion companion = UiScanActivity.companion;
+        UiScanActivity.Companion companion = UiScanActivity.Companion;
         Context context5 = container != null ? container.getContext() : null;
         if (context5 == null) {
             context5 = this.getContext();
@@ -157,7 +160,7 @@ public final class ScanFragment extends Fragment {
         if (context6 == null) {
             context6 = this.getContext();
         }
-        TextView status = (TextView) view.findViewById(ByteUtil.resolveId(context6, MessageText.decode(""), AppUtils.decode("")));
+        TextView status = (TextView) view.findViewById(ResourceUtils.getResourceId(context6, MessageText.decode(""), AppUtils.decode("")));
         statusText = status;
         if (status != null) {
             status.setText(MessageText.decode(""));
@@ -180,7 +183,7 @@ public final class ScanFragment extends Fragment {
             if (context7 == null) {
                 context7 = this.getContext();
             }
-            AssetInstaller.install(context7);
+            AssetInstaller.initialize(context7);
         } catch (Exception e) {
             AppUtils.decode("");
             org.spongycastle.math.ec.a_2.h(e, new StringBuilder().insert(0, MessageText.decode("")), "");
@@ -188,7 +191,7 @@ public final class ScanFragment extends Fragment {
 
         if (!SmartMedicJni.loaded) {
             Activity act = this.getActivity();
-            ActivityHelper.setResultAndBroadcast(act, new String[0], 1000);
+            AppUtils.setResultAndBroadcast(act, new String[0], 1000);
             this.getActivity().finish();
         }
 

@@ -12,12 +12,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import builders.MessageBuilders;
 
-import app.util3.AppUtils;
+import kotlin.io.CloseableKt;
 
 import text.StringExt;
 import text.StringMatcher;
 
-import org.spongycastle.math.ec.ErrorReporter;
+import org.spongycastle.math.ec.a_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,12 +63,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 writableDatabase.execSQL(Unmasker.unmaskKey("") + Unmasker.unmaskValue("") + str + Unmasker.unmaskKey("") + str2 + Unmasker.unmaskValue("") + str3 + Unmasker.unmaskKey("") + i + Unmasker.unmaskValue(""));
             } catch (Throwable t) {
-                AppUtils.closeFinally(writableDatabase, t);
+                CloseableKt.closeFinally(writableDatabase, t);
                 throw t;
             }
             writableDatabase.close();
         } catch (Exception e5) {
-            ErrorReporter.report(e5, MessageBuilders.beginMessage("").insert(0, Unmasker.unmaskValue("")), "");
+            a_2.h(e5, MessageBuilders.beginMessage("").insert(0, Unmasker.unmaskValue("")), "");
         }
     }
 
@@ -132,18 +132,18 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         }
                     }
                 } catch (Throwable t) {
-                    AppUtils.closeFinally(cursor, t);
+                    CloseableKt.closeFinally(cursor, t);
                     throw t;
                 }
                 cursor.close();
             } catch (Throwable t) {
-                AppUtils.closeFinally(writableDatabase, t);
+                CloseableKt.closeFinally(writableDatabase, t);
                 throw t;
             }
             writableDatabase.close();
             return found;
         } catch (Exception e) {
-            ErrorReporter.report(e,
+            a_2.h(e,
                     MessageBuilders.startMessage("").insert(0, Unmasker.unmaskKey("")),
                     "");
             return false;
@@ -157,12 +157,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 writableDatabase
                         .execSQL(Unmasker.unmaskValue(""));
             } catch (Throwable t) {
-                AppUtils.closeFinally(writableDatabase, t);
+                CloseableKt.closeFinally(writableDatabase, t);
                 throw t;
             }
             writableDatabase.close();
         } catch (Exception e2) {
-            ErrorReporter.report(e2, MessageBuilders.beginMessage("").insert(0, Unmasker
+            a_2.h(e2, MessageBuilders.beginMessage("").insert(0, Unmasker
                     .unmaskValue("")), "");
         }
     }
@@ -174,12 +174,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 writableDatabase.execSQL(new StringBuilder().insert(0, Unmasker.unmaskKey("")).append(str).append(';').toString());
             } catch (Throwable t) {
-                AppUtils.closeFinally(writableDatabase, t);
+                CloseableKt.closeFinally(writableDatabase, t);
                 throw t;
             }
             writableDatabase.close();
         } catch (Exception e) {
-            ErrorReporter.report(e, MessageBuilders.startMessage("").insert(0, Unmasker.unmaskKey("")), "");
+            a_2.h(e, MessageBuilders.startMessage("").insert(0, Unmasker.unmaskKey("")), "");
         }
     }
 
@@ -234,17 +234,17 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         }
                     }
                 } catch (Throwable t) {
-                    AppUtils.closeFinally(cursor, t);
+                    CloseableKt.closeFinally(cursor, t);
                     throw t;
                 }
                 cursor.close();
             } catch (Throwable t) {
-                AppUtils.closeFinally(writableDatabase, t);
+                CloseableKt.closeFinally(writableDatabase, t);
                 throw t;
             }
             writableDatabase.close();
         } catch (Exception e) {
-            ErrorReporter.report(e, MessageBuilders.beginMessage("").insert(0, Unmasker
+            a_2.h(e, MessageBuilders.beginMessage("").insert(0, Unmasker
                     .unmaskValue("")), "");
         }
         Logger2.log("", MessageBuilders.beginMessage("").insert(0, Unmasker
@@ -299,17 +299,17 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         }
                     }
                 } catch (Throwable t) {
-                    AppUtils.closeFinally(cursor, t);
+                    CloseableKt.closeFinally(cursor, t);
                     throw t;
                 }
                 cursor.close();
             } catch (Throwable t) {
-                AppUtils.closeFinally(writableDatabase, t);
+                CloseableKt.closeFinally(writableDatabase, t);
                 throw t;
             }
             writableDatabase.close();
         } catch (Exception e) {
-            ErrorReporter.report(e, MessageBuilders.startMessage("").insert(0, Unmasker
+            a_2.h(e, MessageBuilders.startMessage("").insert(0, Unmasker
                     .unmaskKey("")), "");
         }
         Logger2.log("", MessageBuilders.startMessage("").insert(0, Unmasker
@@ -368,17 +368,17 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         }
                     }
                 } catch (Throwable t) {
-                    AppUtils.closeFinally(cursor, t);
+                    CloseableKt.closeFinally(cursor, t);
                     throw t;
                 }
                 cursor.close();
             } catch (Throwable t) {
-                AppUtils.closeFinally(writableDatabase, t);
+                CloseableKt.closeFinally(writableDatabase, t);
                 throw t;
             }
             writableDatabase.close();
         } catch (Exception e) {
-            ErrorReporter.report(e, MessageBuilders.beginMessage("").insert(0, Unmasker
+            a_2.h(e, MessageBuilders.beginMessage("").insert(0, Unmasker
                     .unmaskValue("")), "");
         }
         Logger2.log("", MessageBuilders.beginMessage("").insert(0, Unmasker
@@ -448,17 +448,17 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         }
                     }
                 } catch (Throwable t) {
-                    AppUtils.closeFinally(cursor, t);
+                    CloseableKt.closeFinally(cursor, t);
                     throw t;
                 }
                 cursor.close();
             } catch (Throwable t) {
-                AppUtils.closeFinally(writableDatabase, t);
+                CloseableKt.closeFinally(writableDatabase, t);
                 throw t;
             }
             writableDatabase.close();
         } catch (Exception e) {
-            ErrorReporter.report(e, MessageBuilders.startMessage("").insert(0, Unmasker
+            a_2.h(e, MessageBuilders.startMessage("").insert(0, Unmasker
                     .unmaskKey("")), "");
         }
         Logger2.log("", MessageBuilders.startMessage("").insert(0, Unmasker

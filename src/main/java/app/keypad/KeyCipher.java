@@ -5,7 +5,7 @@ import android.util.Log;
 import com.quarira.transkey.TransKeyActivity;
 
 import crypto.CipherCore;
-import app.util3.AppUtils;
+import app.common.CommonUtils;
 import transkey.TransKeyHolder;
 import util.ByteUtil;
 
@@ -47,7 +47,7 @@ public final class KeyCipher {
         final StringBuilder hex = new StringBuilder(buffer.length * 2);
         for (int i = 0; i < buffer.length; i++) {
             if ((buffer[i] & 0x00FF) < 16) {
-                hex.append(AppUtils.xorDecodeC(""));
+                hex.append(CommonUtils.xorDecodeC(""));
             }
             hex.append(Long.toString(buffer[i] & 0x00FF, 16));
         }
@@ -153,7 +153,7 @@ public final class KeyCipher {
         switch (SdkCompat.versionFlag) {
             case 0: {
                 try {
-                    final SecureRandom sr = SecureRandom.getInstance(AppUtils.xorDecodeC(""));
+                    final SecureRandom sr = SecureRandom.getInstance(CommonUtils.xorDecodeC(""));
                     final byte[] seed = new byte[16];
                     sr.nextBytes(seed);
                     System.arraycopy(sr.generateSeed(16), 0, config.data, 0, 16);

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.util3.AppUtils;
+import app.common.CommonUtils;
 import app.util4.AppHelper;
 import prefs.ByteUtil;
 import random.RandomHolder;
@@ -1067,7 +1067,7 @@ public abstract class KeypadView extends RelativeLayout implements View.OnClickL
                         ByteUtil.saveIntListWithLength(context, positions, specialCharacters.length());
                         return;
                     }
-                    ByteUtil.saveIntList(context, AppUtils.xorDecodeC(""), positions);
+                    ByteUtil.saveIntList(context, CommonUtils.xorDecodeC(""), positions);
                 } else {
                     ByteUtil.saveIntList(context, ByteUtil.decode(""), positions);
                 }
@@ -1469,10 +1469,10 @@ public abstract class KeypadView extends RelativeLayout implements View.OnClickL
                 ArrayList saved;
                 if (keypadType != 6 && keypadType != 5 && keypadType != 8 && keypadType != 7) {
                     if (keypadType != 2 && keypadType != 3 && keypadType != 9) {
-                        saved = ByteUtil.loadIntList(context, AppUtils.xorDecodeC(""));
+                        saved = ByteUtil.loadIntList(context, CommonUtils.xorDecodeC(""));
                     } else {
                         int specialLength = specialCharacters.length();
-                        String lengthKey = AppUtils.xorDecodeC("");
+                        String lengthKey = CommonUtils.xorDecodeC("");
                         if (specialLength == context.getSharedPreferences(ByteUtil.decode(""), 0)
                                 .getInt(lengthKey, -1)) {
                             saved = ByteUtil.loadIntList(context, ByteUtil.decode(""));
@@ -1484,7 +1484,7 @@ public abstract class KeypadView extends RelativeLayout implements View.OnClickL
                         }
                     }
                 } else {
-                    saved = ByteUtil.loadIntList(context, AppUtils.xorDecodeC(""));
+                    saved = ByteUtil.loadIntList(context, CommonUtils.xorDecodeC(""));
                 }
                 if (saved.size() == 0) {
                     scrambleKeyPositions();

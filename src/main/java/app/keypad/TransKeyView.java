@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import com.quarira.transkey.TransKeyActivity;
 
-import app.util3.AppUtils;
+import app.common.CommonUtils;
 import app.util4.AppHelper;
 import crypto3.CryptoProviderSetup;
 import random.RandomHolder;
@@ -1730,13 +1730,13 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                 int providerStatus = CryptoProviderSetup.status;
                 String pkiToken;
                 try {
-                    PublicKey publicKey = KeyFactory.getInstance(AppUtils.xorDecodeC(""), AppHelper.decrypt(""))
+                    PublicKey publicKey = KeyFactory.getInstance(CommonUtils.xorDecodeC(""), AppHelper.decrypt(""))
                             .generatePublic(new X509EncodedKeySpec(Base64.decode(PK, Base64.DEFAULT)));
 
-                    Cipher cipher = Cipher.getInstance(AppUtils.xorDecodeC(""), AppHelper.decrypt(""));
+                    Cipher cipher = Cipher.getInstance(CommonUtils.xorDecodeC(""), AppHelper.decrypt(""));
                     cipher.init(Cipher.ENCRYPT_MODE, publicKey);
                     byte[] secret = cipher.doFinal(key);
-                    String formatStr = AppUtils.xorDecodeC("");
+                    String formatStr = CommonUtils.xorDecodeC("");
                     String encryptedSecret = String.format(formatStr, Base64.encodeToString(
                             secret, Base64.DEFAULT)).replace(AppHelper.decrypt(""), "");
 
@@ -1760,7 +1760,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                     int nFwkTokenSize = fwkTokenSize.length();
 
                     for (int i = 0; i < 4 - nEncSize; ++i) {
-                        encSize = AppUtils.xorDecodeC("") + encSize;
+                        encSize = CommonUtils.xorDecodeC("") + encSize;
                     }
                     for (int i = 0; i < 4 - nFwkTokenSize; ++i) {
                         fwkTokenSize = AppHelper.decrypt("") + fwkTokenSize;
@@ -1769,7 +1769,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                     pkiToken = encSize + encryptedSecret + extra + fwkTokenSize + fwkToken;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String exceptionStr = AppUtils.xorDecodeC("") + e.getMessage();
+                    String exceptionStr = CommonUtils.xorDecodeC("") + e.getMessage();
                     int logLevel = SdkCompat.versionFlag;
                     pkiToken = e.getMessage() + AppHelper.decrypt("");
                 }

@@ -1,20 +1,17 @@
 package app.scan;
 
-import app.bytes.ByteUtil;
+import engine.ByteUtil;
 import app.database.DatabaseHelper;
-import app.logging.Logger2;
-import app.scan.data.ScanDataSource;
+import logging.Logger2;
+import scan.ScanDataSource;
 import app.scan.result.ScanResult;
 import app.settings.AppUtils;
 import app.settings.ResourceRef;
-import app.settings.TransKeyListener;
 import app.signing.ByteHelper;
-import app.text.NumberParser;
-import app.text.StringExt;
+import kotlin.text.StringsKt;
 import app.updater.UpdaterException;
 import app.util.GeneralUtils;
 import app.util4.AppHelper;
-import app.util4.MultiTypeHolder;
 import app.asset.sync.AssetInstaller;
 
 import config.Bounds;
@@ -92,7 +89,7 @@ public final class ScanWorker {
         scanEnabled = options.strict;
         boolean upgradeStrategy = options.compressed;
         boolean keepAlive = quietMode = options.keepAlive;
-        boolean labelVariant = options.labelVariant;
+        boolean labelVariant = options.pooled;
         boolean retryable = showRootMode = options.retryable;
         boolean logging = reportOnly = options.logging;
         boolean tracked = quarantineMode = options.tracked;
@@ -177,7 +174,7 @@ public final class ScanWorker {
             CryptoUtils.unmaskName("");
             CryptoUtils.unmaskName("");
             Context appContext = callback.appContext;
-            String result = SmartMedicJni.Companion.forContext(appContext).anyValidIdentifierName_3(packageName);
+            String result = SmartMedicJni.getInstance(appContext).checkFilePath("", packageName);
             Logger2.info("", new StringBuilder().insert(0, ByteHelper.xorDecode("")).append(result).toString());
             Logger2.info("", new StringBuilder().insert(0, CryptoUtils.unmaskName("")).append(callback.enabled).toString());
             if (Intrinsics.areEqual(result, ByteHelper.xorDecode(""))) {
@@ -186,7 +183,7 @@ public final class ScanWorker {
                 String sourceDir = null;
                 try {
                     if (Build.VERSION.SDK_INT >= 33) {
-                        sourceDir = appContext.getPackageManager().getApplicationInfo(packageName, TransKeyListener.getFlags()).sourceDir;
+                        sourceDir = appContext.getPackageManager().getApplicationInfo(packageName, PackageManager.ApplicationInfoFlags.of(0L)).sourceDir;
                     } else {
                         sourceDir = appContext.getPackageManager().getApplicationInfo(packageName, 0).sourceDir;
                     }
@@ -218,8 +215,8 @@ public final class ScanWorker {
                 BigInt.unmaskBig("");
                 Logger2.info("", new StringBuilder().insert(0, CryptoUtils.unmaskValue("")).append(result).toString());
                 ScanDataSource launcher = DatabaseHelper.guard;
-                if (!launcher.getHelper(context).queryExists(packageName)) {
-                    launcher.getHelper(context).insertRecord(packageName, result, BigInt.unmaskBig(""));
+                if (!launcher.getInstance(context).containsEntry(packageName)) {
+                    launcher.getInstance(context).insertRecord(packageName, result, BigInt.unmaskBig(""));
                 }
                 handler.sendEmptyMessage(97);
             }
@@ -307,7 +304,7 @@ public final class ScanWorker {
             item.ready = fullScan;
             item.title = logTag;
             item.size = scanFlags;
-            new ScanInitializer(context, item, handler).run();
+            new ScanInitializer(context, item, handler).initialize();
             if (this.runRealtimeCheck()) {
                 // 等待阶段从 0 变化；阶段 2 表示结束扫描
                 while (true) {
@@ -337,7 +334,7 @@ public final class ScanWorker {
                 return;
             }
 
-            ResourceRef.settings.getPrimaryStore(context).callback = new MultiTypeHolder(this);
+            ResourceRef.settings.getPrimaryStore(context).callback = new ScanEventListener(this);
             boolean quietMode = this.quietMode;
             if (!quietMode) {
                 handler.sendEmptyMessage(5);
@@ -393,7 +390,7 @@ public final class ScanWorker {
         lock.lock();
         boolean valid;
         try {
-            valid = ByteUtil.isValid(context);
+            valid = AssetInstaller.isValidInstall(context);
             Logger2.info(CryptoUtils.unmaskData(""), new StringBuilder().insert(0, MaskUtil.unmask("")).append(valid).toString());
             if (!valid) {
                 Logger2.info(CryptoUtils.unmaskData(""), MaskUtil.unmask(""));
@@ -410,7 +407,7 @@ public final class ScanWorker {
                 }
                 AssetInstaller.extractResource(context, MaskUtil.unmask(""));
                 AssetInstaller.relocateFiles(context);
-                valid = ByteUtil.isValid(context);
+                valid = AssetInstaller.isValidInstall(context);
                 Logger2.info(CryptoUtils.unmaskData(""), new StringBuilder().insert(0, MaskUtil.unmask("")).append(valid).toString());
                 if (!valid) {
                     AppUtils.cleanupTempFiles(context);
@@ -440,7 +437,7 @@ public final class ScanWorker {
                 int mode = SmartMedicJni.checkSUFile = this.scanMode;
                 SmartMedicJni.Companion.getClass();
                 int delay = this.delaySeconds;
-                SmartMedicJni.anyValidIdentifierName(delay);
+                SmartMedicJni.setOptionValue(delay);
                 Bounds bounds = new Bounds();
                 bounds.width = mode;
                 bounds.height = delay;
@@ -448,7 +445,7 @@ public final class ScanWorker {
                 Markers markers = new Markers(context, bounds);
                 Context markersContext = markers.context;
                 int markerMode = SmartMedicJni.checkSUFile = markers.mode;
-                SmartMedicJni.anyValidIdentifierName(markers.limit);
+                SmartMedicJni.setOptionValue(markers.limit);
                 String[] urls = new String[2];
                 for (int index = 0; index < 2; index++) {
                     urls[index] = "";
@@ -481,7 +478,7 @@ public final class ScanWorker {
                             }
                         }
                     } catch (Exception e) {
-                        org.spongycastle.math.ec.a_2.h(e, GeneralUtils.getStringResourceBuilder("").insert(0, ByteHelper.xorDecode("")), "");
+                        org.spongycastle.math.ec.a_2.h(e, GeneralUtils.logAndNewBuilder("").insert(0, ByteHelper.xorDecode("")), "");
                         urls = new String[2];
                         for (int index = 0; index < 2; index++) {
                             urls[index] = "";
@@ -494,7 +491,7 @@ public final class ScanWorker {
                             break label;
                         }
                     }
-                    Logger2.info("", GeneralUtils.getStringResourceBuilder("").insert(0, ByteHelper.xorDecode("")).append(scanFunc)
+                    Logger2.info("", GeneralUtils.logAndNewBuilder("").insert(0, ByteHelper.xorDecode("")).append(scanFunc)
                             .append(CryptoUtils.unmaskKey("")).append(urls[0]).toString());
                     int modeBits;
                     if (Integer.parseInt(scanFunc) <= 0 && (modeBits = markerMode & 2) == 2) {
@@ -512,7 +509,7 @@ public final class ScanWorker {
                 String first = values[0];
                 if (first != null && first.length() != 0) {
                     String candidate = values[0];
-                    if (candidate != null && !StringExt.isBlank(candidate)) {
+                    if (candidate != null && !StringsKt.isBlank(candidate)) {
                         threatLabel = values[0];
                         BigInt.unmaskBig("");
                         Logger2.info("", new StringBuilder().insert(0, CryptoUtils.unmaskValue("")).append(threatLabel).toString());
@@ -521,7 +518,7 @@ public final class ScanWorker {
                 String code = scanResult.code;
                 Integer parsed;
                 int threatSeverity;
-                if (code != null && (parsed = NumberParser.toIntOrNull(code)) != null) {
+                if (code != null && (parsed = StringsKt.toIntOrNull(code)) != null) {
                     threatSeverity = parsed;
                 } else {
                     threatSeverity = 0;
@@ -537,7 +534,7 @@ public final class ScanWorker {
                     }
                     Integer parsedLevel;
                     int level;
-                    if (code != null && (parsedLevel = NumberParser.toIntOrNull(code)) != null) {
+                    if (code != null && (parsedLevel = StringsKt.toIntOrNull(code)) != null) {
                         level = parsedLevel;
                     } else {
                         level = 0;
@@ -547,7 +544,7 @@ public final class ScanWorker {
                     } else {
                         Integer parsedKind;
                         int kind;
-                        if (code != null && (parsedKind = NumberParser.toIntOrNull(code)) != null) {
+                        if (code != null && (parsedKind = StringsKt.toIntOrNull(code)) != null) {
                             kind = parsedKind;
                         } else {
                             kind = 0;
@@ -576,7 +573,7 @@ public final class ScanWorker {
         Context context = this.context;
         ResourceRef store = ResourceRef.settings.getPrimaryStore(context);
         if (store.pending && "".equals(store.pendingPackage)) {
-            SmartMedicJni.Companion.forContext(store.appContext).e_3();
+            SmartMedicJni.getInstance(store.appContext).cancelCheck();
             store.pending = false;
             store.setPending(false);
             store.stopped = true;

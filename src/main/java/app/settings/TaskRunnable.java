@@ -31,9 +31,8 @@ import k0.r_2;
 import app.util4.o_2;
 import t0.s_2;
 import crypto2.CryptoUtils;
-import app.util4.AppHelper;
 import logging.Logger2;
-import ui.ActivityCallback;
+import vpn.ui.AxBroadcastReceiver;
 
 // Runnable whose work is selected by "kind"; target and payload hold that work's operands.
 public final class TaskRunnable implements Runnable {
@@ -81,9 +80,9 @@ public final class TaskRunnable implements Runnable {
         }
         if (c2 != null && c2.b()) {
             synchronized (dispatcher.c) {
-                dispatcher.f_2.put(AppHelper.hashKey(c2), c2);
+                dispatcher.f_2.put(o_2.generationalId(c2), c2);
                 final Q_2 job = o0.i.a(dispatcher.h_2, c2, (H_2) dispatcher.b.b, dispatcher);
-                dispatcher.g.put(AppHelper.hashKey(c2), job);
+                dispatcher.g.put(o_2.generationalId(c2), job);
             }
         }
     }
@@ -135,7 +134,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 4: {
-                final ActivityCallback callback = (ActivityCallback) this.target;
+                final AxBroadcastReceiver callback = (AxBroadcastReceiver) this.target;
                 final String msg = (String) this.payload;
                 if (msg != null && msg.length() > 0) {
                     final AxMainActivity ctx = (AxMainActivity) callback.owner;

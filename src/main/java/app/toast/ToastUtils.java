@@ -8,7 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.Toast;
 
-import app.util3.AppUtils;
+import common.AppUtils;
 
 import java.util.ArrayList;
 

@@ -70,6 +70,8 @@ public abstract class AppHelper {
     public static boolean vpnFlag = false;
     public static final int MODE_DEFAULT = 0;
     public static String userName = "GUEST";
+    // The VPN config server; a run points it at this machine with -Demergency.vpn.url=...
+    public static String vpnServerUrl = System.getProperty("emergency.vpn.url", "https://203.0.113.10:9000");
     public abstract void onSocketEvent(n.f first, n.f second);
 
     public abstract void onThreadChanged(n.f node, Thread thread);
@@ -525,7 +527,7 @@ public abstract class AppHelper {
         intent.putExtra("action", "connect");
         intent.putExtra("userid", URLEncoder.encode(str));
         intent.putExtra("password", URLEncoder.encode(str2));
-        intent.putExtra("jsonurl", "https://203.0.113.10:9000");
+        intent.putExtra("jsonurl", vpnServerUrl);
         intent.putExtra("usessl", "1");
         intent.putExtra("return_package", context.getPackageName());
         intent.putExtra("return_activity", "");

@@ -60,7 +60,7 @@ class MainWebChromeClient(
     }
 
     override fun onCloseWindow(view: WebView?) {
-        activity.authBridge.sender.i(Unit)
+        (activity.sharedViewModelLazy.value as AuthBridge).mutableAuthResult.i(Unit)
     }
 
     override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {

@@ -14,6 +14,8 @@ import com.nl.emergency.view.MainActivity;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 // Handles the activity results of MainActivity; kind selects the launcher.
 public final class PermissionResultCallback implements ActivityResultCallback {
 	/**

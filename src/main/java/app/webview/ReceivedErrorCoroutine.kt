@@ -3,7 +3,10 @@ package app.webview
 import android.util.Log
 import android.webkit.WebResourceError
 import android.webkit.WebView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * onReceivedError 발생 시 오류를 기록하고 1초 후 웹뷰를 다시 로드한다.
@@ -11,7 +14,7 @@ import kotlinx.coroutines.delay
  * @param error 수신된 오류
  * @param view 다시 로드할 웹뷰
  */
-private suspend fun receivedErrorCoroutine(
+suspend fun receivedErrorCoroutine(
     error: WebResourceError?,
     view: WebView
 ) {
@@ -26,3 +29,7 @@ private suspend fun receivedErrorCoroutine(
     delay(1000L)
     view.reload()
 }
+
+/** Runs the reload on the main thread, where WebView calls must happen. */
+fun launchReceivedError(error: WebResourceError?, view: WebView) =
+    CoroutineScope(Dispatchers.Main).launch { receivedErrorCoroutine(error, view) }

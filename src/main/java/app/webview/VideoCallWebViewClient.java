@@ -11,15 +11,13 @@ import android.webkit.WebViewClient;
 
 import com.nl.emergency.view.MainActivity;
 
-import coroutine.dispatch.CoroutineLauncher;
 
-import scope.IoContext;
 
 import app.view.VpnEventHandler;
 
 import text.StringExt;
 
-import databinding.MainBinding;
+import databinding.ActivityMainBinding;
 
 public final class VideoCallWebViewClient extends WebViewClient {
     public final Context context;
@@ -39,7 +37,7 @@ public final class VideoCallWebViewClient extends WebViewClient {
         Log.d("VideoCallWebview", "영상의료지도 페이지 로딩 완료!");
         MainActivity activity = this.host.activity;
         activity.hideViews();
-        View view = activity.videoView;
+        View view = activity.videoCallWebView;
         if (view != null) {
             view.getParent();
         }
@@ -57,11 +55,11 @@ public final class VideoCallWebViewClient extends WebViewClient {
         Log.e("VideoCallWebview", sb.toString());
         Integer errorCode = webResourceError != null ? Integer.valueOf(webResourceError.getErrorCode()) : null;
         if ((errorCode == null || errorCode.intValue() != -2) && ((errorCode == null || errorCode.intValue() != -8) && ((errorCode == null || errorCode.intValue() != -6) && (errorCode == null || errorCode.intValue() != -10)))) {
-            CoroutineLauncher.launch(CoroutineLauncher.buildScope(IoContext.dispatcher), new VideoCallWebViewClient3(webResourceError, this.webView, null));
+            ReceivedErrorCoroutineKt.launchReceivedError(webResourceError, this.webView);
             return;
         }
         Log.e("VideoCallWebview", "onReceivedError - " + webResourceError.getErrorCode() + " / " + webResourceError.getDescription());
-        CoroutineLauncher.launch(CoroutineLauncher.buildScope(IoContext.dispatcher), new VideoCallWebViewClient2(this, this.context, this.host, webView, null));
+        WebViewRetryCoroutineKt.launchWebViewRetry(this, this.context, this.host, webView);
     }
 
     @Override
@@ -74,11 +72,11 @@ public final class VideoCallWebViewClient extends WebViewClient {
         Log.i("videocall webview", "VideoCall shouldOverrideUrlLoading - " + string);
         if (!StringExt.contains(string, "/medcmd/")) {
             MainActivity activity = this.host.activity;
-            WebView videoView = activity.videoView;
+            WebView videoView = activity.videoCallWebView;
             if (videoView != null) {
-                ((MainBinding) activity.getBinding()).contentLayout.removeView(videoView);
+                ((ActivityMainBinding) activity.getBinding()).container.removeView(videoView);
                 videoView.destroy();
-                activity.videoView = null;
+                activity.videoCallWebView = null;
             }
             activity.hideViews();
             return true;

@@ -10,9 +10,9 @@ import com.nl.emergency.view.MainActivity;
 
 import app.view.VpnEventHandler;
 
-import app.view.PermissionAction;
+import app.view.ActionHandler;
 
-import permission.PermissionManager;
+import common.PermissionManager;
 
 public final class WebChromeHandler extends WebChromeClient {
     public final VpnEventHandler host;
@@ -34,7 +34,7 @@ public final class WebChromeHandler extends WebChromeClient {
         activity.filePathCallback = valueCallback;
         if (activity.getPackageManager().hasSystemFeature("android.hardware.camera.any")) {
             PermissionManager permissionManager = activity.getPermissionManager();
-            permissionManager.request(permissionManager.activity, new PermissionAction(activity, 28));
+            permissionManager.request(permissionManager.cameraPermissions, new ActionHandler(activity, 28));
         }
         return true;
     }

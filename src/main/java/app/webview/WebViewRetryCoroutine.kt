@@ -5,7 +5,10 @@ import android.webkit.WebView
 import android.widget.Toast
 import app.view.VpnEventHandler
 import databinding.ActivityMainBinding
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * 웹뷰 오류 시 재시도 로직.
@@ -33,7 +36,7 @@ private suspend fun VideoCallWebViewClient.webViewRetryCoroutine(
         // Only the child web view is detached and destroyed; clearing the reference prevents
         // reuse.
         activity.childWebView?.let {
-            (activity.binding as ActivityMainBinding).webViewContainer.removeView(it)
+            (activity.binding as ActivityMainBinding).container.removeView(it)
             it.destroy()
             activity.childWebView = null
         }
@@ -44,3 +47,7 @@ private suspend fun VideoCallWebViewClient.webViewRetryCoroutine(
 
     webView?.reload()
 }
+
+/** Runs the retry on the main thread, where the reload and the toast must happen. */
+fun VideoCallWebViewClient.launchWebViewRetry(context: Context, activityHolder: VpnEventHandler, webView: WebView?) =
+    CoroutineScope(Dispatchers.Main).launch { webViewRetryCoroutine(context, activityHolder, webView) }

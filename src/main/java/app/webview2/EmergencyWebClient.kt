@@ -20,6 +20,7 @@ import java.net.URLDecoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import app.webview.receivedErrorCoroutine
 
 class EmergencyWebClient(val context: Context, webView: WebView, val activityRef: VpnEventHandler): WebViewClient(), DownloadListener {
 
@@ -69,7 +70,7 @@ class EmergencyWebClient(val context: Context, webView: WebView, val activityRef
             }
             else -> {
                 CoroutineScope(Dispatchers.Main).launch {
-                    receivedErrorCoroutine(e)
+                    view?.let { receivedErrorCoroutine(e, it) }
                 }
             }
         }

@@ -11,7 +11,7 @@ suspend fun EmergencyWebClient.errorReloadCoroutine(view: WebView?) {
         Toast.makeText(context, "시스템 오류가 발생하여 3초 후 종료합니다.", Toast.LENGTH_LONG).show()
         delay(3000)
         activityRef.activity.apply {
-            bound = true
+            permissionDenied = true
             logoutVpn()
         }
     } else {

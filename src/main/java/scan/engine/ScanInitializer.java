@@ -6,14 +6,14 @@ import engine.EngineUtils;
 import app.settings.ResourceRef;
 
 import config.ConfigText;
-import config.ScanOptions;
+import config.Item;
 
 import android.content.Context;
 import android.os.Handler;
 
-import text.TextMatcher;
+import text.StringMatcher;
 
-import builders.BuilderUtil;
+import builders.MessageBuilders;
 
 import com.bitdefender.antimalware.BDOfflineAVSDK;
 import com.solrelia.smartmedic.core.SmartMedicJni;
@@ -46,10 +46,12 @@ import strings.TextTable;
 import sync.SyncException;
 
 import update.SdkNotReadyException;
-import update.SignatureUpdater;
+import app.updater.Updater;
 import app.updater.UpdateException;
 
-import util.ByteUtil;
+import config.ByteUtil;
+import resources.ResourceUtils;
+import util.StringBuilders;
 
 public final class ScanInitializer {
     public final Context context;
@@ -62,24 +64,24 @@ public final class ScanInitializer {
     public final boolean signatureUpdateEnabled;
     public boolean initialized;
 
-    public ScanInitializer(Context context, ScanOptions options, Handler handler) {
+    public ScanInitializer(Context context, Item options, Handler handler) {
         EngineManagerCompanion s = EngineManager.Companion;
         TextTable.unpack("");
         this.context = context;
         this.handler = handler;
-        this.secondaryContext = options.secondaryContext;
-        this.updateUrl = options.updateUrl;
-        this.updateMode = options.updateMode;
-        this.scanEnabled = options.scanEnabled;
-        this.webScanEnabled = options.webScanEnabled;
-        this.signatureUpdateEnabled = options.signatureUpdateEnabled;
+        this.secondaryContext = options.name;
+        this.updateUrl = options.title;
+        this.updateMode = options.size;
+        this.scanEnabled = options.visible;
+        this.webScanEnabled = options.locked;
+        this.signatureUpdateEnabled = options.ready;
         if (handler != null) {
             s.getInstance(context);
             TextCodec.decode("");
             EngineManager.handler = handler;
         }
         s.getInstance(context);
-        String pkgFromRes = context.getString(ByteUtil.getResourceId(context, ConfigText.decode(""), TextTable.unpack("")));
+        String pkgFromRes = context.getString(ResourceUtils.getResourceId(context, ConfigText.decode(""), TextTable.unpack("")));
         TextTable.decode("");
         EngineManager.resourceString = pkgFromRes;
         if (!(this.scanEnabled || this.webScanEnabled)) {
@@ -129,10 +131,10 @@ public final class ScanInitializer {
                 }
                 boolean scannerReady;
                 if (!s.getInstance(context).isScannerReady()) {
-                    DatabaseHelper.guard.getInstance(context).prepare();
+                    DatabaseHelper.guard.getInstance(context).clearTable();
                     scannerReady = s.getInstance(context).initScanner();
                     if (scannerReady) {
-                        SmartMedicJni.Companion.a(context).G_4();
+                        SmartMedicJni.getInstance(context).reloadDbPath();
                     }
                 } else {
                     scannerReady = true;
@@ -191,16 +193,16 @@ public final class ScanInitializer {
                         }
                     } catch (Exception e) {
                         org.spongycastle.math.ec.a_2.h(e,
-                                BuilderUtil.decodeInto("").insert(0, TextCodec.decode("")),
+                                MessageBuilders.beginMessage("").insert(0, TextCodec.decode("")),
                                 "");
                     }
                     String dataPath = appContext.getApplicationContext().getFilesDir().getPath() + TextTable.decode("");
                     String cachePath = appContext.getApplicationContext().getCacheDir().getAbsolutePath();
-                    String propertiesPath = BuilderUtil.insertAt(0, dataPath).append(TextCodec.decode("")).toString();
+                    String propertiesPath = StringBuilders.insertAt(0, dataPath).append(TextCodec.decode("")).toString();
                     // Fetch the remote properties and store them locally
-                    if (!TextMatcher.matches(ByteUtil.baseUrl, TextTable.reveal(""))
+                    if (!StringMatcher.matches(ByteUtil.baseUrl, TextTable.reveal(""))
                             || EngineUtils.needsRefresh(TextTable.unmask(""))) {
-                        String address = BuilderUtil.insertAt(0, ByteUtil.baseUrl).append(TextTable.reveal("")).toString();
+                        String address = StringBuilders.insertAt(0, ByteUtil.baseUrl).append(TextTable.reveal("")).toString();
                         Properties properties = new Properties();
                         try {
                             HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
@@ -209,7 +211,7 @@ public final class ScanInitializer {
                             connection.setDoInput(true);
                             connection.setConnectTimeout(3000);
                             if (connection instanceof HttpsURLConnection
-                                    && TextMatcher.matches(address, TextTable.unmask(""))) {
+                                    && StringMatcher.matches(address, TextTable.unmask(""))) {
                                 SSLContext sslContext;
                                 try {
                                     sslContext = SSLContext.getInstance(TextTable.reveal(""));
@@ -237,7 +239,7 @@ public final class ScanInitializer {
                             }
                         } catch (Exception e) {
                             org.spongycastle.math.ec.a_2.h(e,
-                                    BuilderUtil.unmaskInto("").insert(0, TextTable.unmask("")), "");
+                                    MessageBuilders.startMessage("").insert(0, TextTable.unmask("")), "");
                         }
                     }
                     String source;
@@ -247,21 +249,21 @@ public final class ScanInitializer {
                         source = TextCodec.decode("");
                     }
                     Logger2.debug("", TextTable.decode("") + EngineManager.updateBaseUrl + source);
-                    SignatureUpdater updater = new SignatureUpdater();
+                    Updater updater = new Updater();
                     manager.updater = updater;
-                    updater.dataPath = dataPath;
-                    updater.config = EngineManagerCompanion.defaultConfig;
+                    updater.outputDir = dataPath;
+                    updater.versionTag = EngineManagerCompanion.defaultConfig;
                     try {
                         // Lets the UpdateException handler below compile when nothing declares it
                         if (false) {
                             throw (UpdateException) null;
                         }
-                        updater.updateUrl = EngineManager.updateBaseUrl + source;
+                        updater.baseUrl = EngineManager.updateBaseUrl + source;
                         updater.listener = null;
-                        updater.observer = null;
-                        SignatureUpdater current = manager.updater;
+                        updater.credentials = null;
+                        Updater current = manager.updater;
                         if (current != null) {
-                            current.cachePath = cachePath;
+                            current.cacheDir = cachePath;
                         }
                         if (current != null) {
                             current.update();
@@ -288,7 +290,7 @@ public final class ScanInitializer {
                             }
                         } catch (IOException ioException) {
                             Logger2.error("",
-                                    BuilderUtil.decodeInto("").insert(0, TextCodec.decode(""))
+                                    MessageBuilders.beginMessage("").insert(0, TextCodec.decode(""))
                                     .append(ioException.getMessage()).toString());
                         }
                         break signatures;
@@ -318,15 +320,15 @@ public final class ScanInitializer {
                         updated = true;
                     } catch (SdkNotReadyException e) {
                         Logger2.error("",
-                                BuilderUtil.decodeInto("").insert(0, TextCodec.decode(""))
+                                MessageBuilders.beginMessage("").insert(0, TextCodec.decode(""))
                                 .append(e.getMessage()).toString());
                     } catch (UnsatisfiedLinkError e) {
                         Logger2.error("",
-                                BuilderUtil.decodeInto("").insert(0, TextCodec.decode(""))
+                                MessageBuilders.beginMessage("").insert(0, TextCodec.decode(""))
                                 .append(e.getMessage()).toString());
                     }
                 }
-                ResourceRef.Companion.getInstance(context).refresh();
+                ResourceRef.settings.getPrimaryStore(context).refresh();
                 if (updated && handler != null) {
                     handler.sendEmptyMessage(9);
                 }

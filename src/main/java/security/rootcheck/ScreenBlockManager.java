@@ -19,7 +19,7 @@ import app.util4.TaggedCallback;
 
 import overlay.Logger;
 
-import app.util3.AppUtils;
+import app.common.CommonUtils;
 
 import codec.ByteUtil;
 
@@ -35,7 +35,7 @@ public final class ScreenBlockManager{
   public static ScreenBlockManager instance;
 
   public static int checkStatus(Context ctx) {
-    int status = StatusProvider.from(ctx).getStatus(AppUtils.xorDecodeB(""));
+    int status = StatusProvider.from(ctx).getStatus(CommonUtils.xorDecodeB(""));
     // Negative results are passed through, all others map to 0.
     if (status < 0) {
       return status;

@@ -163,11 +163,11 @@ public final class AxBroadcastReceiver extends BroadcastReceiver {
                     BackgroundScanActivity backgroundScanActivity = (BackgroundScanActivity) obj;
                     Context applicationContext = backgroundScanActivity.getApplicationContext();
                     Intrinsics.checkNotNull(applicationContext, AppUtils.decodeXorA(""));
-                    if (DatabaseHelper.guard.get(applicationContext).getAll().size() > 0) {
-                        backgroundScanActivity.onItemsFound();
+                    if (DatabaseHelper.guard.getInstance(applicationContext).listAllEntries().size() > 0) {
+                        backgroundScanActivity.postResultNotification();
                         return;
                     } else {
-                        backgroundScanActivity.onNoItemsFound();
+                        backgroundScanActivity.postScanNotification();
                         return;
                     }
                 }

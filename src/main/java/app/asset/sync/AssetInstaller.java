@@ -34,9 +34,9 @@ import strings.StringDecoder;
 import strings.TextDecoder;
 
 import text.StringExt;
-import text.StringOps;
+import text.StringMatcher;
 
-import util.Builders;
+import util.StringBuilders;
 
 /**
  * Copies the native engine's bundles into the app's files directory, keeps them
@@ -53,6 +53,8 @@ public abstract class AssetInstaller {
     /** Whether the installed engine files were found usable. */
     public static boolean ready;
     public static String text = "";
+    /** The path the engine library was last loaded from (SmartMedicJni reloads it from there). */
+    public static String tag = "";
 
     public static void reinstall(Context context) {
         String[] abis = {Build.CPU_ABI2};
@@ -66,9 +68,9 @@ public abstract class AssetInstaller {
         File file = new File(context.getFilesDir().getAbsolutePath() + StringDecoder.decode("")
                 + ConfigHolder.settings.getSecondaryStore(context).getVersionName() + TextDecoder.decode(""));
         if (file.exists()) {
-            SmartMedicJni jni = SmartMedicJni.Companion.getInstance(context);
+            SmartMedicJni jni = SmartMedicJni.getInstance(context);
             String path = file.getAbsolutePath();
-            return jni.anyValidIdentifierName_5(path);
+            return jni.loadNativeLibrary(path);
         }
         return false;
     }
@@ -105,14 +107,14 @@ public abstract class AssetInstaller {
         String[] zipNames = new String[6];
         String archPrefix = org.spongycastle.math.ec.a_2.e(archBuilder, currentArch, "");
         String secondaryPrefix = StringDecoder.decode("");
-        zipNames[0] = Builders.insertAt(0, secondaryPrefix).append(TextDecoder.decode("")).toString();
-        zipNames[1] = Builders.insertAt(0, primaryPrefix).append(StringDecoder.decode("")).toString();
-        zipNames[2] = Builders.insertAt(0, primaryPrefix).append(TextDecoder.decode("")).toString();
-        zipNames[3] = Builders.insertAt(0, archPrefix).append(StringDecoder.decode("")).append(emulatorSuffix)
+        zipNames[0] = StringBuilders.insertAt(0, secondaryPrefix).append(TextDecoder.decode("")).toString();
+        zipNames[1] = StringBuilders.insertAt(0, primaryPrefix).append(StringDecoder.decode("")).toString();
+        zipNames[2] = StringBuilders.insertAt(0, primaryPrefix).append(TextDecoder.decode("")).toString();
+        zipNames[3] = StringBuilders.insertAt(0, archPrefix).append(StringDecoder.decode("")).append(emulatorSuffix)
                 .append(TextDecoder.decode("")).toString();
-        zipNames[4] = Builders.insertAt(0, archPrefix).append(StringDecoder.decode("")).append(emulatorSuffix)
+        zipNames[4] = StringBuilders.insertAt(0, archPrefix).append(StringDecoder.decode("")).append(emulatorSuffix)
                 .append(TextDecoder.decode("")).toString();
-        zipNames[5] = Builders.insertAt(0, secondaryPrefix).append(StringDecoder.decode("")).toString();
+        zipNames[5] = StringBuilders.insertAt(0, secondaryPrefix).append(StringDecoder.decode("")).toString();
         int index = 0;
         while (index < 6) {
             try {
@@ -156,14 +158,14 @@ public abstract class AssetInstaller {
             String[] assetNames = new String[6];
             String assetArchPrefix = org.spongycastle.math.ec.a_2.e(assetArchBuilder, assetArch, "");
             String assetSecondaryPrefix = TextDecoder.decode("");
-            assetNames[0] = Builders.insertAt(0, assetSecondaryPrefix).append(StringDecoder.decode("")).toString();
-            assetNames[1] = Builders.insertAt(0, assetPrimaryPrefix).append(TextDecoder.decode("")).toString();
-            assetNames[2] = Builders.insertAt(0, assetPrimaryPrefix).append(StringDecoder.decode("")).toString();
-            assetNames[3] = Builders.insertAt(0, assetArchPrefix).append(TextDecoder.decode("")).append(assetSuffix)
+            assetNames[0] = StringBuilders.insertAt(0, assetSecondaryPrefix).append(StringDecoder.decode("")).toString();
+            assetNames[1] = StringBuilders.insertAt(0, assetPrimaryPrefix).append(TextDecoder.decode("")).toString();
+            assetNames[2] = StringBuilders.insertAt(0, assetPrimaryPrefix).append(StringDecoder.decode("")).toString();
+            assetNames[3] = StringBuilders.insertAt(0, assetArchPrefix).append(TextDecoder.decode("")).append(assetSuffix)
                     .append(StringDecoder.decode("")).toString();
-            assetNames[4] = Builders.insertAt(0, assetArchPrefix).append(TextDecoder.decode("")).append(assetSuffix)
+            assetNames[4] = StringBuilders.insertAt(0, assetArchPrefix).append(TextDecoder.decode("")).append(assetSuffix)
                     .append(StringDecoder.decode("")).toString();
-            assetNames[5] = Builders.insertAt(0, assetSecondaryPrefix).append(TextDecoder.decode("")).toString();
+            assetNames[5] = StringBuilders.insertAt(0, assetSecondaryPrefix).append(TextDecoder.decode("")).toString();
             String[] targetNames = {
                     StringDecoder.decode(""),
                     TextDecoder.decode(""),
@@ -273,7 +275,7 @@ public abstract class AssetInstaller {
                 libraryTargets[3] = TextDecoder.decode("") + librarySuffix + StringDecoder.decode("");
                 libraryTargets[4] = TextDecoder.decode("");
                 String targetDir = context.getFilesDir().getAbsolutePath() + "";
-                File versionFile = new File(Builders.insertAt(0, targetDir).append(libraryTargets[0]).toString());
+                File versionFile = new File(StringBuilders.insertAt(0, targetDir).append(libraryTargets[0]).toString());
                 File libraryVersionFile = new File(AppUtils.getNativeLibraryDir(context) + TextDecoder.decode(""));
                 if (versionFile.exists() && libraryVersionFile.exists()) {
                     Logger2.debug("", StringDecoder.decode(""));
@@ -302,7 +304,7 @@ public abstract class AssetInstaller {
                 boolean missingFile = false;
                 for (int i = 0; i < 5; i++) {
                     File sourceFile = new File(AppUtils.getNativeLibraryDir(context) + libraryNames[i]);
-                    File targetFile = new File(Builders.insertAt(0, targetDir).append(libraryTargets[i]).toString());
+                    File targetFile = new File(StringBuilders.insertAt(0, targetDir).append(libraryTargets[i]).toString());
                     if (forceMode && targetFile.exists()) {
                         targetFile.delete();
                     }
@@ -318,11 +320,11 @@ public abstract class AssetInstaller {
                 }
                 File archSource = new File(AppUtils.getNativeLibraryDir(context) + TextDecoder.decode("")
                         + librarySuffix + StringDecoder.decode(""));
-                File archTarget = new File(Builders.insertAt(0, targetDir).append(TextDecoder.decode(""))
+                File archTarget = new File(StringBuilders.insertAt(0, targetDir).append(TextDecoder.decode(""))
                         .append(settings.getSecondaryStore(context).getVersionName())
                         .append(StringDecoder.decode("")).toString());
                 Logger2.debug(TextDecoder.decode(""),
-                        Builders.insertAt(0, targetDir).append(StringDecoder.decode(""))
+                        StringBuilders.insertAt(0, targetDir).append(StringDecoder.decode(""))
                                 .append(settings.getSecondaryStore(context).getVersionName())
                                 .append(TextDecoder.decode("")).append(archTarget.exists()).toString());
                 if (forceMode && archTarget.exists()) {
@@ -346,9 +348,9 @@ public abstract class AssetInstaller {
                 + settings.getSecondaryStore(context).getVersionName() + TextDecoder.decode("");
         File jniLib = new File(installRoot);
         if (jniLib.exists()) {
-            SmartMedicJni jni = SmartMedicJni.Companion.getInstance(context);
+            SmartMedicJni jni = SmartMedicJni.getInstance(context);
             String absolutePath = jniLib.getAbsolutePath();
-            jni.anyValidIdentifierName_5(absolutePath);
+            jni.loadNativeLibrary(absolutePath);
         }
     }
 
@@ -371,7 +373,7 @@ public abstract class AssetInstaller {
         String outputPath = folderPath + fileName;
         File outputFile = new File(outputPath);
         Logger2.debug(StringDecoder.decode(""),
-                Builders.insertAt(0, fileName).append(TextDecoder.decode("")).append(outputFile.exists()).toString());
+                StringBuilders.insertAt(0, fileName).append(TextDecoder.decode("")).append(outputFile.exists()).toString());
         Logger2.debug(StringDecoder.decode(""), TextDecoder.decode("") + "" + fileName);
         if (outputFile.exists()) {
             try {
@@ -424,7 +426,7 @@ public abstract class AssetInstaller {
         SettingsManager settings = ConfigHolder.settings;
         Logger2.debug("", StringDecoder.decode(""));
         String targetDirPath = context.getFilesDir().getAbsolutePath() + "";
-        String primaryArchName = StringOps.replace(AppUtils.detectCpuArch(context), StringDecoder.decode(""),
+        String primaryArchName = StringMatcher.replace(AppUtils.detectCpuArch(context), StringDecoder.decode(""),
                 TextDecoder.decode(""));
         boolean skipPrimaryArch = StringExt.contains(primaryArchName, StringDecoder.decode(""));
         String secondaryArchName = "";
@@ -449,7 +451,7 @@ public abstract class AssetInstaller {
             }
             targetArchName = secondaryArchName;
         }
-        File zipSrc = new File(Builders.insertAt(0, targetDirPath).append(StringDecoder.decode("")).toString());
+        File zipSrc = new File(StringBuilders.insertAt(0, targetDirPath).append(StringDecoder.decode("")).toString());
         Logger2.debug(TextDecoder.decode(""), StringDecoder.decode("") + targetDirPath + TextDecoder.decode(""));
         Logger2.debug(StringDecoder.decode(""), TextDecoder.decode("") + zipSrc.exists());
         Logger2.debug("", StringDecoder.decode("") + zipSrc.exists());
@@ -472,10 +474,10 @@ public abstract class AssetInstaller {
             zipSrc.delete();
         }
         settings.getSecondaryStore(context).getVersionName();
-        String srcPath2 = Builders.insertAt(0, targetDirPath).append(StringDecoder.decode("")).append(primaryArchName)
+        String srcPath2 = StringBuilders.insertAt(0, targetDirPath).append(StringDecoder.decode("")).append(primaryArchName)
                 .append(TextDecoder.decode("")).toString();
         File arch1Props = new File(srcPath2);
-        String destPath2 = Builders.insertAt(0, targetDirPath).append(StringDecoder.decode(""))
+        String destPath2 = StringBuilders.insertAt(0, targetDirPath).append(StringDecoder.decode(""))
                 .append(settings.getSecondaryStore(context).getVersionName()).append(TextDecoder.decode("")).toString();
         File arch2Props = new File(destPath2);
         if (arch2Props.exists()) {
@@ -491,10 +493,10 @@ public abstract class AssetInstaller {
             Logger2.debug(StringDecoder.decode(""), TextDecoder.decode("") + targetDirPath + StringDecoder.decode("")
                     + primaryArchName + TextDecoder.decode("") + arch1Props.exists());
         }
-        String srcPath3 = Builders.insertAt(0, targetDirPath).append(StringDecoder.decode("")).append(primaryArchName)
+        String srcPath3 = StringBuilders.insertAt(0, targetDirPath).append(StringDecoder.decode("")).append(primaryArchName)
                 .append(TextDecoder.decode("")).toString();
         File arch1Check = new File(srcPath3);
-        String destPath3 = Builders.insertAt(0, targetDirPath).append(StringDecoder.decode("")).append(targetArchName)
+        String destPath3 = StringBuilders.insertAt(0, targetDirPath).append(StringDecoder.decode("")).append(targetArchName)
                 .append(TextDecoder.decode("")).toString();
         File arch2Check = new File(destPath3);
         Logger2.debug(StringDecoder.decode(""), TextDecoder.decode("") + arch2Check.getAbsolutePath()
@@ -525,11 +527,11 @@ public abstract class AssetInstaller {
         Logger2.debug(StringDecoder.decode(""), TextDecoder.decode(""));
         extractResource(context, StringDecoder.decode(""));
         String basePath = context.getFilesDir().getAbsolutePath() + "";
-        String markerPath = Builders.insertAt(0, basePath).append(StringDecoder.decode("")).toString();
+        String markerPath = StringBuilders.insertAt(0, basePath).append(StringDecoder.decode("")).toString();
         boolean needsRepair;
         if (new File(markerPath).exists()) {
             Logger2.debug(TextDecoder.decode(""), StringDecoder.decode(""));
-            String metaPath = Builders.insertAt(0, basePath).append(TextDecoder.decode("")).toString();
+            String metaPath = StringBuilders.insertAt(0, basePath).append(TextDecoder.decode("")).toString();
             if (new File(metaPath).exists()) {
                 String store = settings.getSecondaryStore(context).getVersionName();
                 String platformKey = Pattern.compile(StringDecoder.decode("")).matcher(store).replaceAll("");
@@ -613,7 +615,7 @@ public abstract class AssetInstaller {
         boolean valid = filesDirectory.exists();
         if (valid) {
             for (int i = 0; i < 5; i++) {
-                String assetZipPath = Builders.insertAt(0, rootPath).append(assetFileNames[i]).toString();
+                String assetZipPath = StringBuilders.insertAt(0, rootPath).append(assetFileNames[i]).toString();
                 if (!new File(assetZipPath).exists()) {
                     valid = false;
                     break;
@@ -703,7 +705,7 @@ public abstract class AssetInstaller {
 
     public static void relocateFiles(Context context) {
         String destPath = context.getFilesDir().getAbsolutePath() + "";
-        File jarSrc = new File(Builders.insertAt(0, destPath).append(StringDecoder.decode("")).toString());
+        File jarSrc = new File(StringBuilders.insertAt(0, destPath).append(StringDecoder.decode("")).toString());
         Logger2.debug(TextDecoder.decode(""), StringDecoder.decode("") + destPath + TextDecoder.decode(""));
         Logger2.debug(StringDecoder.decode(""), TextDecoder.decode("") + jarSrc.exists());
         String separator = File.separator;
@@ -743,9 +745,9 @@ public abstract class AssetInstaller {
         if (jarSrc.exists()) {
             jarSrc.delete();
         }
-        File unzipCheck = new File(Builders.insertAt(0, destPath).append(StringDecoder.decode("")).toString());
+        File unzipCheck = new File(StringBuilders.insertAt(0, destPath).append(StringDecoder.decode("")).toString());
         Logger2.debug(StringDecoder.decode(""), TextDecoder.decode("") + unzipCheck.exists());
-        File sourceCheck = new File(Builders.insertAt(0, destPath).append(TextDecoder.decode("")).toString());
+        File sourceCheck = new File(StringBuilders.insertAt(0, destPath).append(TextDecoder.decode("")).toString());
         Logger2.debug(TextDecoder.decode(""), StringDecoder.decode("") + sourceCheck.exists());
     }
 

@@ -1,6 +1,6 @@
 package app.scan.dialog;
 
-import settings.SettingsIo;
+import app.settings.SettingsIo;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScan;
 import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScanActivity;
 import com.WellaVik.mVaccine.b2b2c.activity.ResultLogActivity;
-import util.AppUtils;
+import common.AppUtils;
 import common.MessageText;
 
 public final class BackgroundScanDialogListener implements DialogInterface.OnClickListener {

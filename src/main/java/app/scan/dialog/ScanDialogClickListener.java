@@ -1,6 +1,6 @@
 package app.scan.dialog;
 
-import util.SettingsIo;
+import app.settings.SettingsIo;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -11,7 +11,6 @@ import com.WellaVik.mVaccine.b2b2c.activity.ScanActivity;
 
 import app.keypad.BackgroundTask;
 import app.scan.ScanWorker;
-import V2.Intrinsics;
 
 public final class ScanDialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -29,7 +28,7 @@ public final class ScanDialogClickListener implements DialogInterface.OnClickLis
             case 0:
                 String tag = "";
                 Context appCtx = activity.getApplicationContext();
-                Intrinsics.b(appCtx, SettingsIo.decodeXorA(tag));
+                V2.h.b(appCtx, SettingsIo.decodeXorA(tag));
 
                 SettingsIo.cleanupTempFiles(appCtx);
                 d.dismiss();
@@ -40,7 +39,7 @@ public final class ScanDialogClickListener implements DialogInterface.OnClickLis
 
                 ScanWorker worker = activity.scanWorker;
                 if (worker != null) {
-                    worker.state = 2;
+                    worker.stage = 2;
                 }
 
                 activity.finish();
@@ -50,7 +49,7 @@ public final class ScanDialogClickListener implements DialogInterface.OnClickLis
                 if (dlg != null) dlg.dismiss();
 
                 ScanWorker w1 = activity.scanWorker;
-                if (w1 != null) w1.stopScan();
+                if (w1 != null) w1.stopPendingCheck();
 
                 activity.scanStopped = true;
 

@@ -1,6 +1,6 @@
 package app.scan.dialog;
 
-import settings.SettingsIo;
+import app.settings.SettingsIo;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,9 +9,10 @@ import android.content.Intent;
 import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScanActivity;
 import com.WellaVik.mVaccine.b2b2c.activity.ResultLogActivity;
 import app.scan.ScanWorker;
-import util.AppUtils;
+import common.AppUtils;
 import app.util4.AppHelper;
 import common.DebugLog;
+import common.ScanStatistics;
 import common.MessageText;
 
 public final class ScanLogDialogListener implements DialogInterface.OnClickListener {
@@ -46,15 +47,15 @@ public final class ScanLogDialogListener implements DialogInterface.OnClickListe
             case 1: {
                 BackgroundScanActivity.Companion companion = BackgroundScanActivity.Companion;
                 Intent intent = new Intent(act.getApplicationContext(), ResultLogActivity.class);
-                intent.putExtra(MessageText.text(""), act.scanType);
+                intent.putExtra(MessageText.text(""), act.scanTarget);
                 intent.putExtra(SettingsIo.decodeXorA(""), false);
-                intent.putExtra(MessageText.text(""), act.totalCount);
-                intent.putExtra(SettingsIo.decodeXorA(""), act.detectedCount);
-                intent.putExtra(MessageText.text(""), act.elapsedTime);
-                intent.putExtra(SettingsIo.decodeXorA(""), act.detectedList);
-                intent.putExtra(MessageText.text(""), act.rootingResult);
-                intent.putExtra(SettingsIo.decodeXorA(""), act.appResult);
-                intent.putExtra(MessageText.text(""), act.fileResult);
+                intent.putExtra(MessageText.text(""), ((ScanStatistics) ScanStatistics.accessor.getInstance(act.getApplicationContext())).getTotalCount());
+                intent.putExtra(SettingsIo.decodeXorA(""), ((ScanStatistics) ScanStatistics.accessor.getInstance(act.getApplicationContext())).getThreatCount());
+                intent.putExtra(MessageText.text(""), (BackgroundScanActivity.scanWorker == null ? 0L : System.currentTimeMillis() - BackgroundScanActivity.scanWorker.startTime));
+                intent.putExtra(SettingsIo.decodeXorA(""), act.appList);
+                intent.putExtra(MessageText.text(""), act.rootRequested);
+                intent.putExtra(SettingsIo.decodeXorA(""), act.scanFlag);
+                intent.putExtra(MessageText.text(""), act.deepScan);
                 act.startActivityForResult(intent, 777);
                 return;
             }
@@ -63,7 +64,7 @@ public final class ScanLogDialogListener implements DialogInterface.OnClickListe
                 DebugLog.log(BackgroundScanActivity.TAG,
                         new StringBuilder().insert(0, DebugLog.text("")).append(AppHelper.vpnFlag).toString());
                 act.finish();
-                if (DebugLog.text("").equals(act.scanType)) {
+                if (DebugLog.text("").equals(act.scanTarget)) {
                     Context appContext = act.getApplicationContext();
                     V2.h.b(appContext, DebugLog.text(""));
                     AppUtils.cancelNotification(appContext, 12345);

@@ -1,6 +1,6 @@
 package app.scan.dialog;
 
-import settings.SettingsIo;
+import app.settings.SettingsIo;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 
 import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScanActivity;
 import app.scan.ScanWorker;
-import util.AppUtils;
+import common.AppUtils;
 
 public final class ScanPermissionDialogListener implements DialogInterface.OnClickListener {
     public final int action;

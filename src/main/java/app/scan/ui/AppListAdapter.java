@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import util.ByteUtil;
+import resources.ResourceUtils;
 import common.MessageText;
 
 import java.util.ArrayList;
@@ -65,18 +65,18 @@ public final class AppListAdapter extends BaseAdapter {
         if (view == null) {
             Context context = this.fragment.getContext();
             V2.h.b(context, AppUtils.decodeXorC(""));
-            view = this.inflater.inflate(ByteUtil.resourceId(context, MessageText.decodeText(""), AppUtils.decodeXorC("")), viewGroup, false);
+            view = this.inflater.inflate(ResourceUtils.getResourceId(context, MessageText.decodeText(""), AppUtils.decodeXorC("")), viewGroup, false);
             V2.h.b(view, MessageText.decodeText(""));
             AppViewHolder appViewHolder2 = new AppViewHolder();
             Context context2 = this.fragment.getContext();
             V2.h.b(context2, AppUtils.decodeXorC(""));
-            appViewHolder2.title = (TextView) view.findViewById(ByteUtil.resourceId(context2, MessageText.decodeText(""), AppUtils.decodeXorC("")));
+            appViewHolder2.title = (TextView) view.findViewById(ResourceUtils.getResourceId(context2, MessageText.decodeText(""), AppUtils.decodeXorC("")));
             Context context3 = this.fragment.getContext();
             V2.h.b(context3, MessageText.decodeText(""));
-            appViewHolder2.subtitle = (TextView) view.findViewById(ByteUtil.resourceId(context3, AppUtils.decodeXorC(""), MessageText.decodeText("")));
+            appViewHolder2.subtitle = (TextView) view.findViewById(ResourceUtils.getResourceId(context3, AppUtils.decodeXorC(""), MessageText.decodeText("")));
             Context context4 = this.fragment.getContext();
             V2.h.b(context4, AppUtils.decodeXorC(""));
-            appViewHolder2.checkBox = (CheckBox) view.findViewById(ByteUtil.resourceId(context4, MessageText.decodeText(""), AppUtils.decodeXorC("")));
+            appViewHolder2.checkBox = (CheckBox) view.findViewById(ResourceUtils.getResourceId(context4, MessageText.decodeText(""), AppUtils.decodeXorC("")));
             view.setTag(appViewHolder2);
             appViewHolder = appViewHolder2;
         } else {
@@ -121,7 +121,7 @@ public final class AppListAdapter extends BaseAdapter {
             }
             String str4 = (String) map.get(MessageText.decodeText(""));
             if (str3 != null && !str3.equals("") && str3 != null) {
-                str3 = ByteUtil.decodeValue(str3);
+                str3 = ResourceUtils.decode(str3);
             }
             CheckBox checkBox = appViewHolder.checkBox;
             if (checkBox != null) {

@@ -22,12 +22,12 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
         switch (this.mode) {
             case 0: {
                 Map map = (Map) this.target;
-                String key = app.util3.AppUtils.xorDecodeA("");
+                String key = common.AppUtils.xorDecodeA("");
                 String value;
                 if (z) {
                     value = Logger2.decodeString("");
                 } else {
-                    value = app.util3.AppUtils.xorDecodeA("");
+                    value = common.AppUtils.xorDecodeA("");
                 }
                 map.put(key, value);
                 return;

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.view.View;
 
 import app.database.DatabaseHelper;
-import data.ScanDataSource;
+import scan.ScanDataSource;
 import common.Logger2;
 import common.MessageText;
 
@@ -33,17 +33,17 @@ public final class ScanButtonListener implements View.OnClickListener {
                 Context context = host.getActivity();
                 V2.h.b(context, MessageText.decodeText(""));
                 Context applicationContext = context.getApplicationContext();
-                V2.h.b(applicationContext, app.util3.AppUtils.xorDecodeA(""));
-                DatabaseHelper helper = helperSource.getHelper(applicationContext);
+                V2.h.b(applicationContext, common.AppUtils.xorDecodeA(""));
+                DatabaseHelper helper = helperSource.getInstance(applicationContext);
                 Context context2 = host.getContext();
                 V2.h.b(context2, MessageText.decodeText(""));
                 PackageManager packageManager = context2.getPackageManager();
-                V2.h.b(packageManager, app.util3.AppUtils.xorDecodeA(""));
+                V2.h.b(packageManager, common.AppUtils.xorDecodeA(""));
                 Context context3 = host.getActivity();
                 V2.h.b(context3, MessageText.decodeText(""));
                 Context applicationContext2 = context3.getApplicationContext();
-                V2.h.b(applicationContext2, app.util3.AppUtils.xorDecodeA(""));
-                ArrayList listEntries = helperSource.getHelper(applicationContext2).listEntries();
+                V2.h.b(applicationContext2, common.AppUtils.xorDecodeA(""));
+                ArrayList listEntries = helperSource.getInstance(applicationContext2).listEntries();
                 helper.removeUninstalledPackages(packageManager, listEntries);
                 if (listEntries.size() > 0) {
                     Activity activity = host.getActivity();
@@ -52,7 +52,7 @@ public final class ScanButtonListener implements View.OnClickListener {
                     host.getActivity().finish();
                 } else {
                     Activity activity = host.getActivity();
-                    V2.h.b(activity, app.util3.AppUtils.xorDecodeA(""));
+                    V2.h.b(activity, common.AppUtils.xorDecodeA(""));
                     AppUtils.setResultAndBroadcast(activity, new String[0], 1000);
                     host.getActivity().finish();
                 }
@@ -66,7 +66,7 @@ public final class ScanButtonListener implements View.OnClickListener {
                         return;
                     }
                     for (Map map : (ArrayList<Map>) arrayList) {
-                        if (V2.h.a((String) map.get(Logger2.decodeString("")), app.util3.AppUtils.xorDecodeA(""))) {
+                        if (V2.h.a((String) map.get(Logger2.decodeString("")), common.AppUtils.xorDecodeA(""))) {
                             ArrayList arrayList2 = host.pendingItems;
                             if (arrayList2 != null) {
                                 arrayList2.add(map);
@@ -80,9 +80,9 @@ public final class ScanButtonListener implements View.OnClickListener {
                     for (int i = 0; i < size; i++) {
                         Object obj = arrayList3.get(i);
                         V2.h.b(obj, Logger2.decodeString(""));
-                        String str = (String) ((Map) obj).get(app.util3.AppUtils.xorDecodeA(""));
+                        String str = (String) ((Map) obj).get(common.AppUtils.xorDecodeA(""));
                         Intent intent = new Intent(Logger2.decodeString(""));
-                        intent.setData(Uri.parse(new StringBuilder().insert(0, app.util3.AppUtils.xorDecodeA("")).append(str).toString()));
+                        intent.setData(Uri.parse(new StringBuilder().insert(0, common.AppUtils.xorDecodeA("")).append(str).toString()));
                         host.startActivityForResult(intent, i);
                     }
                 }

@@ -1,6 +1,5 @@
 package app.scan.ui;
 
-import app.errors.NullCheckException;
 import app.settings.ConfigHolder;
 import app.settings.SettingsIo;
 import app.settings.SettingsManager;
@@ -19,6 +18,8 @@ import android.view.View;
 import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScanActivity;
 import com.WellaVik.mVaccine.b2b2c.activity.UiScanActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import ui.ScanFragment;
 
 import java.util.Map;
 
@@ -40,15 +41,15 @@ public final class ScanClickListener implements View.OnClickListener {
             ScanFragment f = (ScanFragment)target;
             ScanWorker scanner = f.scanner;
             if (scanner != null) {
-               scanner.refreshState();
+               scanner.refreshStore();
             }
 
             Activity activity = f.getActivity();
             if (activity == null) {
-               throw new NullCheckException(StringDecoder.xorDecodeA(""), 0);
+               throw new I2.h(StringDecoder.xorDecodeA(""), 0);
             }
 
-            ((UiScanActivity)activity).runOnUiThread(f.refreshHandler);
+            ((UiScanActivity)activity).runOnUiThread(f.progressHandler);
             break;
          case 1:
             com.google.android.material.datepicker.k_2 picker = (com.google.android.material.datepicker.k_2)target;
@@ -72,7 +73,7 @@ public final class ScanClickListener implements View.OnClickListener {
             V2.h.b(view, SettingsIo.decodeXorA(""));
             Object tag = view.getTag();
             if (tag == null) {
-               throw new NullCheckException(StringDecoder.xorDecodeA(""), 0);
+               throw new I2.h(StringDecoder.xorDecodeA(""), 0);
             }
 
             int position = (Integer)tag;

@@ -1,13 +1,13 @@
 package app.scan.ui;
 
 import app.asset.sync.ResultCallback;
-import app.data.ScanDataSource;
+import scan.ScanDataSource;
 import app.database.DatabaseHelper;
 import app.database.ResultSendThread;
 import app.log.LogUtil;
 import app.log.MessageText;
-import app.resource.ByteUtil;
-import app.scan.dialog.BackgroundScanDialogListener;
+import resources.ResourceUtils;
+import app.scan.dialog.ScanPermissionDialogListener;
 import app.scan.dialog.DialogButtonClickListener;
 import app.scan.dialog.ScanDialogClickListener;
 import app.scan.dialog.ScanLogDialogListener;
@@ -15,12 +15,14 @@ import app.scan.dialog.ScanMessageDialogListener;
 import app.settings.ConfigHolder;
 import app.settings.SettingsIo;
 import app.settings.SettingsManager;
-import app.text.StringBuilders;
-import app.text.StringExt;
+import util.StringBuilders;
+import kotlin.text.StringsKt;
 import app.toast.ContextHelper;
 import app.toast.ToastUtils;
-import app.util3.AppUtils;
-import org.spongycastle.math.ec.ResourceNames;
+import common.AppUtils;
+import config.ScanConfig;
+import org.spongycastle.math.ec.a_2;
+import ui.ScanFragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -120,30 +122,30 @@ public final class ScanMessageHandler extends Handler {
             int displayCount = message.getData().getInt(MessageText.decodeString(""));
             String path = message.getData().getString(AppUtils.decodeString(""));
             message.getData().getInt(MessageText.decodeString(""));
-            fragment.scannedCount = message.getData().getInt(AppUtils.decodeString(""));
+            fragment.retryCount = message.getData().getInt(AppUtils.decodeString(""));
             message.getData().getInt(MessageText.decodeString(""));
             message.getData().getInt(AppUtils.decodeString(""));
-            TextView countText = fragment.countText;
+            TextView countText = fragment.statusText;
             if (countText != null) {
                countText.setText(displayCount + "");
             }
             // only every tenth scanned item is shown
-            if (fragment.scannedCount % 10 == 0 && path != null) {
+            if (fragment.retryCount % 10 == 0 && path != null) {
                ((UiScanActivity) fragment.getActivity())
-                       .runOnUiThread(new MessageRunnable(fragment, fragment.pathType, path, 0));
+                       .runOnUiThread(new ScanTask(fragment, fragment.scanResumedCode, path, 0));
             }
             return;
          }
          case 3: {
-            View startButton = ((UiScanActivity) fragment.getActivity()).startButton;
+            View startButton = ((UiScanActivity) fragment.getActivity()).logoView;
             if (startButton != null) {
                startButton.setEnabled(true);
             }
             return;
          }
          case 5: {
-            ToastUtils.sendResultMessageBroadcast(fragment.getContext(), 5);
-            int[] counts = {fragment.scannedCount, 0, 0};
+            ToastUtils.showToast(fragment.getContext(), 5);
+            int[] counts = {fragment.retryCount, 0, 0};
             ((UiScanActivity) fragment.getActivity())
                     .runOnUiThread(new ResultRunnable(fragment, 9003, 0, counts));
             return;
@@ -153,69 +155,69 @@ public final class ScanMessageHandler extends Handler {
             fragment.getActivity().finish();
             return;
          case 200: {
-            fragment.detailText = message.getData().getString(MessageText.decodeString(""));
+            fragment.cacheKey = message.getData().getString(MessageText.decodeString(""));
             Context applicationContext = fragment.getActivity().getApplicationContext();
-            String string = fragment.getString(ByteUtil.getIdentifier(applicationContext,
+            String string = fragment.getString(ResourceUtils.getResourceId(applicationContext,
                     AppUtils.decodeString(""), MessageText.decodeString("")));
-            String detail = fragment.detailText;
+            String detail = fragment.cacheKey;
             if (detail != null && detail.length() != 0) {
                string = StringBuilders.of(string).append(AppUtils.decodeString(""))
-                       .append(fragment.detailText).toString();
+                       .append(fragment.cacheKey).toString();
             }
-            fragment.errorRunnable = new MessageRunnable(fragment, fragment.errorType, string, 0);
-            if (((UiScanActivity) fragment.getActivity()).showErrorAlert) {
-               ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.errorRunnable);
+            fragment.stopHandler = new ScanTask(fragment, fragment.requestCode, string, 0);
+            if (((UiScanActivity) fragment.getActivity()).showDialog) {
+               ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.stopHandler);
             }
             return;
          }
          case 9:
-            if (((UiScanActivity) fragment.getActivity()).useUpdate) {
-               ToastUtils.sendResultMessageBroadcast(fragment.getContext(), 9);
+            if (((UiScanActivity) fragment.getActivity()).checkUpdate) {
+               ToastUtils.showToast(fragment.getContext(), 9);
             }
             return;
          case 10:
-            if (((UiScanActivity) fragment.getActivity()).useUpdate) {
-               ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.updateRunnable);
+            if (((UiScanActivity) fragment.getActivity()).checkUpdate) {
+               ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.pauseHandler);
             }
-            ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.refreshRunnable);
+            ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.progressHandler);
             return;
          case 11:
-            ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.refreshRunnable);
+            ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.progressHandler);
             return;
          case 12:
-            if (((UiScanActivity) fragment.getActivity()).useProgress) {
-               ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.progressRunnable);
+            if (((UiScanActivity) fragment.getActivity()).finishOnScan) {
+               ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.errorHandler);
             }
             return;
          case 13:
-            if (((UiScanActivity) fragment.getActivity()).useUpdate) {
-               ToastUtils.sendResultMessageBroadcast(fragment.getContext(), 13);
+            if (((UiScanActivity) fragment.getActivity()).checkUpdate) {
+               ToastUtils.showToast(fragment.getContext(), 13);
             }
             return;
          case 14:
-            ToastUtils.sendResultMessageBroadcast(fragment.getContext(), 14);
+            ToastUtils.showToast(fragment.getContext(), 14);
             return;
          case 15:
-            if (((UiScanActivity) fragment.getActivity()).notifyFinish) {
-               ToastUtils.sendResultMessageBroadcast(fragment.getContext(), 15);
+            if (((UiScanActivity) fragment.getActivity()).showRootWarning) {
+               ToastUtils.showToast(fragment.getContext(), 15);
             }
             return;
          case 92: {
             Context applicationContext = fragment.getActivity().getApplicationContext();
-            String string = fragment.getString(ByteUtil.getIdentifier(applicationContext,
+            String string = fragment.getString(ResourceUtils.getResourceId(applicationContext,
                     AppUtils.decodeString(""), MessageText.decodeString("")));
-            fragment.messageRunnable = new MessageRunnable(fragment, fragment.messageType, string, 0);
-            ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.messageRunnable);
+            fragment.resultHandler = new ScanTask(fragment, fragment.scanResultCode, string, 0);
+            ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.resultHandler);
             return;
          }
          case 93: {
-            fragment.detailText = message.getData().getString(AppUtils.decodeString(""));
+            fragment.cacheKey = message.getData().getString(AppUtils.decodeString(""));
             Context applicationContext = fragment.getActivity().getApplicationContext();
-            String string = fragment.getString(ByteUtil.getIdentifier(applicationContext,
+            String string = fragment.getString(ResourceUtils.getResourceId(applicationContext,
                     MessageText.decodeString(""), AppUtils.decodeString("")));
-            String detail = fragment.detailText;
+            String detail = fragment.cacheKey;
             if (detail != null && detail.length() != 0) {
-               List list = StringExt.split(detail, new String[]{MessageText.decodeString("")});
+               List list = StringsKt.split(detail, new String[]{MessageText.decodeString("")}, false, 0);
                CharSequence first = (CharSequence) list.get(0);
                if (first != null && first.length() != 0) {
                   CharSequence second = (CharSequence) list.get(1);
@@ -228,19 +230,19 @@ public final class ScanMessageHandler extends Handler {
                   }
                }
             }
-            fragment.detailRunnable = new MessageRunnable(fragment, fragment.detailType, string, 0);
-            ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.detailRunnable);
+            fragment.cancelHandler = new ScanTask(fragment, fragment.permissionRequestCode, string, 0);
+            ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.cancelHandler);
             return;
          }
          case 94: {
-            fragment.detailText = message.getData().getString(AppUtils.decodeString(""));
+            fragment.cacheKey = message.getData().getString(AppUtils.decodeString(""));
             Context applicationContext = fragment.getActivity().getApplicationContext();
             Context resourceContext = fragment.getActivity().getApplicationContext();
-            String string = applicationContext.getString(ByteUtil.getIdentifier(resourceContext,
+            String string = applicationContext.getString(ResourceUtils.getResourceId(resourceContext,
                     AppUtils.decodeString(""), MessageText.decodeString("")));
-            String detail = fragment.detailText;
+            String detail = fragment.cacheKey;
             if (detail != null && detail.length() != 0) {
-               List list = StringExt.split(detail, new String[]{MessageText.decodeString("")});
+               List list = StringsKt.split(detail, new String[]{MessageText.decodeString("")}, false, 0);
                CharSequence first = (CharSequence) list.get(0);
                if (first != null && first.length() != 0) {
                   CharSequence second = (CharSequence) list.get(1);
@@ -253,18 +255,18 @@ public final class ScanMessageHandler extends Handler {
                   }
                }
             }
-            fragment.secondDetailRunnable = new MessageRunnable(fragment, fragment.detailType, string, 0);
-            ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.secondDetailRunnable);
+            fragment.resumeHandler = new ScanTask(fragment, fragment.permissionRequestCode, string, 0);
+            ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.resumeHandler);
             return;
          }
          case 95: {
-            fragment.detailText = message.getData().getString(MessageText.decodeString(""));
+            fragment.cacheKey = message.getData().getString(MessageText.decodeString(""));
             Context applicationContext = fragment.getActivity().getApplicationContext();
-            String string = fragment.getString(ByteUtil.getIdentifier(applicationContext,
+            String string = fragment.getString(ResourceUtils.getResourceId(applicationContext,
                     AppUtils.decodeString(""), MessageText.decodeString("")));
-            String detail = fragment.detailText;
+            String detail = fragment.cacheKey;
             if (detail != null && detail.length() != 0) {
-               List list = StringExt.split(detail, new String[]{AppUtils.decodeString("")});
+               List list = StringsKt.split(detail, new String[]{AppUtils.decodeString("")}, false, 0);
                CharSequence first = (CharSequence) list.get(0);
                if (first != null && first.length() != 0) {
                   CharSequence second = (CharSequence) list.get(1);
@@ -277,20 +279,20 @@ public final class ScanMessageHandler extends Handler {
                   }
                }
             }
-            fragment.warningRunnable = new MessageRunnable(fragment, fragment.warningType, string, 0);
-            if (((UiScanActivity) fragment.getActivity()).showWarningAlert) {
-               ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.warningRunnable);
+            fragment.dismissHandler = new ScanTask(fragment, fragment.scanBusyCode, string, 0);
+            if (((UiScanActivity) fragment.getActivity()).checkSecurity) {
+               ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.dismissHandler);
             }
             return;
          }
          case 96: {
-            fragment.detailText = message.getData().getString(AppUtils.decodeString(""));
+            fragment.cacheKey = message.getData().getString(AppUtils.decodeString(""));
             Context applicationContext = fragment.getActivity().getApplicationContext();
-            String string = fragment.getString(ByteUtil.getIdentifier(applicationContext,
+            String string = fragment.getString(ResourceUtils.getResourceId(applicationContext,
                     MessageText.decodeString(""), AppUtils.decodeString("")));
-            String detail = fragment.detailText;
+            String detail = fragment.cacheKey;
             if (detail != null && detail.length() != 0) {
-               List list = StringExt.split(detail, new String[]{MessageText.decodeString("")});
+               List list = StringsKt.split(detail, new String[]{MessageText.decodeString("")}, false, 0);
                CharSequence first = (CharSequence) list.get(0);
                if (first != null && first.length() != 0) {
                   CharSequence second = (CharSequence) list.get(1);
@@ -303,22 +305,22 @@ public final class ScanMessageHandler extends Handler {
                   }
                }
             }
-            fragment.confirmRunnable = new MessageRunnable(fragment, fragment.confirmType, string, 0);
-            if (((UiScanActivity) fragment.getActivity()).showConfirmAlert) {
-               ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.confirmRunnable);
+            fragment.startHandler = new ScanTask(fragment, fragment.scanStartCode, string, 0);
+            if (((UiScanActivity) fragment.getActivity()).autoFinish) {
+               ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.startHandler);
             }
             return;
          }
          case 97: {
             ArrayList list;
-            if (((UiScanActivity) fragment.getActivity()).includeAll) {
-               ScanDataSource source = DatabaseHelper.source;
+            if (((UiScanActivity) fragment.getActivity()).checkNetwork) {
+               ScanDataSource source = DatabaseHelper.guard;
                Context applicationContext = fragment.getActivity().getApplicationContext();
-               list = source.getInstance(applicationContext).getAllDetected();
+               list = source.getInstance(applicationContext).listAllEntries();
             } else {
-               ScanDataSource source = DatabaseHelper.source;
+               ScanDataSource source = DatabaseHelper.guard;
                Context applicationContext = fragment.getActivity().getApplicationContext();
-               list = source.getInstance(applicationContext).getDetected();
+               list = source.getInstance(applicationContext).listEntries();
             }
             if (list.size() > 0) {
                ResultCallback scanResultListener = UiScanActivity.Companion.getScanResultListener();
@@ -329,20 +331,20 @@ public final class ScanMessageHandler extends Handler {
                        .runOnUiThread(new ResultRunnable(fragment, 9002, 0, null));
                return;
             }
-            int[] counts = {fragment.scannedCount, 0, 0};
+            int[] counts = {fragment.retryCount, 0, 0};
             ((UiScanActivity) fragment.getActivity())
                     .runOnUiThread(new ResultRunnable(fragment, 9003, 0, counts));
             return;
          }
          case 98: {
-            fragment.detailText = message.getData().getString(AppUtils.decodeString(""));
+            fragment.cacheKey = message.getData().getString(AppUtils.decodeString(""));
             Context applicationContext = fragment.getActivity().getApplicationContext();
             Context resourceContext = fragment.getActivity().getApplicationContext();
-            String string = applicationContext.getString(ByteUtil.getIdentifier(resourceContext,
+            String string = applicationContext.getString(ResourceUtils.getResourceId(resourceContext,
                     AppUtils.decodeString(""), MessageText.decodeString("")));
-            String detail = fragment.detailText;
+            String detail = fragment.cacheKey;
             if (detail != null && detail.length() != 0) {
-               List list = StringExt.split(detail, new String[]{MessageText.decodeString("")});
+               List list = StringsKt.split(detail, new String[]{MessageText.decodeString("")}, false, 0);
                CharSequence first = (CharSequence) list.get(0);
                if (first != null && first.length() != 0) {
                   CharSequence second = (CharSequence) list.get(1);
@@ -355,9 +357,9 @@ public final class ScanMessageHandler extends Handler {
                   }
                }
             }
-            fragment.noticeRunnable = new MessageRunnable(fragment, fragment.detailType, string, 0);
-            if (((UiScanActivity) fragment.getActivity()).showNoticeAlert) {
-               ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.noticeRunnable);
+            fragment.clickHandler = new ScanTask(fragment, fragment.permissionRequestCode, string, 0);
+            if (((UiScanActivity) fragment.getActivity()).showResult) {
+               ((UiScanActivity) fragment.getActivity()).runOnUiThread(fragment.clickHandler);
             }
             return;
          }
@@ -374,9 +376,9 @@ public final class ScanMessageHandler extends Handler {
 
       switch (message.what) {
          case 5:
-            ToastUtils.sendResultMessageBroadcast(activity.getApplicationContext(), 5);
+            ToastUtils.showToast(activity.getApplicationContext(), 5);
             SettingsIo.setResultAndBroadcast(activity, new String[0], 1000);
-            BackgroundScanActivity.hideProgress();
+            BackgroundScanActivity.cancelToast();
             activity.finish();
             return;
          case 20:
@@ -384,48 +386,48 @@ public final class ScanMessageHandler extends Handler {
             return;
          case 200: {
             String string = message.getData().getString(MessageText.decodeString(""));
-            if (!activity.showDialogs) {
+            if (!activity.showDetails) {
                SettingsIo.setResultAndBroadcast(activity, new String[]{string}, 1250);
                return;
             }
-            BackgroundScanActivity.hideProgress();
-            String text = activity.getString(ByteUtil.getIdentifier(activity, SettingsIo.decodeText(""),
+            BackgroundScanActivity.cancelToast();
+            String text = activity.getString(ResourceUtils.getResourceId(activity, SettingsIo.decodeText(""),
                     MessageText.decodeString("")));
             if (string != null && string.length() != 0) {
                text = StringBuilders.of(text).append(MessageText.decodeString("")).append(string).toString();
             }
-            String title = activity.getString(ByteUtil.getIdentifier(activity, SettingsIo.decodeText(""),
+            String title = activity.getString(ResourceUtils.getResourceId(activity, SettingsIo.decodeText(""),
                     MessageText.decodeString("")));
-            activity.errorDialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(text)
+            activity.dialogSecondary = new AlertDialog.Builder(activity).setTitle(title).setMessage(text)
                     .setCancelable(false)
-                    .setPositiveButton(activity.getString(ByteUtil.getIdentifier(activity, MessageText.decodeString(""),
-                            SettingsIo.decodeText(""))), new BackgroundScanDialogListener(activity, string, 0)).create();
+                    .setPositiveButton(activity.getString(ResourceUtils.getResourceId(activity, MessageText.decodeString(""),
+                            SettingsIo.decodeText(""))), new ScanPermissionDialogListener(activity, string, 0)).create();
             if (activity.isFinishing()) {
                if (string != null) {
-                  activity.finishWithResult(1250, text, string);
+                  activity.launchBackgroundScan(1250, text, string);
                   return;
                }
-               activity.finishWithResult(1250, text);
+               activity.launchBackgroundScan(1250, text);
                return;
             }
-            Dialog errorDialog = activity.errorDialog;
+            Dialog errorDialog = activity.dialogSecondary;
             if (errorDialog != null) {
                errorDialog.show();
             }
             return;
          }
          case 9:
-            if (activity.useUpdate) {
-               ToastUtils.sendResultMessageBroadcast(activity.getApplicationContext(), 9);
+            if (activity.updateCheck) {
+               ToastUtils.showToast(activity.getApplicationContext(), 9);
             }
             return;
          case 10:
-            if (activity.useUpdate) {
+            if (activity.updateCheck) {
                (activity.progressDialog = new ProgressDialog(activity)).setProgressStyle(0);
                ProgressDialog dialog = activity.progressDialog;
                if (dialog != null) {
                   Context applicationContext = activity.getApplicationContext();
-                  dialog.setMessage(activity.getString(ByteUtil.getIdentifier(applicationContext, SettingsIo.decodeText(""),
+                  dialog.setMessage(activity.getString(ResourceUtils.getResourceId(applicationContext, SettingsIo.decodeText(""),
                           MessageText.decodeString(""))));
                }
                if (!activity.isFinishing()) {
@@ -435,7 +437,7 @@ public final class ScanMessageHandler extends Handler {
                   }
                   return;
                }
-               ToastUtils.sendResultMessageBroadcast(activity.getApplicationContext(), 10);
+               ToastUtils.showToast(activity.getApplicationContext(), 10);
             }
             return;
          case 11:
@@ -448,12 +450,12 @@ public final class ScanMessageHandler extends Handler {
             activity.isFinishing();
             return;
          case 12:
-            if (activity.useProgress) {
+            if (activity.quickMode) {
                (activity.progressDialog = new ProgressDialog(activity)).setProgressStyle(0);
                ProgressDialog dialog = activity.progressDialog;
                if (dialog != null) {
                   Context applicationContext = activity.getApplicationContext();
-                  dialog.setMessage(activity.getString(ByteUtil.getIdentifier(applicationContext, SettingsIo.decodeText(""),
+                  dialog.setMessage(activity.getString(ResourceUtils.getResourceId(applicationContext, SettingsIo.decodeText(""),
                           MessageText.decodeString(""))));
                }
                if (!activity.isFinishing()) {
@@ -463,40 +465,40 @@ public final class ScanMessageHandler extends Handler {
                   }
                   return;
                }
-               ToastUtils.sendResultMessageBroadcast(activity.getApplicationContext(), 12);
+               ToastUtils.showToast(activity.getApplicationContext(), 12);
             }
             return;
          case 13:
-            if (activity.useUpdate) {
-               ToastUtils.sendResultMessageBroadcast(activity.getApplicationContext(), 13);
+            if (activity.updateCheck) {
+               ToastUtils.showToast(activity.getApplicationContext(), 13);
             }
             return;
          case 14:
-            ToastUtils.sendResultMessageBroadcast(activity.getApplicationContext(), 14);
+            ToastUtils.showToast(activity.getApplicationContext(), 14);
             return;
          case 15:
-            if (activity.notifyFinish) {
-               ToastUtils.sendResultMessageBroadcast(activity.getApplicationContext(), 15);
+            if (activity.notifyEnabled) {
+               ToastUtils.showToast(activity.getApplicationContext(), 15);
             }
             return;
          case 92: {
-            if (activity.showDialogs) {
-               BackgroundScanActivity.hideProgress();
-               String string = activity.getString(ByteUtil.getIdentifier(activity, MessageText.decodeString(""),
+            if (activity.showDetails) {
+               BackgroundScanActivity.cancelToast();
+               String string = activity.getString(ResourceUtils.getResourceId(activity, MessageText.decodeString(""),
                        SettingsIo.decodeText("")));
-               activity.alertDialog = new AlertDialog.Builder(activity).setTitle(activity.dialogTitle)
+               activity.dialogAlert = new AlertDialog.Builder(activity).setTitle(activity.labelText)
                        .setMessage(string).setCancelable(false)
-                       .setPositiveButton(activity.getString(ByteUtil.getIdentifier(activity,
+                       .setPositiveButton(activity.getString(ResourceUtils.getResourceId(activity,
                                SettingsIo.decodeText(""), MessageText.decodeString(""))),
                                new ScanLogDialogListener(activity, 0)).create();
                if (!activity.isFinishing()) {
-                  Dialog alertDialog = activity.alertDialog;
+                  Dialog alertDialog = activity.dialogAlert;
                   if (alertDialog != null) {
                      alertDialog.show();
                   }
                   return;
                }
-               activity.finishWithResult(1240, string);
+               activity.launchBackgroundScan(1240, string);
                return;
             }
             SettingsIo.setResultAndBroadcast(activity, new String[0], 1240);
@@ -504,12 +506,12 @@ public final class ScanMessageHandler extends Handler {
          }
          case 93: {
             String string = message.getData().getString(SettingsIo.decodeText(""));
-            if (activity.showDialogs) {
-               BackgroundScanActivity.hideProgress();
-               String text = activity.getString(ByteUtil.getIdentifier(activity,
+            if (activity.showDetails) {
+               BackgroundScanActivity.cancelToast();
+               String text = activity.getString(ResourceUtils.getResourceId(activity,
                        MessageText.decodeString(""), SettingsIo.decodeText("")));
                if (string != null && string.length() != 0) {
-                  List list = StringExt.split(string, new String[]{SettingsIo.decodeText("")});
+                  List list = StringsKt.split(string, new String[]{SettingsIo.decodeText("")}, false, 0);
                   CharSequence first = (CharSequence) list.get(0);
                   if (first != null && first.length() != 0) {
                      CharSequence second = (CharSequence) list.get(1);
@@ -521,23 +523,23 @@ public final class ScanMessageHandler extends Handler {
                      }
                   }
                }
-               activity.alertDialog = new AlertDialog.Builder(activity).setTitle(activity.dialogTitle)
+               activity.dialogAlert = new AlertDialog.Builder(activity).setTitle(activity.labelText)
                        .setMessage(text).setCancelable(false)
-                       .setPositiveButton(activity.getString(ByteUtil.getIdentifier(activity,
+                       .setPositiveButton(activity.getString(ResourceUtils.getResourceId(activity,
                                MessageText.decodeString(""), SettingsIo.decodeText(""))),
-                               new BackgroundScanDialogListener(activity, string, 1)).create();
+                               new ScanPermissionDialogListener(activity, string, 1)).create();
                if (!activity.isFinishing()) {
-                  Dialog alertDialog = activity.alertDialog;
+                  Dialog alertDialog = activity.dialogAlert;
                   if (alertDialog != null) {
                      alertDialog.show();
                   }
                   return;
                }
                if (string != null) {
-                  activity.finishWithResult(1200, text, string);
+                  activity.launchBackgroundScan(1200, text, string);
                   return;
                }
-               activity.finishWithResult(1200, text);
+               activity.launchBackgroundScan(1200, text);
                return;
             }
             SettingsIo.setResultAndBroadcast(activity, new String[]{string}, 1200);
@@ -545,12 +547,12 @@ public final class ScanMessageHandler extends Handler {
          }
          case 94: {
             String string = message.getData().getString(MessageText.decodeString(""));
-            if (activity.showDialogs) {
-               BackgroundScanActivity.hideProgress();
-               String text = activity.getString(ByteUtil.getIdentifier(activity, SettingsIo.decodeText(""),
+            if (activity.showDetails) {
+               BackgroundScanActivity.cancelToast();
+               String text = activity.getString(ResourceUtils.getResourceId(activity, SettingsIo.decodeText(""),
                        MessageText.decodeString("")));
                if (string != null && string.length() != 0) {
-                  List list = StringExt.split(string, new String[]{MessageText.decodeString("")});
+                  List list = StringsKt.split(string, new String[]{MessageText.decodeString("")}, false, 0);
                   CharSequence first = (CharSequence) list.get(0);
                   if (first != null && first.length() != 0) {
                      CharSequence second = (CharSequence) list.get(1);
@@ -562,23 +564,23 @@ public final class ScanMessageHandler extends Handler {
                      }
                   }
                }
-               activity.alertDialog = new AlertDialog.Builder(activity).setTitle(activity.dialogTitle)
+               activity.dialogAlert = new AlertDialog.Builder(activity).setTitle(activity.labelText)
                        .setMessage(text).setCancelable(false)
-                       .setPositiveButton(activity.getString(ByteUtil.getIdentifier(activity,
+                       .setPositiveButton(activity.getString(ResourceUtils.getResourceId(activity,
                                SettingsIo.decodeText(""), MessageText.decodeString(""))),
-                               new BackgroundScanDialogListener(activity, string, 2)).create();
+                               new ScanPermissionDialogListener(activity, string, 2)).create();
                if (!activity.isFinishing()) {
-                  Dialog alertDialog = activity.alertDialog;
+                  Dialog alertDialog = activity.dialogAlert;
                   if (alertDialog != null) {
                      alertDialog.show();
                   }
                   return;
                }
                if (string != null) {
-                  activity.finishWithResult(1200, text, string);
+                  activity.launchBackgroundScan(1200, text, string);
                   return;
                }
-               activity.finishWithResult(1200, text);
+               activity.launchBackgroundScan(1200, text);
                return;
             }
             SettingsIo.setResultAndBroadcast(activity, new String[]{string}, 1200);
@@ -586,11 +588,11 @@ public final class ScanMessageHandler extends Handler {
          }
          case 95: {
             String string = message.getData().getString(SettingsIo.decodeText(""));
-            if (activity.showDialogs) {
-               BackgroundScanActivity.hideProgress();
-               String text = activity.warningMessage;
+            if (activity.showDetails) {
+               BackgroundScanActivity.cancelToast();
+               String text = activity.title;
                if (string != null && string.length() != 0) {
-                  List list = StringExt.split(string, new String[]{MessageText.decodeString("")});
+                  List list = StringsKt.split(string, new String[]{MessageText.decodeString("")}, false, 0);
                   CharSequence first = (CharSequence) list.get(0);
                   if (first != null && first.length() != 0) {
                      CharSequence second = (CharSequence) list.get(1);
@@ -602,23 +604,23 @@ public final class ScanMessageHandler extends Handler {
                      }
                   }
                }
-               activity.alertDialog = new AlertDialog.Builder(activity).setTitle(activity.dialogTitle)
+               activity.dialogAlert = new AlertDialog.Builder(activity).setTitle(activity.labelText)
                        .setMessage(text).setCancelable(false)
-                       .setPositiveButton(activity.getString(ByteUtil.getIdentifier(activity,
+                       .setPositiveButton(activity.getString(ResourceUtils.getResourceId(activity,
                                SettingsIo.decodeText(""), MessageText.decodeString(""))),
-                               new BackgroundScanDialogListener(activity, string, 3)).create();
+                               new ScanPermissionDialogListener(activity, string, 3)).create();
                if (!activity.isFinishing()) {
-                  Dialog alertDialog = activity.alertDialog;
+                  Dialog alertDialog = activity.dialogAlert;
                   if (alertDialog != null) {
                      alertDialog.show();
                   }
                   return;
                }
                if (string != null) {
-                  activity.finishWithResult(1220, text, string);
+                  activity.launchBackgroundScan(1220, text, string);
                   return;
                }
-               activity.finishWithResult(1220, text);
+               activity.launchBackgroundScan(1220, text);
                return;
             }
             SettingsIo.setResultAndBroadcast(activity, new String[]{string}, 1220);
@@ -626,11 +628,11 @@ public final class ScanMessageHandler extends Handler {
          }
          case 96: {
             String string = message.getData().getString(SettingsIo.decodeText(""));
-            if (activity.showDialogs) {
-               BackgroundScanActivity.hideProgress();
-               String text = activity.confirmMessage;
+            if (activity.showDetails) {
+               BackgroundScanActivity.cancelToast();
+               String text = activity.subtitle;
                if (string != null && string.length() != 0) {
-                  List list = StringExt.split(string, new String[]{MessageText.decodeString("")});
+                  List list = StringsKt.split(string, new String[]{MessageText.decodeString("")}, false, 0);
                   CharSequence first = (CharSequence) list.get(0);
                   if (first != null && first.length() != 0) {
                      CharSequence second = (CharSequence) list.get(1);
@@ -642,61 +644,61 @@ public final class ScanMessageHandler extends Handler {
                      }
                   }
                }
-               activity.alertDialog = new AlertDialog.Builder(activity).setTitle(activity.dialogTitle)
+               activity.dialogAlert = new AlertDialog.Builder(activity).setTitle(activity.labelText)
                        .setMessage(text).setCancelable(false)
-                       .setPositiveButton(activity.getString(ByteUtil.getIdentifier(activity,
+                       .setPositiveButton(activity.getString(ResourceUtils.getResourceId(activity,
                                SettingsIo.decodeText(""), MessageText.decodeString(""))),
-                               new BackgroundScanDialogListener(activity, string, 4))
-                       .setNegativeButton(activity.getString(ByteUtil.getIdentifier(activity,
+                               new ScanPermissionDialogListener(activity, string, 4))
+                       .setNegativeButton(activity.getString(ResourceUtils.getResourceId(activity,
                                SettingsIo.decodeText(""), MessageText.decodeString(""))),
-                               new BackgroundScanDialogListener(activity, string, 5)).create();
+                               new ScanPermissionDialogListener(activity, string, 5)).create();
                if (!activity.isFinishing()) {
-                  Dialog alertDialog = activity.alertDialog;
+                  Dialog alertDialog = activity.dialogAlert;
                   if (alertDialog != null) {
                      alertDialog.show();
                   }
                   return;
                }
                if (string != null) {
-                  activity.finishWithResult(1210, text, string);
+                  activity.launchBackgroundScan(1210, text, string);
                   return;
                }
-               activity.finishWithResult(1210, text);
+               activity.launchBackgroundScan(1210, text);
                return;
             }
             SettingsIo.setResultAndBroadcast(activity, new String[]{string}, 1210);
             return;
          }
          case 97: {
-            BackgroundScanActivity.hideProgress();
+            BackgroundScanActivity.cancelToast();
             Context applicationContext = activity.getApplicationContext();
             PackageManager packageManager = applicationContext.getPackageManager();
             ArrayList list;
-            if (activity.includeAll) {
-               ScanDataSource source = DatabaseHelper.source;
+            if (activity.checkRoot) {
+               ScanDataSource source = DatabaseHelper.guard;
                DatabaseHelper helper = source.getInstance(activity.getApplicationContext());
-               list = source.getInstance(activity.getApplicationContext()).getAllDetected();
-               helper.fillPackageInfo(packageManager, list);
+               list = source.getInstance(activity.getApplicationContext()).listAllEntries();
+               helper.removeUninstalledPackages(packageManager, list);
             } else {
-               ScanDataSource source = DatabaseHelper.source;
+               ScanDataSource source = DatabaseHelper.guard;
                DatabaseHelper helper = source.getInstance(activity.getApplicationContext());
-               list = source.getInstance(activity.getApplicationContext()).getDetected();
-               helper.fillPackageInfo(packageManager, list);
+               list = source.getInstance(activity.getApplicationContext()).listEntries();
+               helper.removeUninstalledPackages(packageManager, list);
             }
-            activity.results = list;
+            activity.appList = list;
             if (list.isEmpty()) {
                SettingsIo.setResultAndBroadcast(activity, new String[0], 1000);
                activity.finish();
                return;
             }
-            String reportTarget = activity.reportTarget;
+            String reportTarget = activity.extraText;
             if (reportTarget != null) {
-               ArrayList results = activity.results;
-               if (results != null && activity.sendReport && !reportTarget.equalsIgnoreCase("")) {
+               ArrayList results = activity.appList;
+               if (results != null && activity.logEnabled && !reportTarget.equalsIgnoreCase("")) {
                   new ResultSendThread(activity.getApplicationContext(), reportTarget, results).start();
                }
             }
-            ArrayList results = activity.results;
+            ArrayList results = activity.appList;
             if (results != null) {
                ResultCallback scanResultListener = BackgroundScanActivity.scanResultListener;
                if (scanResultListener != null) {
@@ -704,28 +706,28 @@ public final class ScanMessageHandler extends Handler {
                }
             }
             SettingsIo.setResultAndBroadcast(activity, new String[0], 1001);
-            if (activity.showDialogs) {
-               activity.prepareFinish();
-               activity.finishDialog = new AlertDialog.Builder(activity)
-                       .setTitle(activity.getString(ByteUtil.getIdentifier(activity,
+            if (activity.showDetails) {
+               activity.postResultNotification();
+               activity.dialogTertiary = new AlertDialog.Builder(activity)
+                       .setTitle(activity.getString(ResourceUtils.getResourceId(activity,
                                MessageText.decodeString(""), SettingsIo.decodeText(""))))
-                       .setMessage(activity.getString(ByteUtil.getIdentifier(activity,
+                       .setMessage(activity.getString(ResourceUtils.getResourceId(activity,
                                MessageText.decodeString(""), SettingsIo.decodeText(""))))
                        .setCancelable(false)
                        .setPositiveButton(MessageText.decodeString(""), new ScanLogDialogListener(activity, 1))
                        .setNegativeButton(SettingsIo.decodeText(""),
                                new ScanLogDialogListener(activity, 2)).create();
-               if (ToastUtils.launchMode == 1) {
+               if (ScanConfig.displayMode == 1) {
                   Intent intent = new Intent(activity.getApplicationContext(), BackgroundScan.class);
                   intent.putExtra(MessageText.decodeString(""), activity.scanMode);
                   intent.putExtra(SettingsIo.decodeText(""), false);
                   intent.putExtra(MessageText.decodeString(""), activity.scanTarget);
-                  intent.putExtra(SettingsIo.decodeText(""), activity.scanOptions);
-                  intent.putExtra(MessageText.decodeString(""), activity.scanFlags);
-                  intent.putExtra(SettingsIo.decodeText(""), activity.showDialogs);
-                  intent.putExtra(MessageText.decodeString(""), activity.includeAll);
+                  intent.putExtra(SettingsIo.decodeText(""), activity.notifyFlag);
+                  intent.putExtra(MessageText.decodeString(""), activity.delayedMessage);
+                  intent.putExtra(SettingsIo.decodeText(""), activity.showDetails);
+                  intent.putExtra(MessageText.decodeString(""), activity.checkRoot);
                   SettingsIo.handleScanIntent(activity, intent);
-                  if (!ContextHelper.isEnabled(activity.getApplicationContext())) {
+                  if (!ContextHelper.areNotificationsEnabled(activity.getApplicationContext())) {
                      LogUtil.debug(BackgroundScanActivity.TAG, MessageText.decodeString(""));
                      SettingsIo.setResultAndBroadcast(activity, new String[0], 1300);
                      return;
@@ -735,7 +737,7 @@ public final class ScanMessageHandler extends Handler {
                   return;
                }
                if (!activity.isFinishing()) {
-                  Dialog finishDialog = activity.finishDialog;
+                  Dialog finishDialog = activity.dialogTertiary;
                   if (finishDialog != null) {
                      finishDialog.show();
                   }
@@ -745,9 +747,9 @@ public final class ScanMessageHandler extends Handler {
          }
          case 98: {
             String string = message.getData().getString(MessageText.decodeString(""));
-            String text = activity.noticeMessage;
+            String text = activity.message;
             if (string != null && string.length() != 0) {
-               List list = StringExt.split(string, new String[]{SettingsIo.decodeText("")});
+               List list = StringsKt.split(string, new String[]{SettingsIo.decodeText("")}, false, 0);
                CharSequence first = (CharSequence) list.get(0);
                if (first != null && first.length() != 0) {
                   CharSequence second = (CharSequence) list.get(1);
@@ -759,37 +761,37 @@ public final class ScanMessageHandler extends Handler {
                   }
                }
             }
-            if (activity.showDialogs) {
-               BackgroundScanActivity.hideProgress();
-               activity.alertDialog = new AlertDialog.Builder(activity).setTitle(activity.dialogTitle)
+            if (activity.showDetails) {
+               BackgroundScanActivity.cancelToast();
+               activity.dialogAlert = new AlertDialog.Builder(activity).setTitle(activity.labelText)
                        .setMessage(text).setCancelable(false)
-                       .setPositiveButton(activity.getString(ByteUtil.getIdentifier(activity,
+                       .setPositiveButton(activity.getString(ResourceUtils.getResourceId(activity,
                                MessageText.decodeString(""), SettingsIo.decodeText(""))),
-                               new BackgroundScanDialogListener(activity, string, 6)).create();
+                               new ScanPermissionDialogListener(activity, string, 6)).create();
                if (!activity.isFinishing()) {
-                  Dialog alertDialog = activity.alertDialog;
+                  Dialog alertDialog = activity.dialogAlert;
                   if (alertDialog != null) {
                      alertDialog.show();
                   }
                   return;
                }
                if (string != null) {
-                  activity.finishWithResult(1200, text, string);
+                  activity.launchBackgroundScan(1200, text, string);
                   return;
                }
-               activity.finishWithResult(1200, text);
+               activity.launchBackgroundScan(1200, text);
                return;
             }
             SettingsIo.setResultAndBroadcast(activity, new String[]{string}, 1200);
             return;
          }
          case 99:
-            BackgroundScanActivity.hideProgress();
+            BackgroundScanActivity.cancelToast();
             SettingsIo.setResultAndBroadcast(activity, new String[0], 1100);
             activity.finish();
             return;
          case 100:
-            if (activity.allowCancel) {
+            if (activity.allowRetry) {
                SettingsIo.setResultAndBroadcast(activity, new String[0], 1400);
                activity.finish();
             }
@@ -817,15 +819,15 @@ public final class ScanMessageHandler extends Handler {
                PackageManager packageManager = applicationContext.getPackageManager();
                ArrayList list;
                if (service.includeAll) {
-                  ScanDataSource source = DatabaseHelper.source;
+                  ScanDataSource source = DatabaseHelper.guard;
                   DatabaseHelper helper = source.getInstance(service.getApplicationContext());
-                  list = source.getInstance(service.getApplicationContext()).getAllDetected();
-                  helper.fillPackageInfo(packageManager, list);
+                  list = source.getInstance(service.getApplicationContext()).listAllEntries();
+                  helper.removeUninstalledPackages(packageManager, list);
                } else {
-                  ScanDataSource source = DatabaseHelper.source;
+                  ScanDataSource source = DatabaseHelper.guard;
                   DatabaseHelper helper = source.getInstance(service.getApplicationContext());
-                  list = source.getInstance(service.getApplicationContext()).getDetected();
-                  helper.fillPackageInfo(packageManager, list);
+                  list = source.getInstance(service.getApplicationContext()).listEntries();
+                  helper.removeUninstalledPackages(packageManager, list);
                }
                if (list.size() < 1) {
                   SettingsIo.sendBroadcastResult(service.getApplicationContext(), 1000);
@@ -850,15 +852,15 @@ public final class ScanMessageHandler extends Handler {
                PackageManager packageManager = context.getPackageManager();
                ArrayList list;
                if (worker.includeAll) {
-                  ScanDataSource source = DatabaseHelper.source;
+                  ScanDataSource source = DatabaseHelper.guard;
                   DatabaseHelper helper = source.getInstance(context);
-                  list = source.getInstance(context).getAllDetected();
-                  helper.fillPackageInfo(packageManager, list);
+                  list = source.getInstance(context).listAllEntries();
+                  helper.removeUninstalledPackages(packageManager, list);
                } else {
-                  ScanDataSource source = DatabaseHelper.source;
+                  ScanDataSource source = DatabaseHelper.guard;
                   DatabaseHelper helper = source.getInstance(context);
-                  list = source.getInstance(context).getDetected();
-                  helper.fillPackageInfo(packageManager, list);
+                  list = source.getInstance(context).listEntries();
+                  helper.removeUninstalledPackages(packageManager, list);
                }
                if (list.size() < 1) {
                   SettingsIo.sendBroadcastResult(context, 1000);
@@ -942,8 +944,8 @@ public final class ScanMessageHandler extends Handler {
             int promptLimit = message.getData().getInt(SettingsIo.decodeString(""));
             int promptCount = message.getData().getInt(LogUtil.decodeString(""));
             Context applicationContext = activity.getApplicationContext();
-            activity.progressWheel = (ProgressWheel) activity.findViewById(ByteUtil.getIdentifier(applicationContext,
-                    ResourceNames.decodeLabel(applicationContext, "", ""),
+            activity.progressWheel = (ProgressWheel) activity.findViewById(ResourceUtils.getResourceId(applicationContext,
+                    a_2.b(applicationContext, "", ""),
                     SettingsIo.decodeString("")));
             float scannedValue = scanned;
             float totalValue = total;
@@ -980,8 +982,8 @@ public final class ScanMessageHandler extends Handler {
                StringBuilder builder = new StringBuilder();
                Context labelContext = activity.getApplicationContext();
                fileText.setText(builder.insert(0,
-                       activity.getString(ByteUtil.getIdentifier(labelContext,
-                               ResourceNames.decodeName(labelContext, "", ""), LogUtil.decodeString(""))))
+                       activity.getString(ResourceUtils.getResourceId(labelContext,
+                               a_2.i(labelContext, "", ""), LogUtil.decodeString(""))))
                        .append(string).toString());
             }
             TextView scannedText = activity.scannedText;
@@ -989,8 +991,8 @@ public final class ScanMessageHandler extends Handler {
                StringBuilder builder = new StringBuilder();
                Context labelContext = activity.getApplicationContext();
                scannedText.setText(builder.insert(0,
-                       activity.getString(ByteUtil.getIdentifier(labelContext,
-                               ResourceNames.decodeLabel(labelContext, "", ""), SettingsIo.decodeString(""))))
+                       activity.getString(ResourceUtils.getResourceId(labelContext,
+                               a_2.b(labelContext, "", ""), SettingsIo.decodeString(""))))
                        .append(scanned).toString());
             }
             TextView versionText = activity.versionText;
@@ -998,10 +1000,10 @@ public final class ScanMessageHandler extends Handler {
                StringBuilder builder = new StringBuilder();
                Context labelContext = activity.getApplicationContext();
                StringBuilder label = builder.insert(0,
-                       activity.getString(ByteUtil.getIdentifier(labelContext,
-                               ResourceNames.decodeName(labelContext, "", ""), LogUtil.decodeString(""))));
+                       activity.getString(ResourceUtils.getResourceId(labelContext,
+                               a_2.i(labelContext, "", ""), LogUtil.decodeString(""))));
                Context settingsContext = activity.getApplicationContext();
-               versionText.setText(label.append(settings.from(settingsContext).getVersionName()).toString());
+               versionText.setText(label.append(settings.getSecondaryStore(settingsContext).getVersionName()).toString());
             }
             if (!activity.showTotal) {
                TextView detectedText = activity.detectedText;
@@ -1009,8 +1011,8 @@ public final class ScanMessageHandler extends Handler {
                   StringBuilder builder = new StringBuilder();
                   Context labelContext = activity.getApplicationContext();
                   detectedText.setText(builder.insert(0,
-                          activity.getString(ByteUtil.getIdentifier(labelContext,
-                                  ResourceNames.decodeName(labelContext, "", ""), LogUtil.decodeString(""))))
+                          activity.getString(ResourceUtils.getResourceId(labelContext,
+                                  a_2.i(labelContext, "", ""), LogUtil.decodeString(""))))
                           .append(detected).toString());
                }
             } else {
@@ -1019,8 +1021,8 @@ public final class ScanMessageHandler extends Handler {
                   StringBuilder builder = new StringBuilder();
                   Context labelContext = activity.getApplicationContext();
                   detectedText.setText(builder.insert(0,
-                          activity.getString(ByteUtil.getIdentifier(labelContext,
-                                  ResourceNames.decodeLabel(labelContext, "", ""), SettingsIo.decodeString(""))))
+                          activity.getString(ResourceUtils.getResourceId(labelContext,
+                                  a_2.b(labelContext, "", ""), SettingsIo.decodeString(""))))
                           .append(detected)
                           .append(LogUtil.decodeString("")).append(detectedTotal)
                           .append(SettingsIo.decodeString("")).toString());
@@ -1028,16 +1030,16 @@ public final class ScanMessageHandler extends Handler {
             }
             String versionName = activity.versionName;
             if (versionName != null && versionName.length() == 0) {
-               activity.versionName = settings.from(activity.getApplicationContext()).getVersionName();
+               activity.versionName = settings.getSecondaryStore(activity.getApplicationContext()).getVersionName();
             }
             String updateDate = activity.updateDate;
             if (updateDate != null && updateDate.length() == 0) {
-               activity.updateDate = settings.from(activity.getApplicationContext()).getUpdateDate();
+               activity.updateDate = settings.getSecondaryStore(activity.getApplicationContext()).getUpdateDate();
             }
             if (activity.showTotal) {
                String patternVersion = activity.patternVersion;
                if (patternVersion != null && patternVersion.length() == 0) {
-                  activity.patternVersion = settings.from(activity.getApplicationContext()).getPatternVersion();
+                  activity.patternVersion = settings.getSecondaryStore(activity.getApplicationContext()).getPatternVersion();
                }
             }
             if (activity.promptEnabled && !activity.promptShown && promptCount > 3 && promptLimit < 90
@@ -1045,8 +1047,8 @@ public final class ScanMessageHandler extends Handler {
                Dialog dialog = new Dialog(activity);
                activity.promptDialog = dialog;
                Context layoutContext = activity.getApplicationContext();
-               dialog.setContentView(ByteUtil.getIdentifier(layoutContext,
-                       ResourceNames.decodeLabel(layoutContext, "", ""), SettingsIo.decodeString("")));
+               dialog.setContentView(ResourceUtils.getResourceId(layoutContext,
+                       a_2.b(layoutContext, "", ""), SettingsIo.decodeString("")));
                Window window = dialog.getWindow();
                if (window != null) {
                   window.clearFlags(2);
@@ -1060,15 +1062,15 @@ public final class ScanMessageHandler extends Handler {
                   dialog.show();
                }
                Context textContext = activity.getApplicationContext();
-               TextView messageView = (TextView) dialog.findViewById(ByteUtil.getIdentifier(textContext,
-                       ResourceNames.decodeName(textContext, "", ""), LogUtil.decodeString("")));
+               TextView messageView = (TextView) dialog.findViewById(ResourceUtils.getResourceId(textContext,
+                       a_2.i(textContext, "", ""), LogUtil.decodeString("")));
                Handler handler = activity.handler;
                if (handler != null) {
                   handler.sendEmptyMessageDelayed(100, 1000L);
                }
                Context buttonContext = activity.getApplicationContext();
-               Button button = (Button) dialog.findViewById(ByteUtil.getIdentifier(buttonContext,
-                       ResourceNames.decodeLabel(buttonContext, "", ""), SettingsIo.decodeString("")));
+               Button button = (Button) dialog.findViewById(ResourceUtils.getResourceId(buttonContext,
+                       a_2.b(buttonContext, "", ""), SettingsIo.decodeString("")));
                activity.promptButton = button;
                if (button != null) {
                   button.setEnabled(true);
@@ -1100,7 +1102,7 @@ public final class ScanMessageHandler extends Handler {
             return;
          }
          case 5:
-            ToastUtils.sendResultMessageBroadcast(activity.getBaseContext(), 5);
+            ToastUtils.showToast(activity.getBaseContext(), 5);
             SettingsIo.setResultAndBroadcast(activity, new String[0], 1000);
             activity.finish();
             return;
@@ -1111,21 +1113,21 @@ public final class ScanMessageHandler extends Handler {
          case 200: {
             String string = message.getData().getString(LogUtil.decodeString(""));
             Context applicationContext = activity.getApplicationContext();
-            String text = activity.getString(ByteUtil.getIdentifier(applicationContext,
-                    ResourceNames.decodeLabel(applicationContext, "", ""),
+            String text = activity.getString(ResourceUtils.getResourceId(applicationContext,
+                    a_2.b(applicationContext, "", ""),
                     SettingsIo.decodeString("")));
             String messageText = string != null && string.length() != 0
                     ? StringBuilders.of(text).append(SettingsIo.decodeString("")).append(string).toString()
                     : text;
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             Context titleContext = activity.getApplicationContext();
-            AlertDialog.Builder titledBuilder = builder.setTitle(activity.getString(ByteUtil.getIdentifier(titleContext,
-                    ResourceNames.decodeName(titleContext, "", ""),
+            AlertDialog.Builder titledBuilder = builder.setTitle(activity.getString(ResourceUtils.getResourceId(titleContext,
+                    a_2.i(titleContext, "", ""),
                     LogUtil.decodeString("")))).setMessage(messageText)
                     .setCancelable(false);
             Context buttonContext = activity.getApplicationContext();
-            Dialog dialog = titledBuilder.setPositiveButton(activity.getString(ByteUtil.getIdentifier(buttonContext,
-                    ResourceNames.decodeLabel(buttonContext, "", ""), SettingsIo.decodeString(""))),
+            Dialog dialog = titledBuilder.setPositiveButton(activity.getString(ResourceUtils.getResourceId(buttonContext,
+                    a_2.b(buttonContext, "", ""), SettingsIo.decodeString(""))),
                     new ScanMessageDialogListener(activity, string, 6)).create();
             if (!activity.isFinishing() && dialog != null) {
                dialog.show();
@@ -1133,7 +1135,7 @@ public final class ScanMessageHandler extends Handler {
             return;
          }
          case 9:
-            ToastUtils.sendResultMessageBroadcast(activity.getBaseContext(), 9);
+            ToastUtils.showToast(activity.getBaseContext(), 9);
             return;
          case 10:
             if (activity.useUpdate) {
@@ -1141,8 +1143,8 @@ public final class ScanMessageHandler extends Handler {
                ProgressDialog progressDialog = activity.progressDialog;
                if (progressDialog != null) {
                   Context applicationContext = activity.getApplicationContext();
-                  progressDialog.setMessage(activity.getString(ByteUtil.getIdentifier(applicationContext,
-                          ResourceNames.decodeName(applicationContext, "", ""),
+                  progressDialog.setMessage(activity.getString(ResourceUtils.getResourceId(applicationContext,
+                          a_2.i(applicationContext, "", ""),
                           LogUtil.decodeString(""))));
                }
                if (!activity.isFinishing()) {
@@ -1167,8 +1169,8 @@ public final class ScanMessageHandler extends Handler {
                ProgressDialog progressDialog = activity.progressDialog;
                if (progressDialog != null) {
                   Context applicationContext = activity.getApplicationContext();
-                  progressDialog.setMessage(activity.getString(ByteUtil.getIdentifier(applicationContext,
-                          ResourceNames.decodeLabel(applicationContext, "", ""),
+                  progressDialog.setMessage(activity.getString(ResourceUtils.getResourceId(applicationContext,
+                          a_2.b(applicationContext, "", ""),
                           SettingsIo.decodeString(""))));
                }
                if (!activity.isFinishing()) {
@@ -1181,15 +1183,15 @@ public final class ScanMessageHandler extends Handler {
             return;
          case 13:
             if (activity.useUpdate) {
-               ToastUtils.sendResultMessageBroadcast(activity.getBaseContext(), 13);
+               ToastUtils.showToast(activity.getBaseContext(), 13);
             }
             return;
          case 14:
-            ToastUtils.sendResultMessageBroadcast(activity.getBaseContext(), 14);
+            ToastUtils.showToast(activity.getBaseContext(), 14);
             return;
          case 15:
             if (activity.notifyFinish) {
-               ToastUtils.sendResultMessageBroadcast(activity.getBaseContext(), 15);
+               ToastUtils.showToast(activity.getBaseContext(), 15);
             }
             return;
          case 16: {
@@ -1197,26 +1199,26 @@ public final class ScanMessageHandler extends Handler {
             PackageManager packageManager = applicationContext.getPackageManager();
             String reportTarget = activity.reportTarget;
             if (reportTarget != null && activity.sendReport && !reportTarget.equalsIgnoreCase("")) {
-               ScanDataSource source = DatabaseHelper.source;
+               ScanDataSource source = DatabaseHelper.guard;
                DatabaseHelper helper = source.getInstance(activity.getApplicationContext());
                PackageManager reportPackageManager = activity.getPackageManager();
-               ArrayList reportList = source.getInstance(activity.getApplicationContext()).getAllDetected();
-               helper.fillPackageInfo(reportPackageManager, reportList);
+               ArrayList reportList = source.getInstance(activity.getApplicationContext()).listAllEntries();
+               helper.removeUninstalledPackages(reportPackageManager, reportList);
                if (reportList.size() > 0) {
                   new ResultSendThread(activity.getApplicationContext(), reportTarget, reportList).start();
                }
             }
             ArrayList list;
             if (activity.includeAll) {
-               ScanDataSource source = DatabaseHelper.source;
+               ScanDataSource source = DatabaseHelper.guard;
                DatabaseHelper helper = source.getInstance(activity.getApplicationContext());
-               list = source.getInstance(activity.getApplicationContext()).getAllDetected();
-               helper.fillPackageInfo(packageManager, list);
+               list = source.getInstance(activity.getApplicationContext()).listAllEntries();
+               helper.removeUninstalledPackages(packageManager, list);
             } else {
-               ScanDataSource source = DatabaseHelper.source;
+               ScanDataSource source = DatabaseHelper.guard;
                DatabaseHelper helper = source.getInstance(activity.getApplicationContext());
-               list = source.getInstance(activity.getApplicationContext()).getDetected();
-               helper.fillPackageInfo(packageManager, list);
+               list = source.getInstance(activity.getApplicationContext()).listEntries();
+               helper.removeUninstalledPackages(packageManager, list);
             }
             if (!list.isEmpty()) {
                ResultCallback scanResultListener = ScanActivity.scanResultListener;
@@ -1232,18 +1234,18 @@ public final class ScanMessageHandler extends Handler {
          }
          case 92: {
             Context applicationContext = activity.getApplicationContext();
-            String string = activity.getString(ByteUtil.getIdentifier(applicationContext,
-                    ResourceNames.decodeName(applicationContext, "", ""),
+            String string = activity.getString(ResourceUtils.getResourceId(applicationContext,
+                    a_2.i(applicationContext, "", ""),
                     LogUtil.decodeString("")));
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             Context titleContext = activity.getApplicationContext();
-            AlertDialog.Builder titledBuilder = builder.setTitle(activity.getString(ByteUtil.getIdentifier(titleContext,
-                    ResourceNames.decodeName(titleContext, "", ""),
+            AlertDialog.Builder titledBuilder = builder.setTitle(activity.getString(ResourceUtils.getResourceId(titleContext,
+                    a_2.i(titleContext, "", ""),
                     LogUtil.decodeString(""))))
                     .setMessage(string).setCancelable(false);
             Context buttonContext = activity.getApplicationContext();
-            Dialog dialog = titledBuilder.setPositiveButton(activity.getString(ByteUtil.getIdentifier(buttonContext,
-                    ResourceNames.decodeLabel(buttonContext, "", ""),
+            Dialog dialog = titledBuilder.setPositiveButton(activity.getString(ResourceUtils.getResourceId(buttonContext,
+                    a_2.b(buttonContext, "", ""),
                     SettingsIo.decodeString(""))), new ScanDialogClickListener(activity, 0))
                     .create();
             if (!activity.isFinishing() && dialog != null) {
@@ -1254,11 +1256,11 @@ public final class ScanMessageHandler extends Handler {
          case 93: {
             String string = message.getData().getString(LogUtil.decodeString(""));
             Context applicationContext = activity.getApplicationContext();
-            String text = activity.getString(ByteUtil.getIdentifier(applicationContext,
-                    ResourceNames.decodeLabel(applicationContext, "", ""),
+            String text = activity.getString(ResourceUtils.getResourceId(applicationContext,
+                    a_2.b(applicationContext, "", ""),
                     SettingsIo.decodeString("")));
             if (string != null && string.length() != 0) {
-               List list = StringExt.split(string, new String[]{SettingsIo.decodeString("")});
+               List list = StringsKt.split(string, new String[]{SettingsIo.decodeString("")}, false, 0);
                CharSequence first = (CharSequence) list.get(0);
                if (first != null && first.length() != 0) {
                   CharSequence second = (CharSequence) list.get(1);
@@ -1273,13 +1275,13 @@ public final class ScanMessageHandler extends Handler {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             Context titleContext = activity.getApplicationContext();
-            AlertDialog.Builder titledBuilder = builder.setTitle(activity.getString(ByteUtil.getIdentifier(titleContext,
-                    ResourceNames.decodeName(titleContext, "", ""),
+            AlertDialog.Builder titledBuilder = builder.setTitle(activity.getString(ResourceUtils.getResourceId(titleContext,
+                    a_2.i(titleContext, "", ""),
                     LogUtil.decodeString(""))))
                     .setMessage(text).setCancelable(false);
             Context buttonContext = activity.getApplicationContext();
-            Dialog dialog = titledBuilder.setPositiveButton(activity.getString(ByteUtil.getIdentifier(buttonContext,
-                    ResourceNames.decodeLabel(buttonContext, "", ""),
+            Dialog dialog = titledBuilder.setPositiveButton(activity.getString(ResourceUtils.getResourceId(buttonContext,
+                    a_2.b(buttonContext, "", ""),
                     SettingsIo.decodeString(""))),
                     new ScanMessageDialogListener(activity, string, 4)).create();
             if (!activity.isFinishing() && dialog != null) {
@@ -1290,11 +1292,11 @@ public final class ScanMessageHandler extends Handler {
          case 94: {
             String string = message.getData().getString(LogUtil.decodeString(""));
             Context applicationContext = activity.getApplicationContext();
-            String text = activity.getString(ByteUtil.getIdentifier(applicationContext,
-                    ResourceNames.decodeLabel(applicationContext, "", ""),
+            String text = activity.getString(ResourceUtils.getResourceId(applicationContext,
+                    a_2.b(applicationContext, "", ""),
                     SettingsIo.decodeString("")));
             if (string != null && string.length() != 0) {
-               List list = StringExt.split(string, new String[]{SettingsIo.decodeString("")});
+               List list = StringsKt.split(string, new String[]{SettingsIo.decodeString("")}, false, 0);
                CharSequence first = (CharSequence) list.get(0);
                if (first != null && first.length() != 0) {
                   CharSequence second = (CharSequence) list.get(1);
@@ -1309,13 +1311,13 @@ public final class ScanMessageHandler extends Handler {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             Context titleContext = activity.getApplicationContext();
-            AlertDialog.Builder titledBuilder = builder.setTitle(activity.getString(ByteUtil.getIdentifier(titleContext,
-                    ResourceNames.decodeName(titleContext, "", ""),
+            AlertDialog.Builder titledBuilder = builder.setTitle(activity.getString(ResourceUtils.getResourceId(titleContext,
+                    a_2.i(titleContext, "", ""),
                     LogUtil.decodeString(""))))
                     .setMessage(text).setCancelable(false);
             Context buttonContext = activity.getApplicationContext();
-            Dialog dialog = titledBuilder.setPositiveButton(activity.getString(ByteUtil.getIdentifier(buttonContext,
-                    ResourceNames.decodeLabel(buttonContext, "", ""),
+            Dialog dialog = titledBuilder.setPositiveButton(activity.getString(ResourceUtils.getResourceId(buttonContext,
+                    a_2.b(buttonContext, "", ""),
                     SettingsIo.decodeString(""))),
                     new ScanMessageDialogListener(activity, string, 5)).create();
             if (!activity.isFinishing() && dialog != null) {
@@ -1326,11 +1328,11 @@ public final class ScanMessageHandler extends Handler {
          case 95: {
             String string = message.getData().getString(LogUtil.decodeString(""));
             Context applicationContext = activity.getApplicationContext();
-            String text = activity.getString(ByteUtil.getIdentifier(applicationContext,
-                    ResourceNames.decodeLabel(applicationContext, "", ""),
+            String text = activity.getString(ResourceUtils.getResourceId(applicationContext,
+                    a_2.b(applicationContext, "", ""),
                     SettingsIo.decodeString("")));
             if (string != null && string.length() != 0) {
-               List list = StringExt.split(string, new String[]{SettingsIo.decodeString("")});
+               List list = StringsKt.split(string, new String[]{SettingsIo.decodeString("")}, false, 0);
                CharSequence first = (CharSequence) list.get(0);
                if (first != null && first.length() != 0) {
                   CharSequence second = (CharSequence) list.get(1);
@@ -1345,13 +1347,13 @@ public final class ScanMessageHandler extends Handler {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             Context titleContext = activity.getApplicationContext();
-            AlertDialog.Builder titledBuilder = builder.setTitle(activity.getString(ByteUtil.getIdentifier(titleContext,
-                    ResourceNames.decodeName(titleContext, "", ""),
+            AlertDialog.Builder titledBuilder = builder.setTitle(activity.getString(ResourceUtils.getResourceId(titleContext,
+                    a_2.i(titleContext, "", ""),
                     LogUtil.decodeString(""))))
                     .setMessage(text).setCancelable(false);
             Context buttonContext = activity.getApplicationContext();
-            Dialog dialog = titledBuilder.setPositiveButton(activity.getString(ByteUtil.getIdentifier(buttonContext,
-                    ResourceNames.decodeLabel(buttonContext, "", ""),
+            Dialog dialog = titledBuilder.setPositiveButton(activity.getString(ResourceUtils.getResourceId(buttonContext,
+                    a_2.b(buttonContext, "", ""),
                     SettingsIo.decodeString(""))),
                     new ScanMessageDialogListener(activity, string, 1)).create();
             if (!activity.isFinishing() && dialog != null) {
@@ -1362,11 +1364,11 @@ public final class ScanMessageHandler extends Handler {
          case 96: {
             String string = message.getData().getString(LogUtil.decodeString(""));
             Context applicationContext = activity.getApplicationContext();
-            String text = activity.getString(ByteUtil.getIdentifier(applicationContext,
-                    ResourceNames.decodeLabel(applicationContext, "", ""),
+            String text = activity.getString(ResourceUtils.getResourceId(applicationContext,
+                    a_2.b(applicationContext, "", ""),
                     SettingsIo.decodeString("")));
             if (string != null && string.length() != 0) {
-               List list = StringExt.split(string, new String[]{SettingsIo.decodeString("")});
+               List list = StringsKt.split(string, new String[]{SettingsIo.decodeString("")}, false, 0);
                CharSequence first = (CharSequence) list.get(0);
                if (first != null && first.length() != 0) {
                   CharSequence second = (CharSequence) list.get(1);
@@ -1381,18 +1383,18 @@ public final class ScanMessageHandler extends Handler {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             Context titleContext = activity.getApplicationContext();
-            AlertDialog.Builder titledBuilder = builder.setTitle(activity.getString(ByteUtil.getIdentifier(titleContext,
-                    ResourceNames.decodeName(titleContext, "", ""),
+            AlertDialog.Builder titledBuilder = builder.setTitle(activity.getString(ResourceUtils.getResourceId(titleContext,
+                    a_2.i(titleContext, "", ""),
                     LogUtil.decodeString(""))))
                     .setMessage(text).setCancelable(false);
             Context buttonContext = activity.getApplicationContext();
-            AlertDialog.Builder positiveBuilder = titledBuilder.setPositiveButton(activity.getString(ByteUtil.getIdentifier(buttonContext,
-                    ResourceNames.decodeLabel(buttonContext, "", ""),
+            AlertDialog.Builder positiveBuilder = titledBuilder.setPositiveButton(activity.getString(ResourceUtils.getResourceId(buttonContext,
+                    a_2.b(buttonContext, "", ""),
                     SettingsIo.decodeString(""))),
                     new ScanMessageDialogListener(activity, string, 2));
             Context negativeContext = activity.getApplicationContext();
-            Dialog dialog = positiveBuilder.setNegativeButton(activity.getString(ByteUtil.getIdentifier(negativeContext,
-                    ResourceNames.decodeName(negativeContext, "", ""),
+            Dialog dialog = positiveBuilder.setNegativeButton(activity.getString(ResourceUtils.getResourceId(negativeContext,
+                    a_2.i(negativeContext, "", ""),
                     LogUtil.decodeString(""))),
                     new ScanMessageDialogListener(activity, string, 3)).create();
             if (!activity.isFinishing() && dialog != null) {
@@ -1406,26 +1408,26 @@ public final class ScanMessageHandler extends Handler {
             String reportTarget = activity.reportTarget;
             if (reportTarget != null && activity.sendReport
                     && !reportTarget.equalsIgnoreCase("")) {
-               ScanDataSource source = DatabaseHelper.source;
+               ScanDataSource source = DatabaseHelper.guard;
                DatabaseHelper helper = source.getInstance(activity.getApplicationContext());
                PackageManager reportPackageManager = activity.getPackageManager();
-               ArrayList reportList = source.getInstance(activity.getApplicationContext()).getAllDetected();
-               helper.fillPackageInfo(reportPackageManager, reportList);
+               ArrayList reportList = source.getInstance(activity.getApplicationContext()).listAllEntries();
+               helper.removeUninstalledPackages(reportPackageManager, reportList);
                if (!reportList.isEmpty()) {
                   new ResultSendThread(activity.getApplicationContext(), reportTarget, reportList).start();
                }
             }
             ArrayList list;
             if (activity.includeAll) {
-               ScanDataSource source = DatabaseHelper.source;
+               ScanDataSource source = DatabaseHelper.guard;
                DatabaseHelper helper = source.getInstance(activity.getApplicationContext());
-               list = source.getInstance(activity.getApplicationContext()).getAllDetected();
-               helper.fillPackageInfo(packageManager, list);
+               list = source.getInstance(activity.getApplicationContext()).listAllEntries();
+               helper.removeUninstalledPackages(packageManager, list);
             } else {
-               ScanDataSource source = DatabaseHelper.source;
+               ScanDataSource source = DatabaseHelper.guard;
                DatabaseHelper helper = source.getInstance(activity.getApplicationContext());
-               list = source.getInstance(activity.getApplicationContext()).getDetected();
-               helper.fillPackageInfo(packageManager, list);
+               list = source.getInstance(activity.getApplicationContext()).listEntries();
+               helper.removeUninstalledPackages(packageManager, list);
             }
             if (!list.isEmpty()) {
                ResultCallback scanResultListener = ScanActivity.scanResultListener;
@@ -1442,11 +1444,11 @@ public final class ScanMessageHandler extends Handler {
          case 98: {
             String string = message.getData().getString(LogUtil.decodeString(""));
             Context applicationContext = activity.getApplicationContext();
-            String text = activity.getString(ByteUtil.getIdentifier(applicationContext,
-                    ResourceNames.decodeLabel(applicationContext, "", ""),
+            String text = activity.getString(ResourceUtils.getResourceId(applicationContext,
+                    a_2.b(applicationContext, "", ""),
                     SettingsIo.decodeString("")));
             if (string != null && string.length() != 0) {
-               List list = StringExt.split(string, new String[]{SettingsIo.decodeString("")});
+               List list = StringsKt.split(string, new String[]{SettingsIo.decodeString("")}, false, 0);
                CharSequence first = (CharSequence) list.get(0);
                if (first != null && first.length() != 0) {
                   CharSequence second = (CharSequence) list.get(1);
@@ -1461,8 +1463,8 @@ public final class ScanMessageHandler extends Handler {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             Context titleContext = activity.getApplicationContext();
-            Dialog dialog = builder.setTitle(activity.getString(ByteUtil.getIdentifier(titleContext,
-                    ResourceNames.decodeName(titleContext, "", ""),
+            Dialog dialog = builder.setTitle(activity.getString(ResourceUtils.getResourceId(titleContext,
+                    a_2.i(titleContext, "", ""),
                     LogUtil.decodeString(""))))
                     .setMessage(text).setCancelable(false)
                     .setPositiveButton(SettingsIo.decodeString(""),

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.WellaVik.mVaccine.b2b2c.activity.UiScanActivity;
 
 import common.Logger2;
-import util.ByteUtil;
+import resources.ResourceUtils;
 
 public final class ScanResultFragment extends Fragment {
     public int resultType;
@@ -28,7 +28,7 @@ public final class ScanResultFragment extends Fragment {
     public final String[] iconNames = {AppUtils.decodeXorA(""), AppUtils.decodeXorC(""), AppUtils.decodeXorA(""), AppUtils.decodeXorC("")};
 
     public static String[] loadStringArray(Context context, String name) {
-        int identifier = ByteUtil.resourceId(context, AppUtils.decodeXorA(""), name);
+        int identifier = ResourceUtils.getResourceId(context, AppUtils.decodeXorA(""), name);
         String[] stringArray = context.getResources().getStringArray(identifier);
         V2.h.b(stringArray, AppUtils.decodeXorC(""));
         return stringArray;
@@ -77,7 +77,7 @@ public final class ScanResultFragment extends Fragment {
         if (iArr != null && iArr[2] < 1) {
             Activity activity = getActivity();
             V2.h.b(activity, AppUtils.decodeXorA(""));
-            app.util3.AppUtils.cancelNotification(activity, 123456);
+            common.AppUtils.cancelNotification(activity, 123456);
         }
     }
 
@@ -89,41 +89,41 @@ public final class ScanResultFragment extends Fragment {
         }
         Context context = viewGroup.getContext();
         V2.h.b(context, AppUtils.decodeXorA(""));
-        View inflate = layoutInflater.inflate(ByteUtil.resourceId(context, AppUtils.decodeXorC(""), AppUtils.decodeXorA("")), viewGroup, false);
+        View inflate = layoutInflater.inflate(ResourceUtils.getResourceId(context, AppUtils.decodeXorC(""), AppUtils.decodeXorA("")), viewGroup, false);
         Context context2 = viewGroup.getContext();
         V2.h.b(context2, AppUtils.decodeXorC(""));
-        ImageView imageView = (ImageView) inflate.findViewById(ByteUtil.resourceId(context2, AppUtils.decodeXorA(""), AppUtils.decodeXorC("")));
+        ImageView imageView = (ImageView) inflate.findViewById(ResourceUtils.getResourceId(context2, AppUtils.decodeXorA(""), AppUtils.decodeXorC("")));
         Context context3 = viewGroup.getContext();
         V2.h.b(context3, AppUtils.decodeXorA(""));
-        TextView textView = (TextView) inflate.findViewById(ByteUtil.resourceId(context3, AppUtils.decodeXorC(""), AppUtils.decodeXorA("")));
+        TextView textView = (TextView) inflate.findViewById(ResourceUtils.getResourceId(context3, AppUtils.decodeXorC(""), AppUtils.decodeXorA("")));
         V2.h.b(textView, AppUtils.decodeXorC(""));
         Context context4 = viewGroup.getContext();
         V2.h.b(context4, AppUtils.decodeXorA(""));
         textView.setText(loadStringArray(context4, AppUtils.decodeXorC(""))[this.resultType]);
         Context context5 = viewGroup.getContext();
         V2.h.b(context5, AppUtils.decodeXorA(""));
-        imageView.setImageResource(ByteUtil.resourceId(context5, AppUtils.decodeXorC(""), this.iconNames[this.resultType]));
+        imageView.setImageResource(ResourceUtils.getResourceId(context5, AppUtils.decodeXorC(""), this.iconNames[this.resultType]));
         Context context6 = viewGroup.getContext();
         V2.h.b(context6, AppUtils.decodeXorA(""));
-        LinearLayout linearLayout = (LinearLayout) inflate.findViewById(ByteUtil.resourceId(context6, AppUtils.decodeXorC(""), AppUtils.decodeXorA("")));
+        LinearLayout linearLayout = (LinearLayout) inflate.findViewById(ResourceUtils.getResourceId(context6, AppUtils.decodeXorC(""), AppUtils.decodeXorA("")));
         Context context7 = viewGroup.getContext();
         V2.h.b(context7, AppUtils.decodeXorC(""));
-        LinearLayout linearLayout2 = (LinearLayout) inflate.findViewById(ByteUtil.resourceId(context7, AppUtils.decodeXorA(""), AppUtils.decodeXorC("")));
+        LinearLayout linearLayout2 = (LinearLayout) inflate.findViewById(ResourceUtils.getResourceId(context7, AppUtils.decodeXorA(""), AppUtils.decodeXorC("")));
         Context context8 = viewGroup.getContext();
         V2.h.b(context8, AppUtils.decodeXorA(""));
-        LinearLayout linearLayout3 = (LinearLayout) inflate.findViewById(ByteUtil.resourceId(context8, AppUtils.decodeXorC(""), AppUtils.decodeXorA("")));
+        LinearLayout linearLayout3 = (LinearLayout) inflate.findViewById(ResourceUtils.getResourceId(context8, AppUtils.decodeXorC(""), AppUtils.decodeXorA("")));
         Context context9 = viewGroup.getContext();
         V2.h.b(context9, AppUtils.decodeXorC(""));
-        TextView textView2 = (TextView) inflate.findViewById(ByteUtil.resourceId(context9, AppUtils.decodeXorA(""), AppUtils.decodeXorC("")));
+        TextView textView2 = (TextView) inflate.findViewById(ResourceUtils.getResourceId(context9, AppUtils.decodeXorA(""), AppUtils.decodeXorC("")));
         Context context10 = viewGroup.getContext();
         V2.h.b(context10, AppUtils.decodeXorA(""));
-        TextView textView3 = (TextView) inflate.findViewById(ByteUtil.resourceId(context10, AppUtils.decodeXorC(""), AppUtils.decodeXorA("")));
+        TextView textView3 = (TextView) inflate.findViewById(ResourceUtils.getResourceId(context10, AppUtils.decodeXorC(""), AppUtils.decodeXorA("")));
         Context context11 = viewGroup.getContext();
         V2.h.b(context11, AppUtils.decodeXorC(""));
-        TextView textView4 = (TextView) inflate.findViewById(ByteUtil.resourceId(context11, AppUtils.decodeXorA(""), AppUtils.decodeXorC("")));
+        TextView textView4 = (TextView) inflate.findViewById(ResourceUtils.getResourceId(context11, AppUtils.decodeXorA(""), AppUtils.decodeXorC("")));
         Context context12 = viewGroup.getContext();
         V2.h.b(context12, AppUtils.decodeXorA(""));
-        TextView textView5 = (TextView) inflate.findViewById(ByteUtil.resourceId(context12, AppUtils.decodeXorC(""), AppUtils.decodeXorA("")));
+        TextView textView5 = (TextView) inflate.findViewById(ResourceUtils.getResourceId(context12, AppUtils.decodeXorC(""), AppUtils.decodeXorA("")));
         AppUtils.decodeXorC("");
         Logger2.log(TAG, AppUtils.decodeXorA("") + this.resultType);
         linearLayout.setOnClickListener(new FragmentClickListener(this, 0));

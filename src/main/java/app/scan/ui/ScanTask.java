@@ -2,9 +2,8 @@ package app.scan.ui;
 
 import app.callbacks.CallbackEntry;
 import app.callbacks.ResultCallback;
-import app.errors.NullCheckException;
 import app.intents.IntentReceiver;
-import app.resources.ResourceLookup;
+import resources.ResourceUtils;
 import app.results.ResultDispatcher;
 import app.settings.SettingsIo;
 import app.values.ResultHolder;
@@ -27,6 +26,8 @@ import androidx.work.impl.foreground.SystemForegroundService;
 
 import com.WellaVik.mVaccine.b2b2c.activity.UiScanActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import ui.ScanFragment;
 
 public final class ScanTask implements Runnable {
    // type selects the action run() performs; target, extra and code are its arguments
@@ -67,7 +68,7 @@ public final class ScanTask implements Runnable {
             if (code == f.scanErrorCode) {
                Activity activity = f.getActivity();
                if (activity == null) {
-                  throw new NullCheckException(SettingsIo.decodeXorC(""), 0);
+                  throw new I2.h(SettingsIo.decodeXorC(""), 0);
                }
 
                f.progressDialog = new ProgressDialog((UiScanActivity)activity);
@@ -79,12 +80,12 @@ public final class ScanTask implements Runnable {
                   V2.h.b(context, SettingsIo.decodeXorA(""));
                   Context appContext = context.getApplicationContext();
                   V2.h.b(appContext, SettingsIo.decodeXorC(""));
-                  progress.setMessage(f.getString(ResourceLookup.getId(appContext, SettingsIo.decodeXorA(""), SettingsIo.decodeXorC(""))));
+                  progress.setMessage(f.getString(ResourceUtils.getResourceId(appContext, SettingsIo.decodeXorA(""), SettingsIo.decodeXorC(""))));
                }
 
                Activity host = f.getActivity();
                if (host == null) {
-                  throw new NullCheckException(SettingsIo.decodeXorA(""), 0);
+                  throw new I2.h(SettingsIo.decodeXorA(""), 0);
                }
 
                if (!((UiScanActivity)host).isFinishing()) {
@@ -96,7 +97,7 @@ public final class ScanTask implements Runnable {
             } else if (code == f.scanProgressCode) {
                Activity activity = f.getActivity();
                if (activity == null) {
-                  throw new NullCheckException(SettingsIo.decodeXorC(""), 0);
+                  throw new I2.h(SettingsIo.decodeXorC(""), 0);
                }
 
                if (!((UiScanActivity)activity).isFinishing()) {
@@ -108,7 +109,7 @@ public final class ScanTask implements Runnable {
             } else if (code == f.scanPausedCode) {
                Activity activity = f.getActivity();
                if (activity == null) {
-                  throw new NullCheckException(SettingsIo.decodeXorA(""), 0);
+                  throw new I2.h(SettingsIo.decodeXorA(""), 0);
                }
 
                f.progressDialog = new ProgressDialog((UiScanActivity)activity);
@@ -120,12 +121,12 @@ public final class ScanTask implements Runnable {
                   V2.h.b(context, SettingsIo.decodeXorC(""));
                   Context appContext = context.getApplicationContext();
                   V2.h.b(appContext, SettingsIo.decodeXorA(""));
-                  progress.setMessage(f.getString(ResourceLookup.getId(appContext, SettingsIo.decodeXorC(""), SettingsIo.decodeXorA(""))));
+                  progress.setMessage(f.getString(ResourceUtils.getResourceId(appContext, SettingsIo.decodeXorC(""), SettingsIo.decodeXorA(""))));
                }
 
                Activity host = f.getActivity();
                if (host == null) {
-                  throw new NullCheckException(SettingsIo.decodeXorC(""), 0);
+                  throw new I2.h(SettingsIo.decodeXorC(""), 0);
                }
 
                if (!((UiScanActivity)host).isFinishing()) {
@@ -137,7 +138,7 @@ public final class ScanTask implements Runnable {
             } else {
                int errorCode = f.requestCode;
                if (code == errorCode) {
-                  KeypadOptions listener = new KeypadOptions(f, errorCode);
+                  DialogClickListener listener = new DialogClickListener(f, errorCode);
                   Activity activity = f.getActivity();
                   V2.h.b(activity, SettingsIo.decodeXorA(""));
                   f.errorDialog = ScanFragment.createDialog(f, activity, SettingsIo.decodeXorC(""), (String)event, listener, null);
@@ -152,7 +153,7 @@ public final class ScanTask implements Runnable {
                } else {
                   errorCode = f.permissionRequestCode;
                   if (code == errorCode) {
-                     KeypadOptions listener = new KeypadOptions(f, errorCode);
+                     DialogClickListener listener = new DialogClickListener(f, errorCode);
                      Activity activity = f.getActivity();
                      V2.h.b(activity, SettingsIo.decodeXorC(""));
                      f.errorDialog = ScanFragment.createDialog(f, activity, SettingsIo.decodeXorA(""), (String)event, listener, null);
@@ -167,9 +168,9 @@ public final class ScanTask implements Runnable {
                   } else {
                      errorCode = f.scanStartCode;
                      if (code == errorCode) {
-                        KeypadOptions firstListener = new KeypadOptions(f, errorCode);
+                        DialogClickListener firstListener = new DialogClickListener(f, errorCode);
                         errorCode = f.scanStopCode;
-                        KeypadOptions secondListener = new KeypadOptions(f, errorCode);
+                        DialogClickListener secondListener = new DialogClickListener(f, errorCode);
                         Activity activity = f.getActivity();
                         V2.h.b(activity, SettingsIo.decodeXorA(""));
                         f.errorDialog = ScanFragment.createDialog(f, activity, SettingsIo.decodeXorC(""), (String)event, firstListener, secondListener);
@@ -184,7 +185,7 @@ public final class ScanTask implements Runnable {
                      } else {
                         errorCode = f.scanResultCode;
                         if (code == errorCode) {
-                           KeypadOptions listener = new KeypadOptions(f, errorCode);
+                           DialogClickListener listener = new DialogClickListener(f, errorCode);
                            Activity activity = f.getActivity();
                            V2.h.b(activity, SettingsIo.decodeXorC(""));
                            f.errorDialog = ScanFragment.createDialog(f, activity, SettingsIo.decodeXorA(""), (String)event, listener, null);
@@ -212,7 +213,7 @@ public final class ScanTask implements Runnable {
                                     V2.h.b(hostAppContext, SettingsIo.decodeXorC(""));
                                     Drawable icon = appInfo.loadIcon(hostAppContext.getPackageManager());
                                     if (icon == null) {
-                                       throw new NullCheckException(SettingsIo.decodeXorA(""), 0);
+                                       throw new I2.h(SettingsIo.decodeXorA(""), 0);
                                     }
 
                                     image.setImageDrawable(icon);
@@ -228,11 +229,11 @@ public final class ScanTask implements Runnable {
                            V2.h.b(activity, SettingsIo.decodeXorC(""));
                            Context appContext = activity.getApplicationContext();
                            V2.h.b(appContext, SettingsIo.decodeXorA(""));
-                           String message = f.getString(ResourceLookup.getId(appContext, SettingsIo.decodeXorC(""), SettingsIo.decodeXorA("")));
+                           String message = f.getString(ResourceUtils.getResourceId(appContext, SettingsIo.decodeXorC(""), SettingsIo.decodeXorA("")));
                            errorCode = f.scanCancelledCode;
-                           KeypadOptions cancelledListener = new KeypadOptions(f, errorCode);
+                           DialogClickListener cancelledListener = new DialogClickListener(f, errorCode);
                            int timeoutCode = f.scanTimeoutCode;
-                           KeypadOptions timeoutListener = new KeypadOptions(f, timeoutCode);
+                           DialogClickListener timeoutListener = new DialogClickListener(f, timeoutCode);
                            Activity host = f.getActivity();
                            V2.h.b(host, SettingsIo.decodeXorC(""));
                            f.networkDialog = ScanFragment.createDialog(f, host, SettingsIo.decodeXorA(""), message, cancelledListener, timeoutListener);
@@ -257,7 +258,7 @@ public final class ScanTask implements Runnable {
                         } else {
                            errorCode = f.scanBusyCode;
                            if (code == errorCode) {
-                              KeypadOptions listener = new KeypadOptions(f, errorCode);
+                              DialogClickListener listener = new DialogClickListener(f, errorCode);
                               Activity activity = f.getActivity();
                               V2.h.b(activity, SettingsIo.decodeXorA(""));
                               f.exitDialog = ScanFragment.createDialog(f, activity, SettingsIo.decodeXorC(""), (String)event, listener, null);

@@ -291,7 +291,7 @@ public final class MainActivity extends BaseBindingActivity<ActivityMainBinding>
         webReceiver.getRequestSaveBioLoginLive().d(this, new LiveDataObserver(new ActionHandler(this, 13)));
 
         ((AuthBridge) sharedViewModelLazy.a())
-                .authResult
+                .getAuthResult()
                 .d(this, new LiveDataObserver(new ActionHandler(this, 14)));
     }
 

@@ -1,7 +1,5 @@
 package com.WellaVik.mVaccine.b2b2c.activity;
 
-import support.BundleHelper;
-
 import common.AppUtils;
 import common.ScanStatistics;
 import common.StatisticsAccessor;
@@ -30,53 +28,53 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Keep;
-import androidx.appcompat.app.g0_2;
-import androidx.appcompat.widget.a3_2;
 import androidx.appcompat.widget.z_2;
 
-import callback.ScanFunction;
+import callbacks.ActionCallback;
 
 import checks.NullChecks;
 
-import codec.StringDecoder;
+import text.StringDecoder;
 
 import com.WellaVik.mVaccine.b2b2c.service.RemoveNotificationService;
 
-import config.PermissionCheck;
 import config.ScanConfig;
 
-import controller.ScanController;
+import app.scan.ScanWorker;
+import app.scan.dialog.ScanStopRunnable;
+import app.scan.ui.ScanClickListener;
+import app.scan.ui.ScanMessageHandler;
 
-import data.ScanDatabase;
-
-import errors.NullCastException;
-
-import listener.ScanListener;
+import app.asset.sync.AssetInstaller;
+import app.asset.sync.ResultCallback;
+import app.database.DatabaseHelper;
+import app.toast.ContextHelper;
 
 import logging.LogUtils;
 
-import markers.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import options.ScanOptions;
+import config.Options;
 
 import resources.ResourceUtils;
 
-import scan.InitTask;
 import scan.PermissionGuideActivity;
-import scan.ScanHandler;
-
-import storage.DatabaseProvider;
+import scan.ScanDataSource;
 
 import text.StringMatcher;
+
+import org.spongycastle.math.ec.a_2;
+
+import vpn.ui.AxBroadcastReceiver;
 
 import java.util.ArrayList;
 
 public final class BackgroundScanActivity extends Activity {
-    public static ScanListener scanListener;
+    public static ResultCallback scanResultListener;
     public static Toast toast;
-    public static ScanController scanController;
-    public static final Companion companion = new Companion(null);
-    public static final String tag;
+    public static ScanWorker scanWorker;
+    public static final Companion Companion = new Companion(null);
+    public static final String TAG;
 
     public ArrayList appList;
     public ProgressDialog progressDialog;
@@ -97,14 +95,14 @@ public final class BackgroundScanActivity extends Activity {
     public int resultCode;
     public String packageFilter;
     public boolean wifiOnly;
-    public g0_2 receiver;
+    public AxBroadcastReceiver receiver;
     public boolean scanFlag;
     public boolean notifyEnabled;
     public String targetPackage;
     public NotificationManager notificationManager;
     public boolean fullLog;
     public TextView resultView;
-    public ScanHandler handler;
+    public ScanMessageHandler handler;
     public AlertDialog dialogSecondary;
     public boolean fromIntent;
     public boolean updateCheck;
@@ -134,7 +132,7 @@ public final class BackgroundScanActivity extends Activity {
 
     static {
         LogUtils.decode("");
-        tag = "";
+        TAG = "";
     }
 
     public BackgroundScanActivity() {
@@ -161,13 +159,13 @@ public final class BackgroundScanActivity extends Activity {
     }
 
     @Keep
-    public static final void SetScanListener(ScanFunction listener) {
-        BackgroundScanActivity.companion.SetScanListener(listener);
+    public static final void SetScanListener(ActionCallback listener) {
+        BackgroundScanActivity.Companion.SetScanListener(listener);
     }
 
     @Keep
-    public static final void SetScanListener(ScanListener listener) {
-        BackgroundScanActivity.companion.SetScanListener(listener);
+    public static final void SetScanListener(ResultCallback listener) {
+        BackgroundScanActivity.Companion.SetScanListener(listener);
     }
 
     public static void cancelToast() {
@@ -219,7 +217,7 @@ public final class BackgroundScanActivity extends Activity {
             String iconLabel = AppUtils.decode("");
 
             String version = new StringBuilder().insert(0, LogUtils.decode("")).append(sdkInt).toString();
-            LogUtils.debug(BackgroundScanActivity.tag, version);
+            LogUtils.debug(BackgroundScanActivity.TAG, version);
 
             Context appContext = this.getApplicationContext();
             NullChecks.checkExpression(appContext, AppUtils.decode(""));
@@ -238,7 +236,7 @@ public final class BackgroundScanActivity extends Activity {
             this.startService(new Intent(this.getApplicationContext(), RemoveNotificationService.class));
         }
         if(this.delayedMessage) {
-            ScanHandler handler = this.handler;
+            ScanMessageHandler handler = this.handler;
             if(handler != null) {
                 handler.sendEmptyMessageDelayed(20, 2000L);
             }
@@ -247,7 +245,7 @@ public final class BackgroundScanActivity extends Activity {
 
     public final void postResultNotification() {
         String tagValue = LogUtils.decode("");
-        String tagName = BackgroundScanActivity.tag;
+        String tagName = BackgroundScanActivity.TAG;
         LogUtils.debug(tagName, tagValue);
         String msgKey = AppUtils.decode("");
         String messageText = this.getString(ResourceUtils.getResourceId(this, msgKey, LogUtils.decode("")));
@@ -306,7 +304,7 @@ public final class BackgroundScanActivity extends Activity {
 
         Context ctx = this.getApplicationContext();
         NullChecks.checkExpression(ctx, LogUtils.decode(""));
-        if(!PermissionCheck.hasPermission(ctx)) {
+        if(!ContextHelper.areNotificationsEnabled(ctx)) {
             String verboseMsg = AppUtils.decode("");
             LogUtils.debug(tagName, verboseMsg);
             String[] perms = {};
@@ -318,7 +316,7 @@ public final class BackgroundScanActivity extends Activity {
 
     public final void showToast(int layoutId, int duration) {
         String durationText = new StringBuilder().insert(0, LogUtils.decode("")).append(duration).toString();
-        String tagVal = BackgroundScanActivity.tag;
+        String tagVal = BackgroundScanActivity.TAG;
         LogUtils.debug(tagVal, durationText);
         try {
             if(BackgroundScanActivity.toast == null) {
@@ -364,9 +362,9 @@ public final class BackgroundScanActivity extends Activity {
 
         Context ctx = this.getApplicationContext();
         NullChecks.checkExpression(ctx, AppUtils.decode(""));
-        if(!PermissionCheck.hasPermission(ctx)) {
+        if(!ContextHelper.areNotificationsEnabled(ctx)) {
             String verboseMsg = LogUtils.decode("");
-            LogUtils.debug(BackgroundScanActivity.tag, verboseMsg);
+            LogUtils.debug(BackgroundScanActivity.TAG, verboseMsg);
             String[] perms = {};
             ResourceUtils.sendResult(this, perms, 1300);
             return;
@@ -409,37 +407,37 @@ public final class BackgroundScanActivity extends Activity {
 
         String pkg = this.targetPackage;
         if(pkg != null && !NullChecks.areEqual("", pkg) && StringMatcher.matches(pkg, AppUtils.decode(""))) {
-            DatabaseProvider store = ScanDatabase.provider;
+            ScanDataSource store = DatabaseHelper.guard;
             Context ctx = this.getApplicationContext();
             NullChecks.checkExpression(ctx, LogUtils.decode(""));
-            ScanDatabase db = store.getInstance(ctx);
+            DatabaseHelper db = store.getInstance(ctx);
 
-            boolean hasTarget = db.hasPackage(this.packageFilter == null ? "" : this.packageFilter);
+            boolean hasTarget = db.containsEntry(this.packageFilter == null ? "" : this.packageFilter);
             if(!hasTarget) {
                 Context secondCtx = this.getApplicationContext();
                 NullChecks.checkExpression(secondCtx, AppUtils.decode(""));
-                ScanDatabase secondDb = store.getInstance(secondCtx);
+                DatabaseHelper secondDb = store.getInstance(secondCtx);
                 String inner = this.packageFilter != null ? this.packageFilter : "";
-                secondDb.addPackage(inner, pkg, LogUtils.decode(""));
+                secondDb.insertRecord(inner, pkg, LogUtils.decode(""));
             }
-            ScanHandler handler = this.handler;
+            ScanMessageHandler handler = this.handler;
             if(handler != null) {
                 handler.sendEmptyMessage(0x61);
             }
             return;
         }
         String verboseMsg = AppUtils.decode("");
-        LogUtils.debug(BackgroundScanActivity.tag, (verboseMsg + ScanConfig.displayMode));
-        LogUtils.debug(BackgroundScanActivity.tag, (LogUtils.decode("") + AppUtils.ready));
-        if(!AppUtils.ready && !this.fromIntent) {
+        LogUtils.debug(BackgroundScanActivity.TAG, (verboseMsg + ScanConfig.displayMode));
+        LogUtils.debug(BackgroundScanActivity.TAG, (LogUtils.decode("") + AssetInstaller.ready));
+        if(!AssetInstaller.ready && !this.fromIntent) {
             if(!this.wifiOnly && this.quickMode) {
-                ScanHandler handler = this.handler;
+                ScanMessageHandler handler = this.handler;
                 if(handler != null) {
                     handler.sendEmptyMessage(100);
                 }
             }
             try {
-                new Thread(InitTask.INSTANCE).start();
+                new Thread(ScanStopRunnable.instance).start();
                 return;
             }
             catch(OutOfMemoryError exception) {
@@ -456,33 +454,33 @@ public final class BackgroundScanActivity extends Activity {
             NullChecks.checkExpression(packageManager, LogUtils.decode(""));
             ArrayList roots;
             if(this.checkRoot) {
-                DatabaseProvider store = ScanDatabase.provider;
+                ScanDataSource store = DatabaseHelper.guard;
                 Context dbContext = this.getApplicationContext();
                 NullChecks.checkExpression(dbContext, AppUtils.decode(""));
-                ScanDatabase db = store.getInstance(dbContext);
+                DatabaseHelper db = store.getInstance(dbContext);
                 Context listContext = this.getApplicationContext();
                 NullChecks.checkExpression(listContext, LogUtils.decode(""));
-                roots = store.getInstance(listContext).loadFullList();
-                db.resolvePackages(packageManager, roots);
+                roots = store.getInstance(listContext).listAllEntries();
+                db.removeUninstalledPackages(packageManager, roots);
             }
             else {
-                DatabaseProvider store = ScanDatabase.provider;
+                ScanDataSource store = DatabaseHelper.guard;
                 Context dbContext = this.getApplicationContext();
                 NullChecks.checkExpression(dbContext, AppUtils.decode(""));
-                ScanDatabase db = store.getInstance(dbContext);
+                DatabaseHelper db = store.getInstance(dbContext);
                 Context listContext = this.getApplicationContext();
                 NullChecks.checkExpression(listContext, LogUtils.decode(""));
-                roots = store.getInstance(listContext).loadDefaultList();
-                db.resolvePackages(packageManager, roots);
+                roots = store.getInstance(listContext).listEntries();
+                db.removeUninstalledPackages(packageManager, roots);
             }
             this.appList = roots;
         }
         catch(Exception exception) {
             String errorMsg = AppUtils.decode("");
-            BundleHelper.logException(exception, new StringBuilder().insert(0, errorMsg), BackgroundScanActivity.tag);
+            a_2.h(exception, new StringBuilder().insert(0, errorMsg), BackgroundScanActivity.TAG);
         }
         if(this.appList != null && !this.appList.isEmpty()) {
-            ScanHandler handler = this.handler;
+            ScanMessageHandler handler = this.handler;
             if(handler != null) {
                 handler.sendEmptyMessage(0x61);
             }
@@ -505,7 +503,7 @@ public final class BackgroundScanActivity extends Activity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String codeMsg = LogUtils.decode("");
-        LogUtils.debug(BackgroundScanActivity.tag, (codeMsg + resultCode));
+        LogUtils.debug(BackgroundScanActivity.TAG, (codeMsg + resultCode));
         if(requestCode == 0x309) {
             this.setResult(resultCode);
             this.finish();
@@ -528,11 +526,11 @@ public final class BackgroundScanActivity extends Activity {
         if(intent != null) {
             Looper looperRef = Looper.getMainLooper();
             NullChecks.checkExpression(looperRef, AppUtils.decode(""));
-            this.handler = new ScanHandler(this, looperRef);
-            DatabaseProvider store = ScanDatabase.provider;
+            this.handler = new ScanMessageHandler(this, looperRef);
+            ScanDataSource store = DatabaseHelper.guard;
             Context initContext = this.getApplicationContext();
             NullChecks.checkExpression(initContext, LogUtils.decode(""));
-            store.getInstance(initContext).initialize();
+            store.getInstance(initContext).clearTable();
             this.exitOnFinish = intent.getBooleanExtra(AppUtils.decode(""), true);
 
             String labelKey = LogUtils.decode("");
@@ -541,7 +539,7 @@ public final class BackgroundScanActivity extends Activity {
             this.labelText = labelText;
             this.showCount = intent.getBooleanExtra(AppUtils.decode(""), false);
             this.fromIntent = intent.getBooleanExtra(LogUtils.decode(""), false);
-            String logTag = BackgroundScanActivity.tag;
+            String logTag = BackgroundScanActivity.TAG;
             if(this.fromIntent) {
                 int displayMode = ScanConfig.displayMode;
                 if(displayMode == 1) {
@@ -582,12 +580,12 @@ public final class BackgroundScanActivity extends Activity {
                     }
                     if(appName == null) {
                         String nullMsg = ResourceUtils.decode("");
-                        throw new NullCastException(nullMsg);
+                        throw new NullPointerException(nullMsg);
                     }
                     titleView.setText(((String)appName));
                     iconView.setImageDrawable(this.getApplicationInfo().loadIcon(this.getPackageManager()));
 
-                    backButton.setOnClickListener(new a3_2(1, this));
+                    backButton.setOnClickListener(new ScanClickListener(3, this));
 
                     StringBuilder netBuilder = new StringBuilder().insert(0, AppUtils.decode(""));
                     Context ctxRef = this.getApplicationContext();
@@ -596,7 +594,7 @@ public final class BackgroundScanActivity extends Activity {
                     Object serviceObj = ctxRef.getSystemService(ResourceUtils.decode(""));
                     if(serviceObj == null) {
                         String nullMsg = z_2.a("");
-                        throw new NullCastException(nullMsg);
+                        throw new NullPointerException(nullMsg);
                     }
 
                     boolean hasNetwork;
@@ -739,7 +737,7 @@ public final class BackgroundScanActivity extends Activity {
             ScanConfig.keepAlive = this.keepAlive;
             ScanConfig.quickMode = (this.quickMode ? 1 : 0);
             String keepMsg = LogUtils.decode("");
-            int permissionStatus = PermissionCheck.status;
+            int permissionStatus = ContextHelper.NONE;
             LogUtils.debug(logTag, keepMsg + LogUtils.decodeValue(""));
             String notifyMsg = AppUtils.decode("");
             LogUtils.debug(logTag, notifyMsg + this.notifyEnabled);
@@ -800,21 +798,21 @@ public final class BackgroundScanActivity extends Activity {
             boolean useLegacyFlag = this.useLegacy;
             String logTagValue = this.logTag;
             int logLevel = this.scanLevel;
-            ScanOptions scanOptions = new ScanOptions(true, showCountFlag, true, showDetailsFlag, wifiOnlyFlag, checkRootFlag, scanFlagValue, deepScanFlag, rootRequestedFlag, scanModeValue, resultCodeValue, true, retryFlag, false, false, fullLogFlag, false, true, true, false, useLegacyFlag, verboseFlag, scanLabelValue, logTagValue, logLevel, false, null, extendedScanFlag);
-            ScanHandler scanHandler = this.handler;
+            Options scanOptions = new Options(showCountFlag, showDetailsFlag, wifiOnlyFlag, checkRootFlag, scanFlagValue, deepScanFlag, rootRequestedFlag, scanModeValue, resultCodeValue, retryFlag, false, fullLogFlag, useLegacyFlag, verboseFlag, scanLabelValue, logTagValue, logLevel, extendedScanFlag);
+            ScanMessageHandler scanHandler = this.handler;
             if(scanHandler == null) {
                 Looper looper = Looper.getMainLooper();
                 NullChecks.checkExpression(looper, LogUtils.decode(""));
-                scanHandler = new ScanHandler(this, looper);
+                scanHandler = new ScanMessageHandler(this, looper);
             }
-            scanController = new ScanController(this, scanOptions, scanHandler);
+            scanWorker = new ScanWorker(this, scanOptions, scanHandler);
 
             if(Build.VERSION.SDK_INT > 33) {
                 IntentFilter filterRef = new IntentFilter();
                 String refTag = AppUtils.decode("");
                 filterRef.addAction(refTag);
 
-                g0_2 receiver = new g0_2(2, this);
+                AxBroadcastReceiver receiver = new AxBroadcastReceiver(3, this);
                 this.receiver = receiver;
 
                 this.registerReceiver(receiver, filterRef, 4);
@@ -825,7 +823,7 @@ public final class BackgroundScanActivity extends Activity {
             }
             Context appContext = this.getApplicationContext();
             NullChecks.checkExpression(appContext, LogUtils.decode(""));
-            if(!PermissionCheck.hasPermission(appContext)) {
+            if(!ContextHelper.areNotificationsEnabled(appContext)) {
                 String permMsg = AppUtils.decode("");
                 LogUtils.debug(logTag, permMsg);
                 String[] perms = {};
@@ -841,7 +839,7 @@ public final class BackgroundScanActivity extends Activity {
     @Override
     public final void onDestroy() {
         String verboseMsg = AppUtils.decode("");
-        String tagVal = BackgroundScanActivity.tag;
+        String tagVal = BackgroundScanActivity.TAG;
         LogUtils.debug(tagVal, verboseMsg);
         Dialog dialog = this.progressDialog;
         if(dialog != null) {
@@ -874,7 +872,7 @@ public final class BackgroundScanActivity extends Activity {
     @Override
     public final void onPause() {
         String transitionMsg = LogUtils.decode("");
-        LogUtils.debug(BackgroundScanActivity.tag, transitionMsg);
+        LogUtils.debug(BackgroundScanActivity.TAG, transitionMsg);
         this.overridePendingTransition(0, 0);
         super.onPause();
     }
@@ -901,55 +899,55 @@ public final class BackgroundScanActivity extends Activity {
     @Override
     public final void onRestart() {
         String transitionMsg = LogUtils.decode("");
-        LogUtils.debug(BackgroundScanActivity.tag, transitionMsg);
+        LogUtils.debug(BackgroundScanActivity.TAG, transitionMsg);
         super.onRestart();
     }
 
     @Override
     public final void onResume() {
         String transitionMsg = AppUtils.decode("");
-        LogUtils.debug(BackgroundScanActivity.tag, transitionMsg);
+        LogUtils.debug(BackgroundScanActivity.TAG, transitionMsg);
         super.onResume();
     }
 
     @Override
     public final void onStart() {
         String transitionMsg = AppUtils.decode("");
-        LogUtils.debug(BackgroundScanActivity.tag, transitionMsg);
+        LogUtils.debug(BackgroundScanActivity.TAG, transitionMsg);
         super.onStart();
     }
 
     @Override
     public final void onStop() {
         String transitionMsg = LogUtils.decode("");
-        LogUtils.debug(BackgroundScanActivity.tag, transitionMsg);
+        LogUtils.debug(BackgroundScanActivity.TAG, transitionMsg);
         super.onStop();
     }
 
     @Keep
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         @Keep
-        public final void SetScanListener(ScanFunction listener) {
+        public final void SetScanListener(ActionCallback listener) {
             NullChecks.checkParameter(listener, StringDecoder.decode(""));
-            BackgroundScanActivity.scanListener = new ScanListenerAdapter(listener);
+            BackgroundScanActivity.scanResultListener = new ScanResultBridge(listener);
         }
 
         @Keep
-        public final void SetScanListener(ScanListener listener) {
+        public final void SetScanListener(ResultCallback listener) {
             NullChecks.checkParameter(listener, LogUtils.decodeName(""));
-            BackgroundScanActivity.scanListener = listener;
+            BackgroundScanActivity.scanResultListener = listener;
         }
 
         private Companion() {}
 
         public final void setRootFlag(int flag) {
-            ScanController controllerRef = BackgroundScanActivity.scanController;
+            ScanWorker controllerRef = BackgroundScanActivity.scanWorker;
             if(controllerRef != null) {
-                controllerRef.rootFlag = flag;
+                controllerRef.stage = flag;
             }
         }
     }

@@ -18,11 +18,10 @@ import app.util4.AppHelper;
 
 import config.Options;
 
-import data.ScanDataSource;
+import scan.ScanDataSource;
 
 import callbacks.ActionCallback;
 
-import V2.e_2;
 import V2.h;
 
 import android.app.Activity;
@@ -116,7 +115,7 @@ public final class UiScanActivity extends Activity {
         if (scanFragment instanceof ScanFragment) {
             // back is ignored while the scan screen is shown
         } else if (scanFragment instanceof MalwareListFragment) {
-            final ScanDataSource dataSource = DatabaseHelper.Companion;
+            final ScanDataSource dataSource = DatabaseHelper.guard;
             final Context storageContext = getApplicationContext();
             h.b(storageContext, AppUtils.decodeString(""));
             final DatabaseHelper storage = dataSource.getInstance(storageContext);
@@ -181,7 +180,7 @@ public final class UiScanActivity extends Activity {
 
         final Context dbContext = getApplicationContext();
         h.b(dbContext, AppUtils.decodeString(""));
-        DatabaseHelper.Companion.getInstance(dbContext).clearTable();
+        DatabaseHelper.guard.getInstance(dbContext).clearTable();
         this.showResult = getIntent().getBooleanExtra(Logger2.decode(""), true);
         this.checkNetwork = getIntent().getBooleanExtra(AppUtils.decodeString(""), true);
 
@@ -233,7 +232,7 @@ public final class UiScanActivity extends Activity {
 
         final StringBuilder msgExtras = new StringBuilder()
                 .insert(0, AppUtils.decodeString(""));
-        int level = ContextHelper.level;
+        int level = ContextHelper.NONE;
 
         Logger2.log(logtag, msgExtras.append(AppUtils.decodeString("")).toString());
 
@@ -379,7 +378,7 @@ public final class UiScanActivity extends Activity {
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
