@@ -45,6 +45,14 @@ public final class h {
         return throwable;
     }
 
+    /** Intrinsics.createParameterIsNullExceptionMessage: names the method that called the checker. */
+    public static String i(String parameterName) {
+        StackTraceElement[] trace = Thread.currentThread().getStackTrace();
+        // [0] getStackTrace, [1] this method, [2] the checker, [3] the method being checked
+        StackTraceElement caller = trace[Math.min(3, trace.length - 1)];
+        return "Parameter specified as non-null is null: method " + caller.getClassName() + "." + caller.getMethodName() + ", parameter " + parameterName;
+    }
+
     public static void k(String propertyName) {
         Intrinsics.throwUninitializedPropertyAccessException(propertyName);
     }

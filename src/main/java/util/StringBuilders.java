@@ -13,6 +13,14 @@ public final class StringBuilders {
         return new StringBuilder().insert(position, value);
     }
 
+    /** Ordinal of an unboxed enum value (values start at 1; 0 stands for null and throws). */
+    public static int ordinal(int value) {
+        if (value == 0) {
+            throw new NullPointerException();
+        }
+        return value - 1;
+    }
+
     /** new StringBuilder(value) */
     public static StringBuilder of(String value) {
         return new StringBuilder(value);

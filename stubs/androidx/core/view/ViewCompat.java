@@ -1,9 +1,13 @@
-// Stand-in for AndroidX's ViewCompat: t(view, listener) is setOnApplyWindowInsetsListener.
+// Stand-in for AndroidX's ViewCompat: t(view, listener) is setOnApplyWindowInsetsListener,
+// a = its view property animator map.
 package androidx.core.view;
 
 import android.view.View;
 
 public final class ViewCompat {
+    /** ViewCompat's per-view property animator map (sViewPropertyAnimatorMap). */
+    public static java.util.WeakHashMap a = null;
+
     private ViewCompat() {
     }
 

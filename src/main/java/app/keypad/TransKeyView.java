@@ -53,9 +53,9 @@ import javax.crypto.Cipher;
 public final class TransKeyView extends LinearLayout implements View.OnClickListener, ButtonCallback {
     public static final String[] keyLabels = new String[]{
             XorDecoder.decode(""),
-            AppHelper.decrypt(""),
+            AppHelper.unscramble(""),
             XorDecoder.decode(""),
-            AppHelper.decrypt(""),
+            AppHelper.unscramble(""),
             XorDecoder.decode(""),
     };
 
@@ -133,7 +133,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
         resources = getResources();
 
         String packageName2 = this.context.getPackageName();
-        int resId2 = resources.getIdentifier(XorDecoder.decode(""), AppHelper.decrypt(""),
+        int resId2 = resources.getIdentifier(XorDecoder.decode(""), AppHelper.unscramble(""),
                 packageName2);
         if (resId2 > 0) {
             setBackgroundResource(resId2);
@@ -144,10 +144,10 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
         DeviceInfo2 dimensionUtil = new DeviceInfo2();
         dimensionUtil.detectScreen(this.context);
 
-        int layoutRes = dimensionUtil.portrait ? resources.getIdentifier(AppHelper.decrypt(""),
+        int layoutRes = dimensionUtil.portrait ? resources.getIdentifier(AppHelper.unscramble(""),
                 XorDecoder.decode(""),
                 packageName2)
-                : resources.getIdentifier(AppHelper.decrypt(""),
+                : resources.getIdentifier(AppHelper.unscramble(""),
                 XorDecoder.decode(""),
                 packageName2);
         addView(inflater.inflate(layoutRes, null));
@@ -158,7 +158,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
         int layoutCode = this.settings.layoutCode;
         randomPadding = settings.randomFlag;
 
-        int keypadContainerResId = resources.getIdentifier(AppHelper.decrypt(""),
+        int keypadContainerResId = resources.getIdentifier(AppHelper.unscramble(""),
                 XorDecoder.decode(""),
                 packageName2);
         keypadContainer = (FrameLayout) findViewById(keypadContainerResId);
@@ -208,20 +208,20 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
             getPopupRes_land();
         }
 
-        TextView headerText = (TextView) findViewById(resources.getIdentifier(AppHelper.decrypt(""),
+        TextView headerText = (TextView) findViewById(resources.getIdentifier(AppHelper.unscramble(""),
                 XorDecoder.decode(""), packageName2));
         headerText.setText(this.settings.headerText);
 
-        int nextBtnResId = resources.getIdentifier(AppHelper.decrypt(""), XorDecoder.decode(""), packageName2);
+        int nextBtnResId = resources.getIdentifier(AppHelper.unscramble(""), XorDecoder.decode(""), packageName2);
         if (nextBtnResId != 0) {
             okButton = (ImageButton) findViewById(nextBtnResId);
-            String prefix = AppHelper.decrypt("");
+            String prefix = AppHelper.unscramble("");
             switch (this.settings.iconStyle) {
                 case 1:
                     prefix += XorDecoder.decode("");
                     break;
                 case 2:
-                    prefix += AppHelper.decrypt("");
+                    prefix += AppHelper.unscramble("");
                     break;
                 case 3:
                     prefix += XorDecoder.decode("");
@@ -230,40 +230,40 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                     prefix += XorDecoder.decode("");
                     break;
                 case 5:
-                    prefix += AppHelper.decrypt("");
+                    prefix += AppHelper.unscramble("");
                     break;
                 case 6:
                     prefix += XorDecoder.decode("");
                     break;
                 case 7:
-                    prefix += AppHelper.decrypt("");
+                    prefix += AppHelper.unscramble("");
                     break;
                 case 8:
-                    prefix += AppHelper.decrypt("");
+                    prefix += AppHelper.unscramble("");
                     break;
                 case 9:
                     prefix += XorDecoder.decode("");
                     break;
                 case 10:
-                    prefix += AppHelper.decrypt("");
+                    prefix += AppHelper.unscramble("");
                     break;
                 case 11:
                     prefix += XorDecoder.decode("");
                     break;
                 case 12:
-                    prefix += AppHelper.decrypt("");
+                    prefix += AppHelper.unscramble("");
                     break;
                 case 13:
                     prefix += XorDecoder.decode("");
                     break;
                 case 14:
-                    prefix += AppHelper.decrypt("");
+                    prefix += AppHelper.unscramble("");
                     break;
             }
 
             int resId3 = resources.getIdentifier(prefix, XorDecoder.decode(""), packageName2);
             if (resId3 == 0) {
-                resId3 = resources.getIdentifier(AppHelper.decrypt(""), XorDecoder.decode(""), packageName2);
+                resId3 = resources.getIdentifier(AppHelper.unscramble(""), XorDecoder.decode(""), packageName2);
             }
 
             if (okButton != null) {
@@ -272,16 +272,16 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
             }
         }
 
-        int cancelBtnResId = resources.getIdentifier(AppHelper.decrypt(""), XorDecoder.decode(""), packageName2);
+        int cancelBtnResId = resources.getIdentifier(AppHelper.unscramble(""), XorDecoder.decode(""), packageName2);
         if (cancelBtnResId != 0) {
             cancelButton = (ImageButton) findViewById(cancelBtnResId);
-            String prefix2 = AppHelper.decrypt("");
+            String prefix2 = AppHelper.unscramble("");
             switch (this.settings.iconStyle) {
                 case 1:
                     prefix2 += XorDecoder.decode("");
                     break;
                 case 2:
-                    prefix2 += AppHelper.decrypt("");
+                    prefix2 += AppHelper.unscramble("");
                     break;
                 case 3:
                     prefix2 += XorDecoder.decode("");
@@ -290,40 +290,40 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                     prefix2 += XorDecoder.decode("");
                     break;
                 case 5:
-                    prefix2 += AppHelper.decrypt("");
+                    prefix2 += AppHelper.unscramble("");
                     break;
                 case 6:
                     prefix2 += XorDecoder.decode("");
                     break;
                 case 7:
-                    prefix2 += AppHelper.decrypt("");
+                    prefix2 += AppHelper.unscramble("");
                     break;
                 case 8:
-                    prefix2 += AppHelper.decrypt("");
+                    prefix2 += AppHelper.unscramble("");
                     break;
                 case 9:
                     prefix2 += XorDecoder.decode("");
                     break;
                 case 10:
-                    prefix2 += AppHelper.decrypt("");
+                    prefix2 += AppHelper.unscramble("");
                     break;
                 case 11:
                     prefix2 += XorDecoder.decode("");
                     break;
                 case 12:
-                    prefix2 += AppHelper.decrypt("");
+                    prefix2 += AppHelper.unscramble("");
                     break;
                 case 13:
                     prefix2 += XorDecoder.decode("");
                     break;
                 case 14:
-                    prefix2 += AppHelper.decrypt("");
+                    prefix2 += AppHelper.unscramble("");
                     break;
             }
 
             int resId4 = resources.getIdentifier(prefix2, XorDecoder.decode(""), packageName2);
             if (resId4 == 0) {
-                resId4 = resources.getIdentifier(AppHelper.decrypt(""), XorDecoder.decode(""), packageName2);
+                resId4 = resources.getIdentifier(AppHelper.unscramble(""), XorDecoder.decode(""), packageName2);
             }
 
             if (cancelButton != null) {
@@ -334,15 +334,15 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
 
         if (this.settings.hintOverride != null && !this.settings.hintOverride.equals("")) {
             TextView hintTextView = (TextView) findViewById(resources.getIdentifier(
-                    AppHelper.decrypt(""), XorDecoder.decode(""), packageName2));
+                    AppHelper.unscramble(""), XorDecoder.decode(""), packageName2));
             hintTextView.setText(this.settings.hintOverride);
         } else {
-            int layoutIdRes = resources.getIdentifier(AppHelper.decrypt(""), XorDecoder.decode(""), packageName2);
-            String layoutPrefix = AppHelper.decrypt("");
+            int layoutIdRes = resources.getIdentifier(AppHelper.unscramble(""), XorDecoder.decode(""), packageName2);
+            String layoutPrefix = AppHelper.unscramble("");
             if (this.settings.iconStyle != 0) {
                 layoutPrefix += XorDecoder.decode("");
             }
-            int layoutResId = resources.getIdentifier(layoutPrefix, AppHelper.decrypt(""), packageName2);
+            int layoutResId = resources.getIdentifier(layoutPrefix, AppHelper.unscramble(""), packageName2);
             ImageView hintImageView = (ImageView) findViewById(layoutIdRes);
             if (hintImageView != null) {
                 hintImageView.setBackgroundResource(layoutResId);
@@ -358,7 +358,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
             }
         }
 
-        int clearBtnResId = resources.getIdentifier(AppHelper.decrypt(""),
+        int clearBtnResId = resources.getIdentifier(AppHelper.unscramble(""),
                 XorDecoder.decode(""), packageName2);
         clearButton = (ImageButton) findViewById(clearBtnResId);
         if (clearBtnResId != 0) {
@@ -369,7 +369,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
             }
         }
 
-        inputField = (EditText) findViewById(resources.getIdentifier(AppHelper.decrypt(""),
+        inputField = (EditText) findViewById(resources.getIdentifier(AppHelper.unscramble(""),
                 XorDecoder.decode(""), packageName2));
         defaultTextSize = inputField.getTextSize();
         if (this.settings.textSizeSp > 0) {
@@ -378,11 +378,11 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
         }
         inputField.setHintTextColor(Color.GRAY);
 
-        previewImage = (ImageView) findViewById(resources.getIdentifier(AppHelper.decrypt(""),
+        previewImage = (ImageView) findViewById(resources.getIdentifier(AppHelper.unscramble(""),
                 XorDecoder.decode(""), packageName2));
-        inputRow = (LinearLayout) findViewById(resources.getIdentifier(AppHelper.decrypt(""),
+        inputRow = (LinearLayout) findViewById(resources.getIdentifier(AppHelper.unscramble(""),
                 XorDecoder.decode(""), packageName2));
-        scrollView = (HorizontalScrollView) findViewById(resources.getIdentifier(AppHelper.decrypt(""),
+        scrollView = (HorizontalScrollView) findViewById(resources.getIdentifier(AppHelper.unscramble(""),
                 XorDecoder.decode(""), packageName2));
         if (!showButtons) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) scrollView.getLayoutParams();
@@ -390,7 +390,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
             lp.setMargins(padding, 0, padding, 0);
         }
 
-        String inputModeLogTag = AppHelper.decrypt("") + this.settings.inputMode;
+        String inputModeLogTag = AppHelper.unscramble("") + this.settings.inputMode;
         int logLevel = SdkCompat.versionFlag;
 
         if (this.settings.typedBuffer.length() > 0) {
@@ -398,7 +398,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                 if (this.settings.lastNightMode == 0) {
                     XorDecoder.decode("");
                 }
-                String nightModeLogTag = AppHelper.decrypt("");
+                String nightModeLogTag = AppHelper.unscramble("");
                 nightModeLogTag += this.settings.lastNightMode;
                 nightModeLogTag += XorDecoder.decode("");
                 nightModeLogTag += getNightMode(this.context);
@@ -484,7 +484,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                                     } else if (Character.isDigit(plainChar)) {
                                         lastPlainChar = keyLabels[2] + charPosition;
                                     } else if (Character.isWhitespace(plainChar)) {
-                                        lastPlainChar = AppHelper.decrypt("");
+                                        lastPlainChar = AppHelper.unscramble("");
                                     } else {
                                         if (charPosition >= 10 && charPosition < 21) {
                                             lastPlainChar = keyLabels[2] + charPosition;
@@ -505,7 +505,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                                 }
                             } else {
                                 int resId = resources.getIdentifier("",
-                                        AppHelper.decrypt(""), getContext().getPackageName());
+                                        AppHelper.unscramble(""), getContext().getPackageName());
                                 imgDrawable = resources.getDrawable(resId);
                             }
                             currentImageName = lastPlainChar;
@@ -526,7 +526,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                             if (previewImage != null) {
                                 String lastPlainCharString = lastPlainChar;
                                 int navigImageResId = resources.getIdentifier("" + naviImagePrefix +
-                                        lastPlainCharString, AppHelper.decrypt(""), this.context.getPackageName());
+                                        lastPlainCharString, AppHelper.unscramble(""), this.context.getPackageName());
                                 if (lastPlainChar != null) {
                                     Drawable navigImage = resources.getDrawable(navigImageResId);
                                     previewImage.setImageDrawable(navigImage);
@@ -547,7 +547,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
             Context sContext = this.context;
             soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
             int soundId2 = resources.getIdentifier(XorDecoder.decode(""),
-                    AppHelper.decrypt(""), sContext.getPackageName());
+                    AppHelper.unscramble(""), sContext.getPackageName());
             if (soundId2 != 0) {
                 soundId = soundPool.load(sContext, soundId2, 1);
             }
@@ -594,7 +594,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
         int actionCode = keyView.mode;
         String bgResourceName = KeypadUtil.keyLabel(currentKeypad.keypadType, actionCode);
         int bgResourceId = resources.getIdentifier(bgResourceName,
-                AppHelper.decrypt(""), getContext().getPackageName());
+                AppHelper.unscramble(""), getContext().getPackageName());
 
         int[] xy = new int[2];
         keyView.getLocationOnScreen(xy);
@@ -809,7 +809,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                         }
                     } catch (Exception e) {
                         completeInput(e.getMessage());
-                        String logTag = AppHelper.decrypt("") + e.getStackTrace().toString();
+                        String logTag = AppHelper.unscramble("") + e.getStackTrace().toString();
                         int logLevel = SdkCompat.versionFlag;
                         break inputHandling;
                     }
@@ -819,7 +819,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                     previewImage.setImageDrawable(null);
                 }
             } else if (actionCode == -6) {
-                AppHelper.decrypt("");
+                AppHelper.unscramble("");
                 int logLevel = SdkCompat.versionFlag;
                 switch (this.currentKeypad.keypadType) {
                     case 5:
@@ -832,18 +832,18 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                                 settings.toggledFlag = true;
 
                                 String newLabel = XorDecoder.decode("");
-                                currentKeypad.keyButtons[33].setContentDescription(AppHelper.decrypt(""));
+                                currentKeypad.keyButtons[33].setContentDescription(AppHelper.unscramble(""));
                                 XorDecoder.decode("");
-                                String labelResName = newLabel + AppHelper.decrypt("");
+                                String labelResName = newLabel + AppHelper.unscramble("");
                                 currentKeypad.applyKeyBackground(currentKeypad.keyButtons[33], newLabel, labelResName);
                                 switchKeypad(6);
                             } else {
                                 toggled = false;
                                 settings.toggledFlag = false;
                                 String newLabel = XorDecoder.decode("");
-                                currentKeypad.keyButtons[33].setContentDescription(AppHelper.decrypt(""));
+                                currentKeypad.keyButtons[33].setContentDescription(AppHelper.unscramble(""));
                                 XorDecoder.decode("");
-                                String labelResName = newLabel + AppHelper.decrypt("");
+                                String labelResName = newLabel + AppHelper.unscramble("");
                                 currentKeypad.applyKeyBackground(currentKeypad.keyButtons[33], newLabel, labelResName);
                                 switchKeypad(5);
                             }
@@ -861,24 +861,24 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                                 toggled = true;
                                 settings.toggledFlag = true;
 
-                                String newLabel = AppHelper.decrypt("");
+                                String newLabel = AppHelper.unscramble("");
                                 currentKeypad.keyButtons[33].setContentDescription(XorDecoder.decode(""));
-                                AppHelper.decrypt("");
+                                AppHelper.unscramble("");
                                 String labelResName = newLabel + XorDecoder.decode("");
                                 currentKeypad.applyKeyBackground(currentKeypad.keyButtons[33], newLabel, labelResName);
                                 switchKeypad(8);
                             } else {
                                 toggled = false;
                                 settings.toggledFlag = false;
-                                String newLabel = AppHelper.decrypt("");
+                                String newLabel = AppHelper.unscramble("");
                                 currentKeypad.keyButtons[33].setContentDescription(XorDecoder.decode(""));
-                                AppHelper.decrypt("");
+                                AppHelper.unscramble("");
                                 String labelResName = newLabel + XorDecoder.decode("");
                                 currentKeypad.applyKeyBackground(currentKeypad.keyButtons[33], newLabel, labelResName);
                                 switchKeypad(7);
                             }
                         } else {
-                            currentKeypad.keyButtons[33].setContentDescription(AppHelper.decrypt(""));
+                            currentKeypad.keyButtons[33].setContentDescription(AppHelper.unscramble(""));
                             switchKeypad(7);
                         }
                         break;
@@ -906,7 +906,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                 } else {
                     completeInput(null);
                 }
-                AppHelper.decrypt("");
+                AppHelper.unscramble("");
                 int logLevel = SdkCompat.versionFlag;
                 return;
             } else if (actionCode == -10) {
@@ -936,10 +936,10 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                         switchKeypad(9);
                     }
                 } else {
-                    String btnTitle = AppHelper.decrypt("");
+                    String btnTitle = AppHelper.unscramble("");
                     switch (settings.iconStyle) {
                         case 0:
-                            btnTitle = AppHelper.decrypt("");
+                            btnTitle = AppHelper.unscramble("");
                             break;
                         case 2:
                             btnTitle = XorDecoder.decode("");
@@ -992,7 +992,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                             toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, offy);
                             toast.show();
                         } else {
-                            String exceedMessage = settings.minLength + AppHelper.decrypt("");
+                            String exceedMessage = settings.minLength + AppHelper.unscramble("");
                             if (settings.errorText != null) {
                                 exceedMessage = settings.errorText;
                             }
@@ -1003,7 +1003,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                                     btnTitle = XorDecoder.decode("");
                                     break;
                                 case 2:
-                                    btnTitle = AppHelper.decrypt("");
+                                    btnTitle = AppHelper.unscramble("");
                                     break;
                             }
 
@@ -1044,19 +1044,19 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                             settings.inputLength++;
                         } catch (Exception e) {
                             completeInput(e.getMessage());
-                            String logException = AppHelper.decrypt("") + e.getStackTrace().toString();
+                            String logException = AppHelper.unscramble("") + e.getStackTrace().toString();
                             int exceptionLogLevel = SdkCompat.versionFlag;
                             break inputHandling;
                         }
 
                         XorDecoder.decode("");
                         if (actionCode != -4 && !settings.soundEnabled) {
-                            AppHelper.decrypt("");
+                            AppHelper.unscramble("");
                         }
 
                         char bullet = 0;
                         try {
-                            SecureRandom secureRandom = SecureRandom.getInstance(AppHelper.decrypt(""));
+                            SecureRandom secureRandom = SecureRandom.getInstance(AppHelper.unscramble(""));
                             bullet = (char) (secureRandom.nextInt(93) + 33);
                         } catch (NoSuchAlgorithmException e) {
                             String logException = XorDecoder.decode("") + e.getStackTrace().toString();
@@ -1067,7 +1067,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
 
                         if (settings.inputMode != 0 && settings.inputMode != 2
                                 && settings.inputMode != 3 && settings.inputMode != 4) {
-                            AppHelper.decrypt("");
+                            AppHelper.unscramble("");
 
                             if (settings.separatorEnabled) {
                                 removeSeparator(inputRow);
@@ -1119,7 +1119,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                                     && inputRow != null
                                     && inputRow.getChildCount() >= settings.maxChildCount) {
                                 int resId0 = resources.getIdentifier("",
-                                        AppHelper.decrypt(""), getContext().getPackageName());
+                                        AppHelper.unscramble(""), getContext().getPackageName());
                                 imgDrawable = resources.getDrawable(resId0);
                             }
 
@@ -1185,7 +1185,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
             }
         }
 
-        AppHelper.decrypt("");
+        AppHelper.unscramble("");
         int logLevel = SdkCompat.versionFlag;
 
         updateState();
@@ -1264,7 +1264,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                 } else {
                     inputRow.removeViewAt(childCount - 1);
                 }
-                Drawable maskDrawable = resources.getDrawable(resources.getIdentifier("", AppHelper.decrypt(""),
+                Drawable maskDrawable = resources.getDrawable(resources.getIdentifier("", AppHelper.unscramble(""),
                         getContext().getPackageName()));
                 KeyView maskView = new KeyView(this, getContext(), 1);
                 String logTag = XorDecoder.decode("") + settings.shrinkPercent;
@@ -1290,7 +1290,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
             }
         }
         hidePreviews();
-        AppHelper.decrypt("");
+        AppHelper.unscramble("");
         int logLevel = SdkCompat.versionFlag;
     }
 
@@ -1346,7 +1346,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
             separator.filled = false;
             int separatorId = context.getResources().getIdentifier(
                     "",
-                    AppHelper.decrypt(""), context.getPackageName());
+                    AppHelper.unscramble(""), context.getPackageName());
             Drawable separatorDrawable = context.getResources().getDrawable(separatorId);
             whiteSeparator.setImageDrawable(separatorDrawable);
 
@@ -1436,7 +1436,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
         if (settings.soundEnabled
                 && ((AudioManager) context.getSystemService(XorDecoder.decode("")))
                 .getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-            AppHelper.decrypt("");
+            AppHelper.unscramble("");
             int logLevel = SdkCompat.versionFlag;
             if (soundId != 0) {
                 soundPool.play(soundId, 1, 1, 0, 0, 1);
@@ -1580,7 +1580,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                 } else {
                     keyboardInsts[4].rebuildLayout();
                 }
-                keyboardInsts[4].keyButtons[33].setContentDescription(AppHelper.decrypt(""));
+                keyboardInsts[4].keyButtons[33].setContentDescription(AppHelper.unscramble(""));
                 parentView.removeAllViews();
                 parentView.addView(keyboardInsts[4]);
                 break;
@@ -1608,7 +1608,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                 if (config.alsoScaleOthers) {
                     View inputRowView = findViewById(this.getResources().getIdentifier(
                             XorDecoder.decode(""),
-                            AppHelper.decrypt(""), ctx.getPackageName()));
+                            AppHelper.unscramble(""), ctx.getPackageName()));
                     inputRowView.measure(-2, -2);
                     float inputRowHeight = inputRowView.getMeasuredHeight();
                     inputRowView.setScaleX(scaleFactor);
@@ -1629,7 +1629,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
             if (config.alsoScaleOthers) {
                 View inputRowView = findViewById(this.getResources().getIdentifier(
                         XorDecoder.decode(""),
-                        AppHelper.decrypt(""), ctx.getPackageName()));
+                        AppHelper.unscramble(""), ctx.getPackageName()));
                 inputRowView.setScaleX(config.landscapeScale);
                 inputRowView.setX(currentKeypad.getX());
             }
@@ -1644,7 +1644,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
         KeypadSettings s = settings;
         String msg;
         if (s.useToastForMax) {
-            msg = s.minLength + AppHelper.decrypt("");
+            msg = s.minLength + AppHelper.unscramble("");
             if (s.maxLengthText != null && s.maxLengthText.length() > 0) {
                 msg = s.maxLengthText;
             }
@@ -1663,10 +1663,10 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                 msg = s.maxLengthText;
             }
 
-            String btnTitle = AppHelper.decrypt("");
+            String btnTitle = AppHelper.unscramble("");
             switch (s.iconStyle) {
                 case 0:
-                    btnTitle = AppHelper.decrypt("");
+                    btnTitle = AppHelper.unscramble("");
                     break;
                 case 2:
                     btnTitle = XorDecoder.decode("");
@@ -1685,7 +1685,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
         if (prefix == null || prefix.length() == 0) {
             naviImagePrefix = "";
         } else {
-            naviImagePrefix = prefix + AppHelper.decrypt("");
+            naviImagePrefix = prefix + AppHelper.unscramble("");
         }
     }
 
@@ -1696,7 +1696,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
     public void setInfoMessage(String message) {
         String packageName = context.getPackageName();
         TextView infoTextView = (TextView) findViewById(resources.getIdentifier(
-                AppHelper.decrypt(""),
+                AppHelper.unscramble(""),
                 XorDecoder.decode(""), packageName));
         if (infoTextView != null) {
             infoTextView.setText(message);
@@ -1730,15 +1730,15 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                 int providerStatus = CryptoProviderSetup.status;
                 String pkiToken;
                 try {
-                    PublicKey publicKey = KeyFactory.getInstance(CommonUtils.xorDecodeC(""), AppHelper.decrypt(""))
+                    PublicKey publicKey = KeyFactory.getInstance(CommonUtils.xorDecodeC(""), AppHelper.unscramble(""))
                             .generatePublic(new X509EncodedKeySpec(Base64.decode(PK, Base64.DEFAULT)));
 
-                    Cipher cipher = Cipher.getInstance(CommonUtils.xorDecodeC(""), AppHelper.decrypt(""));
+                    Cipher cipher = Cipher.getInstance(CommonUtils.xorDecodeC(""), AppHelper.unscramble(""));
                     cipher.init(Cipher.ENCRYPT_MODE, publicKey);
                     byte[] secret = cipher.doFinal(key);
                     String formatStr = CommonUtils.xorDecodeC("");
                     String encryptedSecret = String.format(formatStr, Base64.encodeToString(
-                            secret, Base64.DEFAULT)).replace(AppHelper.decrypt(""), "");
+                            secret, Base64.DEFAULT)).replace(AppHelper.unscramble(""), "");
 
                     // Random filler keeps the encrypted secret section at a fixed size
                     int fillSize = 256 - encryptedSecret.length();
@@ -1763,7 +1763,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                         encSize = CommonUtils.xorDecodeC("") + encSize;
                     }
                     for (int i = 0; i < 4 - nFwkTokenSize; ++i) {
-                        fwkTokenSize = AppHelper.decrypt("") + fwkTokenSize;
+                        fwkTokenSize = AppHelper.unscramble("") + fwkTokenSize;
                     }
 
                     pkiToken = encSize + encryptedSecret + extra + fwkTokenSize + fwkToken;
@@ -1771,7 +1771,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
                     e.printStackTrace();
                     String exceptionStr = CommonUtils.xorDecodeC("") + e.getMessage();
                     int logLevel = SdkCompat.versionFlag;
-                    pkiToken = e.getMessage() + AppHelper.decrypt("");
+                    pkiToken = e.getMessage() + AppHelper.unscramble("");
                 }
                 intent.putExtra("", pkiToken);
             }
@@ -1814,7 +1814,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
             intent.putExtra("", crypto.config.data);
             intent.putExtra("", settings.inputLength);
 
-            eSeed = AppHelper.decrypt("")
+            eSeed = AppHelper.unscramble("")
                     + KeyCipher.toHex(crypto.config.data)
                     + KeyCipher.toHex(settings.cipherData);
             intent.putExtra("", eSeed);
@@ -1850,7 +1850,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
     public void setNoticeMessage(String message) {
         String packageName = context.getPackageName();
         TextView infoTextView = (TextView) findViewById(resources.getIdentifier(
-                AppHelper.decrypt(""),
+                AppHelper.unscramble(""),
                 XorDecoder.decode(""), packageName));
         if (infoTextView != null) {
             infoTextView.setText(message);
@@ -1868,7 +1868,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
     private int getThemeId() {
         try {
             Class<?> cls = Context.class;
-            Method mMethod = cls.getMethod(AppHelper.decrypt(""));
+            Method mMethod = cls.getMethod(AppHelper.unscramble(""));
             mMethod.setAccessible(true);
             return (Integer) mMethod.invoke(this.context);
         } catch (Exception e) {
@@ -1881,9 +1881,9 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
         Rect frame = new Rect();
         window.getDecorView().getWindowVisibleDisplayFrame(frame);
         Resources resources = context.getResources();
-        int navigationMode = resources.getIdentifier(XorDecoder.decode(""), AppHelper.decrypt(""),
+        int navigationMode = resources.getIdentifier(XorDecoder.decode(""), AppHelper.unscramble(""),
                 XorDecoder.decode(""));
-        String logTag = AppHelper.decrypt("") + resources.getDimensionPixelSize(navigationMode)
+        String logTag = AppHelper.unscramble("") + resources.getDimensionPixelSize(navigationMode)
                 + XorDecoder.decode("") + frame.left;
         int logLevel = SdkCompat.versionFlag;
         if (navigationMode > 0) {
@@ -1894,7 +1894,7 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
 
     private void getPopupRes() {
         String packageName = context.getPackageName();
-        int popuplayerId = resources.getIdentifier(XorDecoder.decode(""), AppHelper.decrypt(""), packageName);
+        int popuplayerId = resources.getIdentifier(XorDecoder.decode(""), AppHelper.unscramble(""), packageName);
 
         popupLayer = (RelativeLayout) findViewById(popuplayerId);
         if (popupLayer != null) {
@@ -1905,13 +1905,13 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
 
         switch (settings.keypadStyle) {
             case 0:
-                bgId = resources.getIdentifier(XorDecoder.decode(""), AppHelper.decrypt(""), packageName);
+                bgId = resources.getIdentifier(XorDecoder.decode(""), AppHelper.unscramble(""), packageName);
                 break;
             case 1:
-                bgId = resources.getIdentifier(XorDecoder.decode(""), AppHelper.decrypt(""), packageName);
+                bgId = resources.getIdentifier(XorDecoder.decode(""), AppHelper.unscramble(""), packageName);
                 break;
             case 2:
-                bgId = resources.getIdentifier(XorDecoder.decode(""), AppHelper.decrypt(""), packageName);
+                bgId = resources.getIdentifier(XorDecoder.decode(""), AppHelper.unscramble(""), packageName);
                 break;
         }
 
@@ -1922,22 +1922,22 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
             }
         }
 
-        int iconId = resources.getIdentifier(XorDecoder.decode(""), AppHelper.decrypt(""), packageName);
+        int iconId = resources.getIdentifier(XorDecoder.decode(""), AppHelper.unscramble(""), packageName);
         baseIcon = resources.getDrawable(iconId);
 
-        iconId = resources.getIdentifier(XorDecoder.decode(""), AppHelper.decrypt(""), packageName);
+        iconId = resources.getIdentifier(XorDecoder.decode(""), AppHelper.unscramble(""), packageName);
         if (iconId == 0) {
-            iconId = resources.getIdentifier(XorDecoder.decode(""), AppHelper.decrypt(""), packageName);
+            iconId = resources.getIdentifier(XorDecoder.decode(""), AppHelper.unscramble(""), packageName);
         }
         altIcon = resources.getDrawable(iconId);
 
-        iconId = resources.getIdentifier(XorDecoder.decode(""), AppHelper.decrypt(""), packageName);
+        iconId = resources.getIdentifier(XorDecoder.decode(""), AppHelper.unscramble(""), packageName);
         enterIcon = resources.getDrawable(iconId);
     }
 
     private void getPopupRes_land() {
         String packageName = context.getPackageName();
-        int popuplayerId = resources.getIdentifier(AppHelper.decrypt(""),
+        int popuplayerId = resources.getIdentifier(AppHelper.unscramble(""),
                 XorDecoder.decode(""), packageName);
 
         popupLayer = (RelativeLayout) findViewById(popuplayerId);
@@ -1949,15 +1949,15 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
 
         switch (settings.keypadStyle) {
             case 0:
-                bgId = resources.getIdentifier(AppHelper.decrypt(""),
+                bgId = resources.getIdentifier(AppHelper.unscramble(""),
                         XorDecoder.decode(""), packageName);
                 break;
             case 1:
-                bgId = resources.getIdentifier(AppHelper.decrypt(""),
+                bgId = resources.getIdentifier(AppHelper.unscramble(""),
                         XorDecoder.decode(""), packageName);
                 break;
             case 2:
-                bgId = resources.getIdentifier(AppHelper.decrypt(""),
+                bgId = resources.getIdentifier(AppHelper.unscramble(""),
                         XorDecoder.decode(""), packageName);
                 break;
             default:
@@ -1971,19 +1971,19 @@ public final class TransKeyView extends LinearLayout implements View.OnClickList
             }
         }
 
-        int iconId = resources.getIdentifier(AppHelper.decrypt(""),
+        int iconId = resources.getIdentifier(AppHelper.unscramble(""),
                 XorDecoder.decode(""), packageName);
         baseIcon = resources.getDrawable(iconId);
 
-        iconId = resources.getIdentifier(AppHelper.decrypt(""),
+        iconId = resources.getIdentifier(AppHelper.unscramble(""),
                 XorDecoder.decode(""), packageName);
         if (iconId == 0) {
-            iconId = resources.getIdentifier(AppHelper.decrypt(""),
+            iconId = resources.getIdentifier(AppHelper.unscramble(""),
                     XorDecoder.decode(""), packageName);
         }
         altIcon = resources.getDrawable(iconId);
 
-        iconId = resources.getIdentifier(AppHelper.decrypt(""),
+        iconId = resources.getIdentifier(AppHelper.unscramble(""),
                 XorDecoder.decode(""), packageName);
         enterIcon = resources.getDrawable(iconId);
     }

@@ -62,7 +62,7 @@ public final class ComponentFactory implements VoidCallback {
       case 6:
          int introState = IntroActivity.initialValue;
          IntroActivity introActivity = (IntroActivity)target;
-         HeaderBuilder headerBuilder = new HeaderBuilder(introActivity);
+         HeaderBuilder headerBuilder = new HeaderBuilder((Object) introActivity);
          return new AppSettings(headerBuilder);
       case 7:
          int permissionState = PermissionActivity.defaultState;

@@ -12,16 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.priretec.onepass.common.logger.OnePassLogger;
-import com.priretec.onepass.common.op_p;
+import com.priretec.onepass.common.RaonUtil;
 import com.priretec.onepass.fido.uaf.application.UAFDefine;
 import com.priretec.onepass.fido.uaf.metadata.MetadataTOCPayload;
-import com.priretec.onepass.gson.Gson;
-import com.priretec.onepass.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.security.SecureRandom;
 
-import app.support.StringBuilders;
+import util.StringBuilders;
 
 import org.spongycastle.asn1.ASN1EncodableVector;
 import org.spongycastle.asn1.ASN1ObjectIdentifier;
@@ -30,7 +30,7 @@ import org.spongycastle.jcajce.provider.config.ConfigurableProvider;
 
 import crypto2.CryptoUtils;
 
-import app.bytes.ByteUtil;
+import bytes.ByteUtil;
 
 /**
  * Assorted one-line utility statements and simple wrappers.
@@ -171,7 +171,7 @@ public abstract class GeneralUtils {
     public static String getStringResource(Context context, String xor, String resId) {
         // context.getString throws Resources.NotFoundException if the resolved id is not a string
         // resource.
-        int id = op_p.d(resId, UAFDefine.d(xor), context);
+        int id = RaonUtil.getResourceId(resId, UAFDefine.d(xor), context);
         return context.getString(id);
     }
 
@@ -205,7 +205,7 @@ public abstract class GeneralUtils {
 
     /** Builder.append(ByteUtil.translate(value)).toString() */
     public static String appendTranslated(String value, StringBuilder sb) {
-        sb.append(ByteUtil.translate(value));
+        sb.append(ByteUtil.prepare(value));
         return sb.toString();
     }
 
@@ -327,5 +327,60 @@ public abstract class GeneralUtils {
             return 4;
         }
         return GeneralUtils.toVisibilityState(view.getVisibility());
+    }
+
+    /** new StringBuilder().insert(startPos, value); same as newBuilderInserting. */
+    public static StringBuilder newBuilder(int startPos, String value) {
+        return newBuilderInserting(startPos, value);
+    }
+
+    /** new StringBuilder().insert(startPos, value); same as newBuilderInserting. */
+    public static StringBuilder builderOf(int startPos, String value) {
+        return newBuilderInserting(startPos, value);
+    }
+
+    /** sb.insert(startPos, insertText).append(appendValue).toString() */
+    public static String concat(int startPos, String insertText, String appendValue, StringBuilder sb) {
+        return sb.insert(startPos, insertText).append(appendValue).toString();
+    }
+
+    /** Builder.append(ioException.getMessage()).toString(); same as appendIoMessage. */
+    public static String appendMessage(IOException ex, StringBuilder sb) {
+        return appendIoMessage(ex, sb);
+    }
+
+    /** Builder.append(i) followed by OnePassLogger.i(tag, method, message); same as appendIntAndLog. */
+    public static void appendAndLog(int i, String tag, String method, StringBuilder sb) {
+        appendIntAndLog(i, tag, method, sb);
+    }
+
+    /** Builder.append(suffix) followed by OnePassLogger.i(tag, method, message); same as appendAndLogInfo. */
+    public static void appendAndLog(StringBuilder sb, String suffix, String tag, String method) {
+        appendAndLogInfo(sb, suffix, tag, method);
+    }
+
+    /** Builder.append(value) followed by OnePassLogger.i(tag, method, message); same as appendIntAndLog. */
+    public static void logWithValue(int value, String tag, String method, StringBuilder sb) {
+        appendIntAndLog(value, tag, method, sb);
+    }
+
+    /** Builder.append(i) followed by OnePassLogger.i(tag, method, message); same as appendIntAndLog. */
+    public static void logAppendedInt(int i, String tag, String method, StringBuilder sb) {
+        appendIntAndLog(i, tag, method, sb);
+    }
+
+    /** Builder.append(suffix) followed by OnePassLogger.i(tag, method, message); same as appendAndLogInfo. */
+    public static void logAppended(StringBuilder sb, String suffix, String tag, String method) {
+        appendAndLogInfo(sb, suffix, tag, method);
+    }
+
+    /** Builder.append(suffix) followed by OnePassLogger.i(tag, method, message); same as appendAndLogInfo. */
+    public static void logAppendedString(StringBuilder sb, String suffix, String tag, String method) {
+        appendAndLogInfo(sb, suffix, tag, method);
+    }
+
+    /** Builder.append(exception.getMessage()) followed by OnePassLogger.e(tag, method, message); same as appendErrorAndLog. */
+    public static void logException(Exception ex, StringBuilder sb, String tag, String method) {
+        appendErrorAndLog(ex, sb, tag, method);
     }
 }

@@ -25,7 +25,6 @@ import callback.ViewDismissListener;
 import connection.ConnectionListener;
 import app.view.IntroDelayedExitCoroutine;
 import app.view.IntroToastExitCoroutine;
-import app.vpn.o_2;
 import overlay.Logger;
 import security.rootcheck.ErrorCallback;
 import security.rootcheck.ScreenBlockManager;
@@ -114,11 +113,11 @@ public final class HeaderBuilder implements ViewDismissListener, VpnStateListene
                 activity, errorMessage, Toast.LENGTH_SHORT
         ).show();
 
-        k3.d_2 dispatcher = d3.y_2.a;
+        kotlinx.coroutines.CoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getDefault();
         // The exit runs as a coroutine, so the toast is shown before it starts.
-        d3.t_2.g(
-                d3.t_2.a(i3.o_2.a),
-                new IntroDelayedExitCoroutine(activity, null)
+        coroutine.dispatch.t_2.g(
+                coroutine.dispatch.t_2.a(i3.o_2.a),
+                (kotlin.jvm.functions.Function2<Object, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object>) (scope, completion) -> new IntroDelayedExitCoroutine(activity).invoke(completion)
         );
     }
 
@@ -153,10 +152,10 @@ public final class HeaderBuilder implements ViewDismissListener, VpnStateListene
         if (AppHelper.hasIpv4Address()) {
             Log.i(logTag, "인트로 VPN disconnected1");
 
-            k3.d_2 dispatcher = d3.y_2.a;
-            d3.t_2.g(
-                    d3.t_2.a(i3.o_2.a),
-                    new IntroToastExitCoroutine(activity, null)
+            kotlinx.coroutines.CoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getDefault();
+            coroutine.dispatch.t_2.g(
+                    coroutine.dispatch.t_2.a(i3.o_2.a),
+                    (kotlin.jvm.functions.Function2<Object, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object>) (scope, completion) -> new IntroToastExitCoroutine(activity).invoke(completion)
             );
 
         } else {
@@ -220,7 +219,7 @@ public final class HeaderBuilder implements ViewDismissListener, VpnStateListene
 
             // The block applies unless the preference is stored as false.
             if (screenBlockManager.context.getSharedPreferences("PREF_EMULATOR", 0).getBoolean("PREF_KEY_WHEN_EMULATOR_BLOCK", true)) {
-                Logger.prepare();
+                Logger.removeOverlay();
                 // Without overlay permission nothing is shown.
                 if (Settings.canDrawOverlays(screenBlockManager.context)) {
                     Logger.showOverlay(screenBlockManager.context, "BLACK");
