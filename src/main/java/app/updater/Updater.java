@@ -296,7 +296,7 @@ public final class Updater {
         } catch (MalformedURLException err) {
                 throw new UpdateException(BytesEncoder.decode("") + err.getMessage(), 0);
         } catch (IOException err) {
-                throw new UpdateException(GeneralUtils.appendMessage(err, new StringBuilder(BytesEncoder.decode(""))), 0);
+                throw new UpdateException(GeneralUtils.appendIoMessage(err, new StringBuilder(BytesEncoder.decode(""))), 0);
         }
     }
     

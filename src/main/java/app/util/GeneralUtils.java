@@ -344,11 +344,6 @@ public abstract class GeneralUtils {
         return sb.insert(startPos, insertText).append(appendValue).toString();
     }
 
-    /** Builder.append(ioException.getMessage()).toString(); same as appendIoMessage. */
-    public static String appendMessage(IOException ex, StringBuilder sb) {
-        return appendIoMessage(ex, sb);
-    }
-
     /** Builder.append(i) followed by OnePassLogger.i(tag, method, message); same as appendIntAndLog. */
     public static void appendAndLog(int i, String tag, String method, StringBuilder sb) {
         appendIntAndLog(i, tag, method, sb);
@@ -357,30 +352,5 @@ public abstract class GeneralUtils {
     /** Builder.append(suffix) followed by OnePassLogger.i(tag, method, message); same as appendAndLogInfo. */
     public static void appendAndLog(StringBuilder sb, String suffix, String tag, String method) {
         appendAndLogInfo(sb, suffix, tag, method);
-    }
-
-    /** Builder.append(value) followed by OnePassLogger.i(tag, method, message); same as appendIntAndLog. */
-    public static void logWithValue(int value, String tag, String method, StringBuilder sb) {
-        appendIntAndLog(value, tag, method, sb);
-    }
-
-    /** Builder.append(i) followed by OnePassLogger.i(tag, method, message); same as appendIntAndLog. */
-    public static void logAppendedInt(int i, String tag, String method, StringBuilder sb) {
-        appendIntAndLog(i, tag, method, sb);
-    }
-
-    /** Builder.append(suffix) followed by OnePassLogger.i(tag, method, message); same as appendAndLogInfo. */
-    public static void logAppended(StringBuilder sb, String suffix, String tag, String method) {
-        appendAndLogInfo(sb, suffix, tag, method);
-    }
-
-    /** Builder.append(suffix) followed by OnePassLogger.i(tag, method, message); same as appendAndLogInfo. */
-    public static void logAppendedString(StringBuilder sb, String suffix, String tag, String method) {
-        appendAndLogInfo(sb, suffix, tag, method);
-    }
-
-    /** Builder.append(exception.getMessage()) followed by OnePassLogger.e(tag, method, message); same as appendErrorAndLog. */
-    public static void logException(Exception ex, StringBuilder sb, String tag, String method) {
-        appendErrorAndLog(ex, sb, tag, method);
     }
 }

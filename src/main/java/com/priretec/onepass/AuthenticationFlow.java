@@ -230,7 +230,7 @@ public class AuthenticationFlow extends RequestSettings {
         this.infoJob = jobInfo;
         resolveJobType();
         OnePassLogger.i(TAG, UAFDefine.decodeXorString(""), MetadataTOCPayload.decodeString("") + this.jobType);
-        GeneralUtils.logAppended(new StringBuilder().insert(0, MetadataTOCPayload.decodeString("")), this.issueType,
+        GeneralUtils.appendAndLogInfo(new StringBuilder().insert(0, MetadataTOCPayload.decodeString("")), this.issueType,
                 TAG, UAFDefine.decodeXorString(""));
                 
         if (!verifyTransactions()) {
@@ -441,7 +441,7 @@ public class AuthenticationFlow extends RequestSettings {
             authenticatorIds[0] = assertion.getAuthAssertionString();
             authenticatorIds[1] = assertion.getAuthAssertionBase64();
         } catch (Exception e) {
-            GeneralUtils.logException(e, new StringBuilder().insert(0, UAFDefine.decodeXorString("")), TAG,
+            GeneralUtils.appendErrorAndLog(e, new StringBuilder().insert(0, UAFDefine.decodeXorString("")), TAG,
                     MetadataTOCPayload.decodeString(""));
         }
         OnePassLogger.d(TAG, MetadataTOCPayload.decodeString(""), UAFDefine.decodeXorString(""));
@@ -477,7 +477,7 @@ public class AuthenticationFlow extends RequestSettings {
                     realServerChallenge = authRequest.getChallenge();
                 }
             } catch (Exception e) {
-                GeneralUtils.logException(e, new StringBuilder().insert(0, UAFDefine.decodeXorString("")), TAG,
+                GeneralUtils.appendErrorAndLog(e, new StringBuilder().insert(0, UAFDefine.decodeXorString("")), TAG,
                         MetadataTOCPayload.decodeString(""));
             }
 
@@ -515,7 +515,7 @@ public class AuthenticationFlow extends RequestSettings {
             uafMessageNew.setUafProtocolMessage(challengeRequest);
             result = uafMessageNew.toJson();
         } catch (Exception e) {
-            GeneralUtils.logException(e, new StringBuilder().insert(0, MetadataTOCPayload.decodeString("")), TAG,
+            GeneralUtils.appendErrorAndLog(e, new StringBuilder().insert(0, MetadataTOCPayload.decodeString("")), TAG,
                     UAFDefine.decodeXorString(""));
             result = "";
         }
@@ -645,7 +645,7 @@ public class AuthenticationFlow extends RequestSettings {
                 sendInfo.putParcelableArray("multiSignDataParcelable", multiSignDataList);
                 sendInfo.putString("multiSignData", multiSignDataArrayJSON.toString());
             } catch (Exception e) {
-                GeneralUtils.logException(e, new StringBuilder().insert(0, UAFDefine.decodeXorString("")), TAG,
+                GeneralUtils.appendErrorAndLog(e, new StringBuilder().insert(0, UAFDefine.decodeXorString("")), TAG,
                         MetadataTOCPayload.decodeString(""));
             }
         }

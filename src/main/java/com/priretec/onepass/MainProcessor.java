@@ -370,7 +370,7 @@ public class MainProcessor
 
         String sdkLabel = DiscoveryProcessor.decodeString("");
         StringBuilder sdkMessage = new StringBuilder().insert(0, TrustedFacet.decodeString(""));
-        GeneralUtils.logWithValue(Build.VERSION.SDK_INT, "OPMainProcessor", sdkLabel, sdkMessage);
+        GeneralUtils.appendIntAndLog(Build.VERSION.SDK_INT, "OPMainProcessor", sdkLabel, sdkMessage);
 
         readIntentExtras(intent);
 
@@ -747,7 +747,7 @@ public class MainProcessor
         } catch (Exception e)
         {
             String errorLabel = TrustedFacet.decodeString("");
-            GeneralUtils.logException(e, new StringBuilder().insert(0, DiscoveryProcessor.decodeString("")), "OPMainProcessor", errorLabel);
+            GeneralUtils.appendErrorAndLog(e, new StringBuilder().insert(0, DiscoveryProcessor.decodeString("")), "OPMainProcessor", errorLabel);
         }
 
         OnePassLogger.d("OPMainProcessor", TrustedFacet.decodeString(""), DiscoveryProcessor.decodeString(""));

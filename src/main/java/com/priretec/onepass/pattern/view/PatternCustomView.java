@@ -464,7 +464,7 @@ public class PatternCustomView extends LinearLayout implements PatternAuthCallba
                 if (count == 100) break;
             } catch (Exception e) {
                 String tag = PatternStrings.decode(emptyStr);
-                GeneralUtils.logException(e, new StringBuilder().append(PatternCodec.decode(emptyStr)), emptyStr, tag);
+                GeneralUtils.appendErrorAndLog(e, new StringBuilder().append(PatternCodec.decode(emptyStr)), emptyStr, tag);
             }
         }
 

@@ -780,7 +780,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc
 			msg.what = m_currentStage;
 		}
 
-		GeneralUtils.logAppendedInt(msg.what, CLASS_NAME, TokenColumns.decode(""), new StringBuilder().insert(0, GetInfoOut.decode("")));
+		GeneralUtils.appendIntAndLog(msg.what, CLASS_NAME, TokenColumns.decode(""), new StringBuilder().insert(0, GetInfoOut.decode("")));
 		switch (msg.what)
 		{
 
@@ -851,7 +851,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc
 
 				mAddInfo.putString("aaid", m_authenticator.getAaid());
 				mAddInfo.putString("key_id", key_id_list[0]);
-				GeneralUtils.logAppendedString(new StringBuilder().insert(0, GetInfoOut.decode("")), key_id_list[0], CLASS_NAME, TokenColumns.decode(""));
+				GeneralUtils.appendAndLogInfo(new StringBuilder().insert(0, GetInfoOut.decode("")), key_id_list[0], CLASS_NAME, TokenColumns.decode(""));
 				KeyInfo keyInfo = m_authDbHelper.getKeyInfo(m_authenticator.getAaid().getBytes());
 				mAddInfo.putByteArray("wrap_key", keyInfo.getCertificate());
 

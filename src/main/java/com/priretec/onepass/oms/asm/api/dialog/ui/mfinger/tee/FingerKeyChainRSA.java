@@ -169,7 +169,7 @@ public class FingerKeyChainRSA implements TEE{
             throw new RuntimeException(e);
         } catch (Exception e) {
             String method = SPassError.decode("");
-            GeneralUtils.logException(e, new StringBuilder().append(FailureRecord.decodeString("")), CLASS_NAME, method);
+            GeneralUtils.appendErrorAndLog(e, new StringBuilder().append(FailureRecord.decodeString("")), CLASS_NAME, method);
             throw new StatusException(200244, SPassError.decode(""));
         }
     }
